@@ -1,0 +1,18 @@
+package obnotia.administration.editors;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class CustomFormView extends CustomBlockView {
+    public CustomFormView(Element a0, int a1) { super(a0, a1); }
+}

@@ -1,0 +1,19 @@
+package obnotia.administration.editors;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class CustomImageView extends javax.swing.text.html.ImageView {
+    public CustomImageView(Element a0) { super(a0); }
+    public boolean isAbsolutePositioning() { return false; }
+}

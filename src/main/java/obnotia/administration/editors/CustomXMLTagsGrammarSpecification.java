@@ -1,0 +1,21 @@
+package obnotia.administration.editors;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class CustomXMLTagsGrammarSpecification {
+    public static boolean isTagRegistered(String a0) { return false; }
+    public static Hashtable getGrammarSpecification() { return null; }
+    public static Hashtable getRenderingModesSpecification() { return null; }
+    public static boolean isTreatAllBlockTagsAsBlocks() { return false; }
+}

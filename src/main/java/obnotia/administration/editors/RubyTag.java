@@ -1,0 +1,20 @@
+package obnotia.administration.editors;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class RubyTag extends javax.swing.text.html.HTML.UnknownTag {
+    public static final RubyTag Ruby = null;
+    public static final RubyTag RT = null;
+    public RubyTag(String a0) { super(a0); }
+}

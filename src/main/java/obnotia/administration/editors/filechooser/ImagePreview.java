@@ -1,0 +1,19 @@
+package obnotia.administration.editors.filechooser;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class ImagePreview extends JComponent implements java.beans.PropertyChangeListener {
+    public ImagePreview(JFileChooser a0) { }
+    public void propertyChange(java.beans.PropertyChangeEvent e) { }
+}

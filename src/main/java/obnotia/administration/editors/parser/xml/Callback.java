@@ -1,0 +1,16 @@
+package obnotia.administration.editors.parser.xml;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import org.w3c.dom.*;
+
+public interface Callback {
+}

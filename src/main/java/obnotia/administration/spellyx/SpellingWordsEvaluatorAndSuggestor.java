@@ -1,0 +1,19 @@
+package obnotia.administration.spellyx;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.geom.*;
+import java.awt.image.*;
+import java.awt.print.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import javax.swing.*;
+import javax.swing.event.*;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public interface SpellingWordsEvaluatorAndSuggestor {
+    boolean isKnownWord(String a0);
+    Vector getSuggestionsForWord(String a0);
+}
