@@ -15,6 +15,8 @@ import javax.swing.text.html.*;
 import obnotia.administration.spellyx.*;
 
 public class HTMLEditor extends javax.swing.JRootPane implements ActionListener {
+
+    // ===== region CORE: construction, panes, content in and out, menus, toolbars, commands, zoom, editing state, host glue =====
     public HTMLEditor() { }
     public HTMLEditor(boolean a0, boolean a1, boolean a2, boolean a3, boolean a4, boolean a5) { }
     public static String jvm_version;
@@ -72,70 +74,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public boolean isDocumentLenghtLimitIsForPlainText() { return false; }
     public void resetDocumentLenghtLimit() { }
     public int getDocumentSizeLimit() { return 0; }
-    public void openLocation(String a0) { }
-    public void setDefaultCharset(String a0) { }
-    public void openRTFFile(URL a0) { }
-    public void openDocxFile(File a0) { }
-    public URL getAbsoluteDocumentTranslationURL() { return null; }
-    public void setAbsoluteDocumentTranslationURL(URL a0) { }
-    public boolean saveFile() { return false; }
-    public void saveToLocation(String a0, boolean a1) { }
-    public boolean saveDocxFile() { return false; }
-    public void saveDocxFile(String a0) { }
-    public boolean saveAsEmailMessageFile() { return false; }
-    public void saveAsEmailMessageFile(String a0) { }
-    public String getContentAsMultipartMimeMessage() { return null; }
-    public void writeContentAsMultipartMimeMessageToStream(OutputStream a0) { }
-    public boolean sendEntireContentAsEmailMessage(String a0, int a1, String a2, String a3, String a4) { return false; }
-    public boolean uploadMultipartContent(String a0, boolean a1) { return false; }
-    public void setUploadContentAsMultipartFormData(boolean a0) { }
-    public void setUploadedObjectsTranslationPath(String a0) { }
-    public void setPublishContentUsingWebDAV(boolean a0) { }
-    public void setGenerateUniqueImageFilenames(boolean a0) { }
-    public void setMaxFileUploadSize(String a0) { }
-    public void setEmbedAllImagesInsideTheDocument(boolean a0) { }
-    public boolean isEmbedAllImagesInsideTheDocument() { return false; }
-    public String getFOXMLContent() { return null; }
-    public int getFOXMLContentLenght() { return 0; }
-    public String getFOXMLContentPortion(int a0, int a1) { return null; }
-    public void printFile() { }
-    public void setPrintHeader(String a0) { }
-    public void setPrintFooter(String a0) { }
-    public void setPrintFirstPageHeader(String a0) { }
-    public void setPrintPageNumber(String a0) { }
-    public void setQuickPrint(boolean a0) { }
-    public PageFormat getDefaultPrintPageFormat() { return null; }
-    public void setDefaultPrintPageFormat(PageFormat a0) { }
-    public String getExternalStyleSheetForPrint() { return null; }
-    public void setExternalStyleSheetForPrint(String a0) { }
-    public boolean isScaleContentToFitWidthInPrint() { return false; }
-    public void setScaleContentToFitWidthInPrint(boolean a0) { }
-    public boolean isDirectPrint() { return false; }
-    public void setDirectPrint(boolean a0) { }
-    public boolean isPrintingHost() { return false; }
-    public void setPrintingHost(boolean a0) { }
-    public boolean printingNow;
-    public void setLoadDocumentImagesInASeparateThread(boolean a0) { }
-    public boolean isEquationEditorIntegrationEnabled() { return false; }
-    public void setEquationEditorIntegrationEnabled(boolean a0) { }
-    public static boolean isRenderInvisibleContent() { return false; }
-    public static void setRenderInvisibleContent(boolean a0) { }
-    public void exportAsPDF() { }
-    public void setPDFExportOutputEncoding(String a0) { }
-    public void setExternalDictionary(String a0) { }
-    public void setAppendExternalDictionaryToExistingOne(boolean a0) { }
-    public void setExternalDictionaryEncoding(String a0) { }
-    public void switchExternalDictionary(String a0) { }
-    public void loadDefaultDictionary() { }
-    public void setAsYouTypeSpellcheckingEnabled(boolean a0) { }
-    public boolean isAsYouTypeSpellcheckingEnabled() { return false; }
-    public void setDisableSpellcheckerDialog(boolean a0) { }
-    public boolean isDisableSpellcheckerDialog() { return false; }
-    public void setAutomaticCapitalization(boolean a0) { }
-    public boolean isAutomaticCapitalization() { return false; }
-    public SpellingWordsEvaluatorAndSuggestor getSpellingWordsEvaluatorAndSuggestor() { return null; }
-    public void performInternalSpellCheck() { }
-    public void setLastAddedWordToDictionary(String a0) { }
     public void setRemovedToolbarItems(String a0) { }
     public void setRemovedMenuItems(String a0) { }
     public void setRemovedMenus(String a0) { }
@@ -164,8 +102,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setRestrictedFontList(String a0) { }
     public void setRestrictedFontSizesList(String a0) { }
     public void setRestrictedHeadingList(String a0) { }
-    public void setLocalFileBrowsingDisabled(boolean a0) { }
-    public boolean isLocalFileBrowsingDisabled() { return false; }
     public void setBrowsingInPreviewEnabled(boolean a0) { }
     public boolean isBrowsingInPreviewEnabled() { return false; }
     public void zoomIn() { }
@@ -179,6 +115,19 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public boolean isPageLayoutView() { return false; }
     public void setPageLayoutView(boolean a0) { }
     public boolean isShowParagraphsEnabled() { return false; }
+    public String getTranslatedString(String a0) { return null; }
+    public void translateContainer(Container a0) { }
+    public float getScaleForUIElements() { return 0; }
+    public boolean isScaleForUIElementsSet() { return false; }
+    public void addDocumentListener(DocumentListener a0) { }
+    public void addActionListenerForUIItems(String a0, ActionListener a1, boolean a2) { }
+    public boolean isTransferFocusOnShiftTAB() { return false; }
+    public void setTransferFocusOnShiftTAB(boolean a0) { }
+    public void setAutomaticCapitalization(boolean a0) { }
+    public boolean isAutomaticCapitalization() { return false; }
+    // ===== end of region CORE =====
+
+    // ===== region DOCUMENT: style sheets, defaults, output options, script tags, paste and images =====
     public void loadStyleSheetRules(String a0) { }
     public String getLoadedStyleSheetRules() { return null; }
     public void loadExternalStyleSheet(String a0) { }
@@ -187,15 +136,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setExternalStyleSheetLocation(String a0) { }
     public void setDefaultInitialFont(String a0) { }
     public void setDefaultInitialFontSize(String a0) { }
-    public String defaultInitialFont;
-    public String defaultInitialColor;
-    public int defaultInitialFontSize;
-    public boolean defaultInitialBold;
-    public boolean defaultInitialItalic;
-    public boolean isBoldSelected;
-    public boolean isItalicSelected;
-    public StyleSheet getNewStyleSheetInstance() { return null; }
-    public String extractBodyStyleSheetDefinitions(String a0) { return null; }
     public void setForceCSSOutput(boolean a0) { }
     public void setForcedSpanGeneration(boolean a0) { }
     public void setForcedFontTagGeneration(boolean a0) { }
@@ -226,18 +166,90 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setResizeImagesAlwaysKeepAspectRatio(boolean a0) { }
     public void setFastEditForLargeTextFiles(boolean a0) { }
     public boolean isDontLoadDocumentImages() { return false; }
-    public ColorChooserDialog colorChooserDialog;
-    public String getTranslatedString(String a0) { return null; }
-    public void translateContainer(Container a0) { }
-    public float getScaleForUIElements() { return 0; }
-    public boolean isScaleForUIElementsSet() { return false; }
-    public Vector getStyleClasses() { return null; }
-    public ListCellRenderer getStyleClassRendererInstance() { return null; }
-    public void createGenericListRenderer(JComboBox a0) { }
-    public String colorToString(Color a0) { return null; }
-    public Color convertStringToColor(String a0) { return null; }
+    public String defaultInitialFont;
+    public String defaultInitialColor;
+    public int defaultInitialFontSize;
+    public boolean defaultInitialBold;
+    public boolean defaultInitialItalic;
+    public boolean isBoldSelected;
+    public boolean isItalicSelected;
+    public StyleSheet getNewStyleSheetInstance() { return null; }
+    public String extractBodyStyleSheetDefinitions(String a0) { return null; }
+    public void setLoadDocumentImagesInASeparateThread(boolean a0) { }
+    // ===== end of region DOCUMENT =====
+
+    // ===== region FILES: opening and importing files, saving, DOCX/FO/MIME output, e-mail and upload =====
+    public void openLocation(String a0) { }
+    public void setDefaultCharset(String a0) { }
+    public void openRTFFile(URL a0) { }
+    public void openDocxFile(File a0) { }
+    public boolean saveFile() { return false; }
+    public void saveToLocation(String a0, boolean a1) { }
+    public boolean saveDocxFile() { return false; }
+    public void saveDocxFile(String a0) { }
+    public boolean saveAsEmailMessageFile() { return false; }
+    public void saveAsEmailMessageFile(String a0) { }
+    public String getContentAsMultipartMimeMessage() { return null; }
+    public void writeContentAsMultipartMimeMessageToStream(OutputStream a0) { }
+    public boolean sendEntireContentAsEmailMessage(String a0, int a1, String a2, String a3, String a4) { return false; }
+    public boolean uploadMultipartContent(String a0, boolean a1) { return false; }
+    public void setUploadContentAsMultipartFormData(boolean a0) { }
+    public void setUploadedObjectsTranslationPath(String a0) { }
+    public void setPublishContentUsingWebDAV(boolean a0) { }
+    public void setGenerateUniqueImageFilenames(boolean a0) { }
+    public void setMaxFileUploadSize(String a0) { }
+    public void setEmbedAllImagesInsideTheDocument(boolean a0) { }
+    public boolean isEmbedAllImagesInsideTheDocument() { return false; }
+    public String getFOXMLContent() { return null; }
+    public int getFOXMLContentLenght() { return 0; }
+    public String getFOXMLContentPortion(int a0, int a1) { return null; }
+    public URL getAbsoluteDocumentTranslationURL() { return null; }
+    public void setAbsoluteDocumentTranslationURL(URL a0) { }
     public String getRelativePath(String a0) { return null; }
-    public boolean isDisableTableBackgrounds() { return false; }
+    void openFileCommand() { }
+    // ===== end of region FILES =====
+
+    // ===== region PRINT: printing and PDF export =====
+    public void printFile() { }
+    public void setPrintHeader(String a0) { }
+    public void setPrintFooter(String a0) { }
+    public void setPrintFirstPageHeader(String a0) { }
+    public void setPrintPageNumber(String a0) { }
+    public void setQuickPrint(boolean a0) { }
+    public PageFormat getDefaultPrintPageFormat() { return null; }
+    public void setDefaultPrintPageFormat(PageFormat a0) { }
+    public String getExternalStyleSheetForPrint() { return null; }
+    public void setExternalStyleSheetForPrint(String a0) { }
+    public boolean isScaleContentToFitWidthInPrint() { return false; }
+    public void setScaleContentToFitWidthInPrint(boolean a0) { }
+    public boolean isDirectPrint() { return false; }
+    public void setDirectPrint(boolean a0) { }
+    public boolean isPrintingHost() { return false; }
+    public void setPrintingHost(boolean a0) { }
+    public boolean printingNow;
+    public static boolean isRenderInvisibleContent() { return false; }
+    public static void setRenderInvisibleContent(boolean a0) { }
+    public void exportAsPDF() { }
+    public void setPDFExportOutputEncoding(String a0) { }
+    // ===== end of region PRINT =====
+
+    // ===== region SPELL: spell checking =====
+    public void setExternalDictionary(String a0) { }
+    public void setAppendExternalDictionaryToExistingOne(boolean a0) { }
+    public void setExternalDictionaryEncoding(String a0) { }
+    public void switchExternalDictionary(String a0) { }
+    public void loadDefaultDictionary() { }
+    public void setAsYouTypeSpellcheckingEnabled(boolean a0) { }
+    public boolean isAsYouTypeSpellcheckingEnabled() { return false; }
+    public void setDisableSpellcheckerDialog(boolean a0) { }
+    public boolean isDisableSpellcheckerDialog() { return false; }
+    public SpellingWordsEvaluatorAndSuggestor getSpellingWordsEvaluatorAndSuggestor() { return null; }
+    public void performInternalSpellCheck() { }
+    public void setLastAddedWordToDictionary(String a0) { }
+    void showSpellcheckDialog() { }
+    // ===== end of region SPELL =====
+
+    // ===== region DIALOGS: property dialogs, font and colour choosers, file browsing, equation editor, rulers =====
     public boolean isShowRulers() { return false; }
     public void setShowRulers(boolean a0) { }
     public void updateRulerMargins(EditorHTMLDocument a0) { }
@@ -247,11 +259,28 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void increaseFirstLineIndent(int a0) { }
     public void increasePadding(int a0) { }
     public void increaseRightMargin(int a0) { }
-    public void addDocumentListener(DocumentListener a0) { }
-    public void addActionListenerForUIItems(String a0, ActionListener a1, boolean a2) { }
-    public boolean isTransferFocusOnShiftTAB() { return false; }
-    public void setTransferFocusOnShiftTAB(boolean a0) { }
+    public void setLocalFileBrowsingDisabled(boolean a0) { }
+    public boolean isLocalFileBrowsingDisabled() { return false; }
+    public ColorChooserDialog colorChooserDialog;
+    public Vector getStyleClasses() { return null; }
+    public ListCellRenderer getStyleClassRendererInstance() { return null; }
+    public void createGenericListRenderer(JComboBox a0) { }
+    public String colorToString(Color a0) { return null; }
+    public Color convertStringToColor(String a0) { return null; }
+    public boolean isDisableTableBackgrounds() { return false; }
+    public boolean isEquationEditorIntegrationEnabled() { return false; }
+    public void setEquationEditorIntegrationEnabled(boolean a0) { }
+    void showFontDialog() { }
+    void showTablePropertiesDialog() { }
+    void showTableCellPropertiesDialog() { }
+    void showHyperlinkDialog() { }
+    void showFormPropertiesDialog() { }
+    void showTextFieldPropertiesDialog() { }
+    void showTextAreaPropertiesDialog() { }
+    void showEquationEditorDialog() { }
+    // ===== end of region DIALOGS =====
 
+    // ===== region DOCUMENT (nested style sheet) =====
     public static class CustomStyleSheet extends ExternalCustomStyleSheet {
         public HashMap elementsToSelectors;
         public HashMap elementsToSelectorsWithoutClass;
