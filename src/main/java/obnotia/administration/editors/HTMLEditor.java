@@ -176,13 +176,23 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public StyleSheet getNewStyleSheetInstance() { return null; }
     public String extractBodyStyleSheetDefinitions(String a0) { return null; }
     public void setLoadDocumentImagesInASeparateThread(boolean a0) { }
+    void copyToClipboard() { }
+    void cutToClipboard() { }
+    void pasteFromClipboard() { }
     // ===== end of region DOCUMENT =====
 
-    // ===== region FILES: opening and importing files, saving, DOCX/FO/MIME output, e-mail and upload =====
+    // ===== region FILES-IN: opening files and URLs, DOCX and RTF import =====
     public void openLocation(String a0) { }
     public void setDefaultCharset(String a0) { }
     public void openRTFFile(URL a0) { }
     public void openDocxFile(File a0) { }
+    public URL getAbsoluteDocumentTranslationURL() { return null; }
+    public void setAbsoluteDocumentTranslationURL(URL a0) { }
+    public String getRelativePath(String a0) { return null; }
+    void openFileCommand() { }
+    // ===== end of region FILES-IN =====
+
+    // ===== region FILES-OUT: saving, DOCX/FO/MIME output, e-mail and upload =====
     public boolean saveFile() { return false; }
     public void saveToLocation(String a0, boolean a1) { }
     public boolean saveDocxFile() { return false; }
@@ -203,11 +213,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public String getFOXMLContent() { return null; }
     public int getFOXMLContentLenght() { return 0; }
     public String getFOXMLContentPortion(int a0, int a1) { return null; }
-    public URL getAbsoluteDocumentTranslationURL() { return null; }
-    public void setAbsoluteDocumentTranslationURL(URL a0) { }
-    public String getRelativePath(String a0) { return null; }
-    void openFileCommand() { }
-    // ===== end of region FILES =====
+    // ===== end of region FILES-OUT =====
 
     // ===== region PRINT: printing and PDF export =====
     public void printFile() { }
