@@ -1,19 +1,11 @@
 package obnotia.administration.editors.extensions.wmfrenderer;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
-
-public class WMFPainter {
-    public WMFPainter(WMFReader a0, int a1, int a2, float a3) { }
-    public void paint(Graphics a0) { }
+/**
+ * Draws the records read by a {@link WMFReader} on a Graphics, shifted by
+ * the given offset and scaled by the given factor.
+ */
+public class WMFPainter extends org.apache.batik.transcoder.wmf.tosvg.WMFPainter {
+    public WMFPainter(WMFReader currentStore, int xOffset, int yOffset, float scale) {
+        super(currentStore, xOffset, yOffset, scale);
+    }
 }

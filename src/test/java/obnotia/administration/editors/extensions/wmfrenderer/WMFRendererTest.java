@@ -1,0 +1,57 @@
+package obnotia.administration.editors.extensions.wmfrenderer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.jupiter.api.Test;
+
+class WMFRendererTest {
+
+    /** Placeable metafile, 200 x 100 units at 96 units per inch: a red rectangle (50,25)-(150,75), no pen. */
+    static byte[] redRectangleWMF() {
+        ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x9AC6CDD7).putShort((short) 0);
+        b.putShort((short) 0).putShort((short) 0).putShort((short) 200).putShort((short) 100);
+        b.putShort((short) 96).putInt(0).putShort((short) 0);
+        short[][] records = {
+            {0x020B, 0, 0},                  // SETWINDOWORG y, x
+            {0x020C, 100, 200},              // SETWINDOWEXT y, x
+            {0x02FC, 0, 0x00FF, 0x0000, 0},  // CREATEBRUSHINDIRECT solid, RGB(255,0,0)
+            {0x012D, 0},                     // SELECTOBJECT brush
+            {0x02FA, 5, 0, 0, 0, 0},         // CREATEPENINDIRECT PS_NULL
+            {0x012D, 1},                     // SELECTOBJECT pen
+            {0x041B, 75, 150, 25, 50},       // RECTANGLE bottom, right, top, left
+            {0x0000}};                       // EOF
+        int words = 9, max = 0;
+        for (short[] r : records) {
+            words += r.length + 2;
+            max = Math.max(max, r.length + 2);
+        }
+        b.putShort((short) 1).putShort((short) 9).putShort((short) 0x0300).putInt(words)
+                .putShort((short) 2).putInt(max).putShort((short) 0);
+        for (short[] r : records) {
+            b.putInt(r.length + 2);
+            for (short s : r)
+                b.putShort(s);
+        }
+        byte[] bytes = new byte[b.position()];
+        b.flip().get(bytes);
+        return bytes;
+    }
+
+    @Test
+    void rendersAFilledRectangle() {
+        BufferedImage image = new WMFRenderer().process(new DataInputStream(new ByteArrayInputStream(redRectangleWMF())));
+        int w = Math.round(200 * WMFReader.PIXEL_PER_INCH / 96), h = Math.round(100 * WMFReader.PIXEL_PER_INCH / 96);
+        assertEquals(w, image.getWidth());
+        assertEquals(h, image.getHeight());
+        assertEquals(0xFF0000, image.getRGB(w / 2, h / 2) & 0xFFFFFF);
+        assertEquals(0xFFFFFF, image.getRGB(w / 8, h / 8) & 0xFFFFFF);
+        assertEquals(0xFFFFFF, image.getRGB(w * 7 / 8, h * 7 / 8) & 0xFFFFFF);
+    }
+}
