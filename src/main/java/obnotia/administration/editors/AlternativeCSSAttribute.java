@@ -1,22 +1,22 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
-
+/**
+ * Keys of CSS values kept as written, for values the Swing CSS support cannot hold (for example
+ * em or percent sizes). Keys are compared by identity; toString gives the CSS name.
+ */
 public class AlternativeCSSAttribute {
-    public static final AlternativeCSSAttribute HEIGHT = null;
-    public static final AlternativeCSSAttribute WIDTH = null;
-    public static final AlternativeCSSAttribute TEXT_INDENT = null;
-    public static final AlternativeCSSAttribute BACKGROUND_IMAGE = null;
-    public AlternativeCSSAttribute(String a0) { }
+    public static final AlternativeCSSAttribute HEIGHT = new AlternativeCSSAttribute("height");
+    public static final AlternativeCSSAttribute WIDTH = new AlternativeCSSAttribute("width");
+    public static final AlternativeCSSAttribute TEXT_INDENT = new AlternativeCSSAttribute("text-indent");
+    public static final AlternativeCSSAttribute BACKGROUND_IMAGE = new AlternativeCSSAttribute("background-image");
+
+    private final String name;
+
+    public AlternativeCSSAttribute(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        return name;
+    }
 }

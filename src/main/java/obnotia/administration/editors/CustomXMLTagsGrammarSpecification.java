@@ -1,21 +1,29 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.util.Hashtable;
 
+/**
+ * Registry of custom XML tags: tag name to Boolean (true for an empty tag) and tag name to its
+ * rendering mode ("BLOCK_TAG" or "INLINE_TAG").
+ */
 public class CustomXMLTagsGrammarSpecification {
-    public static boolean isTagRegistered(String a0) { return false; }
-    public static Hashtable getGrammarSpecification() { return null; }
-    public static Hashtable getRenderingModesSpecification() { return null; }
-    public static boolean isTreatAllBlockTagsAsBlocks() { return false; }
+    static Hashtable grammarSpecification = new Hashtable();
+    static Hashtable renderingModesSpecification = new Hashtable();
+    static boolean treatAllBlockTagsAsBlocks = false;
+
+    public static boolean isTagRegistered(String tagName) {
+        return tagName != null && grammarSpecification.containsKey(tagName);
+    }
+
+    public static Hashtable getGrammarSpecification() {
+        return grammarSpecification;
+    }
+
+    public static Hashtable getRenderingModesSpecification() {
+        return renderingModesSpecification;
+    }
+
+    public static boolean isTreatAllBlockTagsAsBlocks() {
+        return treatAllBlockTagsAsBlocks;
+    }
 }

@@ -1,20 +1,14 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
-
+/**
+ * Tags of ruby annotations. Unknown tags are equal by name, so these keys match the tags the
+ * parser creates.
+ */
 public class RubyTag extends javax.swing.text.html.HTML.UnknownTag {
-    public static final RubyTag Ruby = null;
-    public static final RubyTag RT = null;
-    public RubyTag(String a0) { super(a0); }
+    public static final RubyTag Ruby = new RubyTag("ruby");
+    public static final RubyTag RT = new RubyTag("rt");
+
+    public RubyTag(String name) {
+        super(name);
+    }
 }

@@ -1,17 +1,10 @@
 package obnotia.administration.editors.extensions;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * Integrator hook that decides which elements of the document the user may edit.
+ */
 public interface ElementEditabilityEvaluator {
+    boolean isEditable(Element element);
 }
