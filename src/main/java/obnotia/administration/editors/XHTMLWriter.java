@@ -380,8 +380,9 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
                 addStyle(result, "border-collapse:collapse");
             } else if (name == HTML.Tag.TD || name == HTML.Tag.TH) {
                 Object border = null;
-                for (AttributeSet parent = from.getResolveParent(); parent != null && border == null; parent = parent.getResolveParent()) {
-                    if (parent.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.TABLE) border = parent.getAttribute(HTML.Attribute.BORDER);
+                Element parent = from instanceof Element ? ((Element) from).getParentElement() : null;
+                for (; parent != null && border == null; parent = parent.getParentElement()) {
+                    if (matchNameAttribute(parent.getAttributes(), HTML.Tag.TABLE)) border = parent.getAttributes().getAttribute(HTML.Attribute.BORDER);
                 }
                 if (border != null && !border.toString().trim().equals("0")) addStyle(result, "border:solid windowtext 1.0pt");
             }
@@ -470,10 +471,14 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
 
     void writeComment(String comment) throws IOException {
         Object statement = HTMLEditor.statementsDecoding.get(comment);
+        if (statement != null) {
+            out(statement.toString());
+            return;
+        }
         closeEmbeddedTags(0);
         newLine();
         indent();
-        out(statement != null ? statement.toString() : "<!--" + comment + "-->");
+        out("<!--" + comment + "-->");
         newLine();
     }
 
@@ -481,7 +486,7 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
      * The rules of the document's own style sheet, written in a style element.
      */
     void writeStyles(StyleSheet sheet) throws IOException {
-        StringBuffer rules = new StringBuffer();
+        Vector rules = new Vector();
         Enumeration styleNames = sheet.getStyleNames();
         while (styleNames.hasMoreElements()) {
             String styleName = (String) styleNames.nextElement();
@@ -496,15 +501,20 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
                 }
             }
             if (declarations.length() == 0) continue;
-            rules.append(styleName).append(" { ").append(removeDuplicateProperties(declarations.toString())).append(" }");
-            if (isFormattedOutput()) rules.append(getLineSeparator());
+            rules.addElement(styleName + " { " + removeDuplicateProperties(declarations.toString()) + " }");
         }
-        if (rules.length() == 0) return;
+        if (rules.isEmpty()) return;
         newLine();
         indent();
         out("<style type=\"text/css\">");
         newLine();
-        out(rules.toString());
+        incrIndent();
+        for (int i = 0; i < rules.size(); i++) {
+            indent();
+            out(rules.elementAt(i).toString());
+            newLine();
+        }
+        decrIndent();
         indent();
         out("</style>");
         newLine();

@@ -1,9 +1,6 @@
 package obnotia.administration.editors.parser;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.BitSet;
@@ -36,10 +33,7 @@ public class ParserDelegator extends javax.swing.text.html.parser.ParserDelegato
         if (customDTD == null) {
             DTD dtd = null;
             try {
-                dtd = CustomDTD.getDTD("html32");
-                InputStream in = javax.swing.text.html.parser.ParserDelegator.class.getResourceAsStream("html32.bdtd");
-                dtd.read(new DataInputStream(new BufferedInputStream(in)));
-                in.close();
+                dtd = createDTD(CustomDTD.getDTD("html32"), "html32");
 
                 CustomDTD custom = (CustomDTD) dtd;
                 // ruby and rt are inline, like font
