@@ -725,7 +725,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             sets.addElement(viewAttributes);
             AttributeSet[] attributes = new AttributeSet[sets.size()];
             sets.copyInto(attributes);
-            return new SequentialAttributeSet(attributes);
+            final AttributeSet resolved = viewAttributes;
+            // relative values (font-size: 100%) resolve against the parent view as before
+            return new SequentialAttributeSet(attributes) {
+                public AttributeSet getResolveParent() {
+                    return resolved.getResolveParent();
+                }
+            };
         }
 
         static void addAdditionalAttributes(AttributeSet from, MutableAttributeSet to) {
