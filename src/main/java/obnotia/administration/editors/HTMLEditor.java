@@ -17,114 +17,1369 @@ import obnotia.administration.spellyx.*;
 public class HTMLEditor extends javax.swing.JRootPane implements ActionListener {
 
     // ===== region CORE: construction, panes, content in and out, menus, toolbars, commands, zoom, editing state, host glue =====
-    public HTMLEditor() { }
-    public HTMLEditor(boolean a0, boolean a1, boolean a2, boolean a3, boolean a4, boolean a5) { }
-    public static String jvm_version;
-    public static boolean jvm_older;
-    public static boolean imageAlignmentActive;
-    public static Hashtable statementsDecoding;
+    public HTMLEditor() { this(true, true, true, true, true, true); }
+
+    /**
+     * The flags switch on, in this order: the main menu (and the popup menu), the editing toolbar,
+     * the formatting toolbar, the status bar, the source pane and the preview pane. With all of
+     * them off only the visual pane is built, as the off-screen editors of printing need.
+     */
+    public HTMLEditor(boolean mainMenu, boolean editingToolBar, boolean formattingToolBar, boolean statusBar, boolean sourceEditor, boolean preview) {
+        Container content = getContentPane();
+        content.setLayout(new BorderLayout());
+        centerPanel = new JPanel(new BorderLayout());
+        content.add(centerPanel, BorderLayout.CENTER);
+
+        // The pane sits inside the editor before its kit is set, so that the kit finds its host.
+        htmlPane = new CustomEditorPane();
+        htmlScroll = new JScrollPane(htmlPane);
+        centerPanel.add(htmlScroll, BorderLayout.CENTER);
+        htmlPane.setEditorKit(new CustomHTMLEditorKit());
+        htmlPane.setHighlighter(new CustomHighlighter());
+        htmlPane.addPropertyChangeListener("document", new java.beans.PropertyChangeListener() {
+            public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                attachDocument(htmlPane.getDocument());
+            }
+        });
+        attachDocument(htmlPane.getDocument());
+        htmlPane.addCaretListener(new CaretListener() {
+            public void caretUpdate(CaretEvent e) {
+                updateStatusBar();
+            }
+        });
+        htmlPane.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) { showPopup(e); }
+            public void mouseReleased(MouseEvent e) { showPopup(e); }
+        });
+
+        sourceVisible = sourceEditor;
+        previewVisible = preview;
+        if (mainMenu) setMainMenuVisible(true);
+        if (editingToolBar) setShortcutToolbarVisible(true);
+        if (formattingToolBar) setFormattingToolbarVisible(true);
+        if (statusBar) setStatusBarVisible(true);
+        popupMenuVisible = mainMenu;
+        if (sourceEditor || preview) arrangePanes();
+    }
+
+    public static String jvm_version = System.getProperty("java.version", "");
+    public static boolean jvm_older = false;
+    public static boolean imageAlignmentActive = true;
+    public static Hashtable statementsDecoding = new Hashtable();
     public static boolean updatingGlobalFontInfo;
-    public static boolean isMac;
+    public static boolean isMac = System.getProperty("os.name", "").toLowerCase().startsWith("mac");
     public static JApplet myapplet;
     public boolean isJavaFX;
-    public void actionPerformed(ActionEvent a0) { }
-    public String getEditorVersion() { return null; }
-    public int getEditorState() { return 0; }
-    public JEditorPane getInternalJEditorPane() { return null; }
-    public JEditorPane getPreviewJEditorPane() { return null; }
-    public JEditorPane getSourceJEditorPane() { return null; }
-    public JEditorPane getSelectedEditorComponent() { return null; }
-    public JToolBar getEditingToolBar() { return null; }
-    public JToolBar getFormattingToolBar() { return null; }
-    public boolean isMainMenuVisible() { return false; }
-    public boolean isSourceEditorVisible() { return false; }
-    public boolean isPreviewVisible() { return false; }
-    public void setContent(String a0) { }
-    public void setContent_(String a0) { }
-    public String getContent() { return null; }
-    public String getBodyContent() { return null; }
-    public String getUnicodeContent() { return null; }
-    public String getBodyUnicodeContent() { return null; }
-    public String getPlainText() { return null; }
-    public String getContentAccessibleForScreenReaders() { return null; }
-    public String getBodyContentAccessibleForScreenReaders() { return null; }
-    public int getContentLenght() { return 0; }
-    public int getBodyContentLenght() { return 0; }
-    public String getContentPortion(int a0, int a1) { return null; }
-    public String getBodyContentPortion(int a0, int a1) { return null; }
-    public int getPlainTextContentLenght() { return 0; }
-    public String getPlainTextContentPortion(int a0, int a1) { return null; }
-    public void insertContent(String a0) { }
-    public void insertContent_(String a0) { }
-    public void insertPlainText(String a0) { }
-    public void insertImage(String a0) { }
-    public void insertLink(String a0) { }
-    public void insertImageString(String a0) { }
-    public void openContentBuffer() { }
-    public void appendContentToContentBuffer(String a0) { }
-    public void closeBufferAndInsert() { }
-    public void closeBufferAndInsertAtCaretPosition() { }
-    public String selectCurrentWord() { return null; }
-    public void replaceCurrentWord(String a0) { }
-    public boolean checkReadonlySections() { return false; }
-    public boolean isDocumentEdited() { return false; }
-    public void resetDocumentEdited() { }
-    public void setDocumentLenghtLimit(int a0, String a1) { }
-    public void setDocumentLenghtLimitIsForPlainText(boolean a0) { }
-    public boolean isDocumentLenghtLimitIsForPlainText() { return false; }
-    public void resetDocumentLenghtLimit() { }
-    public int getDocumentSizeLimit() { return 0; }
-    public void setRemovedToolbarItems(String a0) { }
-    public void setRemovedMenuItems(String a0) { }
-    public void setRemovedMenus(String a0) { }
-    public void setRemovedPopupMenuItems(String a0) { }
-    public void setDisableToolbarItems(String a0) { }
-    public void setEnableToolbarItems(String a0) { }
-    public void setToolBarVisible(boolean a0) { }
-    public void setFormattingToolbarVisible(boolean a0) { }
-    public void setShortcutToolbarVisible(boolean a0) { }
-    public void setStatusBarVisible(boolean a0) { }
-    public void setPopupMenuVisible(boolean a0) { }
-    public void setMainMenuVisible(boolean a0) { }
-    public void setFlowToolbarLayout() { }
-    public void setSourceEditorVisible(boolean a0) { }
-    public void setPreviewVisible(boolean a0) { }
-    public void setPreviewModeOnly(boolean a0) { }
-    public void setSourceCodeModeOnly(boolean a0) { }
-    public void setShowBodyContentOnlyInSource(String a0) { }
-    public void setVisualEditorFollowsPreview(boolean a0) { }
-    public void setLTROrientation() { }
-    public void setRTLOrientation() { }
-    public void loadInterfaceLanguageFile(String a0) { }
-    public void setScaleForUIElements(float a0) { }
-    public void setScaleUIElementsWithContentZoom(boolean a0) { }
-    public void setUsePixelsForFontSizeListCombo(boolean a0) { }
-    public void setRestrictedFontList(String a0) { }
-    public void setRestrictedFontSizesList(String a0) { }
-    public void setRestrictedHeadingList(String a0) { }
-    public void setBrowsingInPreviewEnabled(boolean a0) { }
-    public boolean isBrowsingInPreviewEnabled() { return false; }
-    public void zoomIn() { }
-    public void zoomOut() { }
-    public int getFontRenderingZoom() { return 0; }
-    public void setFontRenderingZoom(int a0) { }
-    public boolean isZoomEverything() { return false; }
-    public void setZoomEverything(boolean a0) { }
-    public boolean isScaleContentToFitWidthInPageLyoutView() { return false; }
-    public void setScaleContentToFitWidthInPageLyoutView(boolean a0) { }
-    public boolean isPageLayoutView() { return false; }
-    public void setPageLayoutView(boolean a0) { }
-    public boolean isShowParagraphsEnabled() { return false; }
-    public String getTranslatedString(String a0) { return null; }
-    public void translateContainer(Container a0) { }
-    public float getScaleForUIElements() { return 0; }
-    public boolean isScaleForUIElementsSet() { return false; }
-    public void addDocumentListener(DocumentListener a0) { }
-    public void addActionListenerForUIItems(String a0, ActionListener a1, boolean a2) { }
-    public boolean isTransferFocusOnShiftTAB() { return false; }
-    public void setTransferFocusOnShiftTAB(boolean a0) { }
-    public void setAutomaticCapitalization(boolean a0) { }
-    public boolean isAutomaticCapitalization() { return false; }
+
+    static final String EDITOR_VERSION = "1.0";
+    static final String KEY_PROPERTY = "obnotia.untranslatedText";
+    static final String BASE_FONT_PROPERTY = "obnotia.baseFont";
+
+    JPanel centerPanel;
+    CustomEditorPane htmlPane;
+    JScrollPane htmlScroll;
+    JEditorPane sourcePane;
+    JScrollPane sourceScroll;
+    CustomEditorPane previewPane;
+    JScrollPane previewScroll;
+    JTabbedPane paneTabs;
+    boolean arrangingPanes = false;
+
+    // 0 visual, 1 source, 2 preview
+    int editorState = 0;
+    boolean sourceVisible, previewVisible, previewModeOnly, sourceCodeModeOnly;
+    boolean sourceChanged = false;
+    boolean showBodyContentOnlyInSource = false;
+    boolean visualEditorFollowsPreview = false;
+    boolean browsingInPreviewEnabled = false;
+
+    JMenuBar mainMenuBar;
+    JPanel toolBarPanel;
+    JToolBar editingToolBar;
+    JToolBar formattingToolBar;
+    JComboBox fontFamilyCombo, fontSizeCombo, headingCombo;
+    JPanel statusBar;
+    JLabel statusLabel;
+    JPopupMenu popupMenu;
+    boolean popupMenuVisible;
+    boolean mainMenuVisible = false;
+    boolean usePixelsForFontSizeListCombo = false;
+    String restrictedFontList, restrictedFontSizesList, restrictedHeadingList;
+
+    javax.swing.undo.UndoManager undoManager = new javax.swing.undo.UndoManager();
+    Vector hostDocumentListeners = new Vector();
+    boolean documentEdited = false;
+    String contentCache, bodyContentCache, plainTextCache;
+    StringBuffer contentBuffer;
+
+    int documentLengthLimit = -1;
+    String documentLengthLimitWarning;
+    boolean documentLengthLimitForPlainText = false;
+    boolean lengthWarningShowing = false;
+    boolean automaticCapitalization = false;
+    boolean transferFocusOnShiftTAB = false;
+
+    int fontRenderingZoom = 0;
+    boolean zoomEverything = false;
+    boolean scaleContentToFitWidthInPageLayoutView = false;
+    boolean showParagraphs = false;
+
+    Properties interfaceLanguage = new Properties();
+    float scaleForUIElements = 1f;
+    boolean scaleForUIElementsSet = false;
+    boolean scaleUIElementsWithContentZoom = false;
+
+    static final String[][] HEADINGS = { { "p", "Normal" }, { "h1", "Heading 1" }, { "h2", "Heading 2" }, { "h3", "Heading 3" },
+        { "h4", "Heading 4" }, { "h5", "Heading 5" }, { "h6", "Heading 6" }, { "pre", "Preformatted" } };
+    static final String DEFAULT_FONT_SIZES = "8,9,10,11,12,14,16,18,20,24,28,32,36,48,72";
+
+    // ---- commands ----
+
+    public void actionPerformed(ActionEvent e) {
+        String command = e.getActionCommand();
+        if (command == null) return;
+        JEditorPane selected = getSelectedEditorComponent();
+        switch (command) {
+            case "open": openFileCommand(); break;
+            case "save": saveFile(); break;
+            case "saveDocx": saveDocxFile(); break;
+            case "saveEmail": saveAsEmailMessageFile(); break;
+            case "print": printFile(); break;
+            case "exportPDF": exportAsPDF(); break;
+            case "spellcheck": showSpellcheckDialog(); break;
+            case "font": showFontDialog(); break;
+            case "tableProperties": showTablePropertiesDialog(); break;
+            case "cellProperties": showTableCellPropertiesDialog(); break;
+            case "hyperlink": showHyperlinkDialog(); break;
+            case "formProperties": showFormPropertiesDialog(); break;
+            case "textFieldProperties": showTextFieldPropertiesDialog(); break;
+            case "textAreaProperties": showTextAreaPropertiesDialog(); break;
+            case "equation": showEquationEditorDialog(); break;
+            case "rulers": setShowRulers(!isShowRulers()); break;
+            case "cut": if (selected == htmlPane) cutToClipboard(); else selected.cut(); break;
+            case "copy": if (selected == htmlPane) copyToClipboard(); else selected.copy(); break;
+            case "paste": if (selected == htmlPane) pasteFromClipboard(); else selected.paste(); break;
+            case "undo": if (undoManager.canUndo()) undoManager.undo(); break;
+            case "redo": if (undoManager.canRedo()) undoManager.redo(); break;
+            case "selectAll": selected.selectAll(); break;
+            case "bold": runPaneAction(new StyledEditorKit.BoldAction(), command); break;
+            case "italic": runPaneAction(new StyledEditorKit.ItalicAction(), command); break;
+            case "underline": runPaneAction(new StyledEditorKit.UnderlineAction(), command); break;
+            case "alignLeft": runPaneAction(new StyledEditorKit.AlignmentAction(command, StyleConstants.ALIGN_LEFT), command); break;
+            case "alignCenter": runPaneAction(new StyledEditorKit.AlignmentAction(command, StyleConstants.ALIGN_CENTER), command); break;
+            case "alignRight": runPaneAction(new StyledEditorKit.AlignmentAction(command, StyleConstants.ALIGN_RIGHT), command); break;
+            case "alignJustify": runPaneAction(new StyledEditorKit.AlignmentAction(command, StyleConstants.ALIGN_JUSTIFIED), command); break;
+            case "fontFamily":
+                if (fontFamilyCombo != null && fontFamilyCombo.getSelectedItem() != null)
+                    setCSSCharacterAttribute(CSS.Attribute.FONT_FAMILY, fontFamilyCombo.getSelectedItem().toString());
+                break;
+            case "fontSize":
+                if (fontSizeCombo != null && fontSizeCombo.getSelectedItem() != null)
+                    setCSSCharacterAttribute(CSS.Attribute.FONT_SIZE, fontSizeCombo.getSelectedItem().toString().trim() + (usePixelsForFontSizeListCombo ? "px" : "pt"));
+                break;
+            case "heading":
+                if (headingCombo != null && headingCombo.getSelectedIndex() >= 0)
+                    setParagraphTag(((String[])headingTags.get(headingCombo.getSelectedIndex()))[0]);
+                break;
+            case "visual": showEditorState(0); break;
+            case "source": showEditorState(1); break;
+            case "preview": showEditorState(2); break;
+            case "zoomIn": zoomIn(); break;
+            case "zoomOut": zoomOut(); break;
+            case "pageLayout": setPageLayoutView(!isPageLayoutView()); break;
+            case "showParagraphs": showParagraphs = !showParagraphs; htmlPane.repaint(); break;
+            default: break;
+        }
+    }
+
+    void runPaneAction(Action action, String command) {
+        action.actionPerformed(new ActionEvent(htmlPane, ActionEvent.ACTION_PERFORMED, command));
+    }
+
+    /**
+     * Applies a CSS property to the selected text, or to the text typed next when nothing is
+     * selected.
+     */
+    void setCSSCharacterAttribute(CSS.Attribute key, String value) {
+        EditorHTMLDocument doc = (EditorHTMLDocument)htmlPane.getDocument();
+        MutableAttributeSet attr = new SimpleAttributeSet();
+        doc.getStyleSheet().addCSSAttribute(attr, key, value);
+        int start = htmlPane.getSelectionStart();
+        int end = htmlPane.getSelectionEnd();
+        if (start != end) doc.setCharacterAttributes(start, end - start, attr, false);
+        ((StyledEditorKit)htmlPane.getEditorKit()).getInputAttributes().addAttributes(attr);
+        htmlPane.requestFocus();
+    }
+
+    /**
+     * Turns the paragraphs of the selection into the given block tag (p, h1 ... h6, pre); each one
+     * is rewritten with its inline markup kept.
+     */
+    void setParagraphTag(String tag) {
+        EditorHTMLDocument doc = (EditorHTMLDocument)htmlPane.getDocument();
+        int start = htmlPane.getSelectionStart();
+        int end = htmlPane.getSelectionEnd();
+        int caret = htmlPane.getCaretPosition();
+        Vector paragraphs = new Vector();
+        int pos = start;
+        while (true) {
+            Element p = doc.getParagraphElement(pos);
+            if (!paragraphs.contains(p)) paragraphs.add(p);
+            if (p.getEndOffset() > end || p.getEndOffset() >= doc.getLength()) break;
+            pos = p.getEndOffset();
+        }
+        try {
+            for (int i = paragraphs.size() - 1; i >= 0; i--) {
+                Element p = (Element)paragraphs.get(i);
+                String inner = innerHTML(doc, p);
+                doc.setOuterHTML(p, "<" + tag + ">" + inner + "</" + tag + ">");
+            }
+            htmlPane.setCaretPosition(Math.min(caret, doc.getLength()));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** The markup of an element's children, as the editor writes it. */
+    String innerHTML(EditorHTMLDocument doc, Element element) throws IOException, BadLocationException {
+        StringWriter w = new StringWriter();
+        htmlPane.getEditorKit().write(w, doc, element.getStartOffset(), element.getEndOffset() - element.getStartOffset());
+        String html = w.toString();
+        String name = element.getName();
+        int open = indexOfTag(html, "<" + name, 0);
+        if (open == -1) open = indexOfTag(html, "<body", 0);
+        int start = html.indexOf('>', open) + 1;
+        int close = html.toLowerCase().lastIndexOf("</" + name.toLowerCase() + ">");
+        if (close < start) close = html.toLowerCase().lastIndexOf("</body>");
+        return html.substring(start, close).trim();
+    }
+
+    static int indexOfTag(String html, String tag, int from) {
+        String lower = html.toLowerCase();
+        tag = tag.toLowerCase();
+        int i = lower.indexOf(tag, from);
+        while (i != -1 && i + tag.length() < lower.length() && Character.isLetterOrDigit(lower.charAt(i + tag.length()))) {
+            i = lower.indexOf(tag, i + 1);
+        }
+        return i;
+    }
+
+    public String getEditorVersion() { return EDITOR_VERSION; }
+    public int getEditorState() { return editorState; }
+
+    // ---- panes ----
+
+    public JEditorPane getInternalJEditorPane() { return htmlPane; }
+    public JEditorPane getPreviewJEditorPane() { ensurePreviewPane(); return previewPane; }
+    public JEditorPane getSourceJEditorPane() { ensureSourcePane(); return sourcePane; }
+
+    public JEditorPane getSelectedEditorComponent() {
+        if (editorState == 1 && sourcePane != null) return sourcePane;
+        if (editorState == 2 && previewPane != null) return previewPane;
+        return htmlPane;
+    }
+
+    void ensureSourcePane() {
+        if (sourcePane != null) return;
+        sourcePane = new JEditorPane();
+        sourcePane.setFont(new Font("Monospaced", Font.PLAIN, 13));
+        sourceScroll = new JScrollPane(sourcePane);
+        sourcePane.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { sourceChanged = true; }
+            public void removeUpdate(DocumentEvent e) { sourceChanged = true; }
+            public void changedUpdate(DocumentEvent e) { }
+        });
+    }
+
+    void ensurePreviewPane() {
+        if (previewPane != null) return;
+        previewPane = new CustomEditorPane();
+        previewScroll = new JScrollPane(previewPane);
+        // Inside the editor before the kit is set, as for the visual pane.
+        JPanel holder = new JPanel();
+        holder.setVisible(false);
+        holder.add(previewScroll);
+        getContentPane().add(holder, BorderLayout.WEST);
+        previewPane.setEditorKit(new CustomPreviewHTMLEditorKit());
+        previewPane.setEditable(false);
+        getContentPane().remove(holder);
+        holder.remove(previewScroll);
+        previewPane.addHyperlinkListener(new HyperlinkListener() {
+            public void hyperlinkUpdate(HyperlinkEvent e) {
+                if (!browsingInPreviewEnabled || e.getEventType() != HyperlinkEvent.EventType.ACTIVATED || e.getURL() == null) return;
+                try {
+                    previewPane.setPage(e.getURL());
+                    if (visualEditorFollowsPreview) openLocation(e.getURL().toString());
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /** Puts the shown panes in the center: one pane alone, several as tabs. */
+    void arrangePanes() {
+        Vector panes = new Vector();
+        Vector titles = new Vector();
+        Vector states = new Vector();
+        if (!previewModeOnly && !sourceCodeModeOnly) { panes.add(htmlScroll); titles.add("Visual"); states.add(0); }
+        if (sourceCodeModeOnly || (sourceVisible && !previewModeOnly)) { ensureSourcePane(); panes.add(sourceScroll); titles.add("Source"); states.add(1); }
+        if (previewModeOnly || (previewVisible && !sourceCodeModeOnly)) { ensurePreviewPane(); panes.add(previewScroll); titles.add("Preview"); states.add(2); }
+        arrangingPanes = true;
+        try {
+            centerPanel.removeAll();
+            if (paneTabs != null) paneTabs.removeAll();
+            if (panes.size() == 1) {
+                centerPanel.add((Component)panes.get(0), BorderLayout.CENTER);
+            } else {
+                if (paneTabs == null) {
+                    paneTabs = new JTabbedPane(JTabbedPane.BOTTOM);
+                    paneTabs.addChangeListener(new ChangeListener() {
+                        public void stateChanged(ChangeEvent e) {
+                            if (arrangingPanes || paneTabs.getSelectedComponent() == null) return;
+                            Component c = paneTabs.getSelectedComponent();
+                            showEditorState(c == sourceScroll ? 1 : c == previewScroll ? 2 : 0);
+                        }
+                    });
+                }
+                for (int i = 0; i < panes.size(); i++) {
+                    paneTabs.addTab(getTranslatedString((String)titles.get(i)), (Component)panes.get(i));
+                    ((JComponent)panes.get(i)).putClientProperty(KEY_PROPERTY, titles.get(i));
+                }
+                centerPanel.add(paneTabs, BorderLayout.CENTER);
+            }
+        } finally {
+            arrangingPanes = false;
+        }
+        int state = states.contains(editorState) ? editorState : ((Integer)states.get(0)).intValue();
+        editorState = -1;
+        showEditorState(state);
+        centerPanel.revalidate();
+        centerPanel.repaint();
+    }
+
+    /** Switches between the visual, source and preview panes, carrying the content over. */
+    void showEditorState(int state) {
+        JScrollPane scroll = state == 1 ? sourceScroll : state == 2 ? previewScroll : htmlScroll;
+        if (scroll == null || !SwingUtilities.isDescendingFrom(scroll, centerPanel)) return;
+        if (state != editorState) {
+            if (editorState == 1) applySourceToVisual();
+            editorState = state;
+            if (state == 1) loadSource();
+            if (state == 2) loadPreview();
+        }
+        if (paneTabs != null && scroll.getParent() == paneTabs && paneTabs.getSelectedComponent() != scroll) {
+            arrangingPanes = true;
+            paneTabs.setSelectedComponent(scroll);
+            arrangingPanes = false;
+        }
+        updateStatusBar();
+    }
+
+    void loadSource() {
+        String content = getContent();
+        sourcePane.setText(showBodyContentOnlyInSource ? extractBody(content) : content);
+        sourcePane.setCaretPosition(0);
+        sourceChanged = false;
+    }
+
+    void applySourceToVisual() {
+        if (sourcePane == null || !sourceChanged) return;
+        String text = sourcePane.getText();
+        sourceChanged = false;
+        if (showBodyContentOnlyInSource) {
+            String content = htmlPane.getText();
+            int open = indexOfTag(content, "<body", 0);
+            int close = content.toLowerCase().lastIndexOf("</body>");
+            if (open != -1 && close != -1) text = content.substring(0, content.indexOf('>', open) + 1) + text + content.substring(close);
+        }
+        setVisualContent(text);
+        documentEdited = true;
+    }
+
+    void loadPreview() {
+        try {
+            loadDocument(previewPane, getContent());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** Reads the HTML into a new document of the pane's kit and shows it. */
+    void loadDocument(JEditorPane pane, String html) throws IOException, BadLocationException {
+        EditorKit kit = pane.getEditorKit();
+        Document doc = kit.createDefaultDocument();
+        URL base = getAbsoluteDocumentTranslationURL();
+        if (base != null && doc instanceof HTMLDocument) ((HTMLDocument)doc).setBase(base);
+        kit.read(new StringReader(html == null ? "" : html), doc, 0);
+        pane.setDocument(doc);
+    }
+
+    // ---- content in and out ----
+
+    /** Runs the job on the event thread, waiting for it. */
+    void runOnEventThread(Runnable job) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            job.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(job);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void setContent(final String content) {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                setVisualContent(content);
+                documentEdited = false;
+                if (editorState == 1) loadSource();
+                if (editorState == 2) loadPreview();
+            }
+        });
+    }
+
+    void setVisualContent(String content) {
+        setContent_(content);
+        undoManager.discardAllEdits();
+        htmlPane.setCaretPosition(0);
+    }
+
+    public void setContent_(String content) {
+        try {
+            loadDocument(htmlPane, content);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public String getContent() {
+        applySourceToVisual();
+        return htmlPane.getText();
+    }
+
+    public String getBodyContent() { return extractBody(getContent()); }
+    public String getUnicodeContent() { return decodeCharacterReferences(getContent()); }
+    public String getBodyUnicodeContent() { return extractBody(getUnicodeContent()); }
+
+    public String getPlainText() {
+        applySourceToVisual();
+        Document doc = htmlPane.getDocument();
+        try {
+            Element body = findBody(doc);
+            int start = body == null ? 0 : body.getStartOffset();
+            int end = body == null ? doc.getLength() : Math.min(body.getEndOffset(), doc.getLength());
+            String text = doc.getText(start, end - start);
+            // The last paragraph's closing newline is not part of the text.
+            return text.endsWith("\n") ? text.substring(0, text.length() - 1) : text;
+        } catch (BadLocationException ex) {
+            return "";
+        }
+    }
+
+    /** The content with an alt text on every image that has none, taken from its title or file name. */
+    public String getContentAccessibleForScreenReaders() { return addImageAltTexts(getContent()); }
+    public String getBodyContentAccessibleForScreenReaders() { return extractBody(getContentAccessibleForScreenReaders()); }
+
+    static String addImageAltTexts(String html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<img\\b[^>]*>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String tag = m.group();
+            if (!tag.matches("(?is).*\\salt\\s*=.*")) {
+                String alt = attributeValue(tag, "title");
+                if (alt == null) {
+                    String src = attributeValue(tag, "src");
+                    alt = src == null ? "" : src.substring(src.lastIndexOf('/') + 1);
+                    if (alt.startsWith("data:")) alt = "";
+                    if (alt.indexOf('.') > 0) alt = alt.substring(0, alt.lastIndexOf('.'));
+                }
+                tag = "<img alt=\"" + alt.replace("\"", "&quot;") + "\"" + tag.substring(4);
+            }
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(tag));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    static String attributeValue(String tag, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)\\s" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag);
+        if (!m.find()) return null;
+        return m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
+    }
+
+    /** The text between the body's start and end tags; the whole text when there is no body. */
+    static String extractBody(String html) {
+        int open = indexOfTag(html, "<body", 0);
+        if (open == -1) return html;
+        int start = html.indexOf('>', open) + 1;
+        int end = html.toLowerCase().lastIndexOf("</body>");
+        if (end < start) end = html.length();
+        return html.substring(start, end).trim();
+    }
+
+    /** Numeric character references above ASCII become the characters themselves. */
+    static String decodeCharacterReferences(String html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("&#(x[0-9a-fA-F]+|[0-9]+);").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String num = m.group(1);
+            int code = num.startsWith("x") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num);
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(code > 127 ? new String(Character.toChars(code)) : m.group()));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    static Element findBody(Document doc) {
+        Element root = doc.getDefaultRootElement();
+        for (int i = 0; i < root.getElementCount(); i++) {
+            if (root.getElement(i).getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.BODY) return root.getElement(i);
+        }
+        return null;
+    }
+
+    public int getContentLenght() {
+        if (contentCache == null) contentCache = getContent();
+        return contentCache.length();
+    }
+
+    public int getBodyContentLenght() {
+        if (bodyContentCache == null) bodyContentCache = getBodyContent();
+        return bodyContentCache.length();
+    }
+
+    public int getPlainTextContentLenght() {
+        if (plainTextCache == null) plainTextCache = getPlainText();
+        return plainTextCache.length();
+    }
+
+    public String getContentPortion(int offset, int length) {
+        if (contentCache == null) contentCache = getContent();
+        return portion(contentCache, offset, length);
+    }
+
+    public String getBodyContentPortion(int offset, int length) {
+        if (bodyContentCache == null) bodyContentCache = getBodyContent();
+        return portion(bodyContentCache, offset, length);
+    }
+
+    public String getPlainTextContentPortion(int offset, int length) {
+        if (plainTextCache == null) plainTextCache = getPlainText();
+        return portion(plainTextCache, offset, length);
+    }
+
+    static String portion(String text, int offset, int length) {
+        if (offset + length > text.length()) return text.substring(offset);
+        return text.substring(offset, offset + length);
+    }
+
+    public void insertContent(final String content) {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                insertContent_(content);
+            }
+        });
+    }
+
+    /**
+     * Inserts HTML at the caret, replacing the selection. Text-level markup joins the paragraph at
+     * the caret; block markup (paragraphs, tables, lists ...) is inserted as blocks of its own.
+     */
+    public void insertContent_(String content) {
+        if (content == null || content.length() == 0) return;
+        String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        try {
+            if (htmlPane.getSelectionStart() != htmlPane.getSelectionEnd()) htmlPane.replaceSelection("");
+            EditorHTMLDocument doc = (EditorHTMLDocument)htmlPane.getDocument();
+            CustomHTMLEditorKit kit = (CustomHTMLEditorKit)htmlPane.getEditorKit();
+            int pos = htmlPane.getCaretPosition();
+            if (BLOCK_MARKUP.matcher(content).find()) {
+                kit.read(new StringReader(content), doc, pos);
+            } else {
+                EditorHTMLDocument fragment = (EditorHTMLDocument)kit.createDefaultDocument();
+                kit.read(new StringReader("<html><body><p>" + content + "</p></body></html>"), fragment, 0);
+                Element body = findBody(fragment);
+                int at = pos;
+                for (Element leaf = fragment.getCharacterElement(body.getStartOffset()); leaf != null && leaf.getStartOffset() < body.getEndOffset() - 1;
+                     leaf = leaf.getEndOffset() < fragment.getLength() ? fragment.getCharacterElement(leaf.getEndOffset()) : null) {
+                    String text = fragment.getText(leaf.getStartOffset(), leaf.getEndOffset() - leaf.getStartOffset());
+                    if (leaf.getEndOffset() >= body.getEndOffset() - 1 && text.endsWith("\n")) text = text.substring(0, text.length() - 1);
+                    if (text.length() == 0) continue;
+                    doc.insertString(at, text, leaf.getAttributes().copyAttributes());
+                    at += text.length();
+                }
+                htmlPane.setCaretPosition(at);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (before != null && exceedsLengthLimit(0)) {
+            setContent_(before);
+            showLengthWarning();
+        }
+    }
+
+    static final java.util.regex.Pattern BLOCK_MARKUP = java.util.regex.Pattern.compile(
+        "(?i)<(p|div|table|tr|td|th|ul|ol|li|dl|h[1-6]|pre|blockquote|hr|form|center|address|nav|section|article|header|footer|aside|main|figure)\\b");
+
+    public void insertPlainText(String text) {
+        if (text == null) return;
+        htmlPane.replaceSelection(text);
+    }
+
+    public void insertImage(String url) {
+        insertContent("<img src=\"" + url + "\">");
+    }
+
+    /** Makes the selection a link to the URL, or inserts the URL as a link when nothing is selected. */
+    public void insertLink(String url) {
+        if (htmlPane.getSelectionStart() != htmlPane.getSelectionEnd()) {
+            SimpleAttributeSet a = new SimpleAttributeSet();
+            a.addAttribute(HTML.Attribute.HREF, url);
+            SimpleAttributeSet link = new SimpleAttributeSet();
+            link.addAttribute(HTML.Tag.A, a);
+            ((StyledDocument)htmlPane.getDocument()).setCharacterAttributes(htmlPane.getSelectionStart(), htmlPane.getSelectionEnd() - htmlPane.getSelectionStart(), link, false);
+        } else {
+            insertContent("<a href=\"" + url + "\">" + url + "</a>");
+        }
+    }
+
+    public void insertImageString(String imageHTML) { insertContent(imageHTML); }
+
+    public void openContentBuffer() { contentBuffer = new StringBuffer(); }
+
+    public void appendContentToContentBuffer(String content) {
+        if (contentBuffer == null) openContentBuffer();
+        contentBuffer.append(content);
+    }
+
+    public void closeBufferAndInsert() {
+        setContent(contentBuffer == null ? "" : contentBuffer.toString());
+        contentBuffer = null;
+    }
+
+    public void closeBufferAndInsertAtCaretPosition() {
+        if (contentBuffer != null) insertContent(contentBuffer.toString());
+        contentBuffer = null;
+    }
+
+    // ---- editing state ----
+
+    /** Listens to every document the visual pane shows: edits, undo, length limit, host listeners. */
+    void attachDocument(Document doc) {
+        contentCache = bodyContentCache = plainTextCache = null;
+        if (doc instanceof AbstractDocument) ((AbstractDocument)doc).setDocumentFilter(new EditingFilter());
+        doc.addUndoableEditListener(undoManager);
+        doc.addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { documentChanged(); }
+            public void removeUpdate(DocumentEvent e) { documentChanged(); }
+            public void changedUpdate(DocumentEvent e) { documentChanged(); }
+        });
+        for (int i = 0; i < hostDocumentListeners.size(); i++) doc.addDocumentListener((DocumentListener)hostDocumentListeners.get(i));
+        undoManager.discardAllEdits();
+    }
+
+    void documentChanged() {
+        documentEdited = true;
+        contentCache = bodyContentCache = plainTextCache = null;
+    }
+
+    /** Refuses edits past the length limit and capitalizes the first letter of sentences. */
+    class EditingFilter extends DocumentFilter {
+        public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
+            replace(fb, offset, 0, text, attr);
+        }
+
+        public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+            int added = text == null ? 0 : text.length();
+            if (added > length && exceedsLengthLimit(added - length)) {
+                showLengthWarning();
+                return;
+            }
+            if (automaticCapitalization && added == 1 && Character.isLowerCase(text.charAt(0)) && startsSentence(fb.getDocument(), offset)) {
+                text = text.toUpperCase();
+            }
+            fb.replace(offset, length, text, attrs);
+        }
+    }
+
+    boolean exceedsLengthLimit(int added) {
+        if (documentLengthLimit < 0) return false;
+        int size = documentLengthLimitForPlainText ? getPlainText().length() : htmlPane.getText().length();
+        return size + added > documentLengthLimit;
+    }
+
+    void showLengthWarning() {
+        Toolkit.getDefaultToolkit().beep();
+        if (documentLengthLimitWarning == null || lengthWarningShowing || GraphicsEnvironment.isHeadless()) return;
+        lengthWarningShowing = true;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(HTMLEditor.this), documentLengthLimitWarning,
+                    getTranslatedString("Warning"), JOptionPane.WARNING_MESSAGE);
+                lengthWarningShowing = false;
+            }
+        });
+    }
+
+    static boolean startsSentence(Document doc, int offset) throws BadLocationException {
+        int i = offset - 1;
+        boolean space = false;
+        while (i >= 0) {
+            char c = doc.getText(i, 1).charAt(0);
+            if (c == '\n') return true;
+            if (!Character.isWhitespace(c)) return space && (c == '.' || c == '!' || c == '?');
+            space = true;
+            i--;
+        }
+        return true;
+    }
+
+    public String selectCurrentWord() {
+        try {
+            Document doc = htmlPane.getDocument();
+            int pos = htmlPane.getCaretPosition();
+            if (pos > 0 && (pos >= doc.getLength() || !Character.isLetterOrDigit(doc.getText(pos, 1).charAt(0)))) pos--;
+            int start = javax.swing.text.Utilities.getWordStart(htmlPane, pos);
+            int end = javax.swing.text.Utilities.getWordEnd(htmlPane, pos);
+            htmlPane.setCaretPosition(start);
+            htmlPane.moveCaretPosition(end);
+            return htmlPane.getSelectedText();
+        } catch (BadLocationException ex) {
+            return null;
+        }
+    }
+
+    public void replaceCurrentWord(String replacement) {
+        if (selectCurrentWord() != null) htmlPane.replaceSelection(replacement);
+    }
+
+    /** True when the caret is inside an element marked read-only. */
+    public boolean checkReadonlySections() {
+        CustomHTMLEditorKit kit = (CustomHTMLEditorKit)htmlPane.getEditorKit();
+        Element e = ((StyledDocument)htmlPane.getDocument()).getCharacterElement(htmlPane.getCaretPosition());
+        for (; e != null; e = e.getParentElement()) {
+            if (kit.containsReadOnly(e.getAttributes())) return true;
+        }
+        return false;
+    }
+
+    public boolean isDocumentEdited() { return documentEdited || sourceChanged; }
+    public void resetDocumentEdited() { documentEdited = false; sourceChanged = false; }
+
+    public void setDocumentLenghtLimit(int limit, String warning) {
+        documentLengthLimit = limit;
+        documentLengthLimitWarning = warning;
+    }
+
+    public void setDocumentLenghtLimitIsForPlainText(boolean plainText) { documentLengthLimitForPlainText = plainText; }
+    public boolean isDocumentLenghtLimitIsForPlainText() { return documentLengthLimitForPlainText; }
+    public void resetDocumentLenghtLimit() { documentLengthLimit = -1; documentLengthLimitWarning = null; }
+    public int getDocumentSizeLimit() { return documentLengthLimit; }
+
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        htmlPane.setEditable(enabled);
+        if (sourcePane != null) sourcePane.setEditable(enabled);
+        setTreeEnabled(mainMenuBar, enabled);
+        setTreeEnabled(toolBarPanel, enabled);
+        if (popupMenu != null) setTreeEnabled(popupMenu, enabled);
+    }
+
+    static void setTreeEnabled(Component c, boolean enabled) {
+        if (c == null) return;
+        c.setEnabled(enabled);
+        Component[] children = c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c instanceof Container ? ((Container)c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) setTreeEnabled(children[i], enabled);
+    }
+
+    public void addDocumentListener(DocumentListener listener) {
+        hostDocumentListeners.add(listener);
+        htmlPane.getDocument().addDocumentListener(listener);
+    }
+
+    public boolean isTransferFocusOnShiftTAB() { return transferFocusOnShiftTAB; }
+
+    /** With the flag on, Shift+TAB in the visual pane moves the focus back instead of being typed. */
+    public void setTransferFocusOnShiftTAB(boolean transfer) {
+        transferFocusOnShiftTAB = transfer;
+        Set keys = new HashSet(htmlPane.getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS));
+        AWTKeyStroke shiftTab = AWTKeyStroke.getAWTKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK);
+        if (transfer) keys.add(shiftTab); else keys.remove(shiftTab);
+        htmlPane.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, keys);
+    }
+
+    public void setAutomaticCapitalization(boolean capitalization) { automaticCapitalization = capitalization; }
+    public boolean isAutomaticCapitalization() { return automaticCapitalization; }
+
+    // ---- menus, toolbars, status bar, popup ----
+
+    Hashtable uiItems = new Hashtable();
+
+    /** Gives a menu item or button its name, command, text key and the editor as listener. */
+    <T extends AbstractButton> T uiItem(T item, String command, String label) {
+        item.setName(command);
+        item.setActionCommand(command);
+        item.putClientProperty(KEY_PROPERTY, label);
+        item.setText(getTranslatedString(label));
+        item.addActionListener(this);
+        Vector items = (Vector)uiItems.get(command);
+        if (items == null) uiItems.put(command, items = new Vector());
+        items.add(item);
+        return item;
+    }
+
+    JMenuItem menuItem(String command, String label, String accelerator) {
+        JMenuItem item = uiItem(new JMenuItem(), command, label);
+        if (accelerator != null) item.setAccelerator(KeyStroke.getKeyStroke(accelerator));
+        return item;
+    }
+
+    JMenu menu(String name, String label, Object[][] items) {
+        JMenu menu = new JMenu(getTranslatedString(label));
+        menu.setName(name);
+        menu.putClientProperty(KEY_PROPERTY, label);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) menu.addSeparator();
+            else menu.add(menuItem((String)items[i][0], (String)items[i][1], (String)items[i][2]));
+        }
+        return menu;
+    }
+
+    void ensureMainMenu() {
+        if (mainMenuBar != null) return;
+        mainMenuBar = new JMenuBar();
+        String ctrl = isMac ? "meta " : "ctrl ";
+        mainMenuBar.add(menu("file", "File", new Object[][] {
+            { "open", "Open...", ctrl + "O" }, { "save", "Save", ctrl + "S" }, { "saveDocx", "Save as DOCX...", null },
+            { "saveEmail", "Save as E-mail Message...", null }, null, { "print", "Print...", ctrl + "P" }, { "exportPDF", "Export as PDF...", null } }));
+        mainMenuBar.add(menu("edit", "Edit", new Object[][] {
+            { "undo", "Undo", ctrl + "Z" }, { "redo", "Redo", ctrl + "Y" }, null, { "cut", "Cut", null }, { "copy", "Copy", null },
+            { "paste", "Paste", null }, null, { "selectAll", "Select All", null } }));
+        mainMenuBar.add(menu("view", "View", new Object[][] {
+            { "visual", "Visual Editor", null }, { "source", "HTML Source", null }, { "preview", "Preview", null }, null,
+            { "zoomIn", "Zoom In", ctrl + "ADD" }, { "zoomOut", "Zoom Out", ctrl + "SUBTRACT" }, { "pageLayout", "Page Layout", null },
+            { "rulers", "Rulers", null }, { "showParagraphs", "Paragraph Marks", null } }));
+        mainMenuBar.add(menu("format", "Format", new Object[][] {
+            { "bold", "Bold", ctrl + "B" }, { "italic", "Italic", ctrl + "I" }, { "underline", "Underline", ctrl + "U" }, null,
+            { "alignLeft", "Align Left", null }, { "alignCenter", "Center", null }, { "alignRight", "Align Right", null },
+            { "alignJustify", "Justify", null }, null, { "font", "Font...", null } }));
+        mainMenuBar.add(menu("insert", "Insert", new Object[][] {
+            { "hyperlink", "Hyperlink...", ctrl + "K" }, { "equation", "Equation...", null } }));
+        mainMenuBar.add(menu("table", "Table", new Object[][] {
+            { "tableProperties", "Table Properties...", null }, { "cellProperties", "Cell Properties...", null } }));
+        mainMenuBar.add(menu("form", "Form", new Object[][] {
+            { "formProperties", "Form Properties...", null }, { "textFieldProperties", "Text Field Properties...", null },
+            { "textAreaProperties", "Text Area Properties...", null } }));
+        mainMenuBar.add(menu("tools", "Tools", new Object[][] { { "spellcheck", "Spell Check...", "F7" } }));
+        setJMenuBar(mainMenuBar);
+        applyUIScale(mainMenuBar);
+    }
+
+    JButton toolButton(String command, String label, String tooltip) {
+        JButton button = uiItem(new JButton(), command, label);
+        button.setToolTipText(getTranslatedString(tooltip));
+        button.putClientProperty(KEY_PROPERTY + ".tooltip", tooltip);
+        button.setFocusable(false);
+        return button;
+    }
+
+    JComboBox toolCombo(String command, Vector values, int width) {
+        JComboBox combo = new JComboBox(values);
+        combo.setName(command);
+        combo.setActionCommand(command);
+        combo.setFocusable(false);
+        combo.setMaximumSize(new Dimension(width, combo.getPreferredSize().height));
+        combo.setPreferredSize(new Dimension(width, combo.getPreferredSize().height));
+        combo.addActionListener(this);
+        Vector items = (Vector)uiItems.get(command);
+        if (items == null) uiItems.put(command, items = new Vector());
+        items.add(combo);
+        return combo;
+    }
+
+    void ensureToolBarPanel() {
+        if (toolBarPanel != null) return;
+        toolBarPanel = new JPanel();
+        toolBarPanel.setLayout(new BoxLayout(toolBarPanel, BoxLayout.Y_AXIS));
+        getContentPane().add(toolBarPanel, BorderLayout.NORTH);
+    }
+
+    void ensureEditingToolBar() {
+        if (editingToolBar != null) return;
+        ensureToolBarPanel();
+        editingToolBar = new JToolBar();
+        editingToolBar.setName("editingToolBar");
+        editingToolBar.setAlignmentX(0f);
+        String[][] buttons = { { "open", "Open" }, { "save", "Save" }, { "print", "Print" }, { "exportPDF", "PDF" }, null,
+            { "cut", "Cut" }, { "copy", "Copy" }, { "paste", "Paste" }, { "undo", "Undo" }, { "redo", "Redo" }, null,
+            { "hyperlink", "Link" }, { "tableProperties", "Table" }, { "equation", "Equation" }, { "spellcheck", "Spelling" }, null,
+            { "visual", "Visual" }, { "source", "Source" }, { "preview", "Preview" }, { "zoomIn", "Zoom In" }, { "zoomOut", "Zoom Out" } };
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] == null) editingToolBar.addSeparator();
+            else editingToolBar.add(toolButton(buttons[i][0], buttons[i][1], buttons[i][1]));
+        }
+        toolBarPanel.add(editingToolBar, 0);
+        applyUIScale(editingToolBar);
+    }
+
+    void ensureFormattingToolBar() {
+        if (formattingToolBar != null) return;
+        ensureToolBarPanel();
+        formattingToolBar = new JToolBar();
+        formattingToolBar.setName("formattingToolBar");
+        formattingToolBar.setAlignmentX(0f);
+        headingCombo = toolCombo("heading", new Vector(), 130);
+        fontFamilyCombo = toolCombo("fontFamily", new Vector(), 170);
+        fontSizeCombo = toolCombo("fontSize", new Vector(), 60);
+        fillFormattingCombos();
+        formattingToolBar.add(headingCombo);
+        formattingToolBar.add(fontFamilyCombo);
+        formattingToolBar.add(fontSizeCombo);
+        formattingToolBar.addSeparator();
+        String[][] buttons = { { "bold", "B", "Bold" }, { "italic", "I", "Italic" }, { "underline", "U", "Underline" }, null,
+            { "alignLeft", "Left", "Align Left" }, { "alignCenter", "Center", "Center" }, { "alignRight", "Right", "Align Right" },
+            { "alignJustify", "Justify", "Justify" }, null, { "font", "Font", "Font..." } };
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] == null) formattingToolBar.addSeparator();
+            else formattingToolBar.add(toolButton(buttons[i][0], buttons[i][1], buttons[i][2]));
+        }
+        toolBarPanel.add(formattingToolBar);
+        applyUIScale(formattingToolBar);
+    }
+
+    Vector headingTags = new Vector();
+
+    /** Fills the heading, font and size lists, each restricted to its host-given list when set. */
+    void fillFormattingCombos() {
+        if (headingCombo == null) return;
+        for (int i = 0; i < 3; i++) ((JComboBox)new JComboBox[] { headingCombo, fontFamilyCombo, fontSizeCombo }[i]).removeActionListener(this);
+        headingCombo.removeAllItems();
+        headingTags.clear();
+        for (int i = 0; i < HEADINGS.length; i++) {
+            if (restrictedHeadingList == null || inList(restrictedHeadingList, HEADINGS[i][0]) || inList(restrictedHeadingList, HEADINGS[i][1])) {
+                headingTags.add(HEADINGS[i]);
+                headingCombo.addItem(getTranslatedString(HEADINGS[i][1]));
+            }
+        }
+        fontFamilyCombo.removeAllItems();
+        String[] fonts = restrictedFontList != null ? restrictedFontList.split(",")
+            : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+        for (int i = 0; i < fonts.length; i++) if (fonts[i].trim().length() > 0) fontFamilyCombo.addItem(fonts[i].trim());
+        fontSizeCombo.removeAllItems();
+        String[] sizes = (restrictedFontSizesList != null ? restrictedFontSizesList : DEFAULT_FONT_SIZES).split(",");
+        for (int i = 0; i < sizes.length; i++) if (sizes[i].trim().length() > 0) fontSizeCombo.addItem(sizes[i].trim().replaceAll("(?i)(pt|px)$", ""));
+        fontSizeCombo.setSelectedItem("12");
+        for (int i = 0; i < 3; i++) ((JComboBox)new JComboBox[] { headingCombo, fontFamilyCombo, fontSizeCombo }[i]).addActionListener(this);
+    }
+
+    static boolean inList(String list, String name) {
+        if (list == null || name == null) return false;
+        String[] names = list.split(",");
+        for (int i = 0; i < names.length; i++) if (names[i].trim().equalsIgnoreCase(name)) return true;
+        return false;
+    }
+
+    void ensureStatusBar() {
+        if (statusBar != null) return;
+        statusBar = new JPanel(new BorderLayout());
+        statusBar.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+        statusLabel = new JLabel(" ");
+        statusBar.add(statusLabel, BorderLayout.CENTER);
+        getContentPane().add(statusBar, BorderLayout.SOUTH);
+        applyUIScale(statusBar);
+        updateStatusBar();
+    }
+
+    /** Shows the pane in use, the element path at the caret and the zoom. */
+    void updateStatusBar() {
+        if (statusLabel == null || !statusBar.isVisible()) return;
+        StringBuffer text = new StringBuffer(getTranslatedString(editorState == 1 ? "HTML Source" : editorState == 2 ? "Preview" : "Visual Editor"));
+        if (editorState == 0) {
+            Vector path = new Vector();
+            Element e = ((StyledDocument)htmlPane.getDocument()).getCharacterElement(htmlPane.getCaretPosition());
+            for (; e != null; e = e.getParentElement()) {
+                String name = e.getName();
+                if (name != null && !name.equals("content") && !name.equals("html") && !name.equals("p-implied")) path.add(0, name);
+            }
+            text.append(":  ");
+            for (int i = 0; i < path.size(); i++) text.append(i > 0 ? " > " : "").append(path.get(i));
+        }
+        text.append("     ").append(getTranslatedString("Zoom")).append(" ").append(100 + fontRenderingZoom).append("%");
+        statusLabel.setText(text.toString());
+    }
+
+    void ensurePopupMenu() {
+        if (popupMenu != null) return;
+        popupMenu = new JPopupMenu();
+        Object[][] items = { { "cut", "Cut" }, { "copy", "Copy" }, { "paste", "Paste" }, { "selectAll", "Select All" }, null,
+            { "bold", "Bold" }, { "italic", "Italic" }, { "underline", "Underline" }, { "font", "Font..." }, null,
+            { "hyperlink", "Hyperlink..." }, { "tableProperties", "Table Properties..." }, { "cellProperties", "Cell Properties..." },
+            { "formProperties", "Form Properties..." }, { "textFieldProperties", "Text Field Properties..." },
+            { "textAreaProperties", "Text Area Properties..." }, { "equation", "Equation..." }, null, { "spellcheck", "Spell Check..." } };
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) popupMenu.addSeparator();
+            else popupMenu.add(menuItem((String)items[i][0], (String)items[i][1], null));
+        }
+        applyUIScale(popupMenu);
+    }
+
+    void showPopup(MouseEvent e) {
+        if (!e.isPopupTrigger() || !popupMenuVisible || !isEnabled()) return;
+        ensurePopupMenu();
+        popupMenu.show(e.getComponent(), e.getX(), e.getY());
+    }
+
+    public JToolBar getEditingToolBar() { return editingToolBar; }
+    public JToolBar getFormattingToolBar() { return formattingToolBar; }
+    public boolean isMainMenuVisible() { return mainMenuVisible; }
+    public boolean isSourceEditorVisible() { return sourceVisible || sourceCodeModeOnly; }
+    public boolean isPreviewVisible() { return previewVisible || previewModeOnly; }
+
+    /** Removes the named items (comma-separated) from the container; menus are searched too. */
+    static void removeNamedItems(Container container, String names) {
+        if (container == null || names == null) return;
+        Component[] children = container instanceof JMenu ? ((JMenu)container).getMenuComponents() : container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JMenu) removeNamedItems((JMenu)children[i], names);
+            if (!(children[i] instanceof JMenu) && inList(names, children[i].getName())) {
+                if (container instanceof JMenu) ((JMenu)container).remove(children[i]);
+                else container.remove(children[i]);
+            }
+        }
+        container.revalidate();
+        container.repaint();
+    }
+
+    static void setNamedItemsEnabled(Container container, String names, boolean enabled) {
+        if (container == null || names == null) return;
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) if (inList(names, children[i].getName())) children[i].setEnabled(enabled);
+    }
+
+    public void setRemovedToolbarItems(String names) {
+        removeNamedItems(editingToolBar, names);
+        removeNamedItems(formattingToolBar, names);
+    }
+
+    public void setRemovedMenuItems(String names) { removeNamedItems(mainMenuBar, names); }
+
+    public void setRemovedMenus(String names) {
+        if (mainMenuBar == null || names == null) return;
+        Component[] menus = mainMenuBar.getComponents();
+        for (int i = 0; i < menus.length; i++) if (inList(names, menus[i].getName())) mainMenuBar.remove(menus[i]);
+        mainMenuBar.revalidate();
+        mainMenuBar.repaint();
+    }
+
+    public void setRemovedPopupMenuItems(String names) {
+        ensurePopupMenu();
+        removeNamedItems(popupMenu, names);
+    }
+
+    public void setDisableToolbarItems(String names) {
+        setNamedItemsEnabled(editingToolBar, names, false);
+        setNamedItemsEnabled(formattingToolBar, names, false);
+    }
+
+    public void setEnableToolbarItems(String names) {
+        setNamedItemsEnabled(editingToolBar, names, true);
+        setNamedItemsEnabled(formattingToolBar, names, true);
+    }
+
+    public void setToolBarVisible(boolean visible) {
+        if (visible) { ensureEditingToolBar(); ensureFormattingToolBar(); }
+        if (toolBarPanel != null) toolBarPanel.setVisible(visible);
+        revalidate();
+    }
+
+    public void setFormattingToolbarVisible(boolean visible) {
+        if (visible) ensureFormattingToolBar();
+        if (formattingToolBar != null) formattingToolBar.setVisible(visible);
+        if (visible) toolBarPanel.setVisible(true);
+        revalidate();
+    }
+
+    public void setShortcutToolbarVisible(boolean visible) {
+        if (visible) ensureEditingToolBar();
+        if (editingToolBar != null) editingToolBar.setVisible(visible);
+        if (visible) toolBarPanel.setVisible(true);
+        revalidate();
+    }
+
+    public void setStatusBarVisible(boolean visible) {
+        if (visible) ensureStatusBar();
+        if (statusBar != null) statusBar.setVisible(visible);
+        updateStatusBar();
+        revalidate();
+    }
+
+    public void setPopupMenuVisible(boolean visible) { popupMenuVisible = visible; }
+
+    public void setMainMenuVisible(boolean visible) {
+        if (visible) ensureMainMenu();
+        mainMenuVisible = visible;
+        if (mainMenuBar != null) mainMenuBar.setVisible(visible);
+        revalidate();
+    }
+
+    /** Lays the toolbars and their items out in rows that wrap to the editor's width. */
+    public void setFlowToolbarLayout() {
+        if (toolBarPanel == null) return;
+        toolBarPanel.setLayout(new WrappingFlowLayout());
+        if (editingToolBar != null) editingToolBar.setLayout(new WrappingFlowLayout());
+        if (formattingToolBar != null) formattingToolBar.setLayout(new WrappingFlowLayout());
+        toolBarPanel.revalidate();
+    }
+
+    /** A left-aligned FlowLayout whose preferred height counts the wrapped rows. */
+    static class WrappingFlowLayout extends FlowLayout {
+        WrappingFlowLayout() { super(FlowLayout.LEFT, 2, 1); }
+
+        public Dimension preferredLayoutSize(Container target) {
+            synchronized (target.getTreeLock()) {
+                Container sizer = target;
+                while (sizer.getParent() != null && sizer.getWidth() == 0) sizer = sizer.getParent();
+                int maxWidth = sizer.getWidth() == 0 ? Integer.MAX_VALUE : sizer.getWidth();
+                Insets insets = target.getInsets();
+                maxWidth -= insets.left + insets.right + getHgap() * 2;
+                int width = 0, rowWidth = 0, rowHeight = 0, height = 0;
+                for (int i = 0; i < target.getComponentCount(); i++) {
+                    Component c = target.getComponent(i);
+                    if (!c.isVisible()) continue;
+                    Dimension d = c.getPreferredSize();
+                    if (rowWidth > 0 && rowWidth + d.width > maxWidth) {
+                        width = Math.max(width, rowWidth);
+                        height += rowHeight + getVgap();
+                        rowWidth = 0;
+                        rowHeight = 0;
+                    }
+                    rowWidth += d.width + getHgap();
+                    rowHeight = Math.max(rowHeight, d.height);
+                }
+                width = Math.max(width, rowWidth);
+                height += rowHeight + getVgap() * 2;
+                return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
+            }
+        }
+
+        public Dimension minimumLayoutSize(Container target) {
+            Dimension d = preferredLayoutSize(target);
+            d.width = 0;
+            return d;
+        }
+    }
+
+    public void setSourceEditorVisible(boolean visible) { sourceVisible = visible; arrangePanes(); }
+    public void setPreviewVisible(boolean visible) { previewVisible = visible; arrangePanes(); }
+    public void setPreviewModeOnly(boolean only) { previewModeOnly = only; arrangePanes(); }
+    public void setSourceCodeModeOnly(boolean only) { sourceCodeModeOnly = only; arrangePanes(); }
+
+    public void setShowBodyContentOnlyInSource(String show) {
+        applySourceToVisual();
+        showBodyContentOnlyInSource = show != null && (show.trim().equalsIgnoreCase("true") || show.trim().equalsIgnoreCase("yes"));
+        if (editorState == 1) loadSource();
+    }
+
+    public void setVisualEditorFollowsPreview(boolean follows) { visualEditorFollowsPreview = follows; }
+    public void setBrowsingInPreviewEnabled(boolean enabled) { browsingInPreviewEnabled = enabled; }
+    public boolean isBrowsingInPreviewEnabled() { return browsingInPreviewEnabled; }
+
+    public void setLTROrientation() { setPanesOrientation(ComponentOrientation.LEFT_TO_RIGHT); }
+    public void setRTLOrientation() { setPanesOrientation(ComponentOrientation.RIGHT_TO_LEFT); }
+
+    void setPanesOrientation(ComponentOrientation orientation) {
+        htmlPane.setComponentOrientation(orientation);
+        if (previewPane != null) previewPane.setComponentOrientation(orientation);
+        if (sourcePane != null) sourcePane.setComponentOrientation(orientation);
+    }
+
+    public void setUsePixelsForFontSizeListCombo(boolean pixels) { usePixelsForFontSizeListCombo = pixels; }
+    public void setRestrictedFontList(String fonts) { restrictedFontList = fonts; fillFormattingCombos(); }
+    public void setRestrictedFontSizesList(String sizes) { restrictedFontSizesList = sizes; fillFormattingCombos(); }
+    public void setRestrictedHeadingList(String headings) { restrictedHeadingList = headings; fillFormattingCombos(); }
+
+    public void addActionListenerForUIItems(String names, ActionListener listener, boolean discardDefaultActions) {
+        if (names == null || listener == null) return;
+        ensurePopupMenu();
+        String[] list = names.split(",");
+        for (int i = 0; i < list.length; i++) {
+            Vector items = (Vector)uiItems.get(list[i].trim());
+            for (int j = 0; items != null && j < items.size(); j++) {
+                Object item = items.get(j);
+                if (item instanceof AbstractButton) {
+                    if (discardDefaultActions) ((AbstractButton)item).removeActionListener(this);
+                    ((AbstractButton)item).addActionListener(listener);
+                } else if (item instanceof JComboBox) {
+                    if (discardDefaultActions) ((JComboBox)item).removeActionListener(this);
+                    ((JComboBox)item).addActionListener(listener);
+                }
+            }
+        }
+    }
+
+    // ---- interface language and scale ----
+
+    /** Reads a key=text table (a Properties file) from the URL or file and translates the interface. */
+    public void loadInterfaceLanguageFile(String location) {
+        if (location == null) return;
+        try {
+            InputStream in;
+            try {
+                in = new URL(location).openStream();
+            } catch (MalformedURLException ex) {
+                in = new FileInputStream(location);
+            }
+            Properties table = new Properties();
+            try {
+                table.load(new InputStreamReader(in, "UTF-8"));
+            } finally {
+                in.close();
+            }
+            interfaceLanguage = table;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return;
+        }
+        translateContainer(this);
+        if (popupMenu != null) translateContainer(popupMenu);
+        fillFormattingCombos();
+        updateStatusBar();
+    }
+
+    public String getTranslatedString(String key) {
+        if (key == null) return null;
+        return interfaceLanguage.getProperty(key, key);
+    }
+
+    /** Replaces the texts of a component tree with their translations; the original texts stay the keys. */
+    public void translateContainer(Container container) {
+        if (container == null) return;
+        if (container instanceof JComponent) {
+            JComponent c = (JComponent)container;
+            if (c instanceof AbstractButton) ((AbstractButton)c).setText(translated(c, "", ((AbstractButton)c).getText()));
+            else if (c instanceof JLabel) ((JLabel)c).setText(translated(c, "", ((JLabel)c).getText()));
+            if (c.getToolTipText() != null) c.setToolTipText(translated(c, ".tooltip", c.getToolTipText()));
+            if (c.getBorder() instanceof javax.swing.border.TitledBorder) {
+                javax.swing.border.TitledBorder border = (javax.swing.border.TitledBorder)c.getBorder();
+                border.setTitle(translated(c, ".border", border.getTitle()));
+            }
+            if (c instanceof JTabbedPane) {
+                JTabbedPane tabs = (JTabbedPane)c;
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (tabs.getComponentAt(i) instanceof JComponent) tabs.setTitleAt(i, translated((JComponent)tabs.getComponentAt(i), "", tabs.getTitleAt(i)));
+                }
+            }
+        }
+        if (container instanceof Dialog) ((Dialog)container).setTitle(getTranslatedString(((Dialog)container).getTitle()));
+        Component[] children = container instanceof JMenu ? ((JMenu)container).getMenuComponents() : container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Container) translateContainer((Container)children[i]);
+        }
+    }
+
+    String translated(JComponent c, String suffix, String text) {
+        String key = (String)c.getClientProperty(KEY_PROPERTY + suffix);
+        if (key == null) {
+            if (text == null) return null;
+            c.putClientProperty(KEY_PROPERTY + suffix, key = text);
+        }
+        return getTranslatedString(key);
+    }
+
+    public void setScaleForUIElements(float scale) {
+        scaleForUIElements = scale;
+        scaleForUIElementsSet = true;
+        applyUIScale(this);
+        if (popupMenu != null) applyUIScale(popupMenu);
+    }
+
+    public float getScaleForUIElements() {
+        return scaleForUIElements * (scaleUIElementsWithContentZoom ? (float)getContentScale() : 1f);
+    }
+
+    public boolean isScaleForUIElementsSet() {
+        return scaleForUIElementsSet || (scaleUIElementsWithContentZoom && fontRenderingZoom != 0);
+    }
+
+    public void setScaleUIElementsWithContentZoom(boolean scale) {
+        scaleUIElementsWithContentZoom = scale;
+        applyUIScale(this);
+    }
+
+    /** Sizes the fonts of menus, toolbars and the status bar by the UI scale; the panes keep their own. */
+    void applyUIScale(Component c) {
+        if (c == htmlPane || c == previewPane || c == sourcePane || c == null) return;
+        if (c instanceof JComponent && c.getFont() != null) {
+            JComponent jc = (JComponent)c;
+            Font base = (Font)jc.getClientProperty(BASE_FONT_PROPERTY);
+            if (base == null) jc.putClientProperty(BASE_FONT_PROPERTY, base = jc.getFont());
+            jc.setFont(base.deriveFont(base.getSize2D() * getScaleForUIElements()));
+        }
+        Component[] children = c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c instanceof Container ? ((Container)c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) applyUIScale(children[i]);
+        if (c == this) revalidate();
+    }
+
+    // ---- zoom and page layout ----
+
+    double getContentScale() { return 1d + fontRenderingZoom / 100d; }
+
+    public void zoomIn() { setFontRenderingZoom(fontRenderingZoom + 10); }
+    public void zoomOut() { setFontRenderingZoom(fontRenderingZoom - 10); }
+    public int getFontRenderingZoom() { return fontRenderingZoom; }
+
+    /** The zoom is the increase in percent over the normal size (-50 to 400); it drives the panes' scale. */
+    public void setFontRenderingZoom(int relativeIncrease) {
+        fontRenderingZoom = Math.max(-50, Math.min(400, relativeIncrease));
+        applyZoom();
+    }
+
+    void applyZoom() {
+        double scale = getContentScale();
+        htmlPane.scale = scale;
+        if (previewPane != null) previewPane.scale = zoomEverything ? scale : 1d;
+        if (sourcePane != null) sourcePane.setFont(new Font("Monospaced", Font.PLAIN, (int)Math.round(13 * (zoomEverything ? scale : 1d))));
+        if (scaleUIElementsWithContentZoom) applyUIScale(this);
+        for (int i = 0; i < 2; i++) {
+            JEditorPane pane = i == 0 ? htmlPane : previewPane;
+            if (pane == null) continue;
+            pane.revalidate();
+            pane.repaint();
+        }
+        updateStatusBar();
+    }
+
+    /** With the flag on, the zoom applies to the preview and the source pane too, not only the visual pane. */
+    public boolean isZoomEverything() { return zoomEverything; }
+    public void setZoomEverything(boolean zoom) { zoomEverything = zoom; applyZoom(); }
+
+    public boolean isScaleContentToFitWidthInPageLyoutView() { return scaleContentToFitWidthInPageLayoutView; }
+
+    public void setScaleContentToFitWidthInPageLyoutView(boolean scale) {
+        scaleContentToFitWidthInPageLayoutView = scale;
+        htmlPane.revalidate();
+        htmlPane.repaint();
+    }
+
+    public boolean isPageLayoutView() { return ((CustomEditorPane)htmlPane).getPageLayoutView() != null; }
+
+    /** Shows the visual pane as pages of the print page format (a default one when none is set). */
+    public void setPageLayoutView(boolean pageLayout) {
+        PageFormat format = null;
+        if (pageLayout) {
+            format = getDefaultPrintPageFormat();
+            if (format == null) format = new PageFormat();
+        }
+        htmlPane.setPageLayoutView(format);
+        htmlPane.revalidate();
+        htmlPane.repaint();
+    }
+
+    public boolean isShowParagraphsEnabled() { return showParagraphs; }
     // ===== end of region CORE =====
 
     // ===== region DOCUMENT: style sheets, defaults, output options, script tags, paste and images =====
