@@ -917,7 +917,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         String[][] buttons = { { "open", "Open" }, { "save", "Save" }, { "print", "Print" }, { "exportPDF", "PDF" }, null,
             { "cut", "Cut" }, { "copy", "Copy" }, { "paste", "Paste" }, { "undo", "Undo" }, { "redo", "Redo" }, null,
             { "hyperlink", "Link" }, { "tableProperties", "Table" }, { "equation", "Equation" }, { "spellcheck", "Spelling" }, null,
-            { "visual", "Visual" }, { "source", "Source" }, { "preview", "Preview" }, { "zoomIn", "Zoom In" }, { "zoomOut", "Zoom Out" } };
+            { "zoomIn", "Zoom In" }, { "zoomOut", "Zoom Out" } };
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] == null) editingToolBar.addSeparator();
             else editingToolBar.add(toolButton(buttons[i][0], buttons[i][1], buttons[i][1]));
@@ -969,6 +969,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         String[] fonts = restrictedFontList != null ? restrictedFontList.split(",")
             : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         for (int i = 0; i < fonts.length; i++) if (fonts[i].trim().length() > 0) fontFamilyCombo.addItem(fonts[i].trim());
+        fontFamilyCombo.setSelectedIndex(-1);
         fontSizeCombo.removeAllItems();
         String[] sizes = (restrictedFontSizesList != null ? restrictedFontSizesList : DEFAULT_FONT_SIZES).split(",");
         for (int i = 0; i < sizes.length; i++) if (sizes[i].trim().length() > 0) fontSizeCombo.addItem(sizes[i].trim().replaceAll("(?i)(pt|px)$", ""));
