@@ -599,17 +599,19 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (BLOCK_MARKUP.matcher(content).find()) {
                 kit.read(new StringReader(content), doc, pos);
             } else {
+                // The fragment is read between two marker letters, so that its leading and
+                // trailing spaces are kept; the markers are not copied.
                 EditorHTMLDocument fragment = (EditorHTMLDocument)kit.createDefaultDocument();
-                kit.read(new StringReader("<html><body><p>" + content + "</p></body></html>"), fragment, 0);
-                Element body = findBody(fragment);
+                kit.read(new StringReader("<html><body><p>x" + content + "x</p></body></html>"), fragment, 0);
+                Element paragraph = fragment.getParagraphElement(findBody(fragment).getStartOffset());
+                int from = paragraph.getStartOffset() + 1, to = paragraph.getEndOffset() - 2;
                 int at = pos;
-                for (Element leaf = fragment.getCharacterElement(body.getStartOffset()); leaf != null && leaf.getStartOffset() < body.getEndOffset() - 1;
-                     leaf = leaf.getEndOffset() < fragment.getLength() ? fragment.getCharacterElement(leaf.getEndOffset()) : null) {
-                    String text = fragment.getText(leaf.getStartOffset(), leaf.getEndOffset() - leaf.getStartOffset());
-                    if (leaf.getEndOffset() >= body.getEndOffset() - 1 && text.endsWith("\n")) text = text.substring(0, text.length() - 1);
-                    if (text.length() == 0) continue;
-                    doc.insertString(at, text, leaf.getAttributes().copyAttributes());
-                    at += text.length();
+                while (from < to) {
+                    Element leaf = fragment.getCharacterElement(from);
+                    int end = Math.min(leaf.getEndOffset(), to);
+                    doc.insertString(at, fragment.getText(from, end - from), leaf.getAttributes().copyAttributes());
+                    at += end - from;
+                    from = end;
                 }
                 htmlPane.setCaretPosition(at);
             }
