@@ -29,6 +29,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         content.setLayout(new BorderLayout());
         centerPanel = new JPanel(new BorderLayout());
         content.add(centerPanel, BorderLayout.CENTER);
+        // Panes not shown wait here, hidden but still inside the editor, where their kits find it.
+        sparePanes = new JPanel();
+        sparePanes.setVisible(false);
+        content.add(sparePanes, BorderLayout.WEST);
 
         // The pane sits inside the editor before its kit is set, so that the kit finds its host.
         htmlPane = new CustomEditorPane();
@@ -75,7 +79,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     static final String KEY_PROPERTY = "obnotia.untranslatedText";
     static final String BASE_FONT_PROPERTY = "obnotia.baseFont";
 
-    JPanel centerPanel;
+    JPanel centerPanel, sparePanes;
     CustomEditorPane htmlPane;
     JScrollPane htmlScroll;
     JEditorPane sourcePane;
@@ -240,18 +244,24 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
     }
 
-    /** The markup of an element's children, as the editor writes it. */
+    /** The markup of an element's children, as the editor writes it: the tags around them are cut off. */
     String innerHTML(EditorHTMLDocument doc, Element element) throws IOException, BadLocationException {
         StringWriter w = new StringWriter();
         htmlPane.getEditorKit().write(w, doc, element.getStartOffset(), element.getEndOffset() - element.getStartOffset());
         String html = w.toString();
-        String name = element.getName();
-        int open = indexOfTag(html, "<" + name, 0);
-        if (open == -1) open = indexOfTag(html, "<body", 0);
-        int start = html.indexOf('>', open) + 1;
-        int close = html.toLowerCase().lastIndexOf("</" + name.toLowerCase() + ">");
-        if (close < start) close = html.toLowerCase().lastIndexOf("</body>");
-        return html.substring(start, close).trim();
+        Vector path = new Vector();
+        for (Element e = element; e != null; e = e.getParentElement()) path.add(0, e);
+        int start = 0, end = html.length();
+        for (int i = 0; i < path.size(); i++) {
+            Object tag = ((Element)path.get(i)).getAttributes().getAttribute(StyleConstants.NameAttribute);
+            if (!(tag instanceof HTML.Tag) || tag == HTML.Tag.IMPLIED) continue;
+            int open = indexOfTag(html, "<" + tag, start);
+            int close = html.toLowerCase().lastIndexOf("</" + tag + ">", end);
+            if (open == -1 || close < open) continue;
+            start = html.indexOf('>', open) + 1;
+            end = close;
+        }
+        return html.substring(start, Math.max(start, end)).trim();
     }
 
     static int indexOfTag(String html, String tag, int from) {
@@ -284,6 +294,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         sourcePane = new JEditorPane();
         sourcePane.setFont(new Font("Monospaced", Font.PLAIN, 13));
         sourceScroll = new JScrollPane(sourcePane);
+        sparePanes.add(sourceScroll);
         sourcePane.getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) { sourceChanged = true; }
             public void removeUpdate(DocumentEvent e) { sourceChanged = true; }
@@ -295,15 +306,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         if (previewPane != null) return;
         previewPane = new CustomEditorPane();
         previewScroll = new JScrollPane(previewPane);
-        // Inside the editor before the kit is set, as for the visual pane.
-        JPanel holder = new JPanel();
-        holder.setVisible(false);
-        holder.add(previewScroll);
-        getContentPane().add(holder, BorderLayout.WEST);
+        sparePanes.add(previewScroll);
         previewPane.setEditorKit(new CustomPreviewHTMLEditorKit());
         previewPane.setEditable(false);
-        getContentPane().remove(holder);
-        holder.remove(previewScroll);
         previewPane.addHyperlinkListener(new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 if (!browsingInPreviewEnabled || e.getEventType() != HyperlinkEvent.EventType.ACTIVATED || e.getURL() == null) return;
@@ -329,6 +334,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         try {
             centerPanel.removeAll();
             if (paneTabs != null) paneTabs.removeAll();
+            sparePanes.add(htmlScroll);
+            if (sourceScroll != null) sparePanes.add(sourceScroll);
+            if (previewScroll != null) sparePanes.add(previewScroll);
             if (panes.size() == 1) {
                 centerPanel.add((Component)panes.get(0), BorderLayout.CENTER);
             } else {
@@ -1278,6 +1286,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             }
         }
         if (container instanceof Dialog) ((Dialog)container).setTitle(getTranslatedString(((Dialog)container).getTitle()));
+        if (container instanceof JTextComponent) return;
         Component[] children = container instanceof JMenu ? ((JMenu)container).getMenuComponents() : container.getComponents();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof Container) translateContainer((Container)children[i]);
