@@ -342,6 +342,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             } else {
                 if (paneTabs == null) {
                     paneTabs = new JTabbedPane(JTabbedPane.BOTTOM);
+                    paneTabs.setFocusable(false);
                     paneTabs.addChangeListener(new ChangeListener() {
                         public void stateChanged(ChangeEvent e) {
                             if (arrangingPanes || paneTabs.getSelectedComponent() == null) return;
@@ -809,6 +810,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void addDocumentListener(DocumentListener listener) {
         hostDocumentListeners.add(listener);
         htmlPane.getDocument().addDocumentListener(listener);
+    }
+
+    /** Moves the focus from the pane in use to the component after the editor. */
+    public void transferFocus() {
+        getSelectedEditorComponent().transferFocus();
     }
 
     public boolean isTransferFocusOnShiftTAB() { return transferFocusOnShiftTAB; }
