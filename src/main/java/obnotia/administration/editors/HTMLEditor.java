@@ -120,6 +120,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     String documentLengthLimitWarning;
     boolean documentLengthLimitForPlainText = false;
     boolean lengthWarningShowing = false;
+    boolean insertingContent = false;
     boolean automaticCapitalization = false;
     boolean transferFocusOnShiftTAB = false;
 
@@ -600,6 +601,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void insertContent_(String content) {
         if (content == null || content.length() == 0) return;
         String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        // The limit is checked once for the whole insert, after it.
+        insertingContent = true;
         try {
             if (htmlPane.getSelectionStart() != htmlPane.getSelectionEnd()) htmlPane.replaceSelection("");
             EditorHTMLDocument doc = (EditorHTMLDocument)htmlPane.getDocument();
@@ -626,6 +629,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            insertingContent = false;
         }
         if (before != null && exceedsLengthLimit(0)) {
             setContent_(before);
@@ -706,7 +711,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
         public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
             int added = text == null ? 0 : text.length();
-            if (added > length && exceedsLengthLimit(added - length)) {
+            if (added > length && !insertingContent && exceedsLengthLimit(added - length)) {
                 showLengthWarning();
                 return;
             }
