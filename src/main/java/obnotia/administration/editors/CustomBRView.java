@@ -1,18 +1,20 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * Line break (BR): always forces a break of the row.
+ */
 public class CustomBRView extends javax.swing.text.html.InlineView {
-    public CustomBRView(Element a0) { super(a0); }
+
+    public CustomBRView(Element elem) {
+        super(elem);
+    }
+
+    public int getBreakWeight(int axis, float pos, float len) {
+        if (axis == X_AXIS) {
+            return ForcedBreakWeight;
+        }
+        return super.getBreakWeight(axis, pos, len);
+    }
 }

@@ -1,18 +1,28 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Color;
+import java.awt.Component;
 
-public class CustomEmptyXMLTagView extends javax.swing.text.ComponentView {
-    public CustomEmptyXMLTagView(Element a0) { super(a0); }
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.text.ComponentView;
+import javax.swing.text.Element;
+
+/**
+ * A registered empty custom XML tag, shown as a small framed label with the tag's name.
+ */
+public class CustomEmptyXMLTagView extends ComponentView {
+
+    public CustomEmptyXMLTagView(Element elem) {
+        super(elem);
+    }
+
+    protected Component createComponent() {
+        JLabel label = new JLabel("<" + getElement().getName() + "/>");
+        label.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.gray),
+                BorderFactory.createEmptyBorder(0, 2, 0, 2)));
+        label.setForeground(Color.darkGray);
+        label.setSize(label.getPreferredSize());
+        return label;
+    }
 }

@@ -409,7 +409,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getAbsoluteX() {
-        return ObnotiaUtilities.getAbsoluteY(this);
+        return ObnotiaUtilities.getAbsoluteX(this);
     }
 
     public int getAbsoluteY() {

@@ -1,19 +1,25 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 
+import javax.swing.text.Element;
+
+/**
+ * List (UL, OL) view that can also paint the marker of a single item on its own, as printing
+ * does for the items that fit on a page.
+ */
 public class CustomListView extends javax.swing.text.html.ListView {
-    public CustomListView(Element a0) { super(a0); }
-    public void paintOnlyBulletsForChild(Graphics a0, Rectangle a1, int a2) { }
+
+    public CustomListView(Element elem) {
+        super(elem);
+    }
+
+    /**
+     * Paints only the bullet or number of the item with the given index, whose allocation is
+     * given.
+     */
+    public void paintOnlyBulletsForChild(Graphics g, Rectangle alloc, int index) {
+        getStyleSheet().getListPainter(getAttributes()).paint(g, alloc.x, alloc.y, alloc.width, alloc.height, this, index);
+    }
 }

@@ -1,19 +1,45 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Graphics;
+import java.awt.Shape;
 
-public class CustomTableView extends javax.swing.text.BoxView {
-    public CustomTableView(Element a0, View a1, boolean a2) { super(a0, View.Y_AXIS); }
-    public View getAttachedView() { return null; }
+import javax.swing.text.BoxView;
+import javax.swing.text.Element;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+
+/**
+ * Companion of a table view, appended to it on old runtimes. It keeps the table view it belongs
+ * to, takes no space and paints nothing.
+ */
+public class CustomTableView extends BoxView {
+
+    View attachedView;
+
+    public CustomTableView(Element elem, View attachedView, boolean attach) {
+        super(elem, View.Y_AXIS);
+        this.attachedView = attachedView;
+    }
+
+    public View getAttachedView() {
+        return attachedView;
+    }
+
+    protected void loadChildren(ViewFactory f) {
+    }
+
+    public float getPreferredSpan(int axis) {
+        return 0;
+    }
+
+    public float getMinimumSpan(int axis) {
+        return 0;
+    }
+
+    public float getMaximumSpan(int axis) {
+        return 0;
+    }
+
+    public void paint(Graphics g, Shape allocation) {
+    }
 }

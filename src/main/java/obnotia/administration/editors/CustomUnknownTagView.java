@@ -1,22 +1,41 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
 
-public class CustomUnknownTagView extends javax.swing.text.View {
-    public CustomUnknownTagView(Element a0) { super(a0); }
-    public float getPreferredSpan(int a0) { return 0; }
-    public void paint(Graphics a0, Shape a1) { }
-    public Shape modelToView(int a0, Shape a1, Position.Bias a2) { return null; }
-    public int viewToModel(float a0, float a1, Shape a2, Position.Bias[] a3) { return 0; }
+import javax.swing.text.Element;
+import javax.swing.text.Position;
+import javax.swing.text.View;
+
+/**
+ * Leaf for tags that are not shown (head tags, comments, unknown tags): it takes no space and
+ * paints nothing.
+ */
+public class CustomUnknownTagView extends View {
+
+    public CustomUnknownTagView(Element elem) {
+        super(elem);
+    }
+
+    public float getPreferredSpan(int axis) {
+        return 0;
+    }
+
+    public void paint(Graphics g, Shape allocation) {
+    }
+
+    public Shape modelToView(int pos, Shape a, Position.Bias b) {
+        Rectangle r = a.getBounds();
+        if (pos >= getEndOffset()) {
+            r.x += r.width;
+        }
+        r.width = 0;
+        return r;
+    }
+
+    public int viewToModel(float x, float y, Shape a, Position.Bias[] bias) {
+        bias[0] = Position.Bias.Forward;
+        return getStartOffset();
+    }
 }

@@ -1,18 +1,25 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * Preformatted paragraph (white-space: pre): its lines are never wrapped.
+ */
 public class PreParagraphView extends CustomParagraphView {
-    public PreParagraphView(Element a0) { super(a0); }
+
+    public PreParagraphView(Element elem) {
+        super(elem);
+    }
+
+    public float getMinimumSpan(int axis) {
+        return getPreferredSpan(axis);
+    }
+
+    public int getResizeWeight(int axis) {
+        return (axis == X_AXIS) ? 1 : super.getResizeWeight(axis);
+    }
+
+    protected void layout(int width, int height) {
+        super.layout(Integer.MAX_VALUE - 1, height);
+    }
 }
