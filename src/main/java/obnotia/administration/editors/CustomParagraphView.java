@@ -155,14 +155,18 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
         if (!containsImages) {
             return floats;
         }
-        int top = 0;
-        for (int r = 0; r < index && r < getViewCount(); r++) {
+        int n = Math.min(index, getViewCount());
+        int[] tops = new int[n + 1];
+        for (int r = 0; r < n; r++) {
+            tops[r + 1] = tops[r] + (int) getView(r).getPreferredSpan(Y_AXIS);
+        }
+        int top = tops[n];
+        for (int r = 0; r < n; r++) {
             if (!(getView(r) instanceof Row)) {
                 continue;
             }
             Row row = (Row) getView(r);
-            int rowTop = top;
-            top += (int) row.getPreferredSpan(Y_AXIS);
+            int rowTop = tops[r];
             for (int i = 0; i < row.getViewCount(); i++) {
                 View v = row.getView(i);
                 boolean left = row.isLeftAlignedView(v);
