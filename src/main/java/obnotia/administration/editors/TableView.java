@@ -76,6 +76,7 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
     }
 
     public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
+        gridValid = false;
         setPropertiesFromAttributes();
         super.changedUpdate(e, a, this);
     }
@@ -109,7 +110,7 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
                 (short) (Math.max(0, ObnotiaUtilities.getBottomMargin(this)) + ObnotiaUtilities.getCellBottomBorderSize(attr, e) + Math.max(0, ObnotiaUtilities.getBottomPadding(this))),
                 (short) (Math.max(0, ObnotiaUtilities.getRightMargin(this)) + ObnotiaUtilities.getCellRightBorderSize(attr, e) + Math.max(0, ObnotiaUtilities.getRightPadding(this))));
         cellSpacing = 2;
-        Object spacing = e.getAttributes().getAttribute(HTML.Attribute.CELLSPACING);
+        Object spacing = getElementValue(HTML.Attribute.CELLSPACING);
         if (spacing == null) {
             spacing = attr.getAttribute(CSS.getAttribute("border-spacing"));
         }
@@ -121,12 +122,129 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         }
     }
 
+    /**
+     * An attribute the table element itself defines (element attributes resolve through the
+     * enclosing elements).
+     */
+    Object getElementValue(Object key) {
+        AttributeSet a = getElement().getAttributes();
+        return a.isDefined(key) ? a.getAttribute(key) : null;
+    }
+
     String getValue(String name) {
         Object value = getAttributes().getAttribute(name);
         if (value == null) {
-            value = getElement().getAttributes().getAttribute(name);
+            value = getElementValue(name);
         }
         return (value == null) ? null : value.toString().trim().toLowerCase();
+    }
+
+    // ---- grid ----------------------------------------------------------
+
+    boolean gridValid;
+    SizeRequirements[] columnRequirements = new SizeRequirements[0];
+    int[] columnOffsets = new int[0];
+    int[] columnSpans = new int[0];
+    SizeRequirements totalRequirements = new SizeRequirements();
+
+    public void replace(int offset, int length, View[] views) {
+        super.replace(offset, length, views);
+        gridValid = false;
+    }
+
+    /**
+     * Gives each cell its first column: the first one of its row not taken by a cell spanning
+     * from the left or from a row above.
+     */
+    void updateColumns() {
+        if (gridValid) {
+            return;
+        }
+        java.util.List<java.util.BitSet> taken = new java.util.ArrayList<java.util.BitSet>();
+        int columns = 0;
+        int r = 0;
+        for (int i = 0; i < getViewCount(); i++) {
+            if (!(getView(i) instanceof TableRow)) {
+                continue;
+            }
+            TableRow row = (TableRow) getView(i);
+            row.columns = new int[row.getViewCount()];
+            int col = 0;
+            for (int c = 0; c < row.getViewCount(); c++) {
+                while (getTaken(taken, r).get(col)) {
+                    col++;
+                }
+                row.columns[c] = col;
+                int rowSpan = getRowSpan(row.getView(c)), colSpan = getColSpan(row.getView(c));
+                for (int j = r; j < r + rowSpan; j++) {
+                    getTaken(taken, j).set(col, col + colSpan);
+                }
+                col += colSpan;
+            }
+            columns = Math.max(columns, getTaken(taken, r).length());
+            r++;
+        }
+        columnRequirements = new SizeRequirements[columns];
+        for (int i = 0; i < columns; i++) {
+            columnRequirements[i] = new SizeRequirements();
+        }
+        columnOffsets = new int[columns];
+        columnSpans = new int[columns];
+        gridValid = true;
+    }
+
+    static java.util.BitSet getTaken(java.util.List<java.util.BitSet> taken, int row) {
+        while (taken.size() <= row) {
+            taken.add(new java.util.BitSet());
+        }
+        return taken.get(row);
+    }
+
+    /**
+     * Column requirements from the cells spanning one column, then widened where a cell
+     * spanning several columns needs more than they give.
+     */
+    void calculateColumnRequirements(int axis) {
+        for (SizeRequirements req : columnRequirements) {
+            req.minimum = 0;
+            req.preferred = 0;
+            req.maximum = Integer.MAX_VALUE;
+        }
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < getViewCount(); i++) {
+                if (!(getView(i) instanceof TableRow)) {
+                    continue;
+                }
+                TableRow row = (TableRow) getView(i);
+                for (int c = 0; c < row.getViewCount(); c++) {
+                    View cell = row.getView(c);
+                    int col = row.columns[c];
+                    int n = Math.min(getColSpan(cell), columnRequirements.length - col);
+                    if (n == 1 && pass == 0) {
+                        SizeRequirements req = columnRequirements[col];
+                        req.minimum = Math.max(req.minimum, (int) cell.getMinimumSpan(axis));
+                        req.preferred = Math.max(req.preferred, (int) cell.getPreferredSpan(axis));
+                    } else if (n > 1 && pass == 1) {
+                        int min = 0, pref = 0, spacing = (n - 1) * cellSpacing;
+                        for (int j = col; j < col + n; j++) {
+                            min += columnRequirements[j].minimum;
+                            pref += columnRequirements[j].preferred;
+                        }
+                        int addMin = Math.max(0, (int) cell.getMinimumSpan(axis) - spacing - min);
+                        int addPref = Math.max(0, (int) cell.getPreferredSpan(axis) - spacing - pref);
+                        for (int j = col; j < col + n; j++) {
+                            // the last column takes the remainder of the division
+                            boolean last = j == col + n - 1;
+                            columnRequirements[j].minimum += addMin / n + (last ? addMin % n : 0);
+                            columnRequirements[j].preferred = Math.max(columnRequirements[j].preferred + addPref / n + (last ? addPref % n : 0), columnRequirements[j].minimum);
+                        }
+                    }
+                }
+            }
+        }
+        for (SizeRequirements req : columnRequirements) {
+            req.preferred = Math.max(req.preferred, req.minimum);
+        }
     }
 
     // ---- layout --------------------------------------------------------
@@ -136,9 +254,29 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
      */
     protected void layoutColumns(int targetSpan, int[] offsets, int[] spans, SizeRequirements[] reqs) {
         int n = reqs.length;
-        super.layoutColumns(Math.max(0, targetSpan - (n + 1) * cellSpacing), offsets, spans, reqs);
+        SizeRequirements.calculateTiledPositions(Math.max(0, targetSpan - (n + 1) * cellSpacing), null, reqs, offsets, spans);
         for (int i = 0; i < n; i++) {
             offsets[i] += (i + 1) * cellSpacing;
+        }
+    }
+
+    /**
+     * Rows get the whole width and lay their cells out on the columns; a caption is aligned.
+     */
+    protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
+        updateColumns();
+        layoutColumns(targetSpan, columnOffsets, columnSpans, columnRequirements);
+        for (int i = 0; i < getViewCount(); i++) {
+            View v = getView(i);
+            if (v instanceof TableRow) {
+                ((TableRow) v).layoutChanged(X_AXIS);
+                offsets[i] = 0;
+                spans[i] = targetSpan;
+            } else {
+                int max = (int) Math.min(v.getMaximumSpan(axis), targetSpan);
+                spans[i] = Math.max(max, Math.min((int) v.getMinimumSpan(axis), targetSpan));
+                offsets[i] = (int) ((targetSpan - spans[i]) * v.getAlignment(axis));
+            }
         }
     }
 
@@ -147,19 +285,23 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
      * grow beyond its preferred width, one with a pixel width keeps it.
      */
     protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
-        r = super.calculateMinorAxisRequirements(axis, r);
-        int columns = 0;
-        for (int i = 0; i < getViewCount(); i++) {
-            if (getView(i) instanceof javax.swing.text.TableView.TableRow) {
-                columns = Math.max(columns, ((TableRow) getView(i)).getColumnsCount());
-            }
+        if (r == null) {
+            r = new SizeRequirements();
         }
-        int spacing = (columns + 1) * cellSpacing;
-        r.minimum += spacing;
-        r.preferred += spacing;
+        updateColumns();
+        calculateColumnRequirements(axis);
+        long min = 0, pref = 0;
+        for (SizeRequirements req : columnRequirements) {
+            min += req.minimum;
+            pref += req.preferred;
+        }
+        int spacing = (columnRequirements.length + 1) * cellSpacing;
+        r.minimum = (int) Math.min(min + spacing, Integer.MAX_VALUE);
+        r.preferred = (int) Math.min(pref + spacing, Integer.MAX_VALUE);
+        r.alignment = 0;
         Object width = getAttributes().getAttribute(CSS.Attribute.WIDTH);
         if (width == null) {
-            width = getElement().getAttributes().getAttribute(HTML.Attribute.WIDTH);
+            width = getElementValue(HTML.Attribute.WIDTH);
         }
         String w = (width == null) ? "" : width.toString().trim();
         float px = w.endsWith("%") ? -1 : ObnotiaUtilities.getNumberFromCSString(w);
@@ -172,12 +314,13 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         } else {
             r.maximum = r.preferred;
         }
-        String align = (String) getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN);
-        if ("center".equalsIgnoreCase(align) || ("auto".equals(getValue("margin-left")) && "auto".equals(getValue("margin-right")))) {
+        Object align = getElementValue(HTML.Attribute.ALIGN);
+        if ("center".equalsIgnoreCase(String.valueOf(align)) || ("auto".equals(getValue("margin-left")) && "auto".equals(getValue("margin-right")))) {
             r.alignment = 0.5f;
-        } else if ("right".equalsIgnoreCase(align)) {
+        } else if ("right".equalsIgnoreCase(String.valueOf(align))) {
             r.alignment = 1f;
         }
+        totalRequirements = new SizeRequirements(r.minimum, r.preferred, r.maximum, 0);
         return r;
     }
 
@@ -214,22 +357,21 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         return heights;
     }
 
-    static int getRowSpan(View cell) {
-        Object s = cell.getElement().getAttributes().getAttribute(HTML.Attribute.ROWSPAN);
+    static int getSpanAttribute(View cell, HTML.Attribute key) {
+        AttributeSet a = cell.getElement().getAttributes();
         try {
-            return (s == null) ? 1 : Math.max(1, Integer.parseInt(s.toString().trim()));
+            return a.isDefined(key) ? Math.max(1, Integer.parseInt(a.getAttribute(key).toString().trim())) : 1;
         } catch (NumberFormatException nfe) {
             return 1;
         }
     }
 
+    static int getRowSpan(View cell) {
+        return getSpanAttribute(cell, HTML.Attribute.ROWSPAN);
+    }
+
     static int getColSpan(View cell) {
-        Object s = cell.getElement().getAttributes().getAttribute(HTML.Attribute.COLSPAN);
-        try {
-            return (s == null) ? 1 : Math.max(1, Integer.parseInt(s.toString().trim()));
-        } catch (NumberFormatException nfe) {
-            return 1;
-        }
+        return getSpanAttribute(cell, HTML.Attribute.COLSPAN);
     }
 
     int getSpacingBefore(int index) {
@@ -322,6 +464,8 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
     class TableRow extends javax.swing.text.TableView.TableRow {
         AttributeSet rowAttr;
         CustomBoxPainter rowPainter;
+        /** First column of each cell. */
+        int[] columns = new int[0];
 
         TableRow(Element elem) {
             super(elem);
@@ -335,17 +479,19 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         }
 
         public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
+            gridValid = false;
             rowAttr = null;
             rowPainter = null;
             super.changedUpdate(e, a, f);
         }
 
-        int getColumnsCount() {
-            int columns = 0;
-            for (int i = 0; i < getViewCount(); i++) {
-                columns += getColSpan(getView(i));
-            }
-            return columns;
+        public void replace(int offset, int length, View[] views) {
+            super.replace(offset, length, views);
+            gridValid = false;
+        }
+
+        protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r) {
+            return new SizeRequirements(totalRequirements.minimum, totalRequirements.preferred, totalRequirements.maximum, 0);
         }
 
         protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
@@ -369,9 +515,12 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
          * A cell spanning several columns also covers the spacing between them.
          */
         protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
-            super.layoutMajorAxis(targetSpan, axis, offsets, spans);
+            updateColumns();
             for (int c = 0; c < getViewCount(); c++) {
-                spans[c] += (getColSpan(getView(c)) - 1) * cellSpacing;
+                int col = Math.min(columns[c], columnSpans.length - 1);
+                int last = Math.min(col + getColSpan(getView(c)), columnSpans.length) - 1;
+                offsets[c] = (col < 0) ? 0 : columnOffsets[col];
+                spans[c] = (col < 0) ? 0 : columnOffsets[last] + columnSpans[last] - offsets[c];
             }
         }
 
