@@ -1,0 +1,174 @@
+package obnotia.administration.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
+import javax.swing.text.View;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Layout of HTML and CSS by the editor's kit and views, read from view allocations and
+ * modelToView on a pane 400 pixels wide.
+ */
+class ViewLayoutTest {
+
+    JEditorPane pane;
+    /** The body's allocation, origin of the positions checked. */
+    Rectangle body;
+
+    void show(String html) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            pane = new HTMLEditor(false, false, false, false, false, false).getInternalJEditorPane();
+            pane.setText("<html><body style='margin:0'>" + html + "</body></html>");
+            pane.setSize(400, 600);
+        });
+        body = box(HTML.Tag.BODY, 0);
+    }
+
+    /** Allocation of the first view (in document order) of an element with the given tag. */
+    Rectangle box(HTML.Tag tag, int nth) throws Exception {
+        Rectangle[] found = new Rectangle[1];
+        int[] count = {nth};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                pane.modelToView(0);
+                Insets i = pane.getInsets();
+                Rectangle a = new Rectangle(i.left, i.top, pane.getWidth() - i.left - i.right, pane.getHeight() - i.top - i.bottom);
+                find(pane.getUI().getRootView(pane), a, tag, count, found);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return found[0];
+    }
+
+    static void find(View v, Shape a, HTML.Tag tag, int[] count, Rectangle[] found) {
+        if (found[0] != null || a == null) {
+            return;
+        }
+        if (v.getElement().getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute) == tag && count[0]-- == 0) {
+            found[0] = a.getBounds();
+            return;
+        }
+        for (int i = 0; i < v.getViewCount(); i++) {
+            find(v.getView(i), v.getChildAllocation(i, a), tag, count, found);
+        }
+    }
+
+    Rectangle caret(String text) throws Exception {
+        Rectangle[] r = new Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                HTMLDocument doc = (HTMLDocument) pane.getDocument();
+                r[0] = pane.modelToView(doc.getText(0, doc.getLength()).indexOf(text));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return r[0];
+    }
+
+    @Test
+    void cssBoxGetsTheSpanOfItsWidthPaddingAndBorder() throws Exception {
+        show("<div style='width:200px; padding:10px; border:2px solid red; margin:5px'>inside</div><p style='margin:0'>after</p>");
+        Rectangle div = box(HTML.Tag.DIV, 0);
+        assertEquals(new Rectangle(body.x + 5, body.y + 5, 224, div.height), div);
+        assertEquals(body.x + 5 + 2 + 10, caret("inside").x);
+        assertEquals(div.y + div.height + 5, box(HTML.Tag.P, 0).y);
+    }
+
+    @Test
+    void tableLaysOutColspanAndRowspanCells() throws Exception {
+        show("<table cellspacing='0' cellpadding='0'><tr><td colspan='2'>wide cell</td><td rowspan='2'>R</td></tr>"
+                + "<tr><td>B</td><td>C</td></tr></table>");
+        Rectangle wide = box(HTML.Tag.TD, 0), tall = box(HTML.Tag.TD, 1), b = box(HTML.Tag.TD, 2), c = box(HTML.Tag.TD, 3);
+        assertEquals(wide.x, b.x);
+        assertEquals(wide.x + wide.width, c.x + c.width);
+        assertEquals(wide.x + wide.width, tall.x);
+        assertEquals(wide.y + wide.height, b.y);
+        assertEquals(b.y + b.height, tall.y + tall.height);
+    }
+
+    static String png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    @Test
+    void imageFromDataUriGetsTheImageSize() throws Exception {
+        show("<p><img src='" + png(60, 40) + "'></p>");
+        Rectangle img = box(HTML.Tag.IMG, 0);
+        assertEquals(60, img.width);
+        assertEquals(40, img.height);
+    }
+
+    @Test
+    void leftFloatLetsTextFlowBesideIt() throws Exception {
+        String words = "word ".repeat(120);
+        show("<p style='margin:0'><img src='" + png(80, 50) + "' style='float:left'>" + words + "end</p>");
+        Rectangle img = box(HTML.Tag.IMG, 0);
+        assertEquals(body.x + 80, caret("word").x);
+        // the rows beside the image start at its right edge, the rows below it at the left edge
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                HTMLDocument doc = (HTMLDocument) pane.getDocument();
+                Rectangle previous = pane.modelToView(doc.getText(0, doc.getLength()).indexOf("word"));
+                for (int p = previous.y; p < doc.getLength(); p++) {
+                    Rectangle r = pane.modelToView(p);
+                    if (r.y > previous.y && r.x < previous.x) {
+                        assertEquals(body.x + (r.y < img.y + img.height ? 80 : 0), r.x, "row at " + r.y);
+                    }
+                    previous = r;
+                }
+                assertTrue(previous.y > img.y + img.height);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    void justifiedTextFillsTheRow() throws Exception {
+        String text = "Some words of different length make up a paragraph that wraps over several rows here.";
+        show("<p style='text-align:justify; margin:0'>" + text + "</p><p style='margin:0'>" + text + "</p>");
+        Rectangle justified = box(HTML.Tag.P, 0);
+        int[] ends = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                for (int k = 0; k < 2; k++) {
+                    Element p = ((HTMLDocument) pane.getDocument()).getParagraphElement(k == 0 ? 1 : text.length() + 2);
+                    int y = pane.modelToView(p.getStartOffset()).y;
+                    for (int pos = p.getStartOffset(); pane.modelToView(pos).y == y; pos++) {
+                        ends[k] = pane.modelToView(pos).x;
+                    }
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(ends[0] >= justified.x + justified.width - 12, "justified row ends at " + ends[0]);
+        assertTrue(ends[1] < ends[0], "left aligned row ends at " + ends[1]);
+    }
+
+    @Test
+    void displayNoneTakesNoSpace() throws Exception {
+        show("<p style='margin:0'>one</p><div style='display:none'>hidden</div><p style='margin:0'>two</p>");
+        assertEquals(0, box(HTML.Tag.DIV, 0).height);
+        assertEquals(caret("one").y + caret("one").height, caret("two").y);
+    }
+}
