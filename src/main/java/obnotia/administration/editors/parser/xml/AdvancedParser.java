@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
 import java.net.URL;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -16,8 +18,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 
 /**
- * Reads a docx package and sends the body, font table, footnotes and endnotes parts into the
- * HTMLDocxDocument.
+ * Reads a docx package and sends the body, font table, footnotes, endnotes, header and footer
+ * parts into the HTMLDocxDocument.
  */
 public class AdvancedParser {
 	Document document;
@@ -84,6 +86,11 @@ public class AdvancedParser {
 					// The file we want to parse
 					document = builder.parse(zipFile);
 					dumpDocument(true);
+				}
+				HeaderFooter part = getHeaderFooter(entry.getName());
+				if (part != null){
+					document = builder.parse(zipFile);
+					dumpHeaderFooter(part);
 				}
 			}
 		} 
@@ -164,6 +171,20 @@ public class AdvancedParser {
 					document = builder.parse(is);
 					is.close();
 				    dumpDocument(true);
+				}
+				
+				// header and footer parts, after the body
+				Vector parts = new Vector(docxDocument.headerEntries);
+				parts.addAll(docxDocument.footerEntries);
+				for (int i = 0; i < parts.size(); i++) {
+					HeaderFooter part = (HeaderFooter)parts.elementAt(i);
+					entry = zipFile.getEntry("word/" + part.target);
+					if (entry != null) {
+						InputStream is = zipFile.getInputStream(entry);
+						document = builder.parse(is);
+						is.close();
+						dumpHeaderFooter(part);
+					}
 				}
 				
 			 } catch (org.xml.sax.SAXParseException spe) {
@@ -258,6 +279,42 @@ public class AdvancedParser {
 		}
 		catch (Throwable thr) {
 			thr.printStackTrace();
+		}
+	}
+	
+	HeaderFooter getHeaderFooter(String entryName) {
+		Vector parts = new Vector(docxDocument.headerEntries);
+		parts.addAll(docxDocument.footerEntries);
+		for (int i = 0; i < parts.size(); i++) {
+			HeaderFooter part = (HeaderFooter)parts.elementAt(i);
+			if (entryName.equals("word/" + part.target))
+				return part;
+		}
+		return null;
+	}
+	
+	/** Converts a header or footer part into its HeaderFooter, resolving its own relationships first. */
+	public void dumpHeaderFooter(HeaderFooter part) {
+		Hashtable bodyResources = docxDocument.resourcesMap;
+		Hashtable partResources = new Hashtable(bodyResources);
+		partResources.putAll(part.getResourcesMap());
+		docxDocument.resourcesMap = partResources;
+		try {
+			ElementIterator iterator = new ElementIterator(document);
+			ParserCallback callback = new ParserCallback(docxDocument, true);
+			if (zipFile != null)
+				callback.setDocumentFile(zipFile);
+			else
+				callback.setDocumentFileStream(fileURL);
+			iterator.setCallback(callback);
+			iterator.dumpNode(document.getDocumentElement());
+			part.setContent(callback.getResultingContent());
+		}
+		catch (Throwable thr) {
+			thr.printStackTrace();
+		}
+		finally {
+			docxDocument.resourcesMap = bodyResources;
 		}
 	}
 	

@@ -1,16 +1,12 @@
 package obnotia.administration.editors.parser.xml;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import org.w3c.dom.*;
+import org.w3c.dom.Node;
 
+/**
+ * Receives the nodes of a DOM tree from an ElementIterator: startNode before the children of a
+ * node, endNode after them.
+ */
 public interface Callback {
+	public void startNode(Node node);
+	public void endNode(Node node);
 }

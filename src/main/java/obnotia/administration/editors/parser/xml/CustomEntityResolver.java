@@ -1,19 +1,22 @@
 package obnotia.administration.editors.parser.xml;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import org.w3c.dom.*;
-import org.xml.sax.*;
+import java.io.StringReader;
 
-public class CustomEntityResolver implements org.xml.sax.EntityResolver {
-    public CustomEntityResolver() { }
-    public InputSource resolveEntity(String a0, String a1) { return null; }
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Resolves every external entity or DTD to an empty text, so that parsing never reaches the
+ * network or the file system.
+ */
+public class CustomEntityResolver implements EntityResolver {
+	public CustomEntityResolver() {
+	}
+
+	public InputSource resolveEntity(String publicId, String systemId) {
+		InputSource source = new InputSource(new StringReader(""));
+		source.setPublicId(publicId);
+		source.setSystemId(systemId);
+		return source;
+	}
 }

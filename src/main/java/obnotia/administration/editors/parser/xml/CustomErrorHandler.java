@@ -1,21 +1,23 @@
 package obnotia.administration.editors.parser.xml;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import org.w3c.dom.*;
-import org.xml.sax.*;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
-public class CustomErrorHandler implements org.xml.sax.ErrorHandler {
-    public CustomErrorHandler() { }
-    public void warning(SAXParseException a0) { }
-    public void error(SAXParseException a0) { }
-    public void fatalError(SAXParseException a0) throws SAXException { }
+/**
+ * Lets warnings and recoverable errors pass silently; a fatal error stops the parse.
+ */
+public class CustomErrorHandler implements ErrorHandler {
+	public CustomErrorHandler() {
+	}
+
+	public void warning(SAXParseException exception) {
+	}
+
+	public void error(SAXParseException exception) {
+	}
+
+	public void fatalError(SAXParseException exception) throws SAXException {
+		throw exception;
+	}
 }

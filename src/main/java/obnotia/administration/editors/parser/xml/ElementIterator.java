@@ -1,19 +1,29 @@
 package obnotia.administration.editors.parser.xml;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import org.w3c.dom.*;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
+/**
+ * Walks a DOM tree depth-first and reports every node, text nodes included, to its Callback.
+ */
 public class ElementIterator {
-    public ElementIterator(Document a0) { }
-    public void setCallback(Callback a0) { }
-    public void dumpNode(Node a0) { }
+	Document document;
+	Callback callback;
+
+	public ElementIterator(Document document) {
+		this.document = document;
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	public void dumpNode(Node node) {
+		if (node == null)
+			return;
+		callback.startNode(node);
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+			dumpNode(child);
+		callback.endNode(node);
+	}
 }

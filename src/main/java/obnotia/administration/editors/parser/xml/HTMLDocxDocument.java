@@ -115,9 +115,6 @@ public class HTMLDocxDocument{
 		
 		AdvancedParser parser = new AdvancedParser(this);
 		parser.parse(file);
-		// The body is converted again here, and setContent overwrites the earlier result with the
-		// same output.
-		parser.dumpDocument();
 		try{
 			FileOutputStream fos = new FileOutputStream(outputFile);
 			// The output is written as UTF-8 and holds only the body, without the footnotes.

@@ -180,8 +180,8 @@ public class RelParser
 
 	
 	/**
-	 * Parts are looked up by name in a fixed order: document rels, font table rels, styles,
-	 * numbering, then theme. Header and footer rels are not read here.
+	 * Parts are looked up by name in a fixed order: document rels, header and footer rels, font
+	 * table rels, styles, numbering, then theme.
 	 */
 	public void parse(File f) {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -207,6 +207,21 @@ public class RelParser
 			     document = builder.parse(is);
 	             is.close();					 
 	             dumpDocument();		             
+			}
+			
+			Vector parts = new Vector(docxDocument.headerEntries);
+			parts.addAll(docxDocument.footerEntries);
+			for (int i = 0; i < parts.size(); i++)
+			{
+				HeaderFooter part = (HeaderFooter)parts.elementAt(i);
+				entry = zipFile.getEntry("word/_rels/" + part.target + ".rels");
+				if (entry != null)
+				{
+					InputStream is = zipFile.getInputStream(entry);
+					document = builder.parse(is);
+					is.close();
+					dumpDocumentHFRels(part);
+				}
 			}
 	    	
 	    	entry = zipFile.getEntry("word/_rels/fontTable.xml.rels");
