@@ -182,14 +182,157 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     // ===== end of region DOCUMENT =====
 
     // ===== region FILES-IN: opening files and URLs, DOCX and RTF import =====
-    public void openLocation(String a0) { }
-    public void setDefaultCharset(String a0) { }
-    public void openRTFFile(URL a0) { }
-    public void openDocxFile(File a0) { }
-    public URL getAbsoluteDocumentTranslationURL() { return null; }
-    public void setAbsoluteDocumentTranslationURL(URL a0) { }
-    public String getRelativePath(String a0) { return null; }
-    void openFileCommand() { }
+    String defaultCharset;
+    URL absoluteDocumentTranslationURL;
+    obnotia.administration.editors.filechooser.CustomFileChooser openFileChooser;
+
+    /** Loads an HTML or text file, given as a path or a URL, into the editor; relative links resolve against it. */
+    public void openLocation(String location) {
+        try {
+            URL url;
+            try {
+                url = new URL(location);
+            } catch (MalformedURLException notURL) {
+                url = new File(location).getAbsoluteFile().toURI().toURL();
+            }
+            byte[] bytes;
+            try (InputStream in = url.openStream()) {
+                bytes = in.readAllBytes();
+            }
+            // a charset the page declares wins over the default one
+            String charset = defaultCharset != null ? defaultCharset : "UTF-8";
+            String head = new String(bytes, 0, Math.min(bytes.length, 4096), "ISO-8859-1");
+            java.util.regex.Matcher declared = java.util.regex.Pattern.compile("(?i)<meta[^>]*charset\\s*=\\s*[\"']?([\\w.:-]+)").matcher(head);
+            if (declared.find() && java.nio.charset.Charset.isSupported(declared.group(1)))
+                charset = declared.group(1);
+            String content = new String(bytes, charset);
+            if (content.startsWith("\uFEFF"))
+                content = content.substring(1);
+            String path = url.getPath().toLowerCase();
+            if (path.endsWith(".txt") || path.endsWith(".css") || path.endsWith(".js") || path.endsWith(".java")) {
+                StringBuilder html = new StringBuilder("<html><body>");
+                for (String line : content.split("\r?\n|\r", -1))
+                    html.append("<p>").append(line.isEmpty() ? "&nbsp;" : line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+                content = html.append("</body></html>").toString();
+            }
+            setAbsoluteDocumentTranslationURL(url);
+            setContent(content);
+            setAbsoluteDocumentTranslationURL(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setDefaultCharset(String charset) {
+        defaultCharset = charset;
+    }
+
+    /** Loads an RTF file; its header and footer become the print header and footer. */
+    public void openRTFFile(URL url) {
+        try (InputStream in = url.openStream()) {
+            obnotia.administration.editors.parser.RTFConverter converter = new obnotia.administration.editors.parser.RTFConverter(in);
+            if (converter.convertedContent == null)
+                return;
+            setContent(converter.convertedContent.toString());
+            if (converter.getDefaultHeaderString() != null)
+                setPrintHeader(converter.getDefaultHeaderString());
+            if (converter.getFirstPageHeaderString() != null)
+                setPrintFirstPageHeader(converter.getFirstPageHeaderString());
+            if (converter.getDefaultFooterString() != null)
+                setPrintFooter(converter.getDefaultFooterString());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Loads a DOCX file; its default header and footer and its page geometry go to printing. */
+    public void openDocxFile(File file) {
+        obnotia.administration.editors.parser.xml.HTMLDocxDocument docx = new obnotia.administration.editors.parser.xml.HTMLDocxDocument(file);
+        setContent(docx.getContent());
+        if (docx.getDefaultHeaderString() != null)
+            setPrintHeader(printPageFields(docx.getDefaultHeaderString()));
+        if (docx.getFirstPageHeaderString() != null)
+            setPrintFirstPageHeader(printPageFields(docx.getFirstPageHeaderString()));
+        if (docx.getDefaultFooterString() != null)
+            setPrintFooter(printPageFields(docx.getDefaultFooterString()));
+        if (docx.pageWidth > 0 && docx.pageHeight > 0) {
+            Paper paper = new Paper();
+            paper.setSize(docx.pageWidth, docx.pageHeight);
+            paper.setImageableArea(docx.pageLeftMargin, docx.pageTopMargin, docx.pageWidth - docx.pageLeftMargin - docx.pageRightMargin, docx.pageHeight - docx.pageTopMargin - docx.pageBottomMargin);
+            PageFormat pageFormat = new PageFormat();
+            pageFormat.setPaper(paper);
+            setDefaultPrintPageFormat(pageFormat);
+        }
+    }
+
+    // the page fields of DOCX headers and footers, in the form printing fills in
+    static String printPageFields(String html) {
+        return html.replace("@#ObnotiaPDFGenerator-PageNumber#@", "@#ObnotiaHTMLEditor-PageNumber#@").replace("@#ObnotiaPDFGenerator-TotalPagesNumber#@", "@#ObnotiaHTMLEditor-TotalPagesNumber#@");
+    }
+
+    public URL getAbsoluteDocumentTranslationURL() {
+        return absoluteDocumentTranslationURL;
+    }
+
+    /** Sets the URL that relative links and images of the content resolve against. */
+    public void setAbsoluteDocumentTranslationURL(URL url) {
+        absoluteDocumentTranslationURL = url;
+        JEditorPane[] panes = {getInternalJEditorPane(), getPreviewJEditorPane()};
+        for (JEditorPane pane : panes)
+            if (pane != null && pane.getDocument() instanceof HTMLDocument)
+                ((HTMLDocument)pane.getDocument()).setBase(url);
+    }
+
+    /** The URL made relative to the document's location, or unchanged when it cannot be. */
+    public String getRelativePath(String location) {
+        URL base = absoluteDocumentTranslationURL;
+        if (base == null && getInternalJEditorPane() != null && getInternalJEditorPane().getDocument() instanceof HTMLDocument)
+            base = ((HTMLDocument)getInternalJEditorPane().getDocument()).getBase();
+        try {
+            URI baseURI = base.toURI();
+            URI target = new URI(location);
+            if (!Objects.equals(baseURI.getScheme(), target.getScheme()) || !Objects.equals(baseURI.getAuthority(), target.getAuthority()) || target.getPath() == null || !target.getPath().startsWith("/"))
+                return location;
+            String[] from = baseURI.getPath().split("/", -1);
+            String[] to = target.getPath().split("/", -1);
+            int common = 0;
+            while (common < from.length - 1 && common < to.length - 1 && from[common].equals(to[common]))
+                common++;
+            StringBuilder relative = new StringBuilder();
+            for (int i = common; i < from.length - 1; i++)
+                relative.append("../");
+            for (int i = common; i < to.length; i++)
+                relative.append(to[i]).append(i < to.length - 1 ? "/" : "");
+            return relative.toString();
+        } catch (Exception e) {
+            return location;
+        }
+    }
+
+    /** The open command: chooses a file and opens it by its kind (DOCX, RTF, else HTML or text). */
+    void openFileCommand() {
+        if (isLocalFileBrowsingDisabled())
+            return;
+        if (openFileChooser == null) {
+            openFileChooser = new obnotia.administration.editors.filechooser.CustomFileChooser();
+            openFileChooser.htmlPanel = this;
+        }
+        openFileChooser.setTextFilter();
+        if (openFileChooser.showOpenDialog(SwingUtilities.getWindowAncestor(this)) != JFileChooser.APPROVE_OPTION)
+            return;
+        File file = openFileChooser.getSelectedFile();
+        String name = file.getName().toLowerCase();
+        try {
+            if (name.endsWith(".docx"))
+                openDocxFile(file);
+            else if (name.endsWith(".rtf"))
+                openRTFFile(file.toURI().toURL());
+            else
+                openLocation(file.getPath());
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+    }
     // ===== end of region FILES-IN =====
 
     // ===== region FILES-OUT: saving, DOCX/FO/MIME output, e-mail and upload =====

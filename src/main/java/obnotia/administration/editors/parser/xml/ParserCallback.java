@@ -517,6 +517,7 @@ public class ParserCallback
         return;
       if (node.getNodeName().equals("w:p")) {
         this.paragraphType = "p";
+        this.inListParagraph = false;
         if (this.lastParagraphType.equals("li")) {
           if (node.hasChildNodes()) {
             NodeList children = node.getChildNodes();
@@ -567,6 +568,12 @@ public class ParserCallback
       } else if (node.getNodeName().equals("w:del"))
       {
         this.inDel = true;
+      }
+      else if ((node.getNodeName().equals("w:tbl")) && (this.lastParagraphType.equals("li"))) {
+        // a table ends the list before it
+        this.currentLevel = 0;
+        this.lastParagraphType = "p";
+        this.resultingContent.append("</ul>");
       }
       else if (!node.getNodeName().equals("w:tbl")) {
         if (node.getNodeName().equals("w:tr")) {
