@@ -84,13 +84,13 @@ public class RelParserCallback implements Callback {
 			tableStyle = new StringBuffer();
 			cellStyle = new StringBuffer();
 		}
-		else if (inStyle || inDocDefaults) {
+		else if (inStyle || (inDocDefaults && isParent(node, "w:rPr"))) {
 			handleProperty(node, name);
 		}
 		else if (name.equals("w:abstractNum")) {
 			abstractNumId = attribute(node, "w:abstractNumId");
 		}
-		else if (name.equals("w:lvl")) {
+		else if (name.equals("w:lvl") && isParent(node, "w:abstractNum")) {
 			ilvl = attribute(node, "w:ilvl");
 			numFmt = null;
 			lvlText = null;
@@ -152,7 +152,7 @@ public class RelParserCallback implements Callback {
 					styles.put("ObnotiaStyleName-" + styleName, css);
 			}
 		}
-		else if (name.equals("w:lvl")) {
+		else if (name.equals("w:lvl") && isParent(node, "w:abstractNum")) {
 			if (abstractNumId != null && ilvl != null)
 				docxDocument.getListStylesMap().put(abstractNumId + ilvl, "list-style-type:" + listStyleType() + ";");
 		}
