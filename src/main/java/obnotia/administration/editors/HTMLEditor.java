@@ -217,7 +217,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             }
             setAbsoluteDocumentTranslationURL(url);
             setContent(content);
-            setAbsoluteDocumentTranslationURL(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
