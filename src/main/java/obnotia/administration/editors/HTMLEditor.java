@@ -240,19 +240,78 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     // ===== end of region PRINT =====
 
     // ===== region SPELL: spell checking =====
-    public void setExternalDictionary(String a0) { }
-    public void setAppendExternalDictionaryToExistingOne(boolean a0) { }
-    public void setExternalDictionaryEncoding(String a0) { }
-    public void switchExternalDictionary(String a0) { }
-    public void loadDefaultDictionary() { }
-    public void setAsYouTypeSpellcheckingEnabled(boolean a0) { }
-    public boolean isAsYouTypeSpellcheckingEnabled() { return false; }
-    public void setDisableSpellcheckerDialog(boolean a0) { }
-    public boolean isDisableSpellcheckerDialog() { return false; }
+    private SilentSpell silentSpell;
+    private String externalDictionary;
+    private String externalDictionaryEncoding;
+    private boolean appendExternalDictionary;
+    private boolean disableSpellcheckerDialog;
+    private String lastAddedWordToDictionary;
+
+    /**
+     * Checks the spelling from now on with the dictionary at this URL (or class-path resource)
+     * in place of the bundled English one.
+     */
+    public void setExternalDictionary(String a0) { externalDictionary = a0; spellDictionaryChanged(); }
+    public void setAppendExternalDictionaryToExistingOne(boolean a0) { appendExternalDictionary = a0; spellDictionaryChanged(); }
+    public void setExternalDictionaryEncoding(String a0) { externalDictionaryEncoding = a0; spellDictionaryChanged(); }
+    public void switchExternalDictionary(String a0) { setExternalDictionary(a0); }
+    public void loadDefaultDictionary() { externalDictionary = null; spellDictionaryChanged(); }
+
+    /**
+     * The dictionary is shared and loaded when next used: drop the loaded one and check again.
+     */
+    private void spellDictionaryChanged() {
+        SilentSpell.resetDictionary();
+        if (silentSpell != null) {
+            silentSpell.externalDictionary = externalDictionary;
+            silentSpell.externalDictionaryEncoding = externalDictionaryEncoding;
+            silentSpell.appendExternalDictionary = appendExternalDictionary;
+            silentSpell.checkNow();
+        }
+    }
+
+    /**
+     * Marks the misspelled words of the visible part of the visual pane while the user types or
+     * scrolls; false removes the marks.
+     */
+    public void setAsYouTypeSpellcheckingEnabled(boolean a0) {
+        if (a0 && silentSpell == null && getInternalJEditorPane() != null && !GraphicsEnvironment.isHeadless()) {
+            silentSpell = new SilentSpell(getInternalJEditorPane(), this);
+            silentSpell.externalDictionary = externalDictionary;
+            silentSpell.externalDictionaryEncoding = externalDictionaryEncoding;
+            silentSpell.appendExternalDictionary = appendExternalDictionary;
+            silentSpell.start();
+        }
+        else if (!a0 && silentSpell != null) {
+            silentSpell.stop();
+            silentSpell = null;
+        }
+    }
+    public boolean isAsYouTypeSpellcheckingEnabled() { return silentSpell != null; }
+    public void setDisableSpellcheckerDialog(boolean a0) { disableSpellcheckerDialog = a0; }
+    public boolean isDisableSpellcheckerDialog() { return disableSpellcheckerDialog; }
+
+    /**
+     * A host that checks words with its own checker overrides this; null uses the dictionary.
+     */
     public SpellingWordsEvaluatorAndSuggestor getSpellingWordsEvaluatorAndSuggestor() { return null; }
-    public void performInternalSpellCheck() { }
-    public void setLastAddedWordToDictionary(String a0) { }
-    void showSpellcheckDialog() { }
+    public void performInternalSpellCheck() { if (silentSpell != null) silentSpell.checkNow(); }
+    public void setLastAddedWordToDictionary(String a0) { lastAddedWordToDictionary = a0; }
+
+    /**
+     * The spell-check dialog, on the visual pane from its start; it blocks until closed.
+     */
+    void showSpellcheckDialog() {
+        if (disableSpellcheckerDialog || getInternalJEditorPane() == null) return;
+        Window owner = SwingUtilities.getWindowAncestor(this);
+        Spellcheck spellcheck = owner instanceof Dialog ? new Spellcheck((Dialog) owner, true)
+                : new Spellcheck(owner instanceof Frame ? (Frame) owner : null, true);
+        spellcheck.setHTMLEditor(this);
+        SilentSpell.loadDictionary(spellcheck, externalDictionary, externalDictionaryEncoding, appendExternalDictionary);
+        spellcheck.setTargetTextComponent(getInternalJEditorPane());
+        spellcheck.startSpellChecking();
+        spellcheck.dispose();
+    }
     // ===== end of region SPELL =====
 
     // ===== region DIALOGS: property dialogs, font and colour choosers, file browsing, equation editor, rulers =====
