@@ -1,0 +1,179 @@
+package obnotia.administration.spellyx;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Highlighter;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obnotia.administration.editors.CustomHighlighter;
+import obnotia.administration.editors.HTMLEditor;
+
+class SpellcheckTest {
+    @TempDir
+    static File home;
+
+    @BeforeAll
+    static void customWordsInATemporaryHome() {
+        System.setProperty("user.home", home.getPath()); if (HTMLEditor.jvm_version == null) HTMLEditor.jvm_version = "17"; // TEMP
+    }
+
+    /** Keeps the spelling marks that CustomHighlighter hides from getHighlights. */
+    static class Marks extends CustomHighlighter {
+        final Set<Object> tags = ConcurrentHashMap.newKeySet();
+
+        public Object addHighlight(int p0, int p1, Highlighter.HighlightPainter p) throws BadLocationException {
+            Object tag = super.addHighlight(p0, p1, p);
+            if (p instanceof SilentSpell.SpellingHighlighter) tags.add(tag);
+            return tag;
+        }
+
+        public void removeHighlight(Object tag) {
+            tags.remove(tag);
+            super.removeHighlight(tag);
+        }
+    }
+
+    JTextPane pane;
+    Marks marks = new Marks();
+
+    JTextPane pane(String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            pane = new JTextPane();
+            pane.setText(text);
+            pane.setSize(500, 200);
+        });
+        return pane;
+    }
+
+    Set<String> marked() throws Exception {
+        Set<String> words = new TreeSet<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Object tag : marks.tags) {
+                Highlighter.Highlight h = (Highlighter.Highlight) tag;
+                try {
+                    words.add(pane.getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset()));
+                } catch (BadLocationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return words;
+    }
+
+    Set<String> waitForMarks(String expected) throws Exception {
+        for (int i = 0; i < 50 && !marked().toString().equals(expected); i++) Thread.sleep(100);
+        return marked();
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Component> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && type.isInstance(w)) return type.cast(w);
+                T inside = w.isShowing() && w instanceof Container ? find((Container) w, type, null) : null;
+                if (inside != null) return inside;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    void dialogFindsAMisspelledWordAndChangeReplacesIt() throws Exception {
+        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+        pane("I have a smal cat.");
+        SwingUtilities.invokeLater(() -> {
+            Spellcheck spellcheck = new Spellcheck((Frame) null, true);
+            spellcheck.setHTMLEditor(editor);
+            SilentSpell.loadDictionary(spellcheck, null, null, false);
+            spellcheck.setTargetTextComponent(pane);
+            spellcheck.startSpellChecking();
+        });
+        Spellcheck dialog = waitFor(Spellcheck.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("smal", ((JTextField) dialog.getContentPane().getComponent(1)).getText());
+            find(dialog, JList.class, null).setSelectedValue("small", false);
+        });
+        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, "Change").doClick());
+        JOptionPane end = waitFor(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> end.setValue(JOptionPane.OK_OPTION));
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Close").doClick());
+        assertEquals("I have a small cat.", pane.getText());
+    }
+
+    @Test
+    void asYouTypeMarksExactlyTheMisspelledWords() throws Exception {
+        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+        pane("Teh cities of England are beautifull, and teh people happily played.");
+        pane.setHighlighter(marks);
+        SilentSpell spell = new SilentSpell(pane, editor);
+        SwingUtilities.invokeAndWait(spell::start);
+        assertEquals("[Teh, beautifull, teh]", waitForMarks("[Teh, beautifull, teh]").toString());
+        SwingUtilities.invokeAndWait(() -> { pane.select(0, 3); pane.replaceSelection("The"); });
+        assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
+        SwingUtilities.invokeAndWait(spell::stop);
+        assertEquals("[]", waitForMarks("[]").toString());
+    }
+
+    @Test
+    void anExternalDictionaryAndASwitchChangeTheMarkedWords() throws Exception {
+        File dict = new File(home, "words.dict");
+        Files.writeString(dict.toPath(), "T=;teh;\nB=;beautifull;\n");
+        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+        pane("teh beautifull cat");
+        pane.setHighlighter(marks);
+        SilentSpell.resetDictionary();
+        SilentSpell spell = new SilentSpell(pane, editor);
+        spell.externalDictionary = dict.toURI().toString();
+        SwingUtilities.invokeAndWait(spell::start);
+        assertEquals("[cat]", waitForMarks("[cat]").toString());
+        SilentSpell.resetDictionary();
+        spell.externalDictionary = null;
+        spell.checkNow();
+        assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
+        SwingUtilities.invokeAndWait(spell::stop);
+    }
+
+    @Test
+    void theAffixRulesOfTheDictionaryExpand() throws Exception {
+        SilentSpell.resetDictionary();
+        SwingUtilities.invokeAndWait(() -> {
+            Spellcheck spellcheck = new Spellcheck((Frame) null, true);
+            spellcheck.setHTMLEditor(new HTMLEditor(false, false, false, false, false, false));
+            SilentSpell.loadDictionary(spellcheck, null, null, false);
+            for (String word : new String[] { "cities", "played", "happily", "making", "boxes" }) assertTrue(spellcheck.isCorrect(word), word);
+            assertFalse(spellcheck.isCorrect("citys"));
+            spellcheck.dispose();
+        });
+    }
+}
