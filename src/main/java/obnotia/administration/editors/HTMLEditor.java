@@ -216,27 +216,127 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     // ===== end of region FILES-OUT =====
 
     // ===== region PRINT: printing and PDF export =====
-    public void printFile() { }
-    public void setPrintHeader(String a0) { }
-    public void setPrintFooter(String a0) { }
-    public void setPrintFirstPageHeader(String a0) { }
-    public void setPrintPageNumber(String a0) { }
-    public void setQuickPrint(boolean a0) { }
-    public PageFormat getDefaultPrintPageFormat() { return null; }
-    public void setDefaultPrintPageFormat(PageFormat a0) { }
-    public String getExternalStyleSheetForPrint() { return null; }
-    public void setExternalStyleSheetForPrint(String a0) { }
-    public boolean isScaleContentToFitWidthInPrint() { return false; }
-    public void setScaleContentToFitWidthInPrint(boolean a0) { }
-    public boolean isDirectPrint() { return false; }
-    public void setDirectPrint(boolean a0) { }
-    public boolean isPrintingHost() { return false; }
-    public void setPrintingHost(boolean a0) { }
+    String printHeader;
+    String printFooter;
+    String printFirstPageHeader;
+    String printPageNumber;
+    boolean quickPrint;
+    PageFormat defaultPrintPageFormat;
+    String externalStyleSheetForPrint;
+    boolean scaleContentToFitWidthInPrint;
+    boolean directPrint;
+    boolean printingHost;
     public boolean printingNow;
-    public static boolean isRenderInvisibleContent() { return false; }
-    public static void setRenderInvisibleContent(boolean a0) { }
-    public void exportAsPDF() { }
-    public void setPDFExportOutputEncoding(String a0) { }
+    static boolean renderInvisibleContent;
+    String pdfExportOutputEncoding = "Cp1252";
+
+    /**
+     * Prints the document: page setup unless quick print, the print dialog unless direct print.
+     */
+    public void printFile() {
+        obnotia.administration.printing.PrintingSystem printingSystem = createPrintingSystem(quickPrint);
+        try {
+            printingSystem.print(getInternalJEditorPane());
+        } finally {
+            setRenderInvisibleContent(false);
+        }
+    }
+
+    /**
+     * A printing system for the default page format, carrying the print header, footer,
+     * first-page header and page numbers.
+     */
+    obnotia.administration.printing.PrintingSystem createPrintingSystem(boolean quick) {
+        PageFormat pageFormat = getDefaultPrintPageFormat();
+        if (pageFormat == null) {
+            pageFormat = PrinterJob.getPrinterJob().defaultPage();
+        }
+        obnotia.administration.printing.PrintingSystem printingSystem = new obnotia.administration.printing.PrintingSystem(quick, pageFormat);
+        if (printingSystem.isPrintCancelled()) {
+            return printingSystem;
+        }
+        if (printFirstPageHeader != null) {
+            printingSystem.setFirstPageHeader(withPrintPlaceholders(printFirstPageHeader));
+        }
+        if (printHeader != null) {
+            printingSystem.setHeader(withPrintPlaceholders(printHeader));
+        }
+        if (printFooter != null) {
+            printingSystem.setFooter(withPrintPlaceholders(printFooter));
+        }
+        if (printPageNumber != null) {
+            printingSystem.setGeneratePageNumbers(withPrintPlaceholders(printPageNumber));
+        }
+        return printingSystem;
+    }
+
+    /**
+     * Imported DOCX headers and footers carry the page-number placeholders under the PDF
+     * generator's name; printing reads the editor's.
+     */
+    static String withPrintPlaceholders(String text) {
+        return text.replace("@#ObnotiaPDFGenerator-", "@#ObnotiaHTMLEditor-");
+    }
+
+    public void setPrintHeader(String header) { printHeader = header; }
+    public void setPrintFooter(String footer) { printFooter = footer; }
+    public void setPrintFirstPageHeader(String header) { printFirstPageHeader = header; }
+    public void setPrintPageNumber(String pageNumber) { printPageNumber = pageNumber; }
+    public void setQuickPrint(boolean quick) { quickPrint = quick; }
+    public PageFormat getDefaultPrintPageFormat() { return defaultPrintPageFormat; }
+    public void setDefaultPrintPageFormat(PageFormat pageFormat) { defaultPrintPageFormat = pageFormat; }
+    public String getExternalStyleSheetForPrint() { return externalStyleSheetForPrint; }
+    public void setExternalStyleSheetForPrint(String location) { externalStyleSheetForPrint = location; }
+    public boolean isScaleContentToFitWidthInPrint() { return scaleContentToFitWidthInPrint; }
+    public void setScaleContentToFitWidthInPrint(boolean scale) { scaleContentToFitWidthInPrint = scale; }
+    public boolean isDirectPrint() { return directPrint; }
+    public void setDirectPrint(boolean direct) { directPrint = direct; }
+    public boolean isPrintingHost() { return printingHost; }
+
+    /**
+     * Marks an off-screen editor that lays out a document for printing; its views then lay out
+     * and paint for print.
+     */
+    public void setPrintingHost(boolean host) {
+        printingHost = host;
+        printingNow = host;
+    }
+
+    public static boolean isRenderInvisibleContent() { return renderInvisibleContent; }
+    public static void setRenderInvisibleContent(boolean render) { renderInvisibleContent = render; }
+
+    /**
+     * Asks for a PDF file and writes the document there with the pages of printing.
+     */
+    public void exportAsPDF() {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("PDF", "pdf"));
+        if (chooser.showSaveDialog(SwingUtilities.getWindowAncestor(this)) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        if (!file.getName().toLowerCase().endsWith(".pdf")) {
+            file = new File(file.getPath() + ".pdf");
+        }
+        try {
+            exportAsPDF(file);
+        } catch (Exception e) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), e.toString(), "PDF", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    void exportAsPDF(File file) throws Exception {
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            new obnotia.administration.editors.pdfexport.PDFExportSystem(createPrintingSystem(true), pdfExportOutputEncoding).export(getInternalJEditorPane(), out);
+        } finally {
+            out.close();
+            setRenderInvisibleContent(false);
+        }
+    }
+
+    public void setPDFExportOutputEncoding(String encoding) { pdfExportOutputEncoding = encoding; }
     // ===== end of region PRINT =====
 
     // ===== region SPELL: spell checking =====

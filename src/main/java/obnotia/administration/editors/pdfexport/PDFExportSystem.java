@@ -2,20 +2,303 @@ package obnotia.administration.editors.pdfexport;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
 import java.awt.geom.*;
 import java.awt.image.*;
 import java.awt.print.*;
 import java.io.*;
 import java.net.*;
 import java.util.*;
+import java.util.zip.InflaterInputStream;
 import javax.swing.*;
 import javax.swing.event.*;
 import javax.swing.text.*;
 import javax.swing.text.html.*;
 
-public class PDFExportSystem {
-    public static Hashtable fontNamesToFilesMapping;
-    public static Hashtable fontNamesToFontMapping;
-    double pageWidth;
-    double pageHeight;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.FontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfWriter;
+
+import obnotia.administration.printing.PrintingSystem;
+
+/**
+ * Writes a document as PDF with the pages of printing: the printing system paints every page on
+ * a PDF graphics. Fonts go through FontProperties: families it knows become standard PDF fonts,
+ * other TrueType fonts (those a DOCX carried, then the system's) are embedded as subsets made by
+ * FontSubSet, and anything else falls back to Helvetica.
+ */
+public class PDFExportSystem implements FontMapper {
+	/**
+	 * "family-style" (lower case, spaces as dashes, style plain, bold, italic or bolditalic) to
+	 * the font file, for the fonts embedded in an imported DOCX.
+	 */
+	public static Hashtable fontNamesToFilesMapping = new Hashtable();
+	public static Hashtable fontNamesToFontMapping = new Hashtable();
+	/**
+	 * The system's TrueType files under the same keys, found on first use.
+	 */
+	static Hashtable systemFontFiles;
+	static final FontRenderContext GLYPH_CONTEXT = new FontRenderContext(null, false, false);
+
+	double pageWidth;
+	double pageHeight;
+	PrintingSystem printingSystem;
+	String encoding;
+	/**
+	 * Font key to BaseFont, to the font file found (or FALSE) and to the file of the fonts
+	 * embedded; font file to its AWT font and to the glyphs drawn with it (decimal glyph id strings, the keys getFontSubset reads).
+	 */
+	Hashtable baseFonts = new Hashtable();
+	Hashtable embeddedFiles = new Hashtable();
+	Hashtable embeddedFonts = new Hashtable();
+	Hashtable fileFonts = new Hashtable();
+	Hashtable glyphsUsed = new Hashtable();
+	/**
+	 * False while pages are counted on scratch graphics: embedded fonts are then read whole and
+	 * the glyphs they draw are collected for the subsets of the real pass.
+	 */
+	boolean subsetting = false;
+
+	public PDFExportSystem(PrintingSystem printingSystem, String encoding) {
+		this.printingSystem = printingSystem;
+		this.encoding = encoding == null ? BaseFont.CP1252 : encoding;
+	}
+
+	/**
+	 * Lays the editor's document out for print and writes one PDF page per printed page.
+	 */
+	public void export(JEditorPane editor, OutputStream out) throws DocumentException, IOException {
+		printingSystem.setPrintableEditor(editor);
+		printingSystem.startPrintingPreferences();
+		try {
+			PageFormat pageFormat = printingSystem.getCurrentPageFormat();
+			pageWidth = pageFormat.getWidth();
+			pageHeight = pageFormat.getHeight();
+			com.lowagie.text.Rectangle pageSize = new com.lowagie.text.Rectangle((float) pageWidth, (float) pageHeight);
+
+			Document scratch = new Document(pageSize);
+			PdfWriter scratchWriter = PdfWriter.getInstance(scratch, OutputStream.nullOutputStream());
+			scratch.open();
+			ExportGraphics scratchGraphics = new ExportGraphics(this, scratchWriter.getDirectContent());
+			int pages = printingSystem.getTotalPagesNumber(scratchGraphics, pageFormat);
+			scratchGraphics.dispose();
+			printingSystem.totalPagesNumber = pages;
+
+			subsetting = true;
+			baseFonts.clear();
+			Document document = new Document(pageSize, 0, 0, 0, 0);
+			PdfWriter writer = PdfWriter.getInstance(document, out);
+			document.open();
+			for (int i = 0; i < Math.max(pages, 1); i++) {
+				document.newPage();
+				writer.setPageEmpty(false);
+				ExportGraphics graphics = new ExportGraphics(this, writer.getDirectContent());
+				printingSystem.print(graphics, pageFormat, i);
+				graphics.dispose();
+			}
+			document.close();
+		} finally {
+			printingSystem.endPrintingPreferences();
+		}
+	}
+
+	/**
+	 * The PDF font for an AWT font: a standard font where FontProperties has a substitution for
+	 * the family, an embedded font where a TrueType file is found, else Helvetica in the style.
+	 */
+	public BaseFont awtToPdf(Font font) {
+		String key = fontKey(font);
+		BaseFont baseFont = (BaseFont) baseFonts.get(key);
+		if (baseFont != null)
+			return baseFont;
+		String style = font.isBold() ? (font.isItalic() ? "-BoldItalic" : "-Bold") : (font.isItalic() ? "-Italic" : "");
+		String standardName = (String) FontProperties.fontsSubstitutionMap.get((font.getName().replace(" ", "") + style).toLowerCase());
+		try {
+			File file = standardName == null ? embeddedFile(font) : null;
+			if (file != null) {
+				baseFont = embeddedFont(file);
+				embeddedFonts.put(key, file);
+			} else {
+				if (standardName == null)
+					standardName = font.isBold() ? (font.isItalic() ? "Helvetica-BoldOblique" : "Helvetica-Bold") : (font.isItalic() ? "Helvetica-Oblique" : "Helvetica");
+				try {
+					baseFont = BaseFont.createFont(standardName, encoding, BaseFont.NOT_EMBEDDED);
+				} catch (Exception e) {
+					baseFont = BaseFont.createFont(standardName, BaseFont.CP1252, BaseFont.NOT_EMBEDDED);
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		baseFonts.put(key, baseFont);
+		return baseFont;
+	}
+
+	public Font pdfToAwt(BaseFont font, int size) {
+		return new Font(font.getFamilyFontName()[0][3], Font.PLAIN, size);
+	}
+
+	static String fontKey(Font font) {
+		String style = font.isBold() ? (font.isItalic() ? "bolditalic" : "bold") : (font.isItalic() ? "italic" : "plain");
+		return (font.getName().toLowerCase() + "-" + style).replace(' ', '-');
+	}
+
+	/**
+	 * The TrueType file of a font family: a DOCX font first, then a system font, in the style or
+	 * else plain.
+	 */
+	File embeddedFile(Font font) {
+		String key = fontKey(font);
+		if (embeddedFiles.containsKey(key))
+			return embeddedFiles.get(key) instanceof File ? (File) embeddedFiles.get(key) : null;
+		String plainKey = font.getName().toLowerCase().replace(' ', '-') + "-plain";
+		Object file = fontNamesToFilesMapping.get(key);
+		if (file == null)
+			file = systemFontFiles().get(key);
+		if (file == null)
+			file = fontNamesToFilesMapping.get(plainKey);
+		if (file == null)
+			file = systemFontFiles().get(plainKey);
+		embeddedFiles.put(key, file == null ? (Object) Boolean.FALSE : file);
+		return file instanceof File ? (File) file : null;
+	}
+
+	/**
+	 * While counting, the whole font file; for the real pages a font built from the subset of the
+	 * glyphs the count drew.
+	 */
+	BaseFont embeddedFont(File file) throws DocumentException, IOException {
+		boolean collection = file.getName().toLowerCase().endsWith(".ttc");
+		if (!subsetting)
+			return BaseFont.createFont(file.getPath() + (collection ? ",0" : ""), BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+		HashMap glyphs = (HashMap) glyphsUsed.get(file);
+		byte[] font = FontProperties.getFontSubset(file, glyphs == null ? new HashMap() : glyphs);
+		try {
+			font = new InflaterInputStream(new ByteArrayInputStream(font)).readAllBytes();
+		} catch (IOException notDeflated) {
+			// the whole font file came back
+		}
+		if (collection && font.length > 4 && font[0] == 't' && font[1] == 't')
+			return BaseFont.createFont(file.getPath() + ",0", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+		BaseFont baseFont = BaseFont.createFont(file.getName().replaceAll("\\.[^.]*$", "") + ".ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED, false, font, null);
+		baseFont.setSubset(false);
+		return baseFont;
+	}
+
+	/**
+	 * Notes the glyph ids a string takes in the embedded file of the font, if it has one.
+	 */
+	void recordGlyphs(Font font, String text) {
+		File file = (File) embeddedFonts.get(fontKey(font));
+		if (subsetting || file == null)
+			return;
+		try {
+			Font fileFont = (Font) fileFonts.get(file);
+			if (fileFont == null) {
+				fileFont = Font.createFont(Font.TRUETYPE_FONT, file);
+				fileFonts.put(file, fileFont);
+			}
+			HashMap glyphs = (HashMap) glyphsUsed.get(file);
+			if (glyphs == null) {
+				glyphs = new HashMap();
+				glyphsUsed.put(file, glyphs);
+			}
+			GlyphVector vector = fileFont.createGlyphVector(GLYPH_CONTEXT, text);
+			for (int i = 0; i < vector.getNumGlyphs(); i++)
+				glyphs.put(Integer.toString(vector.getGlyphCode(i)), Boolean.TRUE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	static synchronized Hashtable systemFontFiles() {
+		if (systemFontFiles == null) {
+			systemFontFiles = new Hashtable();
+			String home = System.getProperty("user.home");
+			String[] folders = { System.getProperty("java.home") + "/lib/fonts", "/usr/share/fonts", "/usr/local/share/fonts", home + "/.fonts", home + "/.local/share/fonts", "/Library/Fonts", "/System/Library/Fonts", home + "/Library/Fonts", System.getenv("WINDIR") + "/Fonts" };
+			for (int i = 0; i < folders.length; i++)
+				addFontFiles(new File(folders[i]));
+		}
+		return systemFontFiles;
+	}
+
+	/**
+	 * Keys each TrueType file of a folder tree the way the DOCX import keys its fonts.
+	 */
+	static void addFontFiles(File folder) {
+		File[] files = folder.listFiles();
+		if (files == null)
+			return;
+		for (int i = 0; i < files.length; i++) {
+			String name = files[i].getName().toLowerCase();
+			if (files[i].isDirectory()) {
+				addFontFiles(files[i]);
+			} else if (name.endsWith(".ttf") || name.endsWith(".ttc")) {
+				try {
+					Font font = Font.createFont(Font.TRUETYPE_FONT, files[i]);
+					String fontName = font.getFontName(Locale.US).toLowerCase();
+					String style = fontName.indexOf("bold") != -1 ? "bold" : "";
+					if (fontName.indexOf("italic") != -1 || fontName.indexOf("oblique") != -1)
+						style += "italic";
+					if (style.equals(""))
+						style = "plain";
+					String key = (font.getFamily(Locale.US).toLowerCase() + "-" + style).replace(' ', '-');
+					if (!systemFontFiles.containsKey(key))
+						systemFontFiles.put(key, files[i]);
+				} catch (Throwable thr) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * A PDF graphics that notes the glyphs of embedded fonts and maps fonts by family and style
+	 * rather than by the face AWT found, which is the same for every family it lacks.
+	 */
+	static class ExportGraphics extends PdfGraphics2D {
+		PDFExportSystem exporter;
+
+		ExportGraphics(PDFExportSystem exporter, PdfContentByte content) {
+			super(content, (float) exporter.pageWidth, (float) exporter.pageHeight, exporter, false, false, 0.95f);
+			this.exporter = exporter;
+			setCompositeFontDrawerEnabled(false);
+		}
+
+		ExportGraphics(ExportGraphics parent) {
+			super(parent);
+			exporter = parent.exporter;
+		}
+
+		protected PdfGraphics2D createChild() {
+			return new ExportGraphics(this);
+		}
+
+		public void setFont(Font font) {
+			if (font != null && font != getFont())
+				clearFontCache();
+			super.setFont(font);
+		}
+
+		public void drawString(String text, float x, float y) {
+			exporter.recordGlyphs(getFont(), text);
+			super.drawString(text, x, y);
+		}
+
+		void clearFontCache() {
+			try {
+				java.lang.reflect.Field field = PdfGraphics2D.class.getDeclaredField("baseFonts");
+				field.setAccessible(true);
+				Map cache = (Map) field.get(this);
+				if (cache != null)
+					cache.clear();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
 }
