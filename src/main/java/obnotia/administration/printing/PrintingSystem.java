@@ -348,6 +348,7 @@ public class PrintingSystem implements Printable {
           }
 
           headerString = ObnotiaUtilities.replaceAll(headerString, "@#ObnotiaHTMLEditor-TotalPagesNumber#@", totalPagesNumber + "");
+          setHeader(headerString);
         }
       }
     }
@@ -360,6 +361,7 @@ public class PrintingSystem implements Printable {
           }
 
           footerString = ObnotiaUtilities.replaceAll(footerString, "@#ObnotiaHTMLEditor-TotalPagesNumber#@", totalPagesNumber + "");
+          setFooter(footerString);
         }
       }
     }
