@@ -229,6 +229,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public boolean printingNow;
     static boolean renderInvisibleContent;
     String pdfExportOutputEncoding = "Cp1252";
+    /**
+     * The job printing goes to; null for the platform's default job.
+     */
+    PrinterJob printerJob;
 
     /**
      * Prints the document: page setup unless quick print, the print dialog unless direct print.
@@ -249,9 +253,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     obnotia.administration.printing.PrintingSystem createPrintingSystem(boolean quick) {
         PageFormat pageFormat = getDefaultPrintPageFormat();
         if (pageFormat == null) {
-            pageFormat = PrinterJob.getPrinterJob().defaultPage();
+            pageFormat = (printerJob != null ? printerJob : PrinterJob.getPrinterJob()).defaultPage();
         }
-        obnotia.administration.printing.PrintingSystem printingSystem = new obnotia.administration.printing.PrintingSystem(quick, pageFormat);
+        obnotia.administration.printing.PrintingSystem printingSystem = printerJob != null ? new obnotia.administration.printing.PrintingSystem(quick, pageFormat, printerJob) : new obnotia.administration.printing.PrintingSystem(quick, pageFormat);
         if (printingSystem.isPrintCancelled()) {
             return printingSystem;
         }
