@@ -9,9 +9,31 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.zip.InflaterInputStream;
 
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import obnotia.administration.editors.HTMLEditor;
+import obnotia.administration.printing.PrintingSystem;
 
 class PDFExportTest {
+    @TempDir
+    File dir;
     static final File DEJAVU = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
     static final FontRenderContext FRC = new FontRenderContext(null, false, false);
 
@@ -34,5 +56,96 @@ class PDFExportTest {
         assertTrue(drawn(font, "H") && drawn(font, "é"));
         assertFalse(drawn(font, "Z"));
         assertEquals(0xB1B0AFBA, FontSubSet.checksum(subset, 0, subset.length));
+    }
+
+    static HTMLEditor editor(String body) throws Exception {
+        HTMLEditor[] editor = new HTMLEditor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new HTMLEditor(false, false, false, false, false, false);
+            editor[0].setContent("<html><body>" + body + "</body></html>");
+        });
+        return editor[0];
+    }
+
+    static JFileChooser chooser(java.awt.Container container) {
+        for (java.awt.Component c : container.getComponents()) {
+            JFileChooser found = c instanceof JFileChooser ? (JFileChooser) c : c instanceof java.awt.Container ? chooser((java.awt.Container) c) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    void exportsThePagesOfPrintingToTheChosenFile() throws Exception {
+        File picture = new File(dir, "p.png");
+        ImageIO.write(new BufferedImage(300, 560, BufferedImage.TYPE_INT_RGB), "png", picture);
+        String img = "<img src=\"" + picture.toURI() + "\" width=\"300\" height=\"560\">";
+        HTMLEditor editor = editor("<p>First</p>" + img + "<p>Second</p>" + img + "<p>Third</p>");
+        PageFormat pageFormat = new PageFormat();
+        Paper paper = new Paper();
+        paper.setSize(595, 842);
+        paper.setImageableArea(50, 60, 495, 700);
+        pageFormat.setPaper(paper);
+        editor.setDefaultPrintPageFormat(pageFormat);
+        editor.setPrintHeader("<p>The header</p>");
+        editor.setPrintFooter("<p>page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@</p>");
+
+        SwingUtilities.invokeLater(editor::exportAsPDF);
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows())
+                if (window instanceof Dialog && window.isShowing())
+                    chooser = chooser(window);
+        }
+        File file = new File(dir, "out");
+        JFileChooser shown = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.setSelectedFile(file);
+            shown.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+
+        PdfReader pdf = new PdfReader(new File(dir, "out.pdf").getPath());
+        assertEquals(2, pdf.getNumberOfPages());
+        assertEquals(595, pdf.getPageSize(2).getWidth(), 0.5);
+        assertEquals(842, pdf.getPageSize(2).getHeight(), 0.5);
+        String first = new PdfTextExtractor(pdf).getTextFromPage(1);
+        String second = new PdfTextExtractor(pdf).getTextFromPage(2);
+        assertTrue(first.indexOf("The header") < first.indexOf("First") && first.indexOf("First") < first.indexOf("Second"), first);
+        assertTrue(first.contains("page 1 of 2") && !first.contains("Third"), first);
+        assertTrue(second.contains("The header") && second.contains("Third") && second.contains("page 2 of 2"), second);
+    }
+
+    @Test
+    void embedsAFontThatIsNotAStandardOne() throws Exception {
+        HTMLEditor editor = editor("<p style=\"font-family: DejaVu Sans\">Embedded text</p><p style=\"font-family: Times New Roman\">Standard text</p>");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new PDFExportSystem(new PrintingSystem(true, new PageFormat()), null).export(editor.getInternalJEditorPane(), out);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        PdfReader pdf = new PdfReader(out.toByteArray());
+        PdfDictionary fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
+        String embedded = "", standard = "";
+        for (Object key : fonts.getKeys()) {
+            PdfDictionary font = fonts.getAsDict((PdfName) key);
+            String name = font.getAsName(PdfName.BASEFONT).toString();
+            if (font.getAsArray(PdfName.DESCENDANTFONTS) != null) {
+                PdfDictionary cidFont = (PdfDictionary) PdfReader.getPdfObject(font.getAsArray(PdfName.DESCENDANTFONTS).getPdfObject(0));
+                if (cidFont.getAsDict(PdfName.FONTDESCRIPTOR).get(PdfName.FONTFILE2) != null)
+                    embedded += name;
+            } else {
+                standard += name;
+            }
+        }
+        assertTrue(embedded.contains("DejaVuSans"), embedded);
+        assertTrue(standard.contains("Times-Roman"), standard);
+        assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Embedded text"));
     }
 }
