@@ -50,12 +50,11 @@ public class PDFExportSystem implements FontMapper {
 	PrintingSystem printingSystem;
 	String encoding;
 	/**
-	 * Font key to BaseFont, to the font file found (or FALSE) and to the file of the fonts
-	 * embedded; font file to its AWT font and to the glyphs drawn with it (decimal glyph id strings, the keys getFontSubset reads).
+	 * Standard font name or embedded file path to BaseFont; font key to the font file found (or
+	 * FALSE); font file to its AWT font and to the glyphs drawn with it (decimal glyph id strings, the keys getFontSubset reads).
 	 */
 	Hashtable baseFonts = new Hashtable();
 	Hashtable embeddedFiles = new Hashtable();
-	Hashtable embeddedFonts = new Hashtable();
 	Hashtable fileFonts = new Hashtable();
 	Hashtable glyphsUsed = new Hashtable();
 	/**
@@ -63,6 +62,11 @@ public class PDFExportSystem implements FontMapper {
 	 * the glyphs they draw are collected for the subsets of the real pass.
 	 */
 	boolean subsetting = false;
+	/**
+	 * While set, fonts map to a TrueType file able to show this text; style plus text to file.
+	 */
+	String fallbackText;
+	Hashtable fallbackFiles = new Hashtable();
 
 	public PDFExportSystem(PrintingSystem printingSystem, String encoding) {
 		this.printingSystem = printingSystem;
@@ -112,20 +116,18 @@ public class PDFExportSystem implements FontMapper {
 	 * the family, an embedded font where a TrueType file is found, else Helvetica in the style.
 	 */
 	public BaseFont awtToPdf(Font font) {
-		String key = fontKey(font);
+		File file = fontFile(font);
+		String standardName = file != null ? null : standardName(font);
+		if (file == null && standardName == null)
+			standardName = font.isBold() ? (font.isItalic() ? "Helvetica-BoldOblique" : "Helvetica-Bold") : (font.isItalic() ? "Helvetica-Oblique" : "Helvetica");
+		String key = file != null ? file.getPath() : standardName;
 		BaseFont baseFont = (BaseFont) baseFonts.get(key);
 		if (baseFont != null)
 			return baseFont;
-		String style = font.isBold() ? (font.isItalic() ? "-BoldItalic" : "-Bold") : (font.isItalic() ? "-Italic" : "");
-		String standardName = (String) FontProperties.fontsSubstitutionMap.get((font.getName().replace(" ", "") + style).toLowerCase());
 		try {
-			File file = standardName == null ? embeddedFile(font) : null;
 			if (file != null) {
 				baseFont = embeddedFont(file);
-				embeddedFonts.put(key, file);
 			} else {
-				if (standardName == null)
-					standardName = font.isBold() ? (font.isItalic() ? "Helvetica-BoldOblique" : "Helvetica-Bold") : (font.isItalic() ? "Helvetica-Oblique" : "Helvetica");
 				try {
 					baseFont = BaseFont.createFont(standardName, encoding, BaseFont.NOT_EMBEDDED);
 				} catch (Exception e) {
@@ -137,6 +139,20 @@ public class PDFExportSystem implements FontMapper {
 		}
 		baseFonts.put(key, baseFont);
 		return baseFont;
+	}
+
+	String standardName(Font font) {
+		String style = font.isBold() ? (font.isItalic() ? "-BoldItalic" : "-Bold") : (font.isItalic() ? "-Italic" : "");
+		return (String) FontProperties.fontsSubstitutionMap.get((font.getName().replace(" ", "") + style).toLowerCase());
+	}
+
+	/**
+	 * The TrueType file a font is embedded from, null for a standard font.
+	 */
+	File fontFile(Font font) {
+		if (fallbackText != null)
+			return fallbackFile(font, fallbackText);
+		return standardName(font) == null ? embeddedFile(font) : null;
 	}
 
 	public Font pdfToAwt(BaseFont font, int size) {
@@ -191,24 +207,52 @@ public class PDFExportSystem implements FontMapper {
 	}
 
 	/**
+	 * A system TrueType file showing the whole text, in the style of the font if one does.
+	 */
+	File fallbackFile(Font font, String text) {
+		String style = fontKey(font).replaceAll(".*-", "-");
+		String lookup = style + text;
+		if (fallbackFiles.containsKey(lookup))
+			return fallbackFiles.get(lookup) instanceof File ? (File) fallbackFiles.get(lookup) : null;
+		Object found = Boolean.FALSE;
+		TreeMap files = new TreeMap(systemFontFiles());
+		for (int pass = 0; pass < 2 && found == Boolean.FALSE; pass++) {
+			for (Iterator it = files.keySet().iterator(); it.hasNext() && found == Boolean.FALSE;) {
+				String key = (String) it.next();
+				File file = (File) files.get(key);
+				if ((pass == 1 || key.endsWith(style)) && fileFont(file) != null && fileFont(file).canDisplayUpTo(text) == -1)
+					found = file;
+			}
+		}
+		fallbackFiles.put(lookup, found);
+		return found instanceof File ? (File) found : null;
+	}
+
+	Font fileFont(File file) {
+		if (!fileFonts.containsKey(file)) {
+			try {
+				fileFonts.put(file, Font.createFont(Font.TRUETYPE_FONT, file));
+			} catch (Exception e) {
+				fileFonts.put(file, Boolean.FALSE);
+			}
+		}
+		return fileFonts.get(file) instanceof Font ? (Font) fileFonts.get(file) : null;
+	}
+
+	/**
 	 * Notes the glyph ids a string takes in the embedded file of the font, if it has one.
 	 */
 	void recordGlyphs(Font font, String text) {
-		File file = (File) embeddedFonts.get(fontKey(font));
+		File file = fontFile(font);
 		if (subsetting || file == null)
 			return;
 		try {
-			Font fileFont = (Font) fileFonts.get(file);
-			if (fileFont == null) {
-				fileFont = Font.createFont(Font.TRUETYPE_FONT, file);
-				fileFonts.put(file, fileFont);
-			}
 			HashMap glyphs = (HashMap) glyphsUsed.get(file);
 			if (glyphs == null) {
 				glyphs = new HashMap();
 				glyphsUsed.put(file, glyphs);
 			}
-			GlyphVector vector = fileFont.createGlyphVector(GLYPH_CONTEXT, text);
+			GlyphVector vector = fileFont(file).createGlyphVector(GLYPH_CONTEXT, text);
 			for (int i = 0; i < vector.getNumGlyphs(); i++)
 				glyphs.put(Integer.toString(vector.getGlyphCode(i)), Boolean.TRUE);
 		} catch (Exception e) {
@@ -284,9 +328,36 @@ public class PDFExportSystem implements FontMapper {
 			super.setFont(font);
 		}
 
+		/**
+		 * Text the PDF font lacks characters for is drawn, run by run at its laid out place, in a
+		 * TrueType font that has them.
+		 */
 		public void drawString(String text, float x, float y) {
-			exporter.recordGlyphs(getFont(), text);
-			super.drawString(text, x, y);
+			Font font = getFont();
+			BaseFont baseFont = exporter.awtToPdf(font);
+			GlyphVector positions = null;
+			for (int start = 0, end; start < text.length(); start = end) {
+				boolean shown = baseFont.charExists(text.charAt(start)) || Character.isWhitespace(text.charAt(start));
+				for (end = start + 1; end < text.length() && (baseFont.charExists(text.charAt(end)) || Character.isWhitespace(text.charAt(end))) == shown; end++)
+					;
+				if (shown && start == 0 && end == text.length()) {
+					exporter.recordGlyphs(font, text);
+					super.drawString(text, x, y);
+					return;
+				}
+				if (positions == null)
+					positions = font.createGlyphVector(getFontRenderContext(), text);
+				String part = text.substring(start, end);
+				float partX = x + (float) positions.getGlyphPosition(start).getX();
+				exporter.fallbackText = shown ? null : part;
+				clearFontCache();
+				super.setFont(font.deriveFont(font.getSize2D()));
+				exporter.recordGlyphs(font, part);
+				super.drawString(part, partX, y);
+				exporter.fallbackText = null;
+				clearFontCache();
+				super.setFont(font);
+			}
 		}
 
 		void clearFontCache() {
