@@ -409,18 +409,10 @@ public class PrintingSystem implements Printable {
     // Pages advance cumulatively. The new start is the old start plus the end found on the
     // previous page. For example, a 700-unit page whose end was pulled up to 650 makes the next
     // page start at 650 rather than 700.
+    boolean newPage = pageIndex > currentPage;
     if (pageIndex > currentPage) {
       currentPage = pageIndex;
       pageStartY += pageEndY;
-
-      if (scale != defaultScale) {
-        // This is the tentative bottom of the page. When printView finds a leaf view crossing the
-        // bottom of the clip, it lowers pageEndY to that view's top, so the view starts the next
-        // page instead of being cut.
-        pageEndY = graphics2D.getClipBounds().getHeight() / scale;
-      } else {
-        pageEndY = graphics2D.getClipBounds().getHeight();
-      }
     }
 
     double clipX = graphics2D.getClipBounds().getX();
@@ -484,6 +476,18 @@ public class PrintingSystem implements Printable {
     allocation = new Rectangle(0, (int) (-pageStartY), (int) (pageFormat.getImageableWidth()), (int) (pageFormat.getImageableHeight()) - headerHeight - footerHeight);
 
     graphics2D.translate(graphics2D.getClipBounds().getX(), graphics2D.getClipBounds().getY());
+
+    // The page slice is the content clip, below the header and above the footer.
+    if (newPage) {
+      if (scale != defaultScale) {
+        // This is the tentative bottom of the page. When printView finds a leaf view crossing the
+        // bottom of the clip, it lowers pageEndY to that view's top, so the view starts the next
+        // page instead of being cut.
+        pageEndY = graphics2D.getClipBounds().getHeight() / scale;
+      } else {
+        pageEndY = graphics2D.getClipBounds().getHeight();
+      }
+    }
 
     if ((firstPageHeaderView != null) && (pageIndex == 0)) {
       if (firstPageHeaderView != null) {
