@@ -67,6 +67,10 @@ public class PDFExportSystem implements FontMapper {
 	 */
 	String fallbackText;
 	Hashtable fallbackFiles = new Hashtable();
+	/**
+	 * Font name and style to the table of glyph code to character.
+	 */
+	Hashtable glyphChars = new Hashtable();
 
 	public PDFExportSystem(PrintingSystem printingSystem, String encoding) {
 		this.printingSystem = printingSystem;
@@ -260,6 +264,35 @@ public class PDFExportSystem implements FontMapper {
 		}
 	}
 
+	/**
+	 * The characters a glyph vector shows, found through the glyphs the characters of its font
+	 * take; null if a glyph has no character.
+	 */
+	String textOf(GlyphVector glyphs) {
+		Font font = glyphs.getFont();
+		String key = font.getName() + "-" + font.getStyle();
+		Hashtable chars = (Hashtable) glyphChars.get(key);
+		if (chars == null) {
+			StringBuilder all = new StringBuilder();
+			for (char c = ' '; c < 0xfffe; c++)
+				if (!Character.isSurrogate(c) && font.canDisplay(c))
+					all.append(c);
+			GlyphVector vector = font.createGlyphVector(glyphs.getFontRenderContext(), all.toString());
+			chars = new Hashtable();
+			for (int i = vector.getNumGlyphs() - 1; i >= 0; i--)
+				chars.put(Integer.valueOf(vector.getGlyphCode(i)), Character.valueOf(all.charAt(i)));
+			glyphChars.put(key, chars);
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < glyphs.getNumGlyphs(); i++) {
+			Character c = (Character) chars.get(Integer.valueOf(glyphs.getGlyphCode(i)));
+			if (c == null)
+				return null;
+			text.append(c.charValue());
+		}
+		return text.toString();
+	}
+
 	static synchronized Hashtable systemFontFiles() {
 		if (systemFontFiles == null) {
 			systemFontFiles = new Hashtable();
@@ -358,6 +391,21 @@ public class PDFExportSystem implements FontMapper {
 				clearFontCache();
 				super.setFont(font);
 			}
+		}
+
+		/**
+		 * Glyphs of plain text are written as text, so that the PDF keeps it.
+		 */
+		public void drawGlyphVector(GlyphVector glyphs, float x, float y) {
+			String text = glyphs.getNumGlyphs() == 0 ? null : exporter.textOf(glyphs);
+			if (text == null) {
+				super.drawGlyphVector(glyphs, x, y);
+				return;
+			}
+			Font font = getFont();
+			setFont(glyphs.getFont());
+			drawString(text, x + (float) glyphs.getGlyphPosition(0).getX(), y + (float) glyphs.getGlyphPosition(0).getY());
+			setFont(font);
 		}
 
 		void clearFontCache() {
