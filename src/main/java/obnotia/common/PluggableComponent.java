@@ -1,21 +1,16 @@
 package obnotia.common;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Image;
 
+/**
+ * A component that edits a piece of content the editor embeds, such as an equation, and can
+ * render it as a picture.
+ */
 public interface PluggableComponent {
+    /** The edited content (a String). */
     Object getContent();
-    void setContent(String a0);
+    void setContent(String content);
+    /** The content rendered as a BufferedImage. */
     Image getImage();
-    void setMainMenuVisible(boolean a0);
+    void setMainMenuVisible(boolean visible);
 }

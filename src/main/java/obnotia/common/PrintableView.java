@@ -1,18 +1,10 @@
 package obnotia.common;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.Image;
 
+/**
+ * A component that is printed as the picture it returns instead of being painted.
+ */
 public interface PrintableView {
     Image getImage();
 }

@@ -1,18 +1,16 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.awt.event.KeyEvent;
 
+/**
+ * Lets only digits (and control keys such as backspace) be typed into a text field.
+ */
 public class NumericTextFieldKeyListener extends java.awt.event.KeyAdapter {
-    public NumericTextFieldKeyListener() { }
+    public NumericTextFieldKeyListener() {
+    }
+
+    public void keyTyped(KeyEvent e) {
+        char c = e.getKeyChar();
+        if (!Character.isDigit(c) && !Character.isISOControl(c)) e.consume();
+    }
 }

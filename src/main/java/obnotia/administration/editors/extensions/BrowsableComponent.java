@@ -1,20 +1,13 @@
 package obnotia.administration.editors.extensions;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
-
+/**
+ * A chooser supplied by the integrator (HTMLEditor.setBrowsableComponent) that the property
+ * dialogs open instead of the local file chooser or the remote file dialog.
+ */
 public interface BrowsableComponent {
+    /** Shows the chooser and returns when the user has chosen or cancelled. */
     void show();
     boolean isActionCancelled();
+    /** The chosen location, as it is to be written into the document. */
     String getResultingURL() throws Exception;
 }
