@@ -256,34 +256,603 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     // ===== end of region SPELL =====
 
     // ===== region DIALOGS: property dialogs, font and colour choosers, file browsing, equation editor, rulers =====
-    public boolean isShowRulers() { return false; }
-    public void setShowRulers(boolean a0) { }
-    public void updateRulerMargins(EditorHTMLDocument a0) { }
-    public void moveHorizontalRuler(int a0) { }
-    public void hideHorizontalRuler() { }
-    public void increaseIndent(int a0) { }
-    public void increaseFirstLineIndent(int a0) { }
-    public void increasePadding(int a0) { }
-    public void increaseRightMargin(int a0) { }
-    public void setLocalFileBrowsingDisabled(boolean a0) { }
-    public boolean isLocalFileBrowsingDisabled() { return false; }
     public ColorChooserDialog colorChooserDialog;
-    public Vector getStyleClasses() { return null; }
-    public ListCellRenderer getStyleClassRendererInstance() { return null; }
-    public void createGenericListRenderer(JComboBox a0) { }
-    public String colorToString(Color a0) { return null; }
-    public Color convertStringToColor(String a0) { return null; }
-    public boolean isDisableTableBackgrounds() { return false; }
-    public boolean isEquationEditorIntegrationEnabled() { return false; }
-    public void setEquationEditorIntegrationEnabled(boolean a0) { }
-    void showFontDialog() { }
-    void showTablePropertiesDialog() { }
-    void showTableCellPropertiesDialog() { }
-    void showHyperlinkDialog() { }
-    void showFormPropertiesDialog() { }
-    void showTextFieldPropertiesDialog() { }
-    void showTextAreaPropertiesDialog() { }
-    void showEquationEditorDialog() { }
+    boolean showRulers = false;
+    Ruler horizontalRuler;
+    Ruler verticalRuler;
+    JComponent rulerGuideLine;
+    CaretListener rulerCaretListener;
+    boolean localFileBrowsingDisabled = false;
+    boolean disableTableBackgrounds = false;
+    boolean equationEditorIntegrationEnabled = true;
+    obnotia.administration.editors.extensions.BrowsableComponent browsableComponent;
+    String remoteBrowseLocation;
+    RemoteFileDialog remoteFileDialog;
+    obnotia.administration.editors.filechooser.CustomFileChooser customFileChooser;
+    Hashtable styleClassSelectors = new Hashtable();
+
+    public boolean isShowRulers() {
+        return showRulers;
+    }
+
+    /**
+     * Shows a horizontal ruler above and a vertical ruler beside the visual pane (as headers of its
+     * scroll pane). The horizontal ruler follows the paragraph at the caret.
+     */
+    public void setShowRulers(boolean show) {
+        showRulers = show;
+        JEditorPane pane = getInternalJEditorPane();
+        if (pane == null) return;
+        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, pane);
+        if (show && horizontalRuler == null) {
+            horizontalRuler = new Ruler(Ruler.HORIZONTAL, true);
+            horizontalRuler.htmlEditor = this;
+            verticalRuler = new Ruler(Ruler.VERTICAL, true);
+            verticalRuler.htmlEditor = this;
+            rulerCaretListener = new CaretListener() {
+                public void caretUpdate(CaretEvent e) {
+                    updateRulerMargins((EditorHTMLDocument) getInternalJEditorPane().getDocument());
+                }
+            };
+        }
+        if (horizontalRuler == null) return;
+        pane.removeComponentListener(horizontalRuler);
+        pane.removeComponentListener(verticalRuler);
+        pane.removeCaretListener(rulerCaretListener);
+        if (show) {
+            horizontalRuler.setPreferredWidth(pane.getWidth());
+            verticalRuler.setPreferredHeight(pane.getHeight());
+            pane.addComponentListener(horizontalRuler);
+            pane.addComponentListener(verticalRuler);
+            pane.addCaretListener(rulerCaretListener);
+            updateRulerMargins((EditorHTMLDocument) pane.getDocument());
+        }
+        if (scroll != null) {
+            scroll.setColumnHeaderView(show ? horizontalRuler : null);
+            scroll.setRowHeaderView(show ? verticalRuler : null);
+            scroll.revalidate();
+            scroll.repaint();
+        }
+    }
+
+    /**
+     * Sets the horizontal ruler's marks from the paragraph at the caret: its left edge, its first
+     * line (left edge plus text-indent), the content edge of the enclosing list and its right edge,
+     * scaled like the ruler when zoomed in.
+     */
+    public void updateRulerMargins(EditorHTMLDocument doc) {
+        if (horizontalRuler == null || !showRulers) return;
+        JEditorPane pane = getInternalJEditorPane();
+        Element paragraph = doc.getParagraphElement(pane.getCaretPosition());
+        Rectangle content = rulerContentBox(pane, paragraph);
+        if (content == null) return;
+        double scale = ((CustomEditorPane) pane).scale > 1 ? ((CustomEditorPane) pane).scale : 1;
+        int indent = Math.round(rulerCSSPixels(paragraph, javax.swing.text.html.CSS.Attribute.TEXT_INDENT));
+        Element list = rulerListElement(paragraph);
+        Rectangle listContent = list == null ? null : rulerContentBox(pane, list);
+        horizontalRuler.setCurrentMark((int) (content.x * scale));
+        horizontalRuler.setCurrentFirstLineMark((int) ((content.x + indent) * scale));
+        horizontalRuler.setCurrentRightMark((int) ((content.x + content.width) * scale));
+        horizontalRuler.setCurrentListPaddingMark(listContent == null ? -100 : (int) (listContent.x * scale));
+        horizontalRuler.repaint();
+    }
+
+    /**
+     * The area inside the margins, borders and paddings of the element's view, in the pane's
+     * unscaled coordinates: the allocation of the view's first child. Null when not laid out.
+     */
+    Rectangle rulerContentBox(JEditorPane pane, Element element) {
+        Insets insets = pane.getInsets();
+        Shape alloc = new Rectangle(insets.left, insets.top, pane.getWidth() - insets.left - insets.right, pane.getHeight() - insets.top - insets.bottom);
+        View view = pane.getUI().getRootView(pane);
+        int pos = element.getStartOffset();
+        while (view != null && alloc != null && view.getElement() != element) {
+            int index = view.getViewIndex(pos, Position.Bias.Forward);
+            if (index < 0) return null;
+            alloc = view.getChildAllocation(index, alloc);
+            view = view.getView(index);
+        }
+        if (view == null || alloc == null || view.getViewCount() == 0) return null;
+        Shape child = view.getChildAllocation(0, alloc);
+        return child == null ? null : child.getBounds();
+    }
+
+    Element rulerListElement(Element element) {
+        for (Element e = element.getParentElement(); e != null; e = e.getParentElement()) {
+            Object name = e.getAttributes().getAttribute(StyleConstants.NameAttribute);
+            if (name == HTML.Tag.UL || name == HTML.Tag.OL) return e;
+        }
+        return null;
+    }
+
+    /** The element's CSS length in pixels, from its own attributes or the style sheet; 0 if none. */
+    float rulerCSSPixels(Element element, javax.swing.text.html.CSS.Attribute key) {
+        Object value = ObnotiaUtilities.getStyleSheetCSSValueForElement(element, key);
+        if (value == null) return 0;
+        float pixels = ObnotiaUtilities.getNumberFromCSString(value.toString());
+        return pixels < 0 ? 0 : pixels;
+    }
+
+    /** Draws the guide line over the visual pane at the ruler position x while a mark is dragged. */
+    public void moveHorizontalRuler(int x) {
+        JEditorPane pane = getInternalJEditorPane();
+        Component viewport = pane.getParent() instanceof JViewport ? pane.getParent() : pane;
+        if (rulerGuideLine == null) {
+            rulerGuideLine = new JComponent() {
+                protected void paintComponent(Graphics g) {
+                    g.setColor(Color.gray);
+                    for (int y = 0; y < getHeight(); y += 6) g.drawLine(0, y, 0, y + 3);
+                }
+            };
+            getLayeredPane().add(rulerGuideLine, JLayeredPane.DRAG_LAYER);
+        }
+        Point top = SwingUtilities.convertPoint(viewport, 0, 0, getLayeredPane());
+        Point at = SwingUtilities.convertPoint(horizontalRuler != null ? (Component) horizontalRuler : pane, x, 0, getLayeredPane());
+        rulerGuideLine.setBounds(at.x, top.y, 1, viewport.getHeight());
+        rulerGuideLine.setVisible(true);
+    }
+
+    public void hideHorizontalRuler() {
+        if (rulerGuideLine != null) rulerGuideLine.setVisible(false);
+    }
+
+    public void increaseIndent(int dx) {
+        changeParagraphCSS(javax.swing.text.html.CSS.Attribute.MARGIN_LEFT, dx, false);
+    }
+
+    public void increaseFirstLineIndent(int dx) {
+        changeParagraphCSS(javax.swing.text.html.CSS.Attribute.TEXT_INDENT, dx, false);
+    }
+
+    public void increasePadding(int dx) {
+        changeParagraphCSS(javax.swing.text.html.CSS.Attribute.PADDING_LEFT, dx, true);
+    }
+
+    public void increaseRightMargin(int dx) {
+        changeParagraphCSS(javax.swing.text.html.CSS.Attribute.MARGIN_RIGHT, dx, false);
+    }
+
+    /**
+     * Adds dx pixels (never going below 0) to the CSS length of each paragraph in the selection,
+     * or of the list around it when onList is set. An implied paragraph becomes a P so that its
+     * style is written out.
+     */
+    void changeParagraphCSS(javax.swing.text.html.CSS.Attribute key, int dx, boolean onList) {
+        JEditorPane pane = getInternalJEditorPane();
+        EditorHTMLDocument doc = (EditorHTMLDocument) pane.getDocument();
+        Vector elements = new Vector();
+        int pos = pane.getSelectionStart();
+        do {
+            Element paragraph = doc.getParagraphElement(pos);
+            Element target = onList ? rulerListElement(paragraph) : paragraph;
+            if (target != null && !elements.contains(target)) elements.addElement(target);
+            pos = paragraph.getEndOffset();
+        } while (pos < pane.getSelectionEnd());
+        for (int i = 0; i < elements.size(); i++) {
+            Element element = (Element) elements.elementAt(i);
+            SimpleAttributeSet attrs = new SimpleAttributeSet(element.getAttributes());
+            doc.getStyleSheet().addCSSAttribute(attrs, key, Math.max(0, Math.round(rulerCSSPixels(element, key)) + dx) + "px");
+            if (attrs.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMPLIED) attrs.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
+            replaceElementAttributes(element, attrs);
+        }
+        updateRulerMargins(doc);
+    }
+
+    /**
+     * Gives the element exactly the given attributes and refreshes the views over it: the
+     * attributes are replaced under the document's write lock, then an empty paragraph attribute
+     * change over the element's range notifies the views and the document's listeners.
+     */
+    void replaceElementAttributes(Element element, AttributeSet attrs) {
+        EditorHTMLDocument doc = (EditorHTMLDocument) element.getDocument();
+        AttributeSet copy = attrs.copyAttributes();
+        doc.lock();
+        try {
+            MutableAttributeSet old = (MutableAttributeSet) element.getAttributes();
+            old.removeAttributes(new Vector(Collections.list(old.getAttributeNames())).elements());
+            old.addAttributes(copy);
+        } finally {
+            doc.unlock();
+        }
+        doc.setParagraphAttributes(element.getStartOffset(), element.getEndOffset() - element.getStartOffset() - 1, SimpleAttributeSet.EMPTY, false);
+    }
+
+    public void setLocalFileBrowsingDisabled(boolean disabled) {
+        localFileBrowsingDisabled = disabled;
+    }
+
+    public boolean isLocalFileBrowsingDisabled() {
+        return localFileBrowsingDisabled;
+    }
+
+    /** A chooser of the integrator that the dialogs' Browse buttons open instead of the built-in ones. */
+    public void setBrowsableComponent(obnotia.administration.editors.extensions.BrowsableComponent browsable) {
+        browsableComponent = browsable;
+    }
+
+    /** The URL of a listing page that the dialogs' Browse buttons show in a RemoteFileDialog. */
+    public void setRemoteBrowseLocation(String location) {
+        remoteBrowseLocation = location;
+        remoteFileDialog = null;
+    }
+
+    public void setDisableTableBackgrounds(boolean disable) {
+        disableTableBackgrounds = disable;
+    }
+
+    public boolean isDisableTableBackgrounds() {
+        return disableTableBackgrounds;
+    }
+
+    JFileChooser getDialogFileChooser() {
+        if (localFileBrowsingDisabled) return null;
+        if (customFileChooser == null) {
+            customFileChooser = new obnotia.administration.editors.filechooser.CustomFileChooser();
+            customFileChooser.htmlPanel = this;
+        }
+        return customFileChooser;
+    }
+
+    RemoteFileDialog getDialogRemoteFileDialog() {
+        if (remoteBrowseLocation == null) return null;
+        if (remoteFileDialog == null) {
+            Window window = SwingUtilities.getWindowAncestor(this);
+            remoteFileDialog = new RemoteFileDialog(window instanceof Frame ? (Frame) window : null, true);
+            remoteFileDialog.htmlPanel = this;
+            remoteFileDialog.setBrowseLocation(remoteBrowseLocation);
+        }
+        return remoteFileDialog;
+    }
+
+    /** Class names used by the document's style rules (and the style sheets it links), in order. */
+    public Vector getStyleClasses() {
+        Vector classes = new Vector();
+        styleClassSelectors.clear();
+        collectStyleClasses(((HTMLDocument) getInternalJEditorPane().getDocument()).getStyleSheet(), classes);
+        return classes;
+    }
+
+    void collectStyleClasses(StyleSheet sheet, Vector classes) {
+        for (Enumeration names = sheet.getStyleNames(); names.hasMoreElements();) {
+            String selector = (String) names.nextElement();
+            String last = selector.substring(selector.lastIndexOf(' ') + 1);
+            int dot = last.indexOf('.');
+            if (dot == -1) continue;
+            String name = last.substring(dot + 1).split("[.:\\[]")[0];
+            if (name.length() > 0 && !classes.contains(name)) {
+                classes.addElement(name);
+                styleClassSelectors.put(name, new Object[] {sheet, selector});
+            }
+        }
+        StyleSheet[] linked = sheet.getStyleSheets();
+        for (int i = 0; linked != null && i < linked.length; i++) collectStyleClasses(linked[i], classes);
+    }
+
+    /** Shows each style class in the font style and colour of its rule. */
+    public ListCellRenderer getStyleClassRendererInstance() {
+        return new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+                Component c = super.getListCellRendererComponent(list, value, index, selected, focus);
+                Object[] rule = value == null ? null : (Object[]) styleClassSelectors.get(value);
+                if (rule != null) {
+                    StyleSheet sheet = (StyleSheet) rule[0];
+                    Style style = sheet.getStyle((String) rule[1]);
+                    if (style != null) {
+                        Font font = sheet.getFont(style);
+                        c.setFont(new Font(font.getFamily(), font.getStyle(), list.getFont().getSize()));
+                        if (!selected && style.isDefined(javax.swing.text.html.CSS.Attribute.COLOR)) c.setForeground(sheet.getForeground(style));
+                    }
+                }
+                return c;
+            }
+        };
+    }
+
+    /** Shows the translated text of each item while the items themselves stay the keys. */
+    public void createGenericListRenderer(JComboBox combo) {
+        combo.setRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+                return super.getListCellRendererComponent(list, value instanceof String ? getTranslatedString((String) value) : value, index, selected, focus);
+            }
+        });
+    }
+
+    public String colorToString(Color color) {
+        return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+    }
+
+    static final StyleSheet colorParser = new StyleSheet();
+
+    public Color convertStringToColor(String color) {
+        return colorParser.stringToColor(color.trim());
+    }
+
+    public boolean isEquationEditorIntegrationEnabled() {
+        return equationEditorIntegrationEnabled;
+    }
+
+    public void setEquationEditorIntegrationEnabled(boolean enabled) {
+        equationEditorIntegrationEnabled = enabled;
+    }
+
+    Element findEnclosing(Element element, HTML.Tag tag, HTML.Tag orTag) {
+        for (Element e = element; e != null; e = e.getParentElement()) {
+            Object name = e.getAttributes().getAttribute(StyleConstants.NameAttribute);
+            if (name == tag || name == orTag) return e;
+        }
+        return null;
+    }
+
+    /** The leaf of the given kind at the caret, or just before it. */
+    Element leafAtCaret(HTML.Tag tag) {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        int pos = pane.getSelectionStart();
+        Element leaf = doc.getCharacterElement(pos);
+        if (leaf.getAttributes().getAttribute(StyleConstants.NameAttribute) != tag && pos > 0) leaf = doc.getCharacterElement(pos - 1);
+        return leaf.getAttributes().getAttribute(StyleConstants.NameAttribute) == tag ? leaf : null;
+    }
+
+    /** Replaces a form field or picture leaf by one carrying the given attributes, so its view is rebuilt. */
+    void replaceLeaf(Element leaf, AttributeSet attrs) {
+        HTMLDocument doc = (HTMLDocument) leaf.getDocument();
+        int start = leaf.getStartOffset();
+        try {
+            String text = doc.getText(start, leaf.getEndOffset() - start);
+            doc.remove(start, text.length());
+            doc.insertString(start, text, attrs.copyAttributes());
+        } catch (BadLocationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void showDialog(JDialog dialog) {
+        translateContainer(dialog);
+        dialog.setVisible(true);
+    }
+
+    void showFontDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        int start = pane.getSelectionStart();
+        int end = pane.getSelectionEnd();
+        AttributeSet current = doc.getCharacterElement(start == end && start > 0 ? start - 1 : start).getAttributes();
+        Font font = doc.getFont(current);
+        SimpleAttributeSet initial = new SimpleAttributeSet();
+        StyleConstants.setFontFamily(initial, font.getFamily());
+        StyleConstants.setFontSize(initial, font.getSize());
+        StyleConstants.setBold(initial, font.isBold());
+        StyleConstants.setItalic(initial, font.isItalic());
+        StyleConstants.setForeground(initial, doc.getForeground(current));
+        Window window = SwingUtilities.getWindowAncestor(this);
+        FontChooser chooser = new FontChooser(window instanceof Frame ? (Frame) window : null);
+        chooser.htmlPanel = this;
+        chooser.initFontProperties(initial);
+        showDialog(chooser);
+        AttributeSet chosen = chooser.getAttributes();
+        chooser.dispose();
+        if (chosen == null) return;
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
+        StyleConstants.setFontFamily(attrs, StyleConstants.getFontFamily(chosen));
+        StyleConstants.setFontSize(attrs, StyleConstants.getFontSize(chosen));
+        StyleConstants.setBold(attrs, StyleConstants.isBold(chosen));
+        StyleConstants.setItalic(attrs, StyleConstants.isItalic(chosen));
+        StyleConstants.setForeground(attrs, StyleConstants.getForeground(chosen));
+        if (start != end) {
+            doc.setCharacterAttributes(start, end - start, attrs, false);
+        } else if (pane.getEditorKit() instanceof StyledEditorKit) {
+            ((StyledEditorKit) pane.getEditorKit()).getInputAttributes().addAttributes(attrs);
+        }
+        pane.requestFocus();
+    }
+
+    void showTablePropertiesDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        Element table = findEnclosing(doc.getCharacterElement(pane.getCaretPosition()), HTML.Tag.TABLE, null);
+        if (table == null) return;
+        Element caption = null;
+        for (int i = 0; i < table.getElementCount(); i++) {
+            if (table.getElement(i).getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.CAPTION) caption = table.getElement(i);
+        }
+        Window window = SwingUtilities.getWindowAncestor(this);
+        TablePropertiesDialog dialog = window instanceof Dialog ? new TablePropertiesDialog((Dialog) window, true) : new TablePropertiesDialog((Frame) window, true);
+        dialog.setHtmlPanel(this);
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initRemoteFileDialog(getDialogRemoteFileDialog());
+        if (browsableComponent != null) dialog.setCustomImageBrowsable(browsableComponent);
+        String captionText = "";
+        try {
+            if (caption != null) captionText = doc.getText(caption.getStartOffset(), caption.getEndOffset() - caption.getStartOffset()).trim();
+        } catch (BadLocationException e) {
+            e.printStackTrace();
+        }
+        dialog.setCaption(captionText);
+        dialog.setCaptionPosition(caption == null ? null : (String) caption.getAttributes().getAttribute(HTML.Attribute.ALIGN));
+        dialog.initDialogFields(table.getAttributes());
+        showDialog(dialog);
+        AttributeSet attrs = dialog.getNewAttributes();
+        if (attrs == null) return;
+        replaceElementAttributes(table, attrs);
+        String position = dialog.getCaptionPosition();
+        try {
+            if (caption != null) doc.removeElement(caption);
+            if (dialog.tableCaption.length() > 0) {
+                String text = dialog.tableCaption.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+                doc.insertAfterStart(table, "<caption" + (position == null ? "" : " align=\"" + position + "\"") + ">" + text + "</caption>");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void showTableCellPropertiesDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        Element cell = findEnclosing(doc.getCharacterElement(pane.getCaretPosition()), HTML.Tag.TD, HTML.Tag.TH);
+        if (cell == null) return;
+        Window window = SwingUtilities.getWindowAncestor(this);
+        TableCellPropertiesDialog dialog = window instanceof Dialog ? new TableCellPropertiesDialog((Dialog) window, true) : new TableCellPropertiesDialog((Frame) window, true);
+        dialog.setHtmlPanel(this);
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initRemoteFileDialog(getDialogRemoteFileDialog());
+        if (browsableComponent != null) dialog.setCustomImageBrowsable(browsableComponent);
+        dialog.isHeaderCell = cell.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.TH;
+        dialog.initDialogFields(cell.getAttributes());
+        showDialog(dialog);
+        AttributeSet attrs = dialog.getNewAttributes();
+        if (attrs != null) replaceElementAttributes(cell, attrs);
+    }
+
+    /** Names of the document's anchors (A elements with a name), for the hyperlink dialog. */
+    Vector getBookmarks(HTMLDocument doc) {
+        Vector names = new Vector();
+        ElementIterator it = new ElementIterator(doc);
+        for (Element e = it.first(); e != null; e = it.next()) {
+            Object anchor = e.isLeaf() ? e.getAttributes().getAttribute(HTML.Tag.A) : null;
+            Object name = anchor instanceof AttributeSet ? ((AttributeSet) anchor).getAttribute(HTML.Attribute.NAME) : null;
+            if (name != null && !names.contains(name)) names.addElement(name);
+        }
+        return names;
+    }
+
+    /**
+     * Creates, changes or (blank URL) removes the link on the selection; with no selection, the
+     * link around the caret is edited, or a new link is inserted showing its URL.
+     */
+    void showHyperlinkDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        int start = pane.getSelectionStart();
+        int end = pane.getSelectionEnd();
+        Element leaf = doc.getCharacterElement(start);
+        if (start == end && leaf.getAttributes().getAttribute(HTML.Tag.A) == null && start > 0) leaf = doc.getCharacterElement(start - 1);
+        Object link = leaf.getAttributes().getAttribute(HTML.Tag.A);
+        if (start == end && link != null) {
+            start = leaf.getStartOffset();
+            end = leaf.getEndOffset();
+            for (Element e = doc.getCharacterElement(start - 1); start > 0 && link.equals(e.getAttributes().getAttribute(HTML.Tag.A)); e = doc.getCharacterElement(start - 1)) start = e.getStartOffset();
+            for (Element e = doc.getCharacterElement(end); end < doc.getLength() && link.equals(e.getAttributes().getAttribute(HTML.Tag.A)); e = doc.getCharacterElement(end)) end = e.getEndOffset();
+        }
+        Window window = SwingUtilities.getWindowAncestor(this);
+        HyperlinkPropertiesDialog dialog = window instanceof Dialog ? new HyperlinkPropertiesDialog((Dialog) window, true) : new HyperlinkPropertiesDialog((Frame) window, true);
+        dialog.setHtmlPanel(this);
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initRemoteFileDialog(getDialogRemoteFileDialog());
+        dialog.setCustomBrowsable(browsableComponent);
+        dialog.setBookmarks(getBookmarks(doc));
+        dialog.initDialogFields(leaf.getAttributes());
+        showDialog(dialog);
+        AttributeSet result = dialog.getNewAttributes();
+        if (result == null) return;
+        Object newLink = result.getAttribute(HTML.Tag.A);
+        try {
+            if (start == end) {
+                if (newLink == null) return;
+                SimpleAttributeSet attrs = new SimpleAttributeSet(doc.getCharacterElement(start > 0 ? start - 1 : start).getAttributes());
+                attrs.removeAttribute(HTML.Tag.A);
+                attrs.addAttribute(HTML.Tag.A, newLink);
+                doc.insertString(start, (String) ((AttributeSet) newLink).getAttribute(HTML.Attribute.HREF), attrs);
+                return;
+            }
+            for (int pos = start; pos < end;) {
+                Element e = doc.getCharacterElement(pos);
+                int runEnd = Math.min(end, e.getEndOffset());
+                SimpleAttributeSet attrs = new SimpleAttributeSet(e.getAttributes());
+                attrs.removeAttribute(HTML.Tag.A);
+                if (newLink != null) attrs.addAttribute(HTML.Tag.A, newLink);
+                doc.setCharacterAttributes(pos, runEnd - pos, attrs, true);
+                pos = runEnd;
+            }
+        } catch (BadLocationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void showFormPropertiesDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        HTMLDocument doc = (HTMLDocument) pane.getDocument();
+        Element form = findEnclosing(doc.getCharacterElement(pane.getCaretPosition()), HTML.Tag.FORM, null);
+        if (form == null) return;
+        Window window = SwingUtilities.getWindowAncestor(this);
+        FormPropertiesDialog dialog = window instanceof Dialog ? new FormPropertiesDialog((Dialog) window, true) : new FormPropertiesDialog((Frame) window, true);
+        dialog.htmlPanel = this;
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initDialogFields(form.getAttributes());
+        showDialog(dialog);
+        AttributeSet attrs = dialog.getNewAttributes();
+        if (attrs != null) replaceElementAttributes(form, attrs);
+    }
+
+    void showTextFieldPropertiesDialog() {
+        Element field = leafAtCaret(HTML.Tag.INPUT);
+        if (field == null) return;
+        Window window = SwingUtilities.getWindowAncestor(this);
+        TextFormFieldPropertiesDialog dialog = window instanceof Dialog ? new TextFormFieldPropertiesDialog((Dialog) window, true) : new TextFormFieldPropertiesDialog((Frame) window, true);
+        dialog.htmlPanel = this;
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initDialogFields(field.getAttributes());
+        showDialog(dialog);
+        AttributeSet attrs = dialog.getNewAttributes();
+        if (attrs == null) return;
+        setFieldModelText(attrs, (String) attrs.getAttribute(HTML.Attribute.VALUE));
+        replaceLeaf(field, attrs);
+    }
+
+    void showTextAreaPropertiesDialog() {
+        Element area = leafAtCaret(HTML.Tag.TEXTAREA);
+        if (area == null) return;
+        Window window = SwingUtilities.getWindowAncestor(this);
+        TextAreaFormFieldPropertiesDialog dialog = window instanceof Dialog ? new TextAreaFormFieldPropertiesDialog((Dialog) window, true) : new TextAreaFormFieldPropertiesDialog((Frame) window, true);
+        dialog.htmlPanel = this;
+        dialog.initFileDialog(getDialogFileChooser());
+        dialog.initDialogFields(area.getAttributes());
+        showDialog(dialog);
+        AttributeSet attrs = dialog.getNewAttributes();
+        if (attrs == null) return;
+        // A text area's initial text is its content, kept in its model, not a value attribute.
+        SimpleAttributeSet copy = new SimpleAttributeSet(attrs);
+        copy.removeAttribute(HTML.Attribute.VALUE);
+        setFieldModelText(copy, (String) attrs.getAttribute(HTML.Attribute.VALUE));
+        replaceLeaf(area, copy);
+    }
+
+    void setFieldModelText(AttributeSet attrs, String text) {
+        Object model = attrs.getAttribute(StyleConstants.ModelAttribute);
+        if (!(model instanceof javax.swing.text.Document) || text == null) return;
+        javax.swing.text.Document document = (javax.swing.text.Document) model;
+        try {
+            document.remove(0, document.getLength());
+            document.insertString(0, text, null);
+        } catch (BadLocationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the equation editor; on OK an image of the equation, carrying its MathML in
+     * mathmlcontent, is inserted at the caret. On such an image it edits that equation.
+     */
+    void showEquationEditorDialog() {
+        JEditorPane pane = getInternalJEditorPane();
+        Element image = leafAtCaret(HTML.Tag.IMG);
+        if (image != null && image.getAttributes().getAttribute("mathmlcontent") == null) image = null;
+        Window window = SwingUtilities.getWindowAncestor(this);
+        EquationEditorDialog dialog = window instanceof Dialog ? new EquationEditorDialog((Dialog) window, true, this) : new EquationEditorDialog((Frame) window, true, this);
+        if (image != null) dialog.initDialogFields(image.getAttributes());
+        showDialog(dialog);
+        String imageString = dialog.getImageString();
+        if (imageString == null) return;
+        if (image != null) {
+            try {
+                pane.getDocument().remove(image.getStartOffset(), image.getEndOffset() - image.getStartOffset());
+                pane.setCaretPosition(image.getStartOffset());
+            } catch (BadLocationException e) {
+                e.printStackTrace();
+            }
+        }
+        dialog.insertIntoHTMLEditor(imageString);
+    }
     // ===== end of region DIALOGS =====
 
     // ===== region DOCUMENT (nested style sheet) =====
