@@ -339,7 +339,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     /**
      * The area inside the margins, borders and paddings of the element's view, in the pane's
-     * unscaled coordinates: the allocation of the view's first child. Null when not laid out.
+     * unscaled coordinates: it starts where the view's first child starts and ends at the view's
+     * right edge less its right margin and padding. Null when not laid out.
      */
     Rectangle rulerContentBox(JEditorPane pane, Element element) {
         Insets insets = pane.getInsets();
@@ -354,7 +355,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         if (view == null || alloc == null || view.getViewCount() == 0) return null;
         Shape child = view.getChildAllocation(0, alloc);
-        return child == null ? null : child.getBounds();
+        if (child == null) return null;
+        Rectangle box = child.getBounds();
+        Rectangle outer = alloc.getBounds();
+        float right = rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.MARGIN_RIGHT) + rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.PADDING_RIGHT);
+        box.width = Math.round(outer.x + outer.width - right) - box.x;
+        return box;
     }
 
     Element rulerListElement(Element element) {
