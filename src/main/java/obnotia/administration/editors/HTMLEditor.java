@@ -2270,33 +2270,40 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Sets the horizontal ruler's marks from the paragraph at the caret: its left edge, its first
-     * line (left edge plus text-indent), the content edge of the enclosing list and its right edge,
-     * scaled like the ruler when zoomed in.
+     * Sets the horizontal ruler's marks from the paragraph at the caret: the left and right edges
+     * of its content, where its first line starts and where the content of the enclosing list
+     * starts, scaled like the ruler when zoomed in.
      */
     public void updateRulerMargins(EditorHTMLDocument doc) {
         if (horizontalRuler == null || !showRulers) return;
         JEditorPane pane = getInternalJEditorPane();
         Element paragraph = doc.getParagraphElement(pane.getCaretPosition());
-        Rectangle content = rulerContentBox(pane, paragraph);
-        if (content == null) return;
-        double scale = ((CustomEditorPane) pane).scale > 1 ? ((CustomEditorPane) pane).scale : 1;
-        int indent = Math.round(rulerCSSPixels(paragraph, javax.swing.text.html.CSS.Attribute.TEXT_INDENT));
+        Object[] found = rulerViewAllocation(pane, paragraph);
+        if (found == null) return;
+        View view = (View) found[0];
+        Rectangle box = (Rectangle) found[1];
+        Rectangle firstLine = view.getChildAllocation(0, box).getBounds();
+        int left = firstLine.x;
+        int right = box.x + box.width;
+        if (view instanceof CustomParagraphView) {
+            left = box.x + ((CustomParagraphView) view).getLeftInset();
+            right -= ((CustomParagraphView) view).getRightInset();
+        }
         Element list = rulerListElement(paragraph);
-        Rectangle listContent = list == null ? null : rulerContentBox(pane, list);
-        horizontalRuler.setCurrentMark((int) (content.x * scale));
-        horizontalRuler.setCurrentFirstLineMark((int) ((content.x + indent) * scale));
-        horizontalRuler.setCurrentRightMark((int) ((content.x + content.width) * scale));
-        horizontalRuler.setCurrentListPaddingMark(listContent == null ? -100 : (int) (listContent.x * scale));
+        Object[] listFound = list == null ? null : rulerViewAllocation(pane, list);
+        double scale = ((CustomEditorPane) pane).scale > 1 ? ((CustomEditorPane) pane).scale : 1;
+        horizontalRuler.setCurrentMark((int) (left * scale));
+        horizontalRuler.setCurrentFirstLineMark((int) (firstLine.x * scale));
+        horizontalRuler.setCurrentRightMark((int) (right * scale));
+        horizontalRuler.setCurrentListPaddingMark(listFound == null ? -100 : (int) (((View) listFound[0]).getChildAllocation(0, (Rectangle) listFound[1]).getBounds().x * scale));
         horizontalRuler.repaint();
     }
 
     /**
-     * The area inside the margins, borders and paddings of the element's view, in the pane's
-     * unscaled coordinates: it starts where the view's first child starts and ends at the view's
-     * right edge less its right margin and padding. Null when not laid out.
+     * The view of the element and its allocation in the pane's unscaled coordinates, or null when
+     * it is not laid out or has no children.
      */
-    Rectangle rulerContentBox(JEditorPane pane, Element element) {
+    Object[] rulerViewAllocation(JEditorPane pane, Element element) {
         Insets insets = pane.getInsets();
         Shape alloc = new Rectangle(insets.left, insets.top, pane.getWidth() - insets.left - insets.right, pane.getHeight() - insets.top - insets.bottom);
         View view = pane.getUI().getRootView(pane);
@@ -2307,14 +2314,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             alloc = view.getChildAllocation(index, alloc);
             view = view.getView(index);
         }
-        if (view == null || alloc == null || view.getViewCount() == 0) return null;
-        Shape child = view.getChildAllocation(0, alloc);
-        if (child == null) return null;
-        Rectangle box = child.getBounds();
-        Rectangle outer = alloc.getBounds();
-        float right = rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.MARGIN_RIGHT) + rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.PADDING_RIGHT);
-        box.width = Math.round(outer.x + outer.width - right) - box.x;
-        return box;
+        if (view == null || alloc == null || view.getViewCount() == 0 || view.getChildAllocation(0, alloc) == null) return null;
+        return new Object[] {view, alloc.getBounds()};
     }
 
     Element rulerListElement(Element element) {
@@ -2373,13 +2374,15 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Adds dx pixels (never going below 0) to the CSS length of each paragraph in the selection,
+     * Adds dx screen pixels (never going below 0) to the CSS length of each paragraph in the selection,
      * or of the list around it when onList is set. An implied paragraph becomes a P so that its
      * style is written out.
      */
     void changeParagraphCSS(javax.swing.text.html.CSS.Attribute key, int dx, boolean onList) {
         JEditorPane pane = getInternalJEditorPane();
         EditorHTMLDocument doc = (EditorHTMLDocument) pane.getDocument();
+        // Without W3C length units Swing draws a CSS pixel 1.3 screen pixels wide.
+        float pixelScale = Boolean.TRUE.equals(pane.getClientProperty(JEditorPane.W3C_LENGTH_UNITS)) ? 1f : 1.3f;
         Vector elements = new Vector();
         int pos = pane.getSelectionStart();
         do {
@@ -2391,7 +2394,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         for (int i = 0; i < elements.size(); i++) {
             Element element = (Element) elements.elementAt(i);
             SimpleAttributeSet attrs = new SimpleAttributeSet(element.getAttributes());
-            doc.getStyleSheet().addCSSAttribute(attrs, key, Math.max(0, Math.round(rulerCSSPixels(element, key)) + dx) + "px");
+            doc.getStyleSheet().addCSSAttribute(attrs, key, Math.max(0, Math.round(rulerCSSPixels(element, key) + dx / pixelScale)) + "px");
             if (attrs.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMPLIED) attrs.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
             replaceElementAttributes(element, attrs);
         }
@@ -2592,12 +2595,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         AttributeSet chosen = chooser.getAttributes();
         chooser.dispose();
         if (chosen == null) return;
+        // Only what the user changed is applied, so the text keeps inheriting the rest.
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        StyleConstants.setFontFamily(attrs, StyleConstants.getFontFamily(chosen));
-        StyleConstants.setFontSize(attrs, StyleConstants.getFontSize(chosen));
-        StyleConstants.setBold(attrs, StyleConstants.isBold(chosen));
-        StyleConstants.setItalic(attrs, StyleConstants.isItalic(chosen));
-        StyleConstants.setForeground(attrs, StyleConstants.getForeground(chosen));
+        Object[] keys = {StyleConstants.FontFamily, StyleConstants.FontSize, StyleConstants.Bold, StyleConstants.Italic, StyleConstants.Foreground};
+        for (int i = 0; i < keys.length; i++) {
+            if (!chosen.getAttribute(keys[i]).equals(initial.getAttribute(keys[i]))) attrs.addAttribute(keys[i], chosen.getAttribute(keys[i]));
+        }
         if (start != end) {
             doc.setCharacterAttributes(start, end - start, attrs, false);
         } else if (pane.getEditorKit() instanceof StyledEditorKit) {

@@ -211,14 +211,13 @@ class DialogsTest {
     @Test
     void formTextFieldAndTextAreaProperties() throws Exception {
         open(PAGE);
-        select(editor, "hello", 0);
+        onEdt(() -> editor.getInternalJEditorPane().setCaretPosition(fieldStart(editor, javax.swing.text.html.HTML.Tag.INPUT)));
         CountDownLatch done = command(editor, "formProperties");
         FormPropertiesDialog form = dialog(FormPropertiesDialog.class);
         type(form, "actionTextField", "send.php");
         press(form, "Ok", done);
         assertTrue(editor.getContent().contains("action=\"send.php\""), editor.getContent());
 
-        onEdt(() -> editor.getInternalJEditorPane().setCaretPosition(fieldStart(editor, javax.swing.text.html.HTML.Tag.INPUT)));
         done = command(editor, "textFieldProperties");
         TextFormFieldPropertiesDialog field = dialog(TextFormFieldPropertiesDialog.class);
         type(field, "fieldSizeTextField", "30");
@@ -253,7 +252,6 @@ class DialogsTest {
         onEdt(() -> ((AbstractButton) fieldOf(chooser, "BoldCheck")).setSelected(true));
         press(chooser, "Ok", done);
         String html = editor.getContent();
-        assertTrue(html.matches("(?s).*<span style=\"[^\"]*font-weight: bold[^\"]*\">word</span>.*"), html);
-        assertTrue(html.matches("(?s).*font-size: 24pt[^>]*>word<.*"), html);
+        assertTrue(html.contains("<span style=\"font-size: 24px\"><b>word</b></span> here."), html);
     }
 }

@@ -32,11 +32,15 @@ class RulerTest {
         DialogsTest.onEdt(() -> { });
         Ruler ruler = editor.horizontalRuler;
         assertTrue(editor.isShowRulers() && ruler.isShowing());
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 40));
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 25));
+        int left = ruler.currentMark;
+        // A CSS pixel is drawn 1.3 screen pixels wide: 39 screen pixels make 30px.
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 39));
+        assertEquals(left + 39, ruler.currentMark);
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 26));
         String html = editor.getContent();
-        assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 40px[^\"]*\">\\s*Second one.*"), html);
-        assertTrue(html.matches("(?s).*<p style=\"[^\"]*text-indent: 25px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 30px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p style=\"[^\"]*text-indent: 20px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p>\\s*First paragraph.*"), html);
     }
 
     @Test
@@ -48,8 +52,11 @@ class RulerTest {
         int plain = ruler.currentMark;
         assertEquals(plain, ruler.currentFirstLineMark);
         DialogsTest.select(editor, "Indented", 0);
-        assertEquals(plain + 50, ruler.currentMark);
-        assertEquals(plain + 70, ruler.currentFirstLineMark);
-        assertTrue(ruler.currentRightMark > ruler.currentMark);
+        // 50px and 20px drawn 1.3 screen pixels each
+        assertEquals(plain + 65, ruler.currentMark);
+        assertEquals(plain + 91, ruler.currentFirstLineMark);
+        assertTrue(ruler.currentRightMark > ruler.currentFirstLineMark);
+        DialogsTest.select(editor, "Plain", 0);
+        assertEquals(plain, ruler.currentMark);
     }
 }
