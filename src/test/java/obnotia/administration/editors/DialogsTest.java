@@ -254,4 +254,35 @@ class DialogsTest {
         String html = editor.getContent();
         assertTrue(html.contains("<span style=\"font-size: 24px\"><b>word</b></span> here."), html);
     }
+
+    @Test
+    void browsingForFiles() throws Exception {
+        java.io.File picture = java.io.File.createTempFile("back", ".png");
+        picture.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        open(PAGE);
+        select(editor, "one", 0);
+        CountDownLatch done = command(editor, "tableProperties");
+        TablePropertiesDialog d = dialog(TablePropertiesDialog.class);
+        SwingUtilities.invokeLater(() -> ((AbstractButton) fieldOf(d, "browseBackgroundPictureButton")).doClick());
+        javax.swing.JFileChooser chooser = editor.customFileChooser;
+        for (int i = 0; i < 200 && !chooser.isShowing(); i++) Thread.sleep(50);
+        onEdt(() -> chooser.setSelectedFile(picture));
+        assertNotNull(field(chooser.getAccessory(), "thumbnail"));
+        onEdt(() -> chooser.approveSelection());
+        press(d, "Ok", done);
+        assertTrue(editor.getContent().contains("background=\"" + picture.toURI().toURL()), editor.getContent());
+
+        editor.setBrowsableComponent(new obnotia.administration.editors.extensions.BrowsableComponent() {
+            public void show() { }
+            public boolean isActionCancelled() { return false; }
+            public String getResultingURL() { return "docs/chosen.html"; }
+        });
+        select(editor, "word", 4);
+        done = command(editor, "hyperlink");
+        HyperlinkPropertiesDialog link = dialog(HyperlinkPropertiesDialog.class);
+        press(link, "Browse", null);
+        press(link, "Ok", done);
+        assertTrue(editor.getContent().contains("<a href=\"docs/chosen.html\">word</a>"), editor.getContent());
+    }
 }
