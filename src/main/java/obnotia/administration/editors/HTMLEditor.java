@@ -720,7 +720,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     addBeforeContent((HTML.Tag) name, (AttributeSet) value, additional);
                 }
             }
-            if (tag instanceof HTML.Tag && !elem.isLeaf()) addBeforeContent((HTML.Tag) tag, elem.getAttributes(), additional);
+            // the text that starts a paragraph shows the paragraph's :before content
+            Element parent = elem.getParentElement();
+            if (elem.isLeaf() && parent != null && parent.getStartOffset() == elem.getStartOffset()
+                    && parent.getAttributes().getAttribute(StyleConstants.NameAttribute) instanceof HTML.Tag)
+                addBeforeContent((HTML.Tag) parent.getAttributes().getAttribute(StyleConstants.NameAttribute), parent.getAttributes(), additional);
             if (!additional.isEmpty()) sets.addElement(additional);
             sets.addElement(viewAttributes);
             AttributeSet[] attributes = new AttributeSet[sets.size()];
@@ -752,7 +756,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     styleClass == null ? null : (tag + "." + styleClass + ":before").toLowerCase() };
             for (int i = selectors.length - 1; i >= 0; i--) {
                 Style rule = selectors[i] == null ? null : getStyle(selectors[i]);
-                if (rule != null && rule.isDefined("content")) {
+                if (rule != null && rule.isDefined("content") && !to.isDefined("content-before")) {
                     to.addAttribute("content-before", rule);
                     return;
                 }
