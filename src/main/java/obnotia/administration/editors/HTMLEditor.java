@@ -531,8 +531,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (preferredPasteOperation != PASTE_PLAIN_TEXT && content.isDataFlavorSupported(htmlFlavor))
                 html = (String) content.getTransferData(htmlFlavor);
             if (html == null) {
-                if (content.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.stringFlavor))
-                    pane.replaceSelection((String) content.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+                java.awt.datatransfer.DataFlavor textFlavor = new java.awt.datatransfer.DataFlavor("text/plain;class=java.lang.String");
+                if (!content.isDataFlavorSupported(textFlavor)) textFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
+                if (content.isDataFlavorSupported(textFlavor)) pane.replaceSelection((String) content.getTransferData(textFlavor));
                 return;
             }
             if (html.indexOf("urn:schemas-microsoft-com:office") != -1 || html.indexOf("class=Mso") != -1 || html.indexOf("mso-") != -1) {
