@@ -110,4 +110,18 @@ class EditorDocumentTest {
             return null;
         });
     }
+
+    @Test
+    void additionalPropertiesFollowTheSelectorsOfTheirRules() {
+        ExternalCustomStyleSheet sheet = new ExternalCustomStyleSheet();
+        sheet.addRule("@import url(none.css); /* note */ P.Note, #Id { overflow: hidden !important; color: red }"
+                + " @media print { p { left: 1px } } div p { transform: rotate(5deg) }");
+        assertEquals("hidden", sheet.getStyle("p.note").getAttribute("overflow"));
+        assertEquals("hidden", sheet.getStyle("#Id").getAttribute("overflow"));
+        assertEquals("rotate(5deg)", sheet.getStyle("div p").getAttribute("transform"));
+        assertTrue(sheet.getStyle("p") == null || sheet.getStyle("p").getAttribute("left") == null);
+        AttributeSet declaration = sheet.getDeclaration("background-image: url(data:image/png;base64,AA==); box-sizing: border-box");
+        assertEquals("border-box", declaration.getAttribute("box-sizing"));
+        assertNull(declaration.getAttribute("base64,AA==)"));
+    }
 }

@@ -5,9 +5,9 @@ import static obnotia.administration.editors.EditorDocumentTest.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Consumer;
@@ -61,14 +61,15 @@ class OutputOptionsTest {
                 "<td style=\"border: solid windowtext 1.0pt\">");
         String out = output(e -> e.setInsertSpaceBeforeTableAtStart(true), "<table><tr><td>cell</td></tr></table>");
         assertTrue(out.matches("(?s).*<body>\\s*<p>\\s*&#160;\\s*</p>\\s*<table>.*"), out);
-        assertEquals("line one <br />", onEdt(() -> {
+        out = onEdt(() -> {
             HTMLEditor editor = new HTMLEditor();
             editor.wrapNewLineIntoBR(true);
             editor.setContent("line one line two");
             EditorHTMLDocument doc = document(editor);
             doc.insertString(doc.getText(0, doc.getLength()).indexOf("line two"), "\n", null);
-            return editor.getContent().split("\n")[4].trim();
-        }));
+            return editor.getContent();
+        });
+        assertTrue(out.matches("(?s).*<body>\\s*line one <br />\\s*line two\\s*</body>.*"), out);
     }
 
     @Test
@@ -96,7 +97,7 @@ class OutputOptionsTest {
             JEditorPane pane = editor.getInternalJEditorPane();
             int start = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("bold");
             pane.select(start, start + 4);
-            editor.copyToClipboard();
+            editor.actionPerformed(new ActionEvent(editor, 0, "copy"));
             return Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
         });
         String html = (String) copied.getTransferData(new DataFlavor("text/html;class=java.lang.String"));
@@ -118,10 +119,27 @@ class OutputOptionsTest {
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, transferable);
             JEditorPane pane = editor.getInternalJEditorPane();
             pane.setCaretPosition(pane.getDocument().getLength());
-            editor.pasteFromClipboard();
+            editor.actionPerformed(new ActionEvent(editor, 0, "paste"));
             return editor.getContent();
         });
         assertTrue(out.matches("(?s).*<ul>\\s*<li[^>]*>\\s*first\\s*</li>\\s*<li[^>]*>\\s*second\\s*</li>\\s*</ul>.*"), out);
+    }
+
+    @Test
+    void plainTextPasteDropsTheFormatting() throws Exception {
+        String out = onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setPreferredPasteOperation(HTMLEditor.PASTE_PLAIN_TEXT);
+            editor.setContent("<p>start</p>");
+            HTMLClipboardTransferable transferable = new HTMLClipboardTransferable("<p><b>bold</b></p>");
+            transferable.setPlainTextContent("bold");
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, transferable);
+            JEditorPane pane = editor.getInternalJEditorPane();
+            pane.setCaretPosition(pane.getDocument().getLength());
+            editor.actionPerformed(new ActionEvent(editor, 0, "paste"));
+            return editor.getContent();
+        });
+        assertTrue(out.contains("startbold") && !out.contains("<b>"), out);
     }
 
     @Test
