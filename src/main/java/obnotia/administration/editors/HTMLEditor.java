@@ -1678,10 +1678,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         resizeImagesAlwaysKeepAspectRatio = keep;
     }
 
-    boolean isResizeImagesAlwaysKeepAspectRatio() {
-        return resizeImagesAlwaysKeepAspectRatio;
-    }
-
     /** Large documents are edited faster by not loading the images of their style sheets. */
     public void setFastEditForLargeTextFiles(boolean fast) {
         fastEditForLargeTextFiles = fast;
@@ -1693,10 +1689,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void setLoadDocumentImagesInASeparateThread(boolean separateThread) {
         loadDocumentImagesInASeparateThread = separateThread;
-    }
-
-    boolean isLoadDocumentImagesInASeparateThread() {
-        return loadDocumentImagesInASeparateThread;
     }
 
     public String defaultInitialFont;
