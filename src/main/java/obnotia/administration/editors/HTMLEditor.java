@@ -1678,10 +1678,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         resizeImagesAlwaysKeepAspectRatio = keep;
     }
 
-    boolean isResizeImagesAlwaysKeepAspectRatio() {
-        return resizeImagesAlwaysKeepAspectRatio;
-    }
-
     /** Large documents are edited faster by not loading the images of their style sheets. */
     public void setFastEditForLargeTextFiles(boolean fast) {
         fastEditForLargeTextFiles = fast;
@@ -1693,10 +1689,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void setLoadDocumentImagesInASeparateThread(boolean separateThread) {
         loadDocumentImagesInASeparateThread = separateThread;
-    }
-
-    boolean isLoadDocumentImagesInASeparateThread() {
-        return loadDocumentImagesInASeparateThread;
     }
 
     public String defaultInitialFont;
@@ -1809,8 +1801,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (preferredPasteOperation != PASTE_PLAIN_TEXT && content.isDataFlavorSupported(htmlFlavor))
                 html = (String) content.getTransferData(htmlFlavor);
             if (html == null) {
-                if (content.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.stringFlavor))
-                    pane.replaceSelection((String) content.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+                java.awt.datatransfer.DataFlavor textFlavor = new java.awt.datatransfer.DataFlavor("text/plain;class=java.lang.String");
+                if (!content.isDataFlavorSupported(textFlavor)) textFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
+                if (content.isDataFlavorSupported(textFlavor)) pane.replaceSelection((String) content.getTransferData(textFlavor));
                 return;
             }
             if (html.indexOf("urn:schemas-microsoft-com:office") != -1 || html.indexOf("class=Mso") != -1 || html.indexOf("mso-") != -1) {
@@ -2878,7 +2871,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     addBeforeContent((HTML.Tag) name, (AttributeSet) value, additional);
                 }
             }
-            if (tag instanceof HTML.Tag && !elem.isLeaf()) addBeforeContent((HTML.Tag) tag, elem.getAttributes(), additional);
+            // the text that starts a paragraph shows the paragraph's :before content
+            Element parent = elem.getParentElement();
+            if (elem.isLeaf() && parent != null && parent.getStartOffset() == elem.getStartOffset()
+                    && parent.getAttributes().getAttribute(StyleConstants.NameAttribute) instanceof HTML.Tag)
+                addBeforeContent((HTML.Tag) parent.getAttributes().getAttribute(StyleConstants.NameAttribute), parent.getAttributes(), additional);
             if (!additional.isEmpty()) sets.addElement(additional);
             sets.addElement(viewAttributes);
             AttributeSet[] attributes = new AttributeSet[sets.size()];
@@ -2910,7 +2907,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     styleClass == null ? null : (tag + "." + styleClass + ":before").toLowerCase() };
             for (int i = selectors.length - 1; i >= 0; i--) {
                 Style rule = selectors[i] == null ? null : getStyle(selectors[i]);
-                if (rule != null && rule.isDefined("content")) {
+                if (rule != null && rule.isDefined("content") && !to.isDefined("content-before")) {
                     to.addAttribute("content-before", rule);
                     return;
                 }
