@@ -357,21 +357,38 @@ public class CustomLayoutBoxView extends BlockView {
         return r;
     }
 
+    /**
+     * Children are stacked at their preferred heights between their margins; space left over
+     * goes to child boxes that may grow (the body), never to paragraphs.
+     */
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         if (axis != Y_AXIS) {
             super.layoutMajorAxis(targetSpan, axis, offsets, spans);
             return;
         }
+        int n = getViewCount();
         int[] gaps = getVerticalMargins();
-        int margins = 0;
-        for (int gap : gaps) {
-            margins += gap;
+        int used = gaps[n];
+        boolean[] grows = new boolean[n];
+        int growing = 0;
+        for (int i = 0; i < n; i++) {
+            View v = getView(i);
+            spans[i] = (int) v.getPreferredSpan(axis);
+            used += spans[i] + gaps[i];
+            grows[i] = v instanceof CustomLayoutBoxView && v.getMaximumSpan(axis) > spans[i];
+            growing += grows[i] ? 1 : 0;
         }
-        super.layoutMajorAxis(Math.max(0, targetSpan - margins), axis, offsets, spans);
-        int shift = 0;
-        for (int i = 0; i < offsets.length; i++) {
-            shift += gaps[i];
-            offsets[i] += shift;
+        int extra = targetSpan - used;
+        int y = 0;
+        for (int i = 0; i < n; i++) {
+            if (extra > 0 && grows[i]) {
+                int add = extra / growing--;
+                spans[i] += add;
+                extra -= add;
+            }
+            y += gaps[i];
+            offsets[i] = y;
+            y += spans[i];
         }
         offsets_Y = offsets;
         spans_Y = spans;
