@@ -1,18 +1,13 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
-public class CustomBlockInlineXMLTagView extends CustomBlockView {
-    public CustomBlockInlineXMLTagView(Element a0, int a1) { super(a0, a1); }
+/**
+ * A registered custom XML tag whose rendering mode is inline (or not given).
+ */
+public class CustomBlockInlineXMLTagView extends CustomBlockXMLTagView {
+
+    public CustomBlockInlineXMLTagView(Element elem, int axis) {
+        super(elem, axis);
+    }
 }

@@ -1,18 +1,26 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * A registered custom XML tag shown as a block. When the tag reaches the view only as a start or
+ * end marker without content of its own, it takes no space.
+ */
 public class CustomBlockXMLTagView extends CustomBlockView {
-    public CustomBlockXMLTagView(Element a0, int a1) { super(a0, a1); }
+
+    public CustomBlockXMLTagView(Element elem, int axis) {
+        super(elem, axis);
+    }
+
+    public float getPreferredSpan(int axis) {
+        return getElement().isLeaf() ? 0 : super.getPreferredSpan(axis);
+    }
+
+    public float getMinimumSpan(int axis) {
+        return getElement().isLeaf() ? 0 : super.getMinimumSpan(axis);
+    }
+
+    public float getMaximumSpan(int axis) {
+        return getElement().isLeaf() ? 0 : super.getMaximumSpan(axis);
+    }
 }

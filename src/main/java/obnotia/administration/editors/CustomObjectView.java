@@ -1,18 +1,13 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * OBJECT or APPLET: shows the component its classid names.
+ */
 public class CustomObjectView extends javax.swing.text.html.ObjectView {
-    public CustomObjectView(Element a0) { super(a0); }
+
+    public CustomObjectView(Element elem) {
+        super(elem);
+    }
 }

@@ -1,18 +1,13 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * Plain list, used on old runtimes.
+ */
 public class CustomSimpleListView extends javax.swing.text.html.ListView {
-    public CustomSimpleListView(Element a0) { super(a0); }
+
+    public CustomSimpleListView(Element elem) {
+        super(elem);
+    }
 }

@@ -1,18 +1,13 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * Plain paragraph, used on old runtimes.
+ */
 public class CustomSimpleParagraphView extends javax.swing.text.html.ParagraphView {
-    public CustomSimpleParagraphView(Element a0) { super(a0); }
+
+    public CustomSimpleParagraphView(Element elem) {
+        super(elem);
+    }
 }

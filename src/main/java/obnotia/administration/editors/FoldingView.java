@@ -1,18 +1,13 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import javax.swing.text.Element;
 
+/**
+ * A block marked textfolding="true", laid out as a CSS block box.
+ */
 public class FoldingView extends CustomBlockView {
-    public FoldingView(Element a0, int a1) { super(a0, a1); }
+
+    public FoldingView(Element elem, int axis) {
+        super(elem, axis);
+    }
 }
