@@ -17,6 +17,7 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.html.BlockView;
 import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
 
 /**
  * A CSS block box. Its allocation is the border box: the insets hold the border and the padding,
@@ -287,7 +288,7 @@ public class CustomLayoutBoxView extends BlockView {
             }
         } else {
             for (int i = from; i < to; i++) {
-                max = Math.max(max, offsets[i] + spans[i]);
+                max = Math.max(max, offsets[i] + spans[i] - alignShift);
             }
         }
         return max + getTopInset() + getBottomInset();
@@ -390,13 +391,37 @@ public class CustomLayoutBoxView extends BlockView {
             offsets[i] = y;
             y += spans[i];
         }
+        alignShift = (extra > 0 && this instanceof CustomTableCelView) ? (int) (extra * getCellAlignment()) : 0;
+        for (int i = 0; i < n; i++) {
+            offsets[i] += alignShift;
+        }
         offsets_Y = offsets;
         spans_Y = spans;
     }
 
+    /** How far a cell's content was moved down by its vertical alignment. */
+    int alignShift;
+
     /**
-     * As BlockView, within the child's horizontal margins; a child with both margins "auto" is
-     * centred.
+     * Vertical alignment of a cell's content: the valign of the cell or its row, else the CSS
+     * vertical-align; the middle when none is given.
+     */
+    float getCellAlignment() {
+        Object valign = getElement().getAttributes().isDefined(HTML.Attribute.VALIGN) ? getElement().getAttributes().getAttribute(HTML.Attribute.VALIGN) : null;
+        AttributeSet row = getElement().getParentElement().getAttributes();
+        if (valign == null && row.isDefined(HTML.Attribute.VALIGN)) {
+            valign = row.getAttribute(HTML.Attribute.VALIGN);
+        }
+        if (valign == null) {
+            valign = getAttributes().getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+        }
+        String v = (valign == null) ? "middle" : valign.toString().trim().toLowerCase();
+        return v.equals("top") ? 0f : v.equals("bottom") ? 1f : 0.5f;
+    }
+
+    /**
+     * As BlockView, within the child's horizontal margins; a child with both margins "auto"
+     * (kept by the style sheet under their names) is centred.
      */
     protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         if (axis != X_AXIS) {
@@ -422,8 +447,8 @@ public class CustomLayoutBoxView extends BlockView {
             }
             if (max < available) {
                 float align = v.getAlignment(axis);
-                if (v instanceof CustomLayoutBoxView && ((CustomLayoutBoxView) v).getStringValue("margin-left").equals("auto")
-                        && ((CustomLayoutBoxView) v).getStringValue("margin-right").equals("auto")) {
+                if (v instanceof CustomLayoutBoxView && "auto".equals(String.valueOf(((CustomLayoutBoxView) v).getCSSValue(null, "margin-left")).trim())
+                        && "auto".equals(String.valueOf(((CustomLayoutBoxView) v).getCSSValue(null, "margin-right")).trim())) {
                     align = 0.5f;
                 }
                 offsets[i] = m[1] + (int) ((available - max) * align);
