@@ -1,23 +1,19 @@
 package obnotia.administration.editors;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
-
+/**
+ * Views placed by CSS within a row: absolute position (CSS left and top, -1 when not given) and
+ * margins, in pixels.
+ */
 public interface CSSLayoutViews {
     boolean isAbsolutePositioning();
+
     int getAbsoluteX();
+
     int getAbsoluteY();
+
     int getLeftMargin();
+
     int getTopMargin();
+
     int getBottomMargin();
 }

@@ -1205,6 +1205,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 }
             }
         }
+        boolean fractionBefore = fractionOn;
         setGlyphPainter(null);
         if (getGlyphPainter() == null) {
             // One CustomGlyphPainter instance is shared by all views as the factory for scaled or
@@ -1230,6 +1231,8 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 setGlyphPainter(super.getGlyphPainter());
             }
         }
+        // other metrics give other spans: the text is laid out again
+        if (fractionBefore != fractionOn) preferenceChanged(null, true, true);
     }
     boolean fractionOn = false;
     CustomBoxPainter boxPainter;

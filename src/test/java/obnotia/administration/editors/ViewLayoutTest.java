@@ -3,9 +3,11 @@ package obnotia.administration.editors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
@@ -163,6 +165,27 @@ class ViewLayoutTest {
         });
         assertTrue(ends[0] >= justified.x + justified.width - 12, "justified row ends at " + ends[0]);
         assertTrue(ends[1] < ends[0], "left aligned row ends at " + ends[1]);
+    }
+
+    @Test
+    void zoomedTextIsMeasuredWithFractionalMetrics() throws Exception {
+        show("<p style='margin:0'>iiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiii</p>");
+        int[] width = new int[1];
+        float[] expected = new float[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((CustomEditorPane) pane).scale = 1.5;
+                HTMLDocument doc = (HTMLDocument) pane.getDocument();
+                int start = doc.getText(0, doc.getLength()).indexOf('i');
+                pane.modelToView(start);
+                width[0] = pane.modelToView(start + 40).x - pane.modelToView(start).x;
+                Font font = doc.getFont(doc.getCharacterElement(start).getAttributes());
+                expected[0] = (float) font.getStringBounds("i".repeat(40), new FontRenderContext(null, true, true)).getWidth();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(expected[0], width[0], 1f);
     }
 
     @Test
