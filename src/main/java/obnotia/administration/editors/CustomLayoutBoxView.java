@@ -123,7 +123,7 @@ public class CustomLayoutBoxView extends BlockView {
                 Font font = getStyleSheet().getFont(fontAttributes);
                 return font.getSize2D() * em;
             }
-        } catch (Throwable thr) {
+        } catch (NumberFormatException nfe) {
         }
         return -1;
     }
@@ -270,7 +270,7 @@ public class CustomLayoutBoxView extends BlockView {
                 ((Graphics2D) g).rotate(Math.toRadians(Double.parseDouble(angle)),
                         alloc.x + alloc.width / 2, alloc.y + alloc.height / 2);
             }
-        } catch (Throwable thr) {
+        } catch (NumberFormatException nfe) {
         }
     }
 
