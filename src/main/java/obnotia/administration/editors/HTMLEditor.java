@@ -454,12 +454,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void setVisualContent(String content) {
         setContent_(content);
         undoManager.discardAllEdits();
-        htmlPane.setCaretPosition(0);
     }
 
     public void setContent_(String content) {
         try {
             loadDocument(htmlPane, content);
+            // The pane keeps the caret out of the head: this puts it at the start of the body.
+            htmlPane.setCaretPosition(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -601,6 +602,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void insertContent_(String content) {
         if (content == null || content.length() == 0) return;
         String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        int caret = htmlPane.getCaretPosition();
         // The limit is checked once for the whole insert, after it.
         insertingContent = true;
         try {
@@ -634,6 +636,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         if (before != null && exceedsLengthLimit(0)) {
             setContent_(before);
+            htmlPane.setCaretPosition(caret);
             showLengthWarning();
         }
     }
