@@ -362,6 +362,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             arrangingPanes = false;
         }
         int state = states.contains(editorState) ? editorState : ((Integer)states.get(0)).intValue();
+        applySourceToVisual();
         editorState = -1;
         showEditorState(state);
         centerPanel.revalidate();
@@ -443,6 +444,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setContent(final String content) {
         runOnEventThread(new Runnable() {
             public void run() {
+                sourceChanged = false;
                 setVisualContent(content);
                 documentEdited = false;
                 if (editorState == 1) loadSource();
@@ -787,7 +789,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public boolean isDocumentEdited() { return documentEdited || sourceChanged; }
-    public void resetDocumentEdited() { documentEdited = false; sourceChanged = false; }
+    public void resetDocumentEdited() {
+        applySourceToVisual();
+        documentEdited = false;
+    }
 
     public void setDocumentLenghtLimit(int limit, String warning) {
         documentLengthLimit = limit;
