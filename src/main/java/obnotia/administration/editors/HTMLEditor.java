@@ -362,6 +362,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             arrangingPanes = false;
         }
         int state = states.contains(editorState) ? editorState : ((Integer)states.get(0)).intValue();
+        applySourceToVisual();
         editorState = -1;
         showEditorState(state);
         centerPanel.revalidate();
@@ -443,6 +444,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setContent(final String content) {
         runOnEventThread(new Runnable() {
             public void run() {
+                sourceChanged = false;
                 setVisualContent(content);
                 documentEdited = false;
                 if (editorState == 1) loadSource();
@@ -454,12 +456,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void setVisualContent(String content) {
         setContent_(content);
         undoManager.discardAllEdits();
-        htmlPane.setCaretPosition(0);
     }
 
     public void setContent_(String content) {
         try {
             loadDocument(htmlPane, content);
+            // The pane keeps the caret out of the head: this puts it at the start of the body.
+            htmlPane.setCaretPosition(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -601,6 +604,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void insertContent_(String content) {
         if (content == null || content.length() == 0) return;
         String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        int caret = htmlPane.getCaretPosition();
         // The limit is checked once for the whole insert, after it.
         insertingContent = true;
         try {
@@ -634,6 +638,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         if (before != null && exceedsLengthLimit(0)) {
             setContent_(before);
+            htmlPane.setCaretPosition(caret);
             showLengthWarning();
         }
     }
@@ -784,7 +789,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public boolean isDocumentEdited() { return documentEdited || sourceChanged; }
-    public void resetDocumentEdited() { documentEdited = false; sourceChanged = false; }
+    public void resetDocumentEdited() {
+        applySourceToVisual();
+        documentEdited = false;
+    }
 
     public void setDocumentLenghtLimit(int limit, String warning) {
         documentLengthLimit = limit;
