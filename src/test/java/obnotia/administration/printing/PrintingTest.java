@@ -41,7 +41,8 @@ class PrintingTest {
         SwingUtilities.invokeAndWait(() -> {
             editor[0] = new HTMLEditor(false, false, false, false, false, false);
             editor[0].setContent("<html><body style=\"font-family: Serif\"><p>First</p>" + img + "<p>Second</p>" + img + "<p>Third</p>" + img + "</body></html>");
-            editor[0].setPrintHeader("<p style=\"font-family: Serif\">The header</p>");
+            // a header as the DOCX import writes it, with only the total-pages placeholder
+            editor[0].setPrintHeader("<p style=\"font-family: Serif\">The header of @#ObnotiaPDFGenerator-TotalPagesNumber#@ pages</p>");
             editor[0].setPrintFooter("<p style=\"font-family: Serif\">page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@</p>");
             editor[0].setQuickPrint(true);
         });
@@ -80,10 +81,10 @@ class PrintingTest {
         List<String> pages = pages();
         assertEquals(3, pages.size());
         for (int i = 0; i < 3; i++) {
-            assertTrue(pages.get(i).contains("The header"), pages.get(i));
+            assertTrue(pages.get(i).contains("The header of 3 pages"), pages.get(i));
             assertTrue(pages.get(i).contains("page " + (i + 1) + " of 3"), pages.get(i));
         }
-        assertTrue(pages.get(0).contains("First") && pages.get(2).contains("Third"));
+        assertTrue(pages.get(0).contains("First") && pages.get(1).contains("Third"), pages.toString());
         assertFalse(HTMLEditor.isRenderInvisibleContent());
     }
 

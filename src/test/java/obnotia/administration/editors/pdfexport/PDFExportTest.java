@@ -120,7 +120,7 @@ class PDFExportTest {
 
     @Test
     void embedsAFontThatIsNotAStandardOne() throws Exception {
-        HTMLEditor editor = editor("<p style=\"font-family: DejaVu Sans\">Embedded text</p><p style=\"font-family: Times New Roman\">Standard text</p>");
+        HTMLEditor editor = editor("<p style=\"font-family: DejaVu Sans\">Embedded text</p><p style=\"font-family: Serif\">Standard text</p>");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwingUtilities.invokeAndWait(() -> {
             try {
