@@ -805,11 +805,12 @@ public class PrintingSystem implements Printable {
         width = c.getWidth();
         height = c.getHeight();
 
-        int imgMode = BufferedImage.TYPE_INT_RGB;
+        int imgMode = BufferedImage.TYPE_INT_ARGB;
 
-        img = c.createImage(width, height);
+        // The component is not showing, so its image is made and painted off-screen.
+        img = new BufferedImage(width, height, imgMode);
         Graphics imgGraphics = img.getGraphics();
-        c.paintAll(imgGraphics);
+        c.print(imgGraphics);
 
         graphics2D.drawImage(img, allocation.x, allocation.y, width, height, c);
 
