@@ -91,12 +91,13 @@ class PrintingTest {
     @Test
     void quickPrintGoesStraightToThePrintDialog() throws Exception {
         HTMLEditor editor = editor();
+        List<Window> before = java.util.Arrays.asList(Window.getWindows());
         SwingUtilities.invokeLater(editor::printFile);
         Dialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows())
-                if (window instanceof Dialog && window.isShowing())
+                if (window instanceof Dialog && window.isShowing() && !before.contains(window))
                     dialog = (Dialog) window;
         }
         assertNotNull(dialog);
