@@ -937,6 +937,8 @@ public class PrintingSystem implements Printable {
     }
 
     ((HTMLEditor.CustomStyleSheet) htdoc.getStyleSheet()).printStyle = printStyle;
+    // The views were built with the document; built again they take the print rules.
+    printableEditor.updateUI();
   }
 
   public void endPrintingPreferences() {
