@@ -88,6 +88,9 @@ class PDFExportTest {
         paper.setImageableArea(50, 60, 495, 700);
         pageFormat.setPaper(paper);
         editor.setDefaultPrintPageFormat(pageFormat);
+        File printStyles = new File(dir, "print.css");
+        java.nio.file.Files.writeString(printStyles.toPath(), "p { color: #ff0000 }");
+        editor.setExternalStyleSheetForPrint(printStyles.toURI().toString());
         editor.setPrintHeader("<p>The header</p>");
         editor.setPrintFooter("<p>page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@</p>");
 
@@ -116,6 +119,7 @@ class PDFExportTest {
         assertTrue(first.indexOf("The header") < first.indexOf("First") && first.indexOf("First") < first.indexOf("Second"), first);
         assertTrue(first.contains("page 1 of 2") && !first.contains("Third"), first);
         assertTrue(second.contains("The header") && second.contains("Third") && second.contains("page 2 of 2"), second);
+        assertTrue(new String(pdf.getPageContent(1), "ISO-8859-1").contains("1 0 0 rg"), "print style sheet");
     }
 
     @Test
