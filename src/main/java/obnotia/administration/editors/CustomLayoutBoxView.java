@@ -17,6 +17,7 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.html.BlockView;
 import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
 
 /**
  * A CSS block box. Its allocation is the border box: the insets hold the border and the padding,
@@ -122,7 +123,7 @@ public class CustomLayoutBoxView extends BlockView {
                 Font font = getStyleSheet().getFont(fontAttributes);
                 return font.getSize2D() * em;
             }
-        } catch (Throwable thr) {
+        } catch (NumberFormatException nfe) {
         }
         return -1;
     }
@@ -269,7 +270,7 @@ public class CustomLayoutBoxView extends BlockView {
                 ((Graphics2D) g).rotate(Math.toRadians(Double.parseDouble(angle)),
                         alloc.x + alloc.width / 2, alloc.y + alloc.height / 2);
             }
-        } catch (Throwable thr) {
+        } catch (NumberFormatException nfe) {
         }
     }
 
@@ -287,7 +288,7 @@ public class CustomLayoutBoxView extends BlockView {
             }
         } else {
             for (int i = from; i < to; i++) {
-                max = Math.max(max, offsets[i] + spans[i]);
+                max = Math.max(max, offsets[i] + spans[i] - alignShift);
             }
         }
         return max + getTopInset() + getBottomInset();
@@ -357,29 +358,70 @@ public class CustomLayoutBoxView extends BlockView {
         return r;
     }
 
+    /**
+     * Children are stacked at their preferred heights between their margins; space left over
+     * goes to child boxes that may grow (the body), never to paragraphs.
+     */
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         if (axis != Y_AXIS) {
             super.layoutMajorAxis(targetSpan, axis, offsets, spans);
             return;
         }
+        int n = getViewCount();
         int[] gaps = getVerticalMargins();
-        int margins = 0;
-        for (int gap : gaps) {
-            margins += gap;
+        int used = gaps[n];
+        boolean[] grows = new boolean[n];
+        int growing = 0;
+        for (int i = 0; i < n; i++) {
+            View v = getView(i);
+            spans[i] = (int) v.getPreferredSpan(axis);
+            used += spans[i] + gaps[i];
+            grows[i] = v instanceof CustomLayoutBoxView && v.getMaximumSpan(axis) > spans[i];
+            growing += grows[i] ? 1 : 0;
         }
-        super.layoutMajorAxis(Math.max(0, targetSpan - margins), axis, offsets, spans);
-        int shift = 0;
-        for (int i = 0; i < offsets.length; i++) {
-            shift += gaps[i];
-            offsets[i] += shift;
+        int extra = targetSpan - used;
+        int y = 0;
+        for (int i = 0; i < n; i++) {
+            if (extra > 0 && grows[i]) {
+                int add = extra / growing--;
+                spans[i] += add;
+                extra -= add;
+            }
+            y += gaps[i];
+            offsets[i] = y;
+            y += spans[i];
+        }
+        alignShift = (extra > 0 && this instanceof CustomTableCelView) ? (int) (extra * getCellAlignment()) : 0;
+        for (int i = 0; i < n; i++) {
+            offsets[i] += alignShift;
         }
         offsets_Y = offsets;
         spans_Y = spans;
     }
 
+    /** How far a cell's content was moved down by its vertical alignment. */
+    int alignShift;
+
     /**
-     * As BlockView, within the child's horizontal margins; a child with both margins "auto" is
-     * centred.
+     * Vertical alignment of a cell's content: the valign of the cell or its row, else the CSS
+     * vertical-align; the middle when none is given.
+     */
+    float getCellAlignment() {
+        Object valign = getElement().getAttributes().isDefined(HTML.Attribute.VALIGN) ? getElement().getAttributes().getAttribute(HTML.Attribute.VALIGN) : null;
+        AttributeSet row = getElement().getParentElement().getAttributes();
+        if (valign == null && row.isDefined(HTML.Attribute.VALIGN)) {
+            valign = row.getAttribute(HTML.Attribute.VALIGN);
+        }
+        if (valign == null) {
+            valign = getAttributes().getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+        }
+        String v = (valign == null) ? "middle" : valign.toString().trim().toLowerCase();
+        return v.equals("top") ? 0f : v.equals("bottom") ? 1f : 0.5f;
+    }
+
+    /**
+     * As BlockView, within the child's horizontal margins; a child with both margins "auto"
+     * (kept by the style sheet under their names) is centred.
      */
     protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         if (axis != X_AXIS) {
@@ -405,8 +447,8 @@ public class CustomLayoutBoxView extends BlockView {
             }
             if (max < available) {
                 float align = v.getAlignment(axis);
-                if (v instanceof CustomLayoutBoxView && ((CustomLayoutBoxView) v).getStringValue("margin-left").equals("auto")
-                        && ((CustomLayoutBoxView) v).getStringValue("margin-right").equals("auto")) {
+                if (v instanceof CustomLayoutBoxView && "auto".equals(String.valueOf(((CustomLayoutBoxView) v).getCSSValue(null, "margin-left")).trim())
+                        && "auto".equals(String.valueOf(((CustomLayoutBoxView) v).getCSSValue(null, "margin-right")).trim())) {
                     align = 0.5f;
                 }
                 offsets[i] = m[1] + (int) ((available - max) * align);

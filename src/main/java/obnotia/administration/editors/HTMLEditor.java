@@ -362,6 +362,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             arrangingPanes = false;
         }
         int state = states.contains(editorState) ? editorState : ((Integer)states.get(0)).intValue();
+        applySourceToVisual();
         editorState = -1;
         showEditorState(state);
         centerPanel.revalidate();
@@ -443,6 +444,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setContent(final String content) {
         runOnEventThread(new Runnable() {
             public void run() {
+                sourceChanged = false;
                 setVisualContent(content);
                 documentEdited = false;
                 if (editorState == 1) loadSource();
@@ -454,12 +456,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void setVisualContent(String content) {
         setContent_(content);
         undoManager.discardAllEdits();
-        htmlPane.setCaretPosition(0);
     }
 
     public void setContent_(String content) {
         try {
             loadDocument(htmlPane, content);
+            // The pane keeps the caret out of the head: this puts it at the start of the body.
+            htmlPane.setCaretPosition(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -601,6 +604,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void insertContent_(String content) {
         if (content == null || content.length() == 0) return;
         String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        int caret = htmlPane.getCaretPosition();
         // The limit is checked once for the whole insert, after it.
         insertingContent = true;
         try {
@@ -634,6 +638,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         if (before != null && exceedsLengthLimit(0)) {
             setContent_(before);
+            htmlPane.setCaretPosition(caret);
             showLengthWarning();
         }
     }
@@ -784,7 +789,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public boolean isDocumentEdited() { return documentEdited || sourceChanged; }
-    public void resetDocumentEdited() { documentEdited = false; sourceChanged = false; }
+    public void resetDocumentEdited() {
+        applySourceToVisual();
+        documentEdited = false;
+    }
 
     public void setDocumentLenghtLimit(int limit, String warning) {
         documentLengthLimit = limit;
@@ -1678,10 +1686,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         resizeImagesAlwaysKeepAspectRatio = keep;
     }
 
-    boolean isResizeImagesAlwaysKeepAspectRatio() {
-        return resizeImagesAlwaysKeepAspectRatio;
-    }
-
     /** Large documents are edited faster by not loading the images of their style sheets. */
     public void setFastEditForLargeTextFiles(boolean fast) {
         fastEditForLargeTextFiles = fast;
@@ -1693,10 +1697,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void setLoadDocumentImagesInASeparateThread(boolean separateThread) {
         loadDocumentImagesInASeparateThread = separateThread;
-    }
-
-    boolean isLoadDocumentImagesInASeparateThread() {
-        return loadDocumentImagesInASeparateThread;
     }
 
     public String defaultInitialFont;
@@ -1809,8 +1809,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (preferredPasteOperation != PASTE_PLAIN_TEXT && content.isDataFlavorSupported(htmlFlavor))
                 html = (String) content.getTransferData(htmlFlavor);
             if (html == null) {
-                if (content.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.stringFlavor))
-                    pane.replaceSelection((String) content.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+                java.awt.datatransfer.DataFlavor textFlavor = new java.awt.datatransfer.DataFlavor("text/plain;class=java.lang.String");
+                if (!content.isDataFlavorSupported(textFlavor)) textFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
+                if (content.isDataFlavorSupported(textFlavor)) pane.replaceSelection((String) content.getTransferData(textFlavor));
                 return;
             }
             if (html.indexOf("urn:schemas-microsoft-com:office") != -1 || html.indexOf("class=Mso") != -1 || html.indexOf("mso-") != -1) {
@@ -2881,7 +2882,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     addBeforeContent((HTML.Tag) name, (AttributeSet) value, additional);
                 }
             }
-            if (tag instanceof HTML.Tag && !elem.isLeaf()) addBeforeContent((HTML.Tag) tag, elem.getAttributes(), additional);
+            // the text that starts a paragraph shows the paragraph's :before content
+            Element parent = elem.getParentElement();
+            if (elem.isLeaf() && parent != null && parent.getStartOffset() == elem.getStartOffset()
+                    && parent.getAttributes().getAttribute(StyleConstants.NameAttribute) instanceof HTML.Tag)
+                addBeforeContent((HTML.Tag) parent.getAttributes().getAttribute(StyleConstants.NameAttribute), parent.getAttributes(), additional);
             if (!additional.isEmpty()) sets.addElement(additional);
             sets.addElement(viewAttributes);
             AttributeSet[] attributes = new AttributeSet[sets.size()];
@@ -2913,7 +2918,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     styleClass == null ? null : (tag + "." + styleClass + ":before").toLowerCase() };
             for (int i = selectors.length - 1; i >= 0; i--) {
                 Style rule = selectors[i] == null ? null : getStyle(selectors[i]);
-                if (rule != null && rule.isDefined("content")) {
+                if (rule != null && rule.isDefined("content") && !to.isDefined("content-before")) {
                     to.addAttribute("content-before", rule);
                     return;
                 }
