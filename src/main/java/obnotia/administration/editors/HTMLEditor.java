@@ -2375,15 +2375,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Adds dx screen pixels (never going below 0) to the CSS length of each paragraph in the selection,
+     * Adds dx pixels (never going below 0) to the CSS length of each paragraph in the selection,
      * or of the list around it when onList is set. An implied paragraph becomes a P so that its
      * style is written out.
      */
     void changeParagraphCSS(javax.swing.text.html.CSS.Attribute key, int dx, boolean onList) {
         JEditorPane pane = getInternalJEditorPane();
         EditorHTMLDocument doc = (EditorHTMLDocument) pane.getDocument();
-        // Without W3C length units Swing draws a CSS pixel 1.3 screen pixels wide.
-        float pixelScale = Boolean.TRUE.equals(pane.getClientProperty(JEditorPane.W3C_LENGTH_UNITS)) ? 1f : 1.3f;
         Vector elements = new Vector();
         int pos = pane.getSelectionStart();
         do {
@@ -2395,7 +2393,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         for (int i = 0; i < elements.size(); i++) {
             Element element = (Element) elements.elementAt(i);
             SimpleAttributeSet attrs = new SimpleAttributeSet(element.getAttributes());
-            doc.getStyleSheet().addCSSAttribute(attrs, key, Math.max(0, Math.round(rulerCSSPixels(element, key) + dx / pixelScale)) + "px");
+            doc.getStyleSheet().addCSSAttribute(attrs, key, Math.max(0, Math.round(rulerCSSPixels(element, key)) + dx) + "px");
             if (attrs.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMPLIED) attrs.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
             replaceElementAttributes(element, attrs);
         }

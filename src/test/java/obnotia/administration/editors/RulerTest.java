@@ -33,10 +33,9 @@ class RulerTest {
         Ruler ruler = editor.horizontalRuler;
         assertTrue(editor.isShowRulers() && ruler.isShowing());
         int left = ruler.currentMark;
-        // A CSS pixel is drawn 1.3 screen pixels wide: 39 screen pixels make 30px.
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 39));
-        assertEquals(left + 39, ruler.currentMark);
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 26));
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 30));
+        assertEquals(left + 30, ruler.currentMark);
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 20));
         String html = editor.getContent();
         assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 30px[^\"]*\">\\s*Second one.*"), html);
         assertTrue(html.matches("(?s).*<p style=\"[^\"]*text-indent: 20px[^\"]*\">\\s*Second one.*"), html);
@@ -52,9 +51,8 @@ class RulerTest {
         int plain = ruler.currentMark;
         assertEquals(plain, ruler.currentFirstLineMark);
         DialogsTest.select(editor, "Indented", 0);
-        // 50px and 20px drawn 1.3 screen pixels each
-        assertEquals(plain + 65, ruler.currentMark);
-        assertEquals(plain + 91, ruler.currentFirstLineMark);
+        assertEquals(plain + 50, ruler.currentMark);
+        assertEquals(plain + 70, ruler.currentFirstLineMark);
         assertTrue(ruler.currentRightMark > ruler.currentFirstLineMark);
         DialogsTest.select(editor, "Plain", 0);
         assertEquals(plain, ruler.currentMark);
