@@ -1,0 +1,59 @@
+package obnotia.administration.editors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+class HTMLEditorSWTBeanTest {
+
+    @Test
+    void maskedKeyStrokeReachesTheSWTCompositeAndContentPassesThroughTheBean() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new FillLayout());
+            shell.setSize(800, 600);
+            Composite composite = new Composite(shell, SWT.EMBEDDED);
+            Frame frame = SWT_AWT.new_Frame(composite);
+            final HTMLEditorSWTBean bean = new HTMLEditorSWTBean();
+            frame.add(bean);
+            shell.open();
+
+            final List<Integer> stateMasks = new CopyOnWriteArrayList<Integer>();
+            composite.addListener(SWT.KeyDown, e -> stateMasks.add(e.stateMask));
+            bean.addKeyToKeyEventMask(composite, KeyEvent.VK_S, false, false, true, false, false);
+
+            SwingUtilities.invokeLater(() -> {
+                bean.setContent("<html><body><p>Text from SWT</p></body></html>");
+                JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
+                for (int[] key : new int[][] {{KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK}, {KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK}}) {
+                    KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key[1], key[0], KeyEvent.CHAR_UNDEFINED);
+                    for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
+                }
+            });
+            long end = System.currentTimeMillis() + 10000;
+            while (stateMasks.isEmpty() && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            assertEquals(List.of(SWT.CTRL), stateMasks);
+            assertTrue(bean.getBodyContent().contains("Text from SWT"), bean.getBodyContent());
+        } finally {
+            shell.dispose();
+        }
+    }
+}
