@@ -29,21 +29,21 @@ public class CustomTableCelView extends CustomLayoutBoxView {
     AttributeSet oldTableElementAttributes;
 
     public short getLeftInset() {
-        // The left inset includes the left margin but the other insets hold only padding. Each
-        // value is truncated to short.
-        return (short) ((short) getLeftPadding() + (short) getLeftMargin());
+        // The left inset includes the left margin; every inset holds the padding and the border.
+        // Each value is truncated to short.
+        return (short) ((short) getLeftPadding() + (short) getLeftMargin() + ObnotiaUtilities.getCellLeftBorderSize(getAttributes(), getElement()));
     }
 
     public short getRightInset() {
-        return (short) getRightPadding();
+        return (short) (getRightPadding() + ObnotiaUtilities.getCellRightBorderSize(getAttributes(), getElement()));
     }
 
     public short getTopInset() {
-        return (short) getTopPadding();
+        return (short) (getTopPadding() + ObnotiaUtilities.getCellTopBorderSize(getAttributes(), getElement()));
     }
 
     public short getBottomInset() {
-        return (short) getBottomPadding();
+        return (short) (getBottomPadding() + ObnotiaUtilities.getCellBottomBorderSize(getAttributes(), getElement()));
     }
 
     public void layout(int width, int height) {
