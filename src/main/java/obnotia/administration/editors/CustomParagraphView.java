@@ -6,12 +6,10 @@ import java.awt.Shape;
 
 import javax.swing.SizeRequirements;
 import javax.swing.event.DocumentEvent;
-import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.FlowView;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
-import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 /**
@@ -74,33 +72,9 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
         return justification;
     }
 
-    /**
-     * The insets (margin, border, padding) and the first line indent are taken in CSS pixels, as
-     * the block boxes take theirs.
-     */
     protected void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
         boxPainter = null;
-        AttributeSet a = getAttributes();
-        if (a == null) {
-            return;
-        }
-        Element e = getElement();
-        setInsets((short) (getTopMargin() + ObnotiaUtilities.getCellTopBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getTopPadding(this))),
-                (short) (Math.max(0, ObnotiaUtilities.getLeftMargin(this)) + ObnotiaUtilities.getCellLeftBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getLeftPadding(this))),
-                (short) (getBottomMargin() + ObnotiaUtilities.getCellBottomBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getBottomPadding(this))),
-                (short) (Math.max(0, ObnotiaUtilities.getRightMargin(this)) + ObnotiaUtilities.getCellRightBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getRightPadding(this))));
-        Object indent = a.getAttribute(CSS.Attribute.TEXT_INDENT);
-        if (indent != null) {
-            String s = indent.toString().trim().toLowerCase();
-            float px = ObnotiaUtilities.getNumberFromCSString(s);
-            if (px == -1 && s.endsWith("em") && ObnotiaUtilities.convertEmValue(s) != -1) {
-                px = ObnotiaUtilities.convertEmValue(s) * getStyleSheet().getFont(a).getSize2D();
-            }
-            if (px != -1) {
-                firstLineIndent = (int) px;
-            }
-        }
     }
 
     boolean checkContainsImages() {
