@@ -48,6 +48,7 @@ class OpenLocationTest {
         for (int i = 0; i < 50 && width[0] != 120; i++) {
             SwingUtilities.invokeAndWait(() -> {
                 View root = editor[0].getInternalJEditorPane().getUI().getRootView(editor[0].getInternalJEditorPane());
+                root.setSize(600, 400);
                 width[0] = find(root, "img").getPreferredSpan(View.X_AXIS);
             });
             Thread.sleep(100);

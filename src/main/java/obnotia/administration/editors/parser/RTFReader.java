@@ -106,8 +106,8 @@ public class RTFReader {
 					style += "font-family:" + StyleConstants.getFontFamily(a) + ";";
 				if (a.isDefined(StyleConstants.FontSize))
 					style += "font-size:" + StyleConstants.getFontSize(a) + "pt;";
-				if (a.isDefined(StyleConstants.Foreground)) {
-					Color color = StyleConstants.getForeground(a);
+				Color color = StyleConstants.getForeground(a);
+				if (a.isDefined(StyleConstants.Foreground) && !Color.black.equals(color)) {
 					style += "color:#" + Integer.toHexString(color.getRGB() | 0xff000000).substring(2) + ";";
 				}
 				String open = (style.length() > 0 ? "<span style=\"" + style + "\">" : "") + (StyleConstants.isBold(a) ? "<b>" : "") + (StyleConstants.isItalic(a) ? "<i>" : "") + (StyleConstants.isUnderline(a) ? "<u>" : "");
