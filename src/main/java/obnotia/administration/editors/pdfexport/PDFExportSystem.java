@@ -51,7 +51,8 @@ public class PDFExportSystem implements FontMapper {
 	String encoding;
 	/**
 	 * Standard font name or embedded file path to BaseFont; font key to the font file found (or
-	 * FALSE); font file to its AWT font and to the glyphs drawn with it (decimal glyph id strings, the keys getFontSubset reads).
+	 * FALSE); font file to its AWT font and to the glyphs drawn with it (decimal glyph id
+	 * strings, the keys getFontSubset reads).
 	 */
 	Hashtable baseFonts = new Hashtable();
 	Hashtable embeddedFiles = new Hashtable();
