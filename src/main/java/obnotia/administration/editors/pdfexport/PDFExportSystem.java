@@ -97,6 +97,10 @@ public class PDFExportSystem implements FontMapper {
 			int pages = printingSystem.getTotalPagesNumber(scratchGraphics, pageFormat);
 			scratchGraphics.dispose();
 			printingSystem.totalPagesNumber = pages;
+			// Printing draws each page on graphics of its own, where a page can end elsewhere than
+			// in the count on one graphics: the pages are those, and so are the glyphs drawn.
+			for (pages = 0; printPage(scratchWriter, pageFormat, pages) == Printable.PAGE_EXISTS; pages++)
+				;
 
 			subsetting = true;
 			baseFonts.clear();
@@ -106,14 +110,19 @@ public class PDFExportSystem implements FontMapper {
 			for (int i = 0; i < Math.max(pages, 1); i++) {
 				document.newPage();
 				writer.setPageEmpty(false);
-				ExportGraphics graphics = new ExportGraphics(this, writer.getDirectContent());
-				printingSystem.print(graphics, pageFormat, i);
-				graphics.dispose();
+				printPage(writer, pageFormat, i);
 			}
 			document.close();
 		} finally {
 			printingSystem.endPrintingPreferences();
 		}
+	}
+
+	int printPage(PdfWriter writer, PageFormat pageFormat, int page) {
+		ExportGraphics graphics = new ExportGraphics(this, writer.getDirectContent());
+		int result = printingSystem.print(graphics, pageFormat, page);
+		graphics.dispose();
+		return result;
 	}
 
 	/**

@@ -82,16 +82,12 @@ class PDFExportTest {
         ImageIO.write(new BufferedImage(300, 560, BufferedImage.TYPE_INT_RGB), "png", picture);
         String img = "<img src=\"" + picture.toURI() + "\" width=\"300\" height=\"560\">";
         HTMLEditor editor = editor("<p>First</p>" + img + "<p>Second</p>" + img + "<p>Third</p>");
-        PageFormat pageFormat = new PageFormat();
-        Paper paper = new Paper();
-        paper.setSize(595, 842);
-        paper.setImageableArea(50, 60, 495, 700);
-        pageFormat.setPaper(paper);
-        editor.setDefaultPrintPageFormat(pageFormat);
+        editor.setDefaultPrintPageFormat(a4());
         File printStyles = new File(dir, "print.css");
         java.nio.file.Files.writeString(printStyles.toPath(), "p { color: #ff0000 }");
         editor.setExternalStyleSheetForPrint(printStyles.toURI().toString());
         editor.setPrintHeader("<p>The header</p>");
+        editor.setPrintFirstPageHeader("<p>The title band</p>");
         editor.setPrintFooter("<p>page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@</p>");
 
         SwingUtilities.invokeLater(editor::exportAsPDF);
@@ -116,25 +112,46 @@ class PDFExportTest {
         assertEquals(842, pdf.getPageSize(2).getHeight(), 0.5);
         String first = new PdfTextExtractor(pdf).getTextFromPage(1);
         String second = new PdfTextExtractor(pdf).getTextFromPage(2);
-        assertTrue(first.indexOf("The header") < first.indexOf("First") && first.indexOf("First") < first.indexOf("Second"), first);
-        assertTrue(first.contains("page 1 of 2") && !first.contains("Third"), first);
-        assertTrue(second.contains("The header") && second.contains("Third") && second.contains("page 2 of 2"), second);
+        assertTrue(first.indexOf("The title band") != -1 && first.indexOf("The title band") < first.indexOf("First") && first.indexOf("First") < first.indexOf("Second"), first);
+        assertTrue(first.contains("page 1 of 2") && !first.contains("Third") && !first.contains("The header"), first);
+        assertTrue(second.contains("The header") && second.contains("Third") && second.contains("page 2 of 2") && !second.contains("title"), second);
         assertTrue(new String(pdf.getPageContent(1), "ISO-8859-1").contains("1 0 0 rg"), "print style sheet");
     }
 
-    @Test
-    void embedsAFontThatIsNotAStandardOne() throws Exception {
-        HTMLEditor editor = editor("<p style=\"font-family: DejaVu Sans\">Embedded text</p><p style=\"font-family: Serif\">Standard text</p>");
+    static PageFormat a4() {
+        PageFormat pageFormat = new PageFormat();
+        Paper paper = new Paper();
+        paper.setSize(595, 842);
+        paper.setImageableArea(50, 60, 495, 700);
+        pageFormat.setPaper(paper);
+        return pageFormat;
+    }
+
+    static PdfReader export(HTMLEditor editor, PageFormat pageFormat) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwingUtilities.invokeAndWait(() -> {
             try {
-                new PDFExportSystem(new PrintingSystem(true, new PageFormat()), null).export(editor.getInternalJEditorPane(), out);
+                new PDFExportSystem(new PrintingSystem(true, pageFormat), null).export(editor.getInternalJEditorPane(), out);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
+        return new PdfReader(out.toByteArray());
+    }
 
-        PdfReader pdf = new PdfReader(out.toByteArray());
+    @Test
+    void exportsEveryPagePrintingMakes() throws Exception {
+        // Counted on one graphics this is two pages; printed page by page, "B" ends a third one.
+        File picture = new File(dir, "p.png");
+        ImageIO.write(new BufferedImage(100, 906, BufferedImage.TYPE_INT_RGB), "png", picture);
+        PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"906\"><p>B</p>"), a4());
+        assertEquals(3, pdf.getNumberOfPages());
+        assertEquals("B", new PdfTextExtractor(pdf).getTextFromPage(3).trim());
+    }
+
+    @Test
+    void embedsAFontThatIsNotAStandardOne() throws Exception {
+        PdfReader pdf = export(editor("<p style=\"font-family: DejaVu Sans\">Embedded text</p><p style=\"font-family: Serif\">Standard text</p>"), new PageFormat());
         PdfDictionary fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
         String embedded = "", standard = "";
         for (Object key : fonts.getKeys()) {
