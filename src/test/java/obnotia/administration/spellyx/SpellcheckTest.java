@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
@@ -16,12 +17,15 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Highlighter;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,7 +38,7 @@ class SpellcheckTest {
 
     @BeforeAll
     static void customWordsInATemporaryHome() {
-        System.setProperty("user.home", home.getPath()); if (HTMLEditor.jvm_version == null) HTMLEditor.jvm_version = "17"; // TEMP
+        System.setProperty("user.home", home.getPath());
     }
 
     /** Keeps the spelling marks that CustomHighlighter hides from getHighlights. */
@@ -53,16 +57,32 @@ class SpellcheckTest {
         }
     }
 
-    JTextPane pane;
+    JFrame frame;
+    HTMLEditor editor;
+    JEditorPane pane;
     Marks marks = new Marks();
 
-    JTextPane pane(String text) throws Exception {
+    @BeforeEach
+    void editor() throws Exception {
+        SilentSpell.resetDictionary();
         SwingUtilities.invokeAndWait(() -> {
-            pane = new JTextPane();
-            pane.setText(text);
-            pane.setSize(500, 200);
+            editor = new HTMLEditor(false, false, false, false, false, false);
+            frame = new JFrame();
+            frame.add(editor);
+            frame.setSize(600, 300);
+            frame.setVisible(true);
+            pane = editor.getInternalJEditorPane();
+            pane.setHighlighter(marks);
         });
-        return pane;
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    void content(String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> editor.setContent("<html><body><p>" + text + "</p></body></html>"));
     }
 
     Set<String> marked() throws Exception {
@@ -110,15 +130,8 @@ class SpellcheckTest {
 
     @Test
     void dialogFindsAMisspelledWordAndChangeReplacesIt() throws Exception {
-        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
-        pane("I have a smal cat.");
-        SwingUtilities.invokeLater(() -> {
-            Spellcheck spellcheck = new Spellcheck((Frame) null, true);
-            spellcheck.setHTMLEditor(editor);
-            SilentSpell.loadDictionary(spellcheck, null, null, false);
-            spellcheck.setTargetTextComponent(pane);
-            spellcheck.startSpellChecking();
-        });
+        content("I have a smal cat.");
+        SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(editor, 0, "spellcheck")));
         Spellcheck dialog = waitFor(Spellcheck.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("smal", ((JTextField) dialog.getContentPane().getComponent(1)).getText());
@@ -128,48 +141,43 @@ class SpellcheckTest {
         JOptionPane end = waitFor(JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> end.setValue(JOptionPane.OK_OPTION));
         SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Close").doClick());
-        assertEquals("I have a small cat.", pane.getText());
+        assertTrue(editor.getContent().contains("I have a small cat."), editor.getContent());
     }
 
     @Test
     void asYouTypeMarksExactlyTheMisspelledWords() throws Exception {
-        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
-        pane("Teh cities of England are beautifull, and teh people happily played.");
-        pane.setHighlighter(marks);
-        SilentSpell spell = new SilentSpell(pane, editor);
-        SwingUtilities.invokeAndWait(spell::start);
+        content("Teh cities of England are beautifull, and teh people happily played.");
+        SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(true));
         assertEquals("[Teh, beautifull, teh]", waitForMarks("[Teh, beautifull, teh]").toString());
-        SwingUtilities.invokeAndWait(() -> { pane.select(0, 3); pane.replaceSelection("The"); });
+        SwingUtilities.invokeAndWait(() -> { pane.select(1, 4); pane.replaceSelection("The"); });
         assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
-        SwingUtilities.invokeAndWait(spell::stop);
+        SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(false));
         assertEquals("[]", waitForMarks("[]").toString());
     }
 
     @Test
     void anExternalDictionaryAndASwitchChangeTheMarkedWords() throws Exception {
-        File dict = new File(home, "words.dict");
-        Files.writeString(dict.toPath(), "T=;teh;\nB=;beautifull;\n");
-        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
-        pane("teh beautifull cat");
-        pane.setHighlighter(marks);
-        SilentSpell.resetDictionary();
-        SilentSpell spell = new SilentSpell(pane, editor);
-        spell.externalDictionary = dict.toURI().toString();
-        SwingUtilities.invokeAndWait(spell::start);
+        File first = new File(home, "first.dict"), second = new File(home, "second.dict");
+        Files.writeString(first.toPath(), "T=;teh;\nB=;beautifull;\n");
+        Files.writeString(second.toPath(), "C=;cat;\nB=;beautifull;\n");
+        content("teh beautifull cat");
+        SwingUtilities.invokeAndWait(() -> {
+            editor.setExternalDictionary(first.toURI().toString());
+            editor.setAsYouTypeSpellcheckingEnabled(true);
+        });
         assertEquals("[cat]", waitForMarks("[cat]").toString());
-        SilentSpell.resetDictionary();
-        spell.externalDictionary = null;
-        spell.checkNow();
+        SwingUtilities.invokeAndWait(() -> editor.switchExternalDictionary(second.toURI().toString()));
+        assertEquals("[teh]", waitForMarks("[teh]").toString());
+        SwingUtilities.invokeAndWait(() -> editor.loadDefaultDictionary());
         assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
-        SwingUtilities.invokeAndWait(spell::stop);
+        SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(false));
     }
 
     @Test
     void theAffixRulesOfTheDictionaryExpand() throws Exception {
-        SilentSpell.resetDictionary();
         SwingUtilities.invokeAndWait(() -> {
             Spellcheck spellcheck = new Spellcheck((Frame) null, true);
-            spellcheck.setHTMLEditor(new HTMLEditor(false, false, false, false, false, false));
+            spellcheck.setHTMLEditor(editor);
             SilentSpell.loadDictionary(spellcheck, null, null, false);
             for (String word : new String[] { "cities", "played", "happily", "making", "boxes" }) assertTrue(spellcheck.isCorrect(word), word);
             assertFalse(spellcheck.isCorrect("citys"));
