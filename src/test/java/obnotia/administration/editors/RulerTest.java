@@ -32,11 +32,14 @@ class RulerTest {
         DialogsTest.onEdt(() -> { });
         Ruler ruler = editor.horizontalRuler;
         assertTrue(editor.isShowRulers() && ruler.isShowing());
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 40));
-        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 25));
+        int left = ruler.currentMark;
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 30));
+        assertEquals(left + 30, ruler.currentMark);
+        DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 20));
         String html = editor.getContent();
-        assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 40px[^\"]*\">\\s*Second one.*"), html);
-        assertTrue(html.matches("(?s).*<p style=\"[^\"]*text-indent: 25px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 30px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p style=\"[^\"]*text-indent: 20px[^\"]*\">\\s*Second one.*"), html);
+        assertTrue(html.matches("(?s).*<p>\\s*First paragraph.*"), html);
     }
 
     @Test
@@ -50,6 +53,8 @@ class RulerTest {
         DialogsTest.select(editor, "Indented", 0);
         assertEquals(plain + 50, ruler.currentMark);
         assertEquals(plain + 70, ruler.currentFirstLineMark);
-        assertTrue(ruler.currentRightMark > ruler.currentMark);
+        assertTrue(ruler.currentRightMark > ruler.currentFirstLineMark);
+        DialogsTest.select(editor, "Plain", 0);
+        assertEquals(plain, ruler.currentMark);
     }
 }
