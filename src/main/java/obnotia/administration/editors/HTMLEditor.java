@@ -2171,7 +2171,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * scrolls; false removes the marks.
      */
     public void setAsYouTypeSpellcheckingEnabled(boolean a0) {
-        if (a0 && silentSpell == null && getInternalJEditorPane() != null && !GraphicsEnvironment.isHeadless()) {
+        if (a0 && silentSpell == null && !GraphicsEnvironment.isHeadless()) {
             silentSpell = new SilentSpell(getInternalJEditorPane(), this);
             silentSpell.externalDictionary = externalDictionary;
             silentSpell.externalDictionaryEncoding = externalDictionaryEncoding;
@@ -2198,7 +2198,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * The spell-check dialog, on the visual pane from its start; it blocks until closed.
      */
     void showSpellcheckDialog() {
-        if (disableSpellcheckerDialog || getInternalJEditorPane() == null) return;
+        if (disableSpellcheckerDialog) return;
         Window owner = SwingUtilities.getWindowAncestor(this);
         Spellcheck spellcheck = owner instanceof Dialog ? new Spellcheck((Dialog) owner, true)
                 : new Spellcheck(owner instanceof Frame ? (Frame) owner : null, true);

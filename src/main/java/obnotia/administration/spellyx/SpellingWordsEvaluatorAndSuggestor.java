@@ -1,19 +1,16 @@
 package obnotia.administration.spellyx;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.geom.*;
-import java.awt.image.*;
-import java.awt.print.*;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import javax.swing.*;
-import javax.swing.event.*;
-import javax.swing.text.*;
-import javax.swing.text.html.*;
+import java.util.Vector;
 
+/**
+ * A host's own spelling checker: when HTMLEditor.getSpellingWordsEvaluatorAndSuggestor() returns
+ * one, the spell checkers ask it instead of the dictionary.
+ */
 public interface SpellingWordsEvaluatorAndSuggestor {
-    boolean isKnownWord(String a0);
-    Vector getSuggestionsForWord(String a0);
+    boolean isKnownWord(String word);
+
+    /**
+     * The replacements to offer for a misspelled word, as Strings.
+     */
+    Vector getSuggestionsForWord(String word);
 }
