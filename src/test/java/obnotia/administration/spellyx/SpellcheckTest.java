@@ -23,6 +23,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Highlighter;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,9 +37,16 @@ class SpellcheckTest {
     @TempDir
     static File home;
 
+    static String userHome = System.getProperty("user.home");
+
     @BeforeAll
     static void customWordsInATemporaryHome() {
         System.setProperty("user.home", home.getPath());
+    }
+
+    @AfterAll
+    static void homeBack() {
+        System.setProperty("user.home", userHome);
     }
 
     /** Keeps the spelling marks that CustomHighlighter hides from getHighlights. */
@@ -100,9 +108,9 @@ class SpellcheckTest {
         return words;
     }
 
-    Set<String> waitForMarks(String expected) throws Exception {
+    void assertMarks(String expected) throws Exception {
         for (int i = 0; i < 50 && !marked().toString().equals(expected); i++) Thread.sleep(100);
-        return marked();
+        assertEquals(expected, marked().toString());
     }
 
     static <T extends Component> T find(Container c, Class<T> type, String text) {
@@ -148,11 +156,11 @@ class SpellcheckTest {
     void asYouTypeMarksExactlyTheMisspelledWords() throws Exception {
         content("Teh cities of England are beautifull, and teh people happily played.");
         SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(true));
-        assertEquals("[Teh, beautifull, teh]", waitForMarks("[Teh, beautifull, teh]").toString());
+        assertMarks("[Teh, beautifull, teh]");
         SwingUtilities.invokeAndWait(() -> { pane.select(1, 4); pane.replaceSelection("The"); });
-        assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
+        assertMarks("[beautifull, teh]");
         SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(false));
-        assertEquals("[]", waitForMarks("[]").toString());
+        assertMarks("[]");
     }
 
     @Test
@@ -165,11 +173,11 @@ class SpellcheckTest {
             editor.setExternalDictionary(first.toURI().toString());
             editor.setAsYouTypeSpellcheckingEnabled(true);
         });
-        assertEquals("[cat]", waitForMarks("[cat]").toString());
+        assertMarks("[cat]");
         SwingUtilities.invokeAndWait(() -> editor.switchExternalDictionary(second.toURI().toString()));
-        assertEquals("[teh]", waitForMarks("[teh]").toString());
+        assertMarks("[teh]");
         SwingUtilities.invokeAndWait(() -> editor.loadDefaultDictionary());
-        assertEquals("[beautifull, teh]", waitForMarks("[beautifull, teh]").toString());
+        assertMarks("[beautifull, teh]");
         SwingUtilities.invokeAndWait(() -> editor.setAsYouTypeSpellcheckingEnabled(false));
     }
 
