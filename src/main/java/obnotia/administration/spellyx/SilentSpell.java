@@ -79,7 +79,7 @@ public class SilentSpell {
 	HTMLEditor editor;
 
 	/**
-	 * Looks the words up; created by the checking thread, because a Spellcheck is a dialog.
+	 * Looks the words up; made at the first check, not before, because a Spellcheck is a dialog.
 	 */
 	Spellcheck speller;
 
