@@ -1984,26 +1984,476 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     // ===== end of region FILES-IN =====
 
     // ===== region FILES-OUT: saving, DOCX/FO/MIME output, e-mail and upload =====
-    public boolean saveFile() { return false; }
-    public void saveToLocation(String a0, boolean a1) { }
-    public boolean saveDocxFile() { return false; }
-    public void saveDocxFile(String a0) { }
-    public boolean saveAsEmailMessageFile() { return false; }
-    public void saveAsEmailMessageFile(String a0) { }
-    public String getContentAsMultipartMimeMessage() { return null; }
-    public void writeContentAsMultipartMimeMessageToStream(OutputStream a0) { }
-    public boolean sendEntireContentAsEmailMessage(String a0, int a1, String a2, String a3, String a4) { return false; }
-    public boolean uploadMultipartContent(String a0, boolean a1) { return false; }
-    public void setUploadContentAsMultipartFormData(boolean a0) { }
-    public void setUploadedObjectsTranslationPath(String a0) { }
-    public void setPublishContentUsingWebDAV(boolean a0) { }
-    public void setGenerateUniqueImageFilenames(boolean a0) { }
-    public void setMaxFileUploadSize(String a0) { }
-    public void setEmbedAllImagesInsideTheDocument(boolean a0) { }
-    public boolean isEmbedAllImagesInsideTheDocument() { return false; }
-    public String getFOXMLContent() { return null; }
-    public int getFOXMLContentLenght() { return 0; }
-    public String getFOXMLContentPortion(int a0, int a1) { return null; }
+    boolean embedAllImagesInsideTheDocument = false;
+    boolean uploadContentAsMultipartFormData = true;
+    boolean publishContentUsingWebDAV = false;
+    boolean generateUniqueImageFilenames = false;
+    String uploadedObjectsTranslationPath;
+    long maxFileUploadSize = -1;
+    String foContentCache;
+    obnotia.administration.editors.filechooser.CustomFileChooser saveFileChooser;
+
+    /** Asks for a file and saves the whole document there as HTML; false when cancelled or failed. */
+    public boolean saveFile() {
+        File file = chooseSaveFile("html");
+        if (file == null)
+            return false;
+        try {
+            writeToLocation(file.getPath(), true);
+            return true;
+        } catch (Exception e) {
+            showSaveError(e);
+            return false;
+        }
+    }
+
+    /**
+     * Saves the document, whole or its body only, to a file path or file: URL, or sends it to an
+     * http(s) URL: PUT when publishing with WebDAV, else POST.
+     */
+    public void saveToLocation(String location, boolean entireFile) {
+        try {
+            writeToLocation(location, entireFile);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void writeToLocation(String location, boolean entireFile) throws Exception {
+        String html = outputHTML(entireFile);
+        String charset = outputCharset(html);
+        byte[] bytes = html.getBytes(charset);
+        String lower = location.toLowerCase();
+        if (lower.startsWith("http:") || lower.startsWith("https:")) {
+            send(new URL(location), publishContentUsingWebDAV ? "PUT" : "POST", "text/html; charset=" + charset, bytes);
+        } else {
+            File file = lower.startsWith("file:") ? new File(new URL(location).toURI()) : new File(location);
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(bytes);
+            }
+        }
+        resetDocumentEdited();
+    }
+
+    /** The HTML to write out: the whole document or its body, with its images inside it when asked. */
+    String outputHTML(boolean entireFile) {
+        String html = entireFile ? getContent() : getBodyContent();
+        return embedAllImagesInsideTheDocument ? embedImages(html) : html;
+    }
+
+    /** The charset the HTML declares, else the default charset, else UTF-8. */
+    String outputCharset(String html) {
+        java.util.regex.Matcher declared = java.util.regex.Pattern.compile("(?i)<meta[^>]*charset\\s*=\\s*[\"']?([\\w.:-]+)").matcher(html);
+        if (declared.find() && java.nio.charset.Charset.isSupported(declared.group(1)))
+            return declared.group(1);
+        return defaultCharset != null && java.nio.charset.Charset.isSupported(defaultCharset) ? defaultCharset : "UTF-8";
+    }
+
+    /** Sends the body to the URL; an answer other than 2xx is an IOException. */
+    static void send(URL url, String method, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        connection.setFixedLengthStreamingMode(body.length);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        if (code < 200 || code > 299)
+            throw new IOException(method + " " + url + ": HTTP " + code);
+    }
+
+    /** A file chosen in a save dialog, with the extension added when it has none; null when cancelled. */
+    File chooseSaveFile(String extension) {
+        if (isLocalFileBrowsingDisabled())
+            return null;
+        if (saveFileChooser == null) {
+            saveFileChooser = new obnotia.administration.editors.filechooser.CustomFileChooser();
+            saveFileChooser.htmlPanel = this;
+            if (absoluteDocumentTranslationURL != null && "file".equals(absoluteDocumentTranslationURL.getProtocol())) {
+                try {
+                    saveFileChooser.setSelectedFile(new File(absoluteDocumentTranslationURL.toURI()));
+                } catch (URISyntaxException e) {
+                }
+            }
+        }
+        if (extension.equals("html"))
+            saveFileChooser.setTextFilter();
+        else if (extension.equals("docx"))
+            saveFileChooser.setDocxFilter();
+        else {
+            saveFileChooser.resetFilter();
+            saveFileChooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("*." + extension, extension));
+        }
+        if (saveFileChooser.showSaveDialog(SwingUtilities.getWindowAncestor(this)) != JFileChooser.APPROVE_OPTION)
+            return null;
+        File file = saveFileChooser.getSelectedFile();
+        return saveFileChooser.getExtension(file) == null ? new File(file.getPath() + "." + extension) : file;
+    }
+
+    void showSaveError(Exception e) {
+        e.printStackTrace();
+        JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), e.toString(), getTranslatedString("Save"), JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** Asks for a file and writes the document there as DOCX; false when cancelled or failed. */
+    public boolean saveDocxFile() {
+        File file = chooseSaveFile("docx");
+        if (file == null)
+            return false;
+        try {
+            writeDocx(file);
+            return true;
+        } catch (Exception e) {
+            showSaveError(e);
+            return false;
+        }
+    }
+
+    public void saveDocxFile(String path) {
+        try {
+            writeDocx(new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void writeDocx(File file) throws IOException {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            new DocxWriter(this).write(out);
+        }
+    }
+
+    /** Asks for a file and writes the document there as an e-mail message (.eml); false when cancelled or failed. */
+    public boolean saveAsEmailMessageFile() {
+        File file = chooseSaveFile("eml");
+        if (file == null)
+            return false;
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            writeContentAsMultipartMimeMessageToStream(out);
+            return true;
+        } catch (Exception e) {
+            showSaveError(e);
+            return false;
+        }
+    }
+
+    public void saveAsEmailMessageFile(String path) {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(path))) {
+            writeContentAsMultipartMimeMessageToStream(out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The document as a multipart/related MIME message, its local images as parts the HTML refers to by cid. */
+    public String getContentAsMultipartMimeMessage() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeContentAsMultipartMimeMessageToStream(out);
+        try {
+            return out.toString("ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the MIME message of getContentAsMultipartMimeMessage; a failure is thrown unchecked. */
+    public void writeContentAsMultipartMimeMessageToStream(OutputStream out) {
+        try {
+            createMimeMessage(jakarta.mail.Session.getInstance(new Properties())).writeTo(out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (jakarta.mail.MessagingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A message whose body is multipart/related: the HTML first, then each local image (a file or
+     * a data: URI) once, as an inline part whose Content-ID the HTML's image sources name. With
+     * all images embedded, the HTML carries them as data: URIs instead.
+     */
+    jakarta.mail.internet.MimeMessage createMimeMessage(jakarta.mail.Session session) throws jakarta.mail.MessagingException {
+        final jakarta.mail.internet.MimeMultipart related = new jakarta.mail.internet.MimeMultipart("related");
+        final Hashtable contentIds = new Hashtable();
+        final Vector images = new Vector();
+        String html = getContent();
+        if (embedAllImagesInsideTheDocument) {
+            html = embedImages(html);
+        } else {
+            html = replaceImageSources(html, new java.util.function.Function<String, String>() {
+                public String apply(String source) {
+                    URL url = source.regionMatches(true, 0, "data:", 0, 5) ? null : imageURL(source);
+                    if (url != null && !url.getProtocol().equals("file") && !url.getProtocol().equals("jar"))
+                        return null;
+                    if (contentIds.get(source) == null) {
+                        byte[] data = readImage(source);
+                        if (data == null)
+                            return null;
+                        String name = url == null ? "image" + (images.size() + 1) : new File(url.getPath()).getName();
+                        contentIds.put(source, "image" + (images.size() + 1) + "." + UUID.randomUUID() + "@htmleditor");
+                        images.add(new Object[] { data, imageContentType(data, name), name, contentIds.get(source) });
+                    }
+                    return "cid:" + contentIds.get(source);
+                }
+            });
+        }
+        jakarta.mail.internet.MimeBodyPart htmlPart = new jakarta.mail.internet.MimeBodyPart();
+        htmlPart.setText(html, "UTF-8", "html");
+        related.addBodyPart(htmlPart);
+        for (int i = 0; i < images.size(); i++) {
+            Object[] image = (Object[]) images.get(i);
+            jakarta.mail.internet.MimeBodyPart part = new jakarta.mail.internet.MimeBodyPart();
+            part.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource((byte[]) image[0], (String) image[1])));
+            part.setContentID("<" + image[3] + ">");
+            part.setDisposition(jakarta.mail.Part.INLINE);
+            part.setFileName((String) image[2]);
+            related.addBodyPart(part);
+        }
+        jakarta.mail.internet.MimeMessage message = new jakarta.mail.internet.MimeMessage(session);
+        message.setContent(related);
+        message.saveChanges();
+        return message;
+    }
+
+    /** Sends the document as an HTML e-mail (the MIME message above) over SMTP; true when the server accepted it. */
+    public boolean sendEntireContentAsEmailMessage(String smtpHost, int port, String from, String to, String subject) {
+        try {
+            Properties properties = new Properties();
+            properties.put("mail.smtp.host", smtpHost);
+            properties.put("mail.smtp.port", String.valueOf(port));
+            jakarta.mail.internet.MimeMessage message = createMimeMessage(jakarta.mail.Session.getInstance(properties));
+            message.setFrom(new jakarta.mail.internet.InternetAddress(from));
+            message.setRecipients(jakarta.mail.Message.RecipientType.TO, jakarta.mail.internet.InternetAddress.parse(to.replace(';', ',')));
+            message.setSubject(subject, "UTF-8");
+            message.setSentDate(new Date());
+            jakarta.mail.Transport.send(message);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Publishes the document, whole or its body only, with its local images: as one
+     * multipart/form-data POST (the HTML in part "content", the images in parts "image1", "image2"
+     * ...), or with WebDAV as a PUT for each file, the images beside the document or under the
+     * translation path. Image sources are rewritten to the translation path plus the uploaded
+     * name. Nothing is sent when a file is larger than the maximum upload size.
+     */
+    public boolean uploadMultipartContent(String location, boolean entireFile) {
+        try {
+            URL url = new URL(location);
+            final String path = uploadedObjectsTranslationPath == null ? "" : uploadedObjectsTranslationPath;
+            final Hashtable names = new Hashtable();
+            final Vector files = new Vector();
+            String html = entireFile ? getContent() : getBodyContent();
+            if (embedAllImagesInsideTheDocument) {
+                html = embedImages(html);
+            } else {
+                html = replaceImageSources(html, new java.util.function.Function<String, String>() {
+                    public String apply(String source) {
+                        URL image = source.regionMatches(true, 0, "data:", 0, 5) ? null : imageURL(source);
+                        if (image == null || !image.getProtocol().equals("file"))
+                            return null;
+                        if (names.get(source) == null) {
+                            byte[] data = readImage(source);
+                            if (data == null)
+                                return null;
+                            String name = new File(image.getPath()).getName().replaceAll("[^\\w.-]", "_");
+                            if (generateUniqueImageFilenames) {
+                                int dot = name.lastIndexOf('.');
+                                String unique = "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                                name = dot > 0 ? name.substring(0, dot) + unique + name.substring(dot) : name + unique;
+                            }
+                            names.put(source, name);
+                            files.add(new Object[] { name, data, imageContentType(data, name) });
+                        }
+                        return path + names.get(source);
+                    }
+                });
+            }
+            String charset = outputCharset(html);
+            String documentName = new File(url.getPath()).getName();
+            files.insertElementAt(new Object[] { documentName.length() > 0 ? documentName : "index.html", html.getBytes(charset), "text/html; charset=" + charset }, 0);
+            for (int i = 0; i < files.size(); i++)
+                if (maxFileUploadSize >= 0 && ((byte[]) ((Object[]) files.get(i))[1]).length > maxFileUploadSize)
+                    return false;
+            if (publishContentUsingWebDAV) {
+                for (int i = 0; i < files.size(); i++) {
+                    Object[] file = (Object[]) files.get(i);
+                    send(i == 0 ? url : new URL(url, path + file[0]), "PUT", (String) file[2], (byte[]) file[1]);
+                }
+            } else if (uploadContentAsMultipartFormData) {
+                String boundary = "----HTMLEditorBoundary" + UUID.randomUUID().toString().replace("-", "");
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int i = 0; i < files.size(); i++) {
+                    Object[] file = (Object[]) files.get(i);
+                    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + (i == 0 ? "content" : "image" + i) + "\"; filename=\""
+                        + file[0] + "\"\r\nContent-Type: " + file[2] + "\r\n\r\n").getBytes("UTF-8"));
+                    body.write((byte[]) file[1]);
+                    body.write("\r\n".getBytes("UTF-8"));
+                }
+                body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                send(url, "POST", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+            } else {
+                send(url, "POST", "text/html; charset=" + charset, html.getBytes(charset));
+            }
+            resetDocumentEdited();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void setUploadContentAsMultipartFormData(boolean multipart) {
+        uploadContentAsMultipartFormData = multipart;
+    }
+
+    /** Where the server keeps uploaded images, as the image sources are to name it ("images/", "/files/" ...). */
+    public void setUploadedObjectsTranslationPath(String path) {
+        uploadedObjectsTranslationPath = path == null || path.length() == 0 || path.endsWith("/") ? path : path + "/";
+    }
+
+    public void setPublishContentUsingWebDAV(boolean webDAV) {
+        publishContentUsingWebDAV = webDAV;
+    }
+
+    public void setGenerateUniqueImageFilenames(boolean unique) {
+        generateUniqueImageFilenames = unique;
+    }
+
+    /** The largest file an upload sends, in bytes or with a KB, MB or GB unit; null or empty for no limit. */
+    public void setMaxFileUploadSize(String size) {
+        maxFileUploadSize = -1;
+        if (size == null || size.trim().length() == 0)
+            return;
+        String value = size.trim().toUpperCase();
+        long unit = 1;
+        String[] units = { "KB", "MB", "GB" };
+        for (int i = 0; i < units.length; i++) {
+            if (value.endsWith(units[i])) {
+                unit = 1L << (10 * (i + 1));
+                value = value.substring(0, value.length() - 2).trim();
+            }
+        }
+        if (value.endsWith("B"))
+            value = value.substring(0, value.length() - 1).trim();
+        try {
+            maxFileUploadSize = (long) (Double.parseDouble(value) * unit);
+        } catch (NumberFormatException e) {
+        }
+    }
+
+    /** With the flag on, saved, uploaded and mailed HTML carries its images as data: URIs. */
+    public void setEmbedAllImagesInsideTheDocument(boolean embed) {
+        embedAllImagesInsideTheDocument = embed;
+    }
+
+    public boolean isEmbedAllImagesInsideTheDocument() {
+        return embedAllImagesInsideTheDocument;
+    }
+
+    static final java.util.regex.Pattern IMAGE_SOURCE = java.util.regex.Pattern.compile("(?is)(<img\\b[^>]*?\\ssrc\\s*=\\s*)(\"[^\"]*\"|'[^']*'|[^\\s>]+)");
+
+    /** The HTML with each image source replaced by what the function gives for it; null keeps the source. */
+    static String replaceImageSources(String html, java.util.function.Function<String, String> replacement) {
+        java.util.regex.Matcher m = IMAGE_SOURCE.matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String source = m.group(2);
+            if (source.startsWith("\"") || source.startsWith("'"))
+                source = source.substring(1, source.length() - 1);
+            String replaced = replacement.apply(source.replace("&amp;", "&"));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(replaced == null ? m.group() : m.group(1) + "\"" + replaced.replace("&", "&amp;").replace("\"", "&quot;") + "\""));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    /** The HTML with every image it can read carried inside it as a data: URI. */
+    String embedImages(String html) {
+        return replaceImageSources(html, new java.util.function.Function<String, String>() {
+            public String apply(String source) {
+                byte[] data = source.regionMatches(true, 0, "data:", 0, 5) ? null : readImage(source);
+                return data == null ? null : "data:" + imageContentType(data, source) + ";base64," + Base64.getEncoder().encodeToString(data);
+            }
+        });
+    }
+
+    /** The URL a source or link names, resolved against the document's location; null when it names none. */
+    URL imageURL(String source) {
+        URL base = absoluteDocumentTranslationURL != null ? absoluteDocumentTranslationURL : ((HTMLDocument) htmlPane.getDocument()).getBase();
+        try {
+            return base != null ? new URL(base, source) : new URL(source);
+        } catch (MalformedURLException e) {
+            try {
+                return new File(source).toURI().toURL();
+            } catch (MalformedURLException notFile) {
+                return null;
+            }
+        }
+    }
+
+    /** The bytes of an image: decoded from a data: URI or read from its URL; null when they cannot be had. */
+    byte[] readImage(String source) {
+        if (source == null)
+            return null;
+        try {
+            if (source.regionMatches(true, 0, "data:", 0, 5)) {
+                int comma = source.indexOf(',');
+                String data = source.substring(comma + 1);
+                if (source.substring(0, comma).toLowerCase().endsWith(";base64"))
+                    return Base64.getMimeDecoder().decode(data);
+                return URLDecoder.decode(data.replace("+", "%2B"), "ISO-8859-1").getBytes("ISO-8859-1");
+            }
+            try (InputStream in = imageURL(source).openStream()) {
+                return in.readAllBytes();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The MIME type of image bytes, by their signature, else by the name. */
+    static String imageContentType(byte[] data, String name) {
+        String start = new String(data, 0, Math.min(data.length, 64), java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (start.startsWith("\u0089PNG"))
+            return "image/png";
+        if (start.startsWith("\u00FF\u00D8"))
+            return "image/jpeg";
+        if (start.startsWith("GIF8"))
+            return "image/gif";
+        if (start.startsWith("BM"))
+            return "image/bmp";
+        if (start.startsWith("II*") || start.startsWith("MM\u0000*"))
+            return "image/tiff";
+        if (start.contains("<svg") || name.toLowerCase().endsWith(".svg"))
+            return "image/svg+xml";
+        String type = URLConnection.guessContentTypeFromName(name);
+        return type != null ? type : "application/octet-stream";
+    }
+
+    /** The document as an XSL-FO document. */
+    public String getFOXMLContent() {
+        return new FOWriter(this).write();
+    }
+
+    /** Makes a new XSL-FO snapshot and gives its length; the portions are cut from that snapshot. */
+    public int getFOXMLContentLenght() {
+        foContentCache = getFOXMLContent();
+        return foContentCache.length();
+    }
+
+    public String getFOXMLContentPortion(int offset, int length) {
+        if (foContentCache == null)
+            foContentCache = getFOXMLContent();
+        return portion(foContentCache, offset, length);
+    }
     // ===== end of region FILES-OUT =====
 
     // ===== region PRINT: printing and PDF export =====
