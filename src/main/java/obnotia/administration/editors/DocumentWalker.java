@@ -166,6 +166,11 @@ abstract class DocumentWalker {
             endLink();
     }
 
+    /** An attribute defined on the element itself, not one of its ancestors. */
+    static Object local(AttributeSet a, Object key) {
+        return a.isDefined(key) ? a.getAttribute(key) : null;
+    }
+
     static String href(AttributeSet a) {
         Object link = a.getAttribute(HTML.Tag.A);
         return link instanceof AttributeSet ? (String) ((AttributeSet) link).getAttribute(HTML.Attribute.HREF) : null;
@@ -232,12 +237,18 @@ abstract class DocumentWalker {
         return color == null ? null : String.format("%02X%02X%02X", color.getRed(), color.getGreen(), color.getBlue());
     }
 
-    /** The paragraph's alignment: left, center, right, justify or null. */
+    /** The paragraph's alignment, its own or that of the blocks around it: left, center, right, justify or null. */
     static String alignment(Element e) {
-        Object align = e.getAttributes().isDefined(HTML.Attribute.ALIGN) ? e.getAttributes().getAttribute(HTML.Attribute.ALIGN) : e.getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN);
-        for (Element p = e.getParentElement(); align == null && p != null; p = p.getParentElement())
-            if (tag(p) == HTML.Tag.CENTER)
+        Object align = null;
+        for (Element p = e; align == null && p != null; p = p.getParentElement()) {
+            AttributeSet a = p.getAttributes();
+            if (a.isDefined(CSS.Attribute.TEXT_ALIGN))
+                align = a.getAttribute(CSS.Attribute.TEXT_ALIGN);
+            else if (a.isDefined(HTML.Attribute.ALIGN) && tag(p) != HTML.Tag.TABLE)
+                align = a.getAttribute(HTML.Attribute.ALIGN);
+            else if (tag(p) == HTML.Tag.CENTER)
                 align = "center";
+        }
         return align == null ? null : align.toString().toLowerCase();
     }
 
@@ -253,7 +264,7 @@ abstract class DocumentWalker {
 
     static boolean bordered(Element table) {
         AttributeSet a = table.getAttributes();
-        Object border = a.getAttribute(HTML.Attribute.BORDER);
+        Object border = local(a, HTML.Attribute.BORDER);
         if (border != null)
             return !border.toString().trim().equals("0");
         return a.isDefined(CSS.Attribute.BORDER_TOP_STYLE) || a.isDefined(CSS.Attribute.BORDER_STYLE) || a.isDefined(CSS.Attribute.BORDER);
@@ -262,7 +273,7 @@ abstract class DocumentWalker {
     /** The list's marker type as CSS names it (disc, circle, square, decimal, lower-alpha ...). */
     static String listType(Element list) {
         AttributeSet a = list.getAttributes();
-        Object type = a.isDefined(CSS.Attribute.LIST_STYLE_TYPE) ? a.getAttribute(CSS.Attribute.LIST_STYLE_TYPE) : a.getAttribute(HTML.Attribute.TYPE);
+        Object type = a.isDefined(CSS.Attribute.LIST_STYLE_TYPE) ? a.getAttribute(CSS.Attribute.LIST_STYLE_TYPE) : local(a, HTML.Attribute.TYPE);
         String t = type == null ? "" : type.toString().trim();
         String[][] names = { { "1", "decimal" }, { "a", "lower-alpha" }, { "A", "upper-alpha" }, { "i", "lower-roman" }, { "I", "upper-roman" } };
         for (int i = 0; i < names.length; i++)
@@ -274,7 +285,7 @@ abstract class DocumentWalker {
     }
 
     static int listStart(Element list) {
-        return number(list.getAttributes().getAttribute(HTML.Attribute.START), 1);
+        return number(local(list.getAttributes(), HTML.Attribute.START), 1);
     }
 
     static int number(Object value, int otherwise) {
@@ -287,8 +298,8 @@ abstract class DocumentWalker {
 
     /** An image's size in pixels from its width and height, else from the image itself. */
     static int[] imageSize(AttributeSet a, byte[] data) {
-        int width = number(a.getAttribute(HTML.Attribute.WIDTH), -1);
-        int height = number(a.getAttribute(HTML.Attribute.HEIGHT), -1);
+        int width = number(local(a, HTML.Attribute.WIDTH), -1);
+        int height = number(local(a, HTML.Attribute.HEIGHT), -1);
         if (width > 0 && height > 0)
             return new int[] { width, height };
         try {
@@ -339,8 +350,8 @@ abstract class DocumentWalker {
                     Element cell = row.getElement(c);
                     if (tag(cell) != HTML.Tag.TD && tag(cell) != HTML.Tag.TH)
                         continue;
-                    int colspan = Math.max(1, number(cell.getAttributes().getAttribute(HTML.Attribute.COLSPAN), 1));
-                    int rowspan = Math.min(rows.size() - r, Math.max(1, number(cell.getAttributes().getAttribute(HTML.Attribute.ROWSPAN), 1)));
+                    int colspan = Math.max(1, number(local(cell.getAttributes(), HTML.Attribute.COLSPAN), 1));
+                    int rowspan = Math.min(rows.size() - r, Math.max(1, number(local(cell.getAttributes(), HTML.Attribute.ROWSPAN), 1)));
                     if (rowspan > 1)
                         covered.put(column, new int[] { rowspan - 1, colspan });
                     if (pass == 1) {

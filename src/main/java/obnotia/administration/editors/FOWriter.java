@@ -97,8 +97,8 @@ class FOWriter extends DocumentWalker {
             return;
         java.net.URL url = source.regionMatches(true, 0, "data:", 0, 5) ? null : editor.imageURL(source);
         out.append("<fo:external-graphic src=\"url('").append(escape(url == null ? source : url.toString())).append("')\"");
-        int width = number(a.getAttribute(HTML.Attribute.WIDTH), -1);
-        int height = number(a.getAttribute(HTML.Attribute.HEIGHT), -1);
+        int width = number(local(a, HTML.Attribute.WIDTH), -1);
+        int height = number(local(a, HTML.Attribute.HEIGHT), -1);
         property(out, "content-width", width > 0 ? width * 0.75f + "pt" : null);
         property(out, "content-height", height > 0 ? height * 0.75f + "pt" : null);
         out.append("/>");
@@ -159,7 +159,10 @@ class FOWriter extends DocumentWalker {
 
     void startTable(Element table, int columns) {
         bordered = bordered(table);
-        out.append("<fo:table table-layout=\"fixed\" width=\"100%\" border-collapse=\"collapse\"").append(bordered ? " border=\"0.5pt solid black\">" : ">");
+        Object width = local(table.getAttributes(), HTML.Attribute.WIDTH);
+        String w = width == null ? "" : width.toString().trim();
+        out.append("<fo:table table-layout=\"fixed\" width=\"").append(w.endsWith("%") ? escape(w) : number(w, -1) > 0 ? number(w, -1) * 0.75f + "pt" : "100%")
+            .append("\" border-collapse=\"collapse\"").append(bordered ? " border=\"0.5pt solid black\">" : ">");
         for (int i = 0; i < columns; i++)
             out.append("<fo:table-column column-width=\"proportional-column-width(1)\"/>");
         out.append("<fo:table-body>");
@@ -176,7 +179,7 @@ class FOWriter extends DocumentWalker {
         property(out, "number-rows-spanned", rowspan > 1 ? String.valueOf(rowspan) : null);
         String background = background(cell);
         property(out, "background-color", background == null ? null : "#" + background);
-        Object valign = cell.getAttributes().getAttribute(HTML.Attribute.VALIGN);
+        Object valign = local(cell.getAttributes(), HTML.Attribute.VALIGN);
         property(out, "display-align", valign == null ? null : valign.toString().equalsIgnoreCase("middle") ? "center" : valign.toString().equalsIgnoreCase("bottom") ? "after" : "before");
         out.append(">");
         int start = out.length();

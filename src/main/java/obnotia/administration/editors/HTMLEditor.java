@@ -2072,11 +2072,14 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         if (saveFileChooser == null) {
             saveFileChooser = new obnotia.administration.editors.filechooser.CustomFileChooser();
             saveFileChooser.htmlPanel = this;
-            if (absoluteDocumentTranslationURL != null && "file".equals(absoluteDocumentTranslationURL.getProtocol())) {
-                try {
-                    saveFileChooser.setSelectedFile(new File(absoluteDocumentTranslationURL.toURI()));
-                } catch (URISyntaxException e) {
-                }
+        }
+        // a document opened from a file is offered under its own name
+        if (absoluteDocumentTranslationURL != null && "file".equals(absoluteDocumentTranslationURL.getProtocol())) {
+            try {
+                File document = new File(absoluteDocumentTranslationURL.toURI());
+                String name = document.getName().lastIndexOf('.') > 0 ? document.getName().substring(0, document.getName().lastIndexOf('.')) : document.getName();
+                saveFileChooser.setSelectedFile(new File(document.getParentFile(), name + "." + extension));
+            } catch (URISyntaxException e) {
             }
         }
         if (extension.equals("html"))
