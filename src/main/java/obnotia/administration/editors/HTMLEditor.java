@@ -362,6 +362,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             arrangingPanes = false;
         }
         int state = states.contains(editorState) ? editorState : ((Integer)states.get(0)).intValue();
+        applySourceToVisual();
         editorState = -1;
         showEditorState(state);
         centerPanel.revalidate();
@@ -443,6 +444,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void setContent(final String content) {
         runOnEventThread(new Runnable() {
             public void run() {
+                sourceChanged = false;
                 setVisualContent(content);
                 documentEdited = false;
                 if (editorState == 1) loadSource();
@@ -454,12 +456,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void setVisualContent(String content) {
         setContent_(content);
         undoManager.discardAllEdits();
-        htmlPane.setCaretPosition(0);
     }
 
     public void setContent_(String content) {
         try {
             loadDocument(htmlPane, content);
+            // The pane keeps the caret out of the head: this puts it at the start of the body.
+            htmlPane.setCaretPosition(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -601,6 +604,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     public void insertContent_(String content) {
         if (content == null || content.length() == 0) return;
         String before = documentLengthLimit >= 0 ? htmlPane.getText() : null;
+        int caret = htmlPane.getCaretPosition();
         // The limit is checked once for the whole insert, after it.
         insertingContent = true;
         try {
@@ -634,6 +638,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         if (before != null && exceedsLengthLimit(0)) {
             setContent_(before);
+            htmlPane.setCaretPosition(caret);
             showLengthWarning();
         }
     }
@@ -784,7 +789,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public boolean isDocumentEdited() { return documentEdited || sourceChanged; }
-    public void resetDocumentEdited() { documentEdited = false; sourceChanged = false; }
+    public void resetDocumentEdited() {
+        applySourceToVisual();
+        documentEdited = false;
+    }
 
     public void setDocumentLenghtLimit(int limit, String warning) {
         documentLengthLimit = limit;
@@ -1678,10 +1686,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         resizeImagesAlwaysKeepAspectRatio = keep;
     }
 
-    boolean isResizeImagesAlwaysKeepAspectRatio() {
-        return resizeImagesAlwaysKeepAspectRatio;
-    }
-
     /** Large documents are edited faster by not loading the images of their style sheets. */
     public void setFastEditForLargeTextFiles(boolean fast) {
         fastEditForLargeTextFiles = fast;
@@ -1693,10 +1697,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void setLoadDocumentImagesInASeparateThread(boolean separateThread) {
         loadDocumentImagesInASeparateThread = separateThread;
-    }
-
-    boolean isLoadDocumentImagesInASeparateThread() {
-        return loadDocumentImagesInASeparateThread;
     }
 
     public String defaultInitialFont;
@@ -1809,8 +1809,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (preferredPasteOperation != PASTE_PLAIN_TEXT && content.isDataFlavorSupported(htmlFlavor))
                 html = (String) content.getTransferData(htmlFlavor);
             if (html == null) {
-                if (content.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.stringFlavor))
-                    pane.replaceSelection((String) content.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+                java.awt.datatransfer.DataFlavor textFlavor = new java.awt.datatransfer.DataFlavor("text/plain;class=java.lang.String");
+                if (!content.isDataFlavorSupported(textFlavor)) textFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
+                if (content.isDataFlavorSupported(textFlavor)) pane.replaceSelection((String) content.getTransferData(textFlavor));
                 return;
             }
             if (html.indexOf("urn:schemas-microsoft-com:office") != -1 || html.indexOf("class=Mso") != -1 || html.indexOf("mso-") != -1) {
@@ -2723,33 +2724,40 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Sets the horizontal ruler's marks from the paragraph at the caret: its left edge, its first
-     * line (left edge plus text-indent), the content edge of the enclosing list and its right edge,
-     * scaled like the ruler when zoomed in.
+     * Sets the horizontal ruler's marks from the paragraph at the caret: the left and right edges
+     * of its content, where its first line starts and where the content of the enclosing list
+     * starts, scaled like the ruler when zoomed in.
      */
     public void updateRulerMargins(EditorHTMLDocument doc) {
         if (horizontalRuler == null || !showRulers) return;
         JEditorPane pane = getInternalJEditorPane();
         Element paragraph = doc.getParagraphElement(pane.getCaretPosition());
-        Rectangle content = rulerContentBox(pane, paragraph);
-        if (content == null) return;
-        double scale = ((CustomEditorPane) pane).scale > 1 ? ((CustomEditorPane) pane).scale : 1;
-        int indent = Math.round(rulerCSSPixels(paragraph, javax.swing.text.html.CSS.Attribute.TEXT_INDENT));
+        Object[] found = rulerViewAllocation(pane, paragraph);
+        if (found == null) return;
+        View view = (View) found[0];
+        Rectangle box = (Rectangle) found[1];
+        Rectangle firstLine = view.getChildAllocation(0, box).getBounds();
+        int left = firstLine.x;
+        int right = box.x + box.width;
+        if (view instanceof CustomParagraphView) {
+            left = box.x + ((CustomParagraphView) view).getLeftInset();
+            right -= ((CustomParagraphView) view).getRightInset();
+        }
         Element list = rulerListElement(paragraph);
-        Rectangle listContent = list == null ? null : rulerContentBox(pane, list);
-        horizontalRuler.setCurrentMark((int) (content.x * scale));
-        horizontalRuler.setCurrentFirstLineMark((int) ((content.x + indent) * scale));
-        horizontalRuler.setCurrentRightMark((int) ((content.x + content.width) * scale));
-        horizontalRuler.setCurrentListPaddingMark(listContent == null ? -100 : (int) (listContent.x * scale));
+        Object[] listFound = list == null ? null : rulerViewAllocation(pane, list);
+        double scale = ((CustomEditorPane) pane).scale > 1 ? ((CustomEditorPane) pane).scale : 1;
+        horizontalRuler.setCurrentMark((int) (left * scale));
+        horizontalRuler.setCurrentFirstLineMark((int) (firstLine.x * scale));
+        horizontalRuler.setCurrentRightMark((int) (right * scale));
+        horizontalRuler.setCurrentListPaddingMark(listFound == null ? -100 : (int) (((View) listFound[0]).getChildAllocation(0, (Rectangle) listFound[1]).getBounds().x * scale));
         horizontalRuler.repaint();
     }
 
     /**
-     * The area inside the margins, borders and paddings of the element's view, in the pane's
-     * unscaled coordinates: it starts where the view's first child starts and ends at the view's
-     * right edge less its right margin and padding. Null when not laid out.
+     * The view of the element and its allocation in the pane's unscaled coordinates, or null when
+     * it is not laid out or has no children.
      */
-    Rectangle rulerContentBox(JEditorPane pane, Element element) {
+    Object[] rulerViewAllocation(JEditorPane pane, Element element) {
         Insets insets = pane.getInsets();
         Shape alloc = new Rectangle(insets.left, insets.top, pane.getWidth() - insets.left - insets.right, pane.getHeight() - insets.top - insets.bottom);
         View view = pane.getUI().getRootView(pane);
@@ -2760,14 +2768,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             alloc = view.getChildAllocation(index, alloc);
             view = view.getView(index);
         }
-        if (view == null || alloc == null || view.getViewCount() == 0) return null;
-        Shape child = view.getChildAllocation(0, alloc);
-        if (child == null) return null;
-        Rectangle box = child.getBounds();
-        Rectangle outer = alloc.getBounds();
-        float right = rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.MARGIN_RIGHT) + rulerCSSPixels(element, javax.swing.text.html.CSS.Attribute.PADDING_RIGHT);
-        box.width = Math.round(outer.x + outer.width - right) - box.x;
-        return box;
+        if (view == null || alloc == null || view.getViewCount() == 0 || view.getChildAllocation(0, alloc) == null) return null;
+        return new Object[] {view, alloc.getBounds()};
     }
 
     Element rulerListElement(Element element) {
@@ -3045,12 +3047,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         AttributeSet chosen = chooser.getAttributes();
         chooser.dispose();
         if (chosen == null) return;
+        // Only what the user changed is applied, so the text keeps inheriting the rest.
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        StyleConstants.setFontFamily(attrs, StyleConstants.getFontFamily(chosen));
-        StyleConstants.setFontSize(attrs, StyleConstants.getFontSize(chosen));
-        StyleConstants.setBold(attrs, StyleConstants.isBold(chosen));
-        StyleConstants.setItalic(attrs, StyleConstants.isItalic(chosen));
-        StyleConstants.setForeground(attrs, StyleConstants.getForeground(chosen));
+        Object[] keys = {StyleConstants.FontFamily, StyleConstants.FontSize, StyleConstants.Bold, StyleConstants.Italic, StyleConstants.Foreground};
+        for (int i = 0; i < keys.length; i++) {
+            if (!chosen.getAttribute(keys[i]).equals(initial.getAttribute(keys[i]))) attrs.addAttribute(keys[i], chosen.getAttribute(keys[i]));
+        }
         if (start != end) {
             doc.setCharacterAttributes(start, end - start, attrs, false);
         } else if (pane.getEditorKit() instanceof StyledEditorKit) {
@@ -3331,7 +3333,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     addBeforeContent((HTML.Tag) name, (AttributeSet) value, additional);
                 }
             }
-            if (tag instanceof HTML.Tag && !elem.isLeaf()) addBeforeContent((HTML.Tag) tag, elem.getAttributes(), additional);
+            // the text that starts a paragraph shows the paragraph's :before content
+            Element parent = elem.getParentElement();
+            if (elem.isLeaf() && parent != null && parent.getStartOffset() == elem.getStartOffset()
+                    && parent.getAttributes().getAttribute(StyleConstants.NameAttribute) instanceof HTML.Tag)
+                addBeforeContent((HTML.Tag) parent.getAttributes().getAttribute(StyleConstants.NameAttribute), parent.getAttributes(), additional);
             if (!additional.isEmpty()) sets.addElement(additional);
             sets.addElement(viewAttributes);
             AttributeSet[] attributes = new AttributeSet[sets.size()];
@@ -3363,7 +3369,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     styleClass == null ? null : (tag + "." + styleClass + ":before").toLowerCase() };
             for (int i = selectors.length - 1; i >= 0; i--) {
                 Style rule = selectors[i] == null ? null : getStyle(selectors[i]);
-                if (rule != null && rule.isDefined("content")) {
+                if (rule != null && rule.isDefined("content") && !to.isDefined("content-before")) {
                     to.addAttribute("content-before", rule);
                     return;
                 }
