@@ -69,7 +69,11 @@ class SaveAndPublishTest {
 
     /** Runs the command on the event thread and answers the file chooser it opens. */
     static void answerFileDialog(HTMLEditor editor, String command, Consumer<JFileChooser> answer) throws Exception {
-        SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, command)));
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> {
+            editor.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, command));
+            done.complete(true);
+        });
         JFileChooser chooser = null;
         for (int i = 0; i < 200 && chooser == null; i++) {
             Thread.sleep(50);
@@ -79,7 +83,7 @@ class SaveAndPublishTest {
         }
         JFileChooser found = chooser;
         SwingUtilities.invokeAndWait(() -> answer.accept(found));
-        SwingUtilities.invokeAndWait(() -> { });
+        done.get(20, TimeUnit.SECONDS);
     }
 
     static JFileChooser find(Component c) {
