@@ -5,10 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obnotia.administration.editors.HTMLEditor;
 
 class WMFRendererTest {
 
@@ -53,5 +61,26 @@ class WMFRendererTest {
         assertEquals(0xFF0000, image.getRGB(w / 2, h / 2) & 0xFFFFFF);
         assertEquals(0xFFFFFF, image.getRGB(w / 8, h / 8) & 0xFFFFFF);
         assertEquals(0xFFFFFF, image.getRGB(w * 7 / 8, h * 7 / 8) & 0xFFFFFF);
+    }
+
+    @Test
+    void editorDrawsAnImageWhoseSourceIsAMetafile(@TempDir Path dir) throws Exception {
+        Path file = Files.write(dir.resolve("rect.wmf"), redRectangleWMF());
+        HTMLEditor[] editor = new HTMLEditor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new HTMLEditor();
+            editor[0].setContent("<html><body><p><img src=\"" + file.toUri() + "\"></p></body></html>");
+            editor[0].getInternalJEditorPane().setSize(600, 400);
+        });
+        int red = 0;
+        for (int attempt = 0; attempt < 50 && red == 0; attempt++) {
+            Thread.sleep(100);
+            BufferedImage shot = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> editor[0].getInternalJEditorPane().paint(shot.getGraphics()));
+            for (int x = 0; x < 600; x++)
+                for (int y = 0; y < 400; y++)
+                    if ((shot.getRGB(x, y) & 0xFFFFFF) == 0xFF0000) red++;
+        }
+        assertTrue(red > 1000, "red pixels drawn: " + red);
     }
 }
