@@ -1381,6 +1381,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             pane.revalidate();
             pane.repaint();
         }
+        if (showRulers) SwingUtilities.invokeLater(() -> updateRulerMargins((EditorHTMLDocument) htmlPane.getDocument()));
         updateStatusBar();
     }
 
