@@ -16,7 +16,7 @@ import obnotia.administration.spellyx.*;
 
 public class HTMLEditor extends javax.swing.JRootPane implements ActionListener {
 
-    // ===== region CORE: construction, panes, content in and out, menus, toolbars, commands, zoom, editing state, host glue =====
+    // ---- Construction, panes, content in and out, menus, toolbars, commands, zoom, editing state, host glue ----
     public HTMLEditor() { this(true, true, true, true, true, true); }
 
     /**
@@ -1412,9 +1412,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public boolean isShowParagraphsEnabled() { return showParagraphs; }
-    // ===== end of region CORE =====
 
-    // ===== region DOCUMENT: style sheets, defaults, output options, script tags, paste and images =====
+    // ---- Style sheets, defaults, output options, script tags, paste and images ----
     String loadedStyleSheetRules;
     CustomStyleSheet loadedRulesStyleSheet;
     String externalStyleSheetLocation;
@@ -1830,9 +1829,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             thr.printStackTrace();
         }
     }
-    // ===== end of region DOCUMENT =====
 
-    // ===== region FILES-IN: opening files and URLs, DOCX and RTF import =====
+    // ---- Opening files and URLs, DOCX and RTF import ----
     String defaultCharset;
     URL absoluteDocumentTranslationURL;
     obnotia.administration.editors.filechooser.CustomFileChooser openFileChooser;
@@ -1983,9 +1981,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             e.printStackTrace();
         }
     }
-    // ===== end of region FILES-IN =====
 
-    // ===== region FILES-OUT: saving, DOCX/FO/MIME output, e-mail and upload =====
+    // ---- Saving, DOCX/FO/MIME output, e-mail and upload ----
     boolean embedAllImagesInsideTheDocument = false;
     boolean uploadContentAsMultipartFormData = true;
     boolean publishContentUsingWebDAV = false;
@@ -2459,9 +2456,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             foContentCache = getFOXMLContent();
         return portion(foContentCache, offset, length);
     }
-    // ===== end of region FILES-OUT =====
 
-    // ===== region PRINT: printing and PDF export =====
+    // ---- Printing and PDF export ----
     String printHeader;
     String printFooter;
     String printFirstPageHeader;
@@ -2587,9 +2583,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     public void setPDFExportOutputEncoding(String encoding) { pdfExportOutputEncoding = encoding; }
-    // ===== end of region PRINT =====
 
-    // ===== region SPELL: spell checking =====
+    // ---- Spell checking ----
     private SilentSpell silentSpell;
     private String externalDictionary;
     private String externalDictionaryEncoding;
@@ -2662,9 +2657,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         spellcheck.startSpellChecking();
         spellcheck.dispose();
     }
-    // ===== end of region SPELL =====
 
-    // ===== region DIALOGS: property dialogs, font and colour choosers, file browsing, equation editor, rulers =====
+    // ---- Property dialogs, font and colour choosers, file browsing, equation editor, rulers ----
     public ColorChooserDialog colorChooserDialog;
     boolean showRulers = false;
     Ruler horizontalRuler;
@@ -3269,9 +3263,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
         dialog.insertIntoHTMLEditor(imageString);
     }
-    // ===== end of region DIALOGS =====
 
-    // ===== region DOCUMENT (nested style sheet) =====
+    // ---- The style sheet of every document ----
     /**
      * Style sheet of every document of an editor. The editor's external style sheet and loaded
      * rules are linked into it above the default styles; the views get their attributes in a
