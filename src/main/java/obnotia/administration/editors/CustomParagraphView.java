@@ -6,10 +6,12 @@ import java.awt.Shape;
 
 import javax.swing.SizeRequirements;
 import javax.swing.event.DocumentEvent;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.FlowView;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 /**
@@ -72,9 +74,27 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
         return justification;
     }
 
+    /**
+     * The insets (margin, border, padding) and the first line indent are taken in CSS pixels, one
+     * screen pixel each, as the block boxes and the rulers take them (the style sheet's own box
+     * painter would make a CSS pixel 1.3 screen pixels).
+     */
     protected void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
         boxPainter = null;
+        AttributeSet a = getAttributes();
+        if (a == null) {
+            return;
+        }
+        Element e = getElement();
+        setInsets((short) (getTopMargin() + ObnotiaUtilities.getCellTopBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getTopPadding(this))),
+                (short) (Math.max(0, ObnotiaUtilities.getLeftMargin(this)) + ObnotiaUtilities.getCellLeftBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getLeftPadding(this))),
+                (short) (getBottomMargin() + ObnotiaUtilities.getCellBottomBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getBottomPadding(this))),
+                (short) (Math.max(0, ObnotiaUtilities.getRightMargin(this)) + ObnotiaUtilities.getCellRightBorderSize(a, e) + Math.max(0, ObnotiaUtilities.getRightPadding(this))));
+        float indent = ObnotiaUtilities.getLength(a.getAttribute(CSS.Attribute.TEXT_INDENT), this);
+        if (indent != -1) {
+            firstLineIndent = (int) indent;
+        }
     }
 
     boolean checkContainsImages() {

@@ -94,6 +94,15 @@ class ViewLayoutTest {
     }
 
     @Test
+    void paragraphsAndListsTakeCSSPixelsAsBlockBoxesDo() throws Exception {
+        show("<div style='margin:0 0 0 50px'>box</div><p style='margin:0 0 0 50px; text-indent:20px'>para</p>"
+                + "<ul style='margin:0 0 0 50px'><li>item</li></ul>");
+        assertEquals(body.x + 50, caret("box").x);
+        assertEquals(body.x + 70, caret("para").x);
+        assertEquals(body.x + 50, caret("item").x);
+    }
+
+    @Test
     void tableLaysOutColspanAndRowspanCells() throws Exception {
         show("<table cellspacing='0' cellpadding='0'><tr><td colspan='2'>wide cell</td><td rowspan='2'>R</td></tr>"
                 + "<tr><td>B</td><td>C</td></tr></table>");

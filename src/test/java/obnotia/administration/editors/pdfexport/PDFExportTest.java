@@ -143,8 +143,8 @@ class PDFExportTest {
     void exportsEveryPagePrintingMakes() throws Exception {
         // Counted on one graphics this is two pages; printed page by page, "B" ends a third one.
         File picture = new File(dir, "p.png");
-        ImageIO.write(new BufferedImage(100, 906, BufferedImage.TYPE_INT_RGB), "png", picture);
-        PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"906\"><p>B</p>"), a4());
+        ImageIO.write(new BufferedImage(100, 909, BufferedImage.TYPE_INT_RGB), "png", picture);
+        PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>"), a4());
         assertEquals(3, pdf.getNumberOfPages());
         assertEquals("B", new PdfTextExtractor(pdf).getTextFromPage(3).trim());
     }
