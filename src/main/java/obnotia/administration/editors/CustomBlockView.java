@@ -627,10 +627,9 @@ public class CustomBlockView extends CustomLayoutBoxView {
         	    float scale = (float)pageFormat.getImageableWidth()/getWidthCSSValue();
         	    float topPadding = ObnotiaUtilities.getNumberFromCSString(pageFormat.getImageableY()+"px");
     	        if(scale>1.0f) scale=1.0f;
-    	        // A scale of 1 or more, including one from a missing CSS width of -1 (which gives
-    	        // a negative ratio that fails "scale < 1"), falls back to the fixed factor
-    	        // 0.7518797. This keeps pageHeight finite and positive.
-    	        if(!(scale<1.0f)) scale = 0.7518797f;
+    	        // A scale of 1 or more, or a negative one from a missing CSS width of -1, falls back
+    	        // to the fixed factor 0.7518797. This keeps pageHeight finite and positive.
+    	        if(!(scale<1.0f) || scale<=0) scale = 0.7518797f;
         	    float pageHeight = (float)pageFormat.getImageableHeight()/scale;
                 Rectangle a = (Rectangle) allocation;
                 int currentTotalPageOffset = 0;

@@ -43,6 +43,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         htmlPane.addPropertyChangeListener("document", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 attachDocument(htmlPane.getDocument());
+                if (isPageLayoutView()) SwingUtilities.invokeLater(() -> applyPageLayoutStyle());
             }
         });
         attachDocument(htmlPane.getDocument());
@@ -1407,8 +1408,33 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             if (format == null) format = new PageFormat();
         }
         htmlPane.setPageLayoutView(format);
+        applyPageLayoutStyle();
         htmlPane.revalidate();
         htmlPane.repaint();
+    }
+
+    StyleSheet pageLayoutStyleSheet;
+
+    /**
+     * In page layout the body is drawn as the page: as wide as the printable width at the print
+     * scale (CustomBlockView draws the page breaks from that width), white on the grey surround.
+     */
+    void applyPageLayoutStyle() {
+        StyleSheet styles = ((HTMLDocument)htmlPane.getDocument()).getStyleSheet();
+        if (pageLayoutStyleSheet != null) styles.removeStyleSheet(pageLayoutStyleSheet);
+        PageFormat format = ((CustomEditorPane)htmlPane).getPageLayoutView();
+        // the views take their insets when they are built
+        if (format == null) {
+            htmlPane.updateUI();
+            return;
+        }
+        pageLayoutStyleSheet = new StyleSheet();
+        double scale = 0.7518797;
+        pageLayoutStyleSheet.addRule("body { width: " + Math.round(format.getImageableWidth() / scale) + "px; background-color: #ffffff; margin: 20px; "
+                + "padding-left: " + Math.round(format.getImageableX() / scale) + "px; padding-right: " + Math.round((format.getWidth() - format.getImageableX() - format.getImageableWidth()) / scale) + "px; "
+                + "padding-top: " + Math.round(format.getImageableY() / scale) + "px }");
+        styles.addStyleSheet(pageLayoutStyleSheet);
+        htmlPane.updateUI();
     }
 
     public boolean isShowParagraphsEnabled() { return showParagraphs; }

@@ -34,7 +34,7 @@ class RulerTest {
         assertTrue(editor.isShowRulers() && ruler.isShowing());
         int left = ruler.currentMark;
         DialogsTest.onEdt(() -> drag(ruler, ruler.currentMark, 15, ruler.currentMark + 30));
-        assertTrue(ruler.currentMark >= left + 30);
+        assertEquals(left + 30, ruler.currentMark);
         DialogsTest.onEdt(() -> drag(ruler, ruler.currentFirstLineMark, 4, ruler.currentFirstLineMark + 20));
         String html = editor.getContent();
         assertTrue(html.matches("(?s).*<p style=\"[^\"]*margin-left: 30px[^\"]*\">\\s*Second one.*"), html);
@@ -51,8 +51,8 @@ class RulerTest {
         int plain = ruler.currentMark;
         assertEquals(plain, ruler.currentFirstLineMark);
         DialogsTest.select(editor, "Indented", 0);
-        assertTrue(ruler.currentMark >= plain + 50, ruler.currentMark + " " + plain);
-        assertTrue(ruler.currentFirstLineMark >= ruler.currentMark + 20);
+        assertEquals(plain + 50, ruler.currentMark);
+        assertEquals(plain + 70, ruler.currentFirstLineMark);
         assertTrue(ruler.currentRightMark > ruler.currentFirstLineMark);
         DialogsTest.select(editor, "Plain", 0);
         assertEquals(plain, ruler.currentMark);

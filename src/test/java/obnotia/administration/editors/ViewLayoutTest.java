@@ -203,4 +203,25 @@ class ViewLayoutTest {
         assertEquals(0, box(HTML.Tag.DIV, 0).height);
         assertEquals(caret("one").y + caret("one").height, caret("two").y);
     }
+
+    @Test
+    @org.junit.jupiter.api.Timeout(60)
+    void pageLayoutDrawsTheBodyAsAPageWithItsBreaks() throws Exception {
+        java.awt.print.PageFormat page = new java.awt.print.PageFormat();
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+            editor.setDefaultPrintPageFormat(page);
+            editor.setContent("<html><body>" + "<p>A line of the page</p>".repeat(80) + "</body></html>");
+            editor.setPageLayoutView(true);
+            pane = editor.getInternalJEditorPane();
+            pane.setSize(900, 600);
+            // painting lays out and draws the page breaks of the whole body
+            pane.paint(new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        Rectangle page1 = box(HTML.Tag.BODY, 0);
+        double scale = 0.7518797;
+        assertEquals(Math.round(page.getImageableWidth() / scale) + 2 * Math.round(page.getImageableX() / scale), page1.width, 1);
+        assertEquals(page1.x + Math.round(page.getImageableX() / scale), caret("A line").x, 1);
+    }
 }
