@@ -986,7 +986,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     /** Fills the heading, font and size lists, each restricted to its host-given list when set. */
     void fillFormattingCombos() {
         if (headingCombo == null) return;
-        for (int i = 0; i < 3; i++) ((JComboBox)new JComboBox[] { headingCombo, fontFamilyCombo, fontSizeCombo }[i]).removeActionListener(this);
+        JComboBox[] combos = { headingCombo, fontFamilyCombo, fontSizeCombo };
+        boolean[] listening = new boolean[3];
+        for (int i = 0; i < 3; i++) { listening[i] = Arrays.asList(combos[i].getActionListeners()).contains(this); combos[i].removeActionListener(this); }
         headingCombo.removeAllItems();
         headingTags.clear();
         for (int i = 0; i < HEADINGS.length; i++) {
@@ -1004,7 +1006,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         String[] sizes = (restrictedFontSizesList != null ? restrictedFontSizesList : DEFAULT_FONT_SIZES).split(",");
         for (int i = 0; i < sizes.length; i++) if (sizes[i].trim().length() > 0) fontSizeCombo.addItem(sizes[i].trim().replaceAll("(?i)(pt|px)$", ""));
         fontSizeCombo.setSelectedItem("12");
-        for (int i = 0; i < 3; i++) ((JComboBox)new JComboBox[] { headingCombo, fontFamilyCombo, fontSizeCombo }[i]).addActionListener(this);
+        for (int i = 0; i < 3; i++) if (listening[i]) combos[i].addActionListener(this);
     }
 
     static boolean inList(String list, String name) {

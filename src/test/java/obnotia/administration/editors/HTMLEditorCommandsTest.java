@@ -95,6 +95,18 @@ class HTMLEditorCommandsTest {
     }
 
     @Test
+    void discardedDefaultActionStaysOffWhenTheListsAreRefilled() throws Exception {
+        onEdt(() -> {
+            editor = new HTMLEditor();
+            editor.setContent("<p>plain words</p>");
+            editor.addActionListenerForUIItems("heading", e -> { }, true);
+            editor.setRestrictedHeadingList("p,h2");
+            ((javax.swing.JComboBox) find(editor.getFormattingToolBar(), "heading")).setSelectedItem("Heading 2");
+            assertFalse(editor.getBodyContent().contains("<h2>"), editor.getBodyContent());
+        });
+    }
+
+    @Test
     void languageFileTranslatesLabels(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("fr.properties");
         Files.write(file, "File=Fichier\nBold=Gras\nVisual=Visuel\n".getBytes(StandardCharsets.UTF_8));
