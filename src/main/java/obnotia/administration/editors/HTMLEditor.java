@@ -2583,6 +2583,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * Asks for a PDF file and writes the document there with the pages of printing.
      */
     public void exportAsPDF() {
+        if (isLocalFileBrowsingDisabled()) return;
         JFileChooser chooser = new JFileChooser();
         chooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("PDF", "pdf"));
         if (chooser.showSaveDialog(SwingUtilities.getWindowAncestor(this)) != JFileChooser.APPROVE_OPTION) {

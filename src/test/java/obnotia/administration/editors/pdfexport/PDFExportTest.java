@@ -118,6 +118,16 @@ class PDFExportTest {
         assertTrue(new String(pdf.getPageContent(1), "ISO-8859-1").contains("1 0 0 rg"), "print style sheet");
     }
 
+    @Test
+    void noChooserWhenLocalBrowsingIsDisabled() throws Exception {
+        HTMLEditor editor = editor("<p>x</p>");
+        editor.setLocalFileBrowsingDisabled(true);
+        SwingUtilities.invokeLater(editor::exportAsPDF);
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window window : Window.getWindows())
+            assertFalse(window instanceof Dialog && window.isShowing());
+    }
+
     static PageFormat a4() {
         PageFormat pageFormat = new PageFormat();
         Paper paper = new Paper();
