@@ -1522,7 +1522,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * Links the editor's style sheets into the documents shown now and lays them out again.
      */
     void updateHostStyleSheets(StyleSheet removed) {
-        JEditorPane[] panes = { getInternalJEditorPane(), getPreviewJEditorPane() };
+        JEditorPane[] panes = { getInternalJEditorPane(), previewPane };
         for (int i = 0; i < panes.length; i++) {
             if (panes[i] == null || !(panes[i].getDocument() instanceof HTMLDocument)) continue;
             StyleSheet styles = ((HTMLDocument) panes[i].getDocument()).getStyleSheet();
@@ -1953,7 +1953,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     /** Sets the URL that relative links and images of the content resolve against. */
     public void setAbsoluteDocumentTranslationURL(URL url) {
         absoluteDocumentTranslationURL = url;
-        JEditorPane[] panes = {getInternalJEditorPane(), getPreviewJEditorPane()};
+        JEditorPane[] panes = {getInternalJEditorPane(), previewPane};
         for (JEditorPane pane : panes)
             if (pane != null && pane.getDocument() instanceof HTMLDocument)
                 ((HTMLDocument)pane.getDocument()).setBase(url);
