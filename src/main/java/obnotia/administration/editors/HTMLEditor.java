@@ -2545,8 +2545,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Imported DOCX headers and footers carry the page-number placeholders under the PDF
-     * generator's name; printing reads the editor's.
+     * A header or footer a host sets may carry the page-number placeholders under the PDF
+     * generator's name, as the DOCX parser writes them; printing reads the editor's.
      */
     static String withPrintPlaceholders(String text) {
         return text.replace("@#ObnotiaPDFGenerator-", "@#ObnotiaHTMLEditor-");
