@@ -298,8 +298,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         sourceScroll = new JScrollPane(sourcePane);
         sparePanes.add(sourceScroll);
         sourcePane.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) { sourceChanged = true; }
-            public void removeUpdate(DocumentEvent e) { sourceChanged = true; }
+            public void insertUpdate(DocumentEvent e) { sourceChanged = true; contentCache = bodyContentCache = plainTextCache = null; }
+            public void removeUpdate(DocumentEvent e) { sourceChanged = true; contentCache = bodyContentCache = plainTextCache = null; }
             public void changedUpdate(DocumentEvent e) { }
         });
     }

@@ -56,7 +56,9 @@ class HTMLEditorContentTest {
             JEditorPane source = editor.getSelectedEditorComponent();
             assertSame(editor.getSourceJEditorPane(), source);
             assertTrue(source.getText().contains("one"));
+            editor.getPlainTextContentLenght();
             source.setText(source.getText().replace("one", "two"));
+            assertEquals("two", editor.getPlainTextContentPortion(0, 100).trim());
             editor.actionPerformed(new java.awt.event.ActionEvent(editor, 0, "visual"));
             assertEquals(0, editor.getEditorState());
             assertEquals("two", editor.getPlainText().trim());
