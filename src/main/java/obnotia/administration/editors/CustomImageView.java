@@ -175,7 +175,7 @@ public class CustomImageView extends javax.swing.text.html.ImageView implements 
     // ---- CSS positioning -----------------------------------------------
 
     String getCSSString(String name) {
-        Object value = getElement().getAttributes().getAttribute(name);
+        Object value = getElement().getAttributes().isDefined(name) ? getElement().getAttributes().getAttribute(name) : null;
         if (value == null) {
             AttributeSet a = getAttributes();
             value = (a == null) ? null : a.getAttribute(name);

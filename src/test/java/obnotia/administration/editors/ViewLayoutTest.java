@@ -129,6 +129,12 @@ class ViewLayoutTest {
     }
 
     @Test
+    void imageInsideAnAbsoluteBoxIsNotPositionedItself() throws Exception {
+        show("<div style='position:absolute'><p style='margin:0'><img src='" + png(60, 40) + "'></p></div>");
+        assertTrue(box(HTML.Tag.P, 0).height >= 40);
+    }
+
+    @Test
     void leftFloatLetsTextFlowBesideIt() throws Exception {
         String words = "word ".repeat(120);
         show("<p style='margin:0'><img src='" + png(80, 50) + "' style='float:left'>" + words + "end</p>");
