@@ -325,11 +325,6 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
         }
     }
 
-    protected void closeOutUnwantedEmbeddedTags(AttributeSet attr) throws IOException {
-        if (attr == null) closeEmbeddedTags(0);
-        else writeEmbeddedTags(attr);
-    }
-
     AttributeSet convertCharacterAttributes(AttributeSet attr) {
         if (editor != null && editor.forceCSSOutput) return translator.convertToHTML40(attr, new SimpleAttributeSet());
         return translator.convertToHTML(attr, new SimpleAttributeSet());
