@@ -2616,7 +2616,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     private String externalDictionaryEncoding;
     private boolean appendExternalDictionary;
     private boolean disableSpellcheckerDialog;
-    private String lastAddedWordToDictionary;
 
     /**
      * Checks the spelling from now on with the dictionary at this URL (or class-path resource)
@@ -2667,7 +2666,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      */
     public SpellingWordsEvaluatorAndSuggestor getSpellingWordsEvaluatorAndSuggestor() { return null; }
     public void performInternalSpellCheck() { if (silentSpell != null) silentSpell.checkNow(); }
-    public void setLastAddedWordToDictionary(String a0) { lastAddedWordToDictionary = a0; }
+    public void setLastAddedWordToDictionary(String a0) { }
 
     /**
      * The spell-check dialog, on the visual pane from its start; it blocks until closed.
