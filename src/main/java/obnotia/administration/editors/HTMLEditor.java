@@ -2666,7 +2666,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      */
     public SpellingWordsEvaluatorAndSuggestor getSpellingWordsEvaluatorAndSuggestor() { return null; }
     public void performInternalSpellCheck() { if (silentSpell != null) silentSpell.checkNow(); }
-    public void setLastAddedWordToDictionary(String a0) { }
+    /** The dialog adds the word to the custom words itself and asks for the recheck; nothing is left to do here. */
+    public void setLastAddedWordToDictionary(String word) { }
 
     /**
      * The spell-check dialog, on the visual pane from its start; it blocks until closed.
