@@ -85,7 +85,7 @@ public class HRuleView extends View {
         Rectangle alloc = a.getBounds();
         int width = alloc.width - margin(LEFT) - margin(RIGHT);
         Object w = attr.getAttribute(CSS.Attribute.WIDTH);
-        if (w == null) {
+        if (w == null && getElement().getAttributes().isDefined(HTML.Attribute.WIDTH)) {
             w = getElement().getAttributes().getAttribute(HTML.Attribute.WIDTH);
         }
         if (w != null) {
