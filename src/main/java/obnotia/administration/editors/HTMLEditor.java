@@ -1538,7 +1538,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     /**
-     * Takes a size in points ("12", "12pt"); anything else clears the default size.
+     * Takes a size in points ("12", "12pt"; a "px" value is taken as points too); anything else
+     * clears the default size.
      */
     public void setDefaultInitialFontSize(String size) {
         defaultInitialFontSize = -1;
@@ -2624,10 +2625,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * Checks the spelling from now on with the dictionary at this URL (or class-path resource)
      * in place of the bundled English one.
      */
-    public void setExternalDictionary(String a0) { externalDictionary = a0; spellDictionaryChanged(); }
-    public void setAppendExternalDictionaryToExistingOne(boolean a0) { appendExternalDictionary = a0; spellDictionaryChanged(); }
-    public void setExternalDictionaryEncoding(String a0) { externalDictionaryEncoding = a0; spellDictionaryChanged(); }
-    public void switchExternalDictionary(String a0) { setExternalDictionary(a0); }
+    public void setExternalDictionary(String url) { externalDictionary = url; spellDictionaryChanged(); }
+    public void setAppendExternalDictionaryToExistingOne(boolean append) { appendExternalDictionary = append; spellDictionaryChanged(); }
+    public void setExternalDictionaryEncoding(String encoding) { externalDictionaryEncoding = encoding; spellDictionaryChanged(); }
+    public void switchExternalDictionary(String url) { setExternalDictionary(url); }
     public void loadDefaultDictionary() { externalDictionary = null; spellDictionaryChanged(); }
 
     /**
@@ -2647,21 +2648,21 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
      * Marks the misspelled words of the visible part of the visual pane while the user types or
      * scrolls; false removes the marks.
      */
-    public void setAsYouTypeSpellcheckingEnabled(boolean a0) {
-        if (a0 && silentSpell == null && !GraphicsEnvironment.isHeadless()) {
+    public void setAsYouTypeSpellcheckingEnabled(boolean enabled) {
+        if (enabled && silentSpell == null && !GraphicsEnvironment.isHeadless()) {
             silentSpell = new SilentSpell(getInternalJEditorPane(), this);
             silentSpell.externalDictionary = externalDictionary;
             silentSpell.externalDictionaryEncoding = externalDictionaryEncoding;
             silentSpell.appendExternalDictionary = appendExternalDictionary;
             silentSpell.start();
         }
-        else if (!a0 && silentSpell != null) {
+        else if (!enabled && silentSpell != null) {
             silentSpell.stop();
             silentSpell = null;
         }
     }
     public boolean isAsYouTypeSpellcheckingEnabled() { return silentSpell != null; }
-    public void setDisableSpellcheckerDialog(boolean a0) { disableSpellcheckerDialog = a0; }
+    public void setDisableSpellcheckerDialog(boolean disable) { disableSpellcheckerDialog = disable; }
     public boolean isDisableSpellcheckerDialog() { return disableSpellcheckerDialog; }
 
     /**
