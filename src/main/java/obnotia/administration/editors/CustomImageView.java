@@ -18,6 +18,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
+import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -37,6 +38,20 @@ public class CustomImageView extends javax.swing.text.html.ImageView implements 
         if (src != null && src.regionMatches(true, 0, "data:", 0, 5)) {
             setLoadsSynchronously(true);
         }
+    }
+
+    /**
+     * An editor that does not load its document's images in a separate thread (a print editor)
+     * gets them before its pages are drawn.
+     */
+    public void setParent(View parent) {
+        if (parent != null && !getLoadsSynchronously()) {
+            HTMLEditor editor = ObnotiaUtilities.getHostHTMLEditor(parent);
+            if (editor != null && !editor.loadDocumentImagesInASeparateThread) {
+                setLoadsSynchronously(true);
+            }
+        }
+        super.setParent(parent);
     }
 
     String getSource() {

@@ -230,4 +230,29 @@ class ViewLayoutTest {
         assertEquals(Math.round(page.getImageableWidth() / scale) + 2 * Math.round(page.getImageableX() / scale), page1.width, 1);
         assertEquals(page1.x + Math.round(page.getImageableX() / scale), caret("A line").x, 1);
     }
+
+    @Test
+    void imagesLoadedWithTheDocumentAreDrawnAtOnce() throws Exception {
+        java.io.File file = java.io.File.createTempFile("red", ".png");
+        file.deleteOnExit();
+        BufferedImage red = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = red.getGraphics();
+        g.setColor(java.awt.Color.red);
+        g.fillRect(0, 0, 60, 40);
+        ImageIO.write(red, "png", file);
+        BufferedImage shot = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+            editor.setLoadDocumentImagesInASeparateThread(false);
+            editor.setContent_("<html><body><p><img src='" + file.toURI() + "'></p></body></html>");
+            pane = editor.getInternalJEditorPane();
+            pane.setSize(200, 100);
+            pane.paint(shot.getGraphics());
+        });
+        int redPixels = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 100; y++)
+                if ((shot.getRGB(x, y) & 0xFFFFFF) == 0xFF0000) redPixels++;
+        assertEquals(60 * 40, redPixels);
+    }
 }
