@@ -1927,11 +1927,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         obnotia.administration.editors.parser.xml.HTMLDocxDocument docx = new obnotia.administration.editors.parser.xml.HTMLDocxDocument(file);
         setContent(docx.getContent());
         if (docx.getDefaultHeaderString() != null)
-            setPrintHeader(printPageFields(docx.getDefaultHeaderString()));
+            setPrintHeader(withPrintPlaceholders(docx.getDefaultHeaderString()));
         if (docx.getFirstPageHeaderString() != null)
-            setPrintFirstPageHeader(printPageFields(docx.getFirstPageHeaderString()));
+            setPrintFirstPageHeader(withPrintPlaceholders(docx.getFirstPageHeaderString()));
         if (docx.getDefaultFooterString() != null)
-            setPrintFooter(printPageFields(docx.getDefaultFooterString()));
+            setPrintFooter(withPrintPlaceholders(docx.getDefaultFooterString()));
         if (docx.pageWidth > 0 && docx.pageHeight > 0) {
             Paper paper = new Paper();
             paper.setSize(docx.pageWidth, docx.pageHeight);
@@ -1943,10 +1943,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     }
 
     // the page fields of DOCX headers and footers, in the form printing fills in
-    static String printPageFields(String html) {
-        return html.replace("@#ObnotiaPDFGenerator-PageNumber#@", "@#ObnotiaHTMLEditor-PageNumber#@").replace("@#ObnotiaPDFGenerator-TotalPagesNumber#@", "@#ObnotiaHTMLEditor-TotalPagesNumber#@");
-    }
-
     public URL getAbsoluteDocumentTranslationURL() {
         return absoluteDocumentTranslationURL;
     }
