@@ -413,6 +413,8 @@ public class CustomEditorPane extends JEditorPane {
                     Reader r = new BufferedReader(new InputStreamReader( is ) );
                     defaultStyles.loadRules(r, null);
                     is.close();
+                    // the default sheet gives the body no alignment to restore, so the right-to-left one is removed
+                    defaultStyles.getStyle("body").removeAttribute(javax.swing.text.html.CSS.Attribute.TEXT_ALIGN);
                 }
                 catch (Throwable thr) {
                 }

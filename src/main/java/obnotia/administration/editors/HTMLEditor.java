@@ -3294,7 +3294,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     /**
      * Style sheet of every document of an editor. The editor's external style sheet and loaded
      * rules are linked into it above the default styles; the views get their attributes in a
-     * SequentialAttributeSet that also holds the element's CSS properties Swing does not parse,
+     * SequentialAttributeSet that also holds the element's dir, its CSS properties Swing does not parse,
      * the rule for its :before content and, while printing, the print rules.
      */
     public static class CustomStyleSheet extends ExternalCustomStyleSheet {
@@ -3344,6 +3344,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             }
             SimpleAttributeSet additional = new SimpleAttributeSet();
             addAdditionalAttributes(elem.getAttributes(), additional);
+            Object dir = elem.getAttributes().getAttribute(HTML.Attribute.DIR);
+            if (dir != null) additional.addAttribute(HTML.Attribute.DIR, dir);
             Enumeration names = elem.getAttributes().getAttributeNames();
             while (names.hasMoreElements()) {
                 Object name = names.nextElement();

@@ -183,6 +183,14 @@ class ViewLayoutTest {
     }
 
     @Test
+    void rightToLeftParagraphsLayOutAtTheRight() throws Exception {
+        show("<p dir='rtl'>first</p><p style='direction: rtl'>second</p><p>third</p>");
+        assertTrue(caret("first").x > body.x + body.width / 2, "dir paragraph at " + caret("first").x);
+        assertTrue(caret("second").x > body.x + body.width / 2, "direction paragraph at " + caret("second").x);
+        assertEquals(body.x, caret("third").x);
+    }
+
+    @Test
     void zoomedTextIsMeasuredWithFractionalMetrics() throws Exception {
         show("<p style='margin:0'>iiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiii</p>");
         int[] width = new int[1];
