@@ -255,7 +255,7 @@ public class PrintingSystem implements Printable {
     HTMLEditor.setRenderInvisibleContent(true);
 
     htmlBrowser.setPrintingHost(true);
-    htmlBrowser.setContent_("<div class=\"obnotiaPDFGeneratorFirstPageHeader\">" + headerString + "</div>");
+    htmlBrowser.setContent_("<div class=\"obnotiaPDFGeneratorFirstPageHeader\">" + ObnotiaUtilities.replaceAll(headerString, "@#ObnotiaHTMLEditor-PageNumber#@", "1") + "</div>");
     firstPageHeaderView = htmlBrowser.getInternalJEditorPane().getUI().getRootView(htmlBrowser.getInternalJEditorPane());
 
     try {
@@ -338,6 +338,13 @@ public class PrintingSystem implements Printable {
 
         pageNumberText = ObnotiaUtilities.replaceAll(pageNumberText, "@#ObnotiaHTMLEditor-TotalPagesNumber#@", totalPagesNumber + "");
       }
+    }
+
+    if (!calculating && firstPageHeaderString != null && firstPageHeaderString.indexOf("@#ObnotiaHTMLEditor-TotalPagesNumber#@") != -1) {
+      if (totalPagesNumber == -1) {
+        totalPagesNumber = getTotalPagesNumber(g, pageFormat);
+      }
+      setFirstPageHeader(ObnotiaUtilities.replaceAll(firstPageHeaderString, "@#ObnotiaHTMLEditor-TotalPagesNumber#@", totalPagesNumber + ""));
     }
 
     if (!calculating) {

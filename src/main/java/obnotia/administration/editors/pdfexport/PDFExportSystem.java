@@ -372,16 +372,17 @@ public class PDFExportSystem implements FontMapper {
 		}
 
 		/**
-		 * Text the PDF font lacks characters for is drawn, run by run at its laid out place, in a
-		 * TrueType font that has them.
+		 * Text the PDF font or its encoding lacks characters for is drawn, run by run at its laid
+		 * out place, in a TrueType font that has them.
 		 */
 		public void drawString(String text, float x, float y) {
 			Font font = getFont();
 			BaseFont baseFont = exporter.awtToPdf(font);
 			GlyphVector positions = null;
+			java.nio.charset.CharsetEncoder encoder = java.nio.charset.Charset.isSupported(baseFont.getEncoding()) ? java.nio.charset.Charset.forName(baseFont.getEncoding()).newEncoder() : null;
 			for (int start = 0, end; start < text.length(); start = end) {
-				boolean shown = baseFont.charExists(text.charAt(start)) || Character.isWhitespace(text.charAt(start));
-				for (end = start + 1; end < text.length() && (baseFont.charExists(text.charAt(end)) || Character.isWhitespace(text.charAt(end))) == shown; end++)
+				boolean shown = baseFont.charExists(text.charAt(start)) && (encoder == null || encoder.canEncode(text.charAt(start))) || Character.isWhitespace(text.charAt(start));
+				for (end = start + 1; end < text.length() && (baseFont.charExists(text.charAt(end)) && (encoder == null || encoder.canEncode(text.charAt(end))) || Character.isWhitespace(text.charAt(end))) == shown; end++)
 					;
 				if (shown && start == 0 && end == text.length()) {
 					exporter.recordGlyphs(font, text);

@@ -138,10 +138,14 @@ class PDFExportTest {
     }
 
     static PdfReader export(HTMLEditor editor, PageFormat pageFormat) throws Exception {
+        return export(editor, new PrintingSystem(true, pageFormat), null);
+    }
+
+    static PdfReader export(HTMLEditor editor, PrintingSystem printingSystem, String encoding) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwingUtilities.invokeAndWait(() -> {
             try {
-                new PDFExportSystem(new PrintingSystem(true, pageFormat), null).export(editor.getInternalJEditorPane(), out);
+                new PDFExportSystem(printingSystem, encoding).export(editor.getInternalJEditorPane(), out);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -157,6 +161,21 @@ class PDFExportTest {
         PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>"), a4());
         assertEquals(3, pdf.getNumberOfPages());
         assertEquals("B", new PdfTextExtractor(pdf).getTextFromPage(3).trim());
+    }
+
+    @Test
+    void fillsThePlaceholdersOfTheFirstPageHeader() throws Exception {
+        PrintingSystem printingSystem = new PrintingSystem(true, a4());
+        printingSystem.setFirstPageHeader("<p>Report, page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@ pages</p>");
+        String text = new PdfTextExtractor(export(editor("<p>A</p>"), printingSystem, null)).getTextFromPage(1);
+        assertTrue(text.contains("Report, page 1 of 1 pages"), text);
+    }
+
+    @Test
+    void drawsCharactersTheEncodingLacksInAFontThatHasThem() throws Exception {
+        PdfReader pdf = export(editor("<p>Greek αβγδ and Polish Łódź</p>"), new PrintingSystem(true, a4()), "Cp1250");
+        String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+        assertTrue(text.contains("Greek αβγδ") && text.contains("ódź"), text);
     }
 
     @Test
