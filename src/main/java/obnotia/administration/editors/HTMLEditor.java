@@ -429,9 +429,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     // ---- content in and out ----
 
-    /** Runs the job on the event thread, waiting for it. */
+    /** The thread that runs the listeners of a key forwarded to SWT while the event thread waits for it. */
+    public static volatile Thread eventThreadWaitsFor;
+
+    /** Runs the job on the event thread, waiting for it; on the thread the event thread waits for, at once. */
     void runOnEventThread(Runnable job) {
-        if (SwingUtilities.isEventDispatchThread()) {
+        if (SwingUtilities.isEventDispatchThread() || Thread.currentThread() == eventThreadWaitsFor) {
             job.run();
             return;
         }
@@ -649,7 +652,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void insertPlainText(String text) {
         if (text == null) return;
-        htmlPane.replaceSelection(text);
+        runOnEventThread(() -> htmlPane.replaceSelection(text));
     }
 
     public void insertImage(String url) {
@@ -1458,8 +1461,10 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             loadedRulesStyleSheet = new CustomStyleSheet();
             loadedRulesStyleSheet.htmlEditor = this;
         }
-        loadedRulesStyleSheet.addRule(rules);
-        updateHostStyleSheets(null);
+        runOnEventThread(() -> {
+            loadedRulesStyleSheet.addRule(rules);
+            updateHostStyleSheets(null);
+        });
     }
 
     public String getLoadedStyleSheetRules() {

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class HTMLEditorSWTBeanTest {
 
@@ -52,6 +53,38 @@ class HTMLEditorSWTBeanTest {
             }
             assertEquals(List.of(SWT.CTRL), stateMasks);
             assertTrue(bean.getBodyContent().contains("Text from SWT"), bean.getBodyContent());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    @Timeout(20)
+    void listenerOfAForwardedKeyInsertsContentAndReturns() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new FillLayout());
+            Composite composite = new Composite(shell, SWT.EMBEDDED);
+            final HTMLEditorSWTBean bean = new HTMLEditorSWTBean();
+            SWT_AWT.new_Frame(composite).add(bean);
+            shell.open();
+
+            final List<String> contents = new CopyOnWriteArrayList<String>();
+            composite.addListener(SWT.KeyDown, e -> {
+                bean.insertContent("<p>saved</p>");
+                contents.add(bean.getBodyContent());
+            });
+            bean.addKeyToKeyEventMask(composite, KeyEvent.VK_S, false, false, true, false, false);
+            SwingUtilities.invokeLater(() -> {
+                JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
+                KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED);
+                for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
+            });
+            while (contents.isEmpty()) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            assertTrue(contents.get(0).contains("saved"), contents.get(0));
         } finally {
             shell.dispose();
         }

@@ -81,7 +81,12 @@ public class SWTDispatchKeyAdapter extends KeyAdapter{
             
             Display.getDefault().syncExec(new Runnable(){
 				public void run(){
+					HTMLEditor.eventThreadWaitsFor = Thread.currentThread();
+					try {
 		            editorComposite.notifyListeners(SWT.KeyDown, event);
+					} finally {
+						HTMLEditor.eventThreadWaitsFor = null;
+					}
 				}
 			});
 			
