@@ -85,6 +85,8 @@ public class HTMLCleaner {
 	}
 
 	void clearOPTags() {
+		replaceAll(content, "<o:p>", "");
+		replaceAll(content, "</o:p>", "");
 	}
 
 	void convertSpanTags() {

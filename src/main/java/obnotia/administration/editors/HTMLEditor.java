@@ -40,6 +40,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         centerPanel.add(htmlScroll, BorderLayout.CENTER);
         htmlPane.setEditorKit(new CustomHTMLEditorKit());
         htmlPane.setHighlighter(new CustomHighlighter());
+        htmlPane.getActionMap().put(DefaultEditorKit.pasteAction, new AbstractAction() {
+            public void actionPerformed(ActionEvent e) { pasteFromClipboard(); }
+        });
         htmlPane.addPropertyChangeListener("document", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 attachDocument(htmlPane.getDocument());
@@ -1838,10 +1841,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         try {
             java.awt.datatransfer.Transferable content = getToolkit().getSystemClipboard().getContents(this);
             if (content == null) return;
-            java.awt.datatransfer.DataFlavor htmlFlavor = new java.awt.datatransfer.DataFlavor("text/html;class=java.lang.String");
+            // other programs offer HTML under the flavors with a document parameter
+            java.awt.datatransfer.DataFlavor[] htmlFlavors = { new java.awt.datatransfer.DataFlavor("text/html;class=java.lang.String"),
+                java.awt.datatransfer.DataFlavor.allHtmlFlavor, java.awt.datatransfer.DataFlavor.fragmentHtmlFlavor };
             String html = null;
-            if (preferredPasteOperation != PASTE_PLAIN_TEXT && content.isDataFlavorSupported(htmlFlavor))
-                html = (String) content.getTransferData(htmlFlavor);
+            for (int i = 0; html == null && preferredPasteOperation != PASTE_PLAIN_TEXT && i < htmlFlavors.length; i++)
+                if (content.isDataFlavorSupported(htmlFlavors[i])) html = (String) content.getTransferData(htmlFlavors[i]);
             if (html == null) {
                 java.awt.datatransfer.DataFlavor textFlavor = new java.awt.datatransfer.DataFlavor("text/plain;class=java.lang.String");
                 if (!content.isDataFlavorSupported(textFlavor)) textFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
@@ -1857,8 +1862,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             } else if (preferredPasteOperation == PASTE_HTML_WITHOUT_STYLES) {
                 html = html.replaceAll("(?i)\\s(style|class)\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", "");
             }
-            pane.replaceSelection("");
-            pane.getEditorKit().read(new StringReader(html), pane.getDocument(), pane.getCaretPosition());
+            // only the body goes in; a single paragraph joins the one at the caret, without the line breaks written around its text
+            html = extractBody(html).replaceAll("<!--(Start|End)Fragment-->", "");
+            java.util.regex.Matcher paragraph = java.util.regex.Pattern.compile("(?is)\\s*<p\\b[^>]*>(.*)</p>\\s*").matcher(html);
+            if (paragraph.matches() && !BLOCK_MARKUP.matcher(paragraph.group(1)).find())
+                html = paragraph.group(1).replaceAll("^\\s*\\n\\s*|\\n\\s*$", "");
+            insertContent_(html);
         } catch (Throwable thr) {
             thr.printStackTrace();
         }

@@ -159,6 +159,9 @@ class HTMLEditorCommandsTest {
             assertEquals("abc", editor.getPlainText());
             editor.insertContent("<b>defghijklmnop</b>");
             assertEquals("abc", editor.getPlainText());
+            OutputOptionsTest.putOnClipboard("<p><b>defghijklmnop</b></p>", "defghijklmnop");
+            run("paste");
+            assertEquals("abc", editor.getPlainText());
             editor.insertPlainText("def");
             assertEquals("abcdef", editor.getPlainText());
         });

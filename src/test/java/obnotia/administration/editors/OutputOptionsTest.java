@@ -47,6 +47,12 @@ class OutputOptionsTest {
         }
     }
 
+    static void putOnClipboard(String html, String text) {
+        HTMLClipboardTransferable transferable = new HTMLClipboardTransferable(html);
+        transferable.setPlainTextContent(text);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, transferable);
+    }
+
     @Test
     void eachOutputOptionChangesTheOutput() throws Exception {
         assertOutput(e -> { }, "<p align=\"center\">", "caf&#233; <b>bold</b> <span style=\"color: red\">red</span>", "<td>");
@@ -123,6 +129,36 @@ class OutputOptionsTest {
             return editor.getContent();
         });
         assertTrue(out.matches("(?s).*<ul>\\s*<li[^>]*>\\s*first\\s*</li>\\s*<li[^>]*>\\s*second\\s*</li>\\s*</ul>.*"), out);
+    }
+
+    @Test
+    void msWordHeadIsNotWrittenAfterThePastedDocument() throws Exception {
+        String word = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><head><!--[if gte mso 9]><xml><o:AllowPNG/></xml><![endif]--><style><!-- p.MsoNormal {margin:0cm;} --></style></head><body>"
+                + "<!--StartFragment--><p class=MsoNormal>first<o:p></o:p></p><p class=MsoNormal>second</p><!--EndFragment--></body></html>";
+        String out = onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent("<p>start</p>");
+            putOnClipboard(word, "first second");
+            editor.actionPerformed(new ActionEvent(editor, 0, "paste"));
+            return editor.getContent();
+        });
+        assertTrue(out.trim().endsWith("</html>") && !out.contains("Fragment"), out);
+    }
+
+    @Test
+    void aParagraphCopiedAndPastedMidSentenceJoinsIt() throws Exception {
+        String text = onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            JEditorPane pane = editor.getInternalJEditorPane();
+            editor.setContent("<p>zeta eta theta</p><p>kappa iota</p>");
+            pane.setCaretPosition(HTMLEditorContentTest.textOf(pane).indexOf("iota"));
+            pane.moveCaretPosition(HTMLEditorContentTest.textOf(pane).indexOf("kappa"));
+            editor.actionPerformed(new ActionEvent(editor, 0, "copy"));
+            pane.setCaretPosition(HTMLEditorContentTest.textOf(pane).indexOf("theta"));
+            pane.getActionMap().get(javax.swing.text.DefaultEditorKit.pasteAction).actionPerformed(new ActionEvent(pane, 0, null));
+            return editor.getPlainText();
+        });
+        assertEquals("zeta eta kappa theta\nkappa iota", text);
     }
 
     @Test
