@@ -35,7 +35,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         content.add(sparePanes, BorderLayout.WEST);
 
         // The pane sits inside the editor before its kit is set, so that the kit finds its host.
-        htmlPane = new CustomEditorPane();
+        htmlPane = new CustomEditorPane() {
+            // The editor's shortcuts stay in a keymap of the pane's own, over the one its look and feel installs.
+            public void setKeymap(Keymap map) {
+                if (map != null && map != shortcutKeymap) shortcutKeymap.setResolveParent(map);
+                super.setKeymap(map == null ? null : shortcutKeymap);
+            }
+        };
         htmlScroll = new JScrollPane(htmlPane);
         centerPanel.add(htmlScroll, BorderLayout.CENTER);
         htmlPane.setEditorKit(new CustomHTMLEditorKit());
@@ -101,6 +107,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     boolean visualEditorFollowsPreview = false;
     boolean browsingInPreviewEnabled = false;
 
+    Keymap shortcutKeymap = JTextComponent.addKeymap(null, null);
     JMenuBar mainMenuBar;
     JPanel toolBarPanel;
     JToolBar editingToolBar;
@@ -706,7 +713,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             public void removeUpdate(DocumentEvent e) { documentChanged(); }
             public void changedUpdate(DocumentEvent e) { documentChanged(); }
         });
-        for (int i = 0; i < hostDocumentListeners.size(); i++) doc.addDocumentListener((DocumentListener)hostDocumentListeners.get(i));
+        for (int i = 0; i < hostDocumentListeners.size(); i++) {
+            doc.addDocumentListener((DocumentListener)hostDocumentListeners.get(i));
+            // The new document replaces the old one: the host hears that the whole content changed.
+            ((DocumentListener)hostDocumentListeners.get(i)).changedUpdate(((EditorHTMLDocument)doc).getDefautEvent(doc.getDefaultRootElement()));
+        }
         undoManager.discardAllEdits();
     }
 
@@ -822,7 +833,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     static void setTreeEnabled(Component c, boolean enabled) {
         if (c == null) return;
-        c.setEnabled(enabled);
+        c.setEnabled(enabled && !(c instanceof JComponent && Boolean.TRUE.equals(((JComponent)c).getClientProperty(HOST_DISABLED_PROPERTY))));
         Component[] children = c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c instanceof Container ? ((Container)c).getComponents() : new Component[0];
         for (int i = 0; i < children.length; i++) setTreeEnabled(children[i], enabled);
     }
@@ -868,9 +879,17 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         return item;
     }
 
+    /** The menu item shows its shortcut, which the visual pane's keymap carries out. */
     JMenuItem menuItem(String command, String label, String accelerator) {
         JMenuItem item = uiItem(new JMenuItem(), command, label);
-        if (accelerator != null) item.setAccelerator(KeyStroke.getKeyStroke(accelerator));
+        if (accelerator != null) {
+            KeyStroke stroke = KeyStroke.getKeyStroke(accelerator);
+            item.setAccelerator(stroke);
+            item.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke, "none");
+            shortcutKeymap.addActionForKeyStroke(stroke, new AbstractAction() {
+                public void actionPerformed(ActionEvent e) { item.doClick(0); }
+            });
+        }
         return item;
     }
 
@@ -1093,10 +1112,16 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         container.repaint();
     }
 
+    /** Marks a toolbar item the host disabled, so that enabling the whole editor leaves it disabled. */
+    static final String HOST_DISABLED_PROPERTY = "obnotia.hostDisabled";
+
     static void setNamedItemsEnabled(Container container, String names, boolean enabled) {
         if (container == null || names == null) return;
         Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) if (inList(names, children[i].getName())) children[i].setEnabled(enabled);
+        for (int i = 0; i < children.length; i++) if (inList(names, children[i].getName())) {
+            children[i].setEnabled(enabled);
+            ((JComponent)children[i]).putClientProperty(HOST_DISABLED_PROPERTY, !enabled);
+        }
     }
 
     public void setRemovedToolbarItems(String names) {
@@ -1172,6 +1197,13 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         if (editingToolBar != null) editingToolBar.setLayout(new WrappingFlowLayout());
         if (formattingToolBar != null) formattingToolBar.setLayout(new WrappingFlowLayout());
         toolBarPanel.revalidate();
+        // The toolbars keep the size measured at the last width: a resized editor measures them again.
+        addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                if (editingToolBar != null) editingToolBar.revalidate();
+                if (formattingToolBar != null) formattingToolBar.revalidate();
+            }
+        });
     }
 
     /** A left-aligned FlowLayout whose preferred height counts the wrapped rows. */
@@ -1181,7 +1213,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         public Dimension preferredLayoutSize(Container target) {
             synchronized (target.getTreeLock()) {
                 Container sizer = target;
-                while (sizer.getParent() != null && sizer.getWidth() == 0) sizer = sizer.getParent();
+                while (sizer.getParent() != null && (sizer.getWidth() == 0 || !(sizer instanceof HTMLEditor))) sizer = sizer.getParent();
                 int maxWidth = sizer.getWidth() == 0 ? Integer.MAX_VALUE : sizer.getWidth();
                 Insets insets = target.getInsets();
                 maxWidth -= insets.left + insets.right + getHgap() * 2;
@@ -2990,7 +3022,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                     if (style != null) {
                         Font font = sheet.getFont(style);
                         c.setFont(new Font(font.getFamily(), font.getStyle(), list.getFont().getSize()));
-                        if (!selected && style.isDefined(javax.swing.text.html.CSS.Attribute.COLOR)) c.setForeground(sheet.getForeground(style));
+                        if (!selected && style.getAttribute(javax.swing.text.html.CSS.Attribute.COLOR) != null) c.setForeground(sheet.getForeground(style));
                     }
                 }
                 return c;

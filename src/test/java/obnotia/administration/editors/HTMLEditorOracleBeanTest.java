@@ -3,13 +3,16 @@ package obnotia.administration.editors;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.print.PageFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +91,45 @@ class HTMLEditorOracleBeanTest {
         flush();
         assertEquals(bean.getContent().length(), bean.getContentLength());
         assertTrue(bean.getContentPortion(0, bean.getContentLength()).contains("added"));
+    }
+
+    @Test
+    void portionsAfterASecondSetContentAreTheNewContent() throws Exception {
+        startBean();
+        bean.getContentLength();
+        bean.setContent("<html><body><p>The next record</p></body></html>");
+        assertEquals(bean.getContent(), bean.getContentPortion(0, bean.getContentLength()));
+    }
+
+    @Test
+    void removedKeyStrokeNoLongerActs() throws Exception {
+        startBean();
+        bean.removeRegisteredKeyStrokeFromEditor(KeyEvent.VK_I, false, false, true, false, false);
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame(); // a showing window, where menu accelerators act as well
+            frame.add(bean.getParent());
+            frame.pack();
+            frame.setVisible(true);
+            JEditorPane pane = bean.htmlEditor.getInternalJEditorPane();
+            pane.selectAll();
+            // what AWT does with Ctrl+I on the focused pane that no key listener consumes
+            SwingUtilities.processKeyBindings(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_I, KeyEvent.CHAR_UNDEFINED));
+            frame.dispose();
+        });
+        assertFalse(bean.getBodyContent().contains("<i>"), bean.getBodyContent());
+    }
+
+    @Test
+    void toolbarItemDisabledByTheFormStaysDisabledWhenTheBeanIsEnabledAgain() throws Exception {
+        startBean();
+        SwingUtilities.invokeAndWait(() -> {
+            bean.setDisableToolbarItems("bold");
+            bean.setEnabled(false);
+            bean.setEnabled(true);
+        });
+        Component[] items = bean.htmlEditor.getFormattingToolBar().getComponents();
+        assertFalse(Arrays.stream(items).filter(c -> "bold".equals(c.getName())).findFirst().get().isEnabled());
+        assertTrue(Arrays.stream(items).filter(c -> "italic".equals(c.getName())).findFirst().get().isEnabled());
     }
 
     @Test
