@@ -1971,6 +1971,8 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     /** Loads a DOCX file; its default header and footer and its page geometry go to printing. */
     public void openDocxFile(File file) {
         obnotia.administration.editors.parser.xml.HTMLDocxDocument docx = new obnotia.administration.editors.parser.xml.HTMLDocxDocument(file);
+        if (docx.getContent().length() == 0)
+            return;
         setContent(docx.getContent());
         if (docx.getDefaultHeaderString() != null)
             setPrintHeader(withPrintPlaceholders(docx.getDefaultHeaderString()));
