@@ -1,5 +1,8 @@
 package obnotia.administration.editors.extensions.wmfrenderer;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import org.apache.batik.transcoder.wmf.tosvg.WMFRecordStore;
 
 /**
@@ -9,5 +12,14 @@ import org.apache.batik.transcoder.wmf.tosvg.WMFRecordStore;
 public class WMFReader extends WMFRecordStore {
     public WMFReader() {
         super();
+    }
+
+    /** A malformed metafile is reported as an IOException, as a cut-off one is. */
+    public void read(DataInputStream is) throws IOException {
+        try {
+            super.read(is);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -64,6 +64,16 @@ class WMFRendererTest {
     }
 
     @Test
+    void malformedMetafileRendersAsNull() {
+        byte[] bytes = new byte[4096];
+        new java.util.Random(27).nextBytes(bytes);
+        WMFRenderer renderer = new WMFRenderer();
+        assertNull(renderer.process(new DataInputStream(new ByteArrayInputStream(bytes))));
+        assertNull(renderer.process(new ByteArrayInputStream(bytes)));
+        assertNull(renderer.processImage(new ByteArrayInputStream(bytes)));
+    }
+
+    @Test
     void editorDrawsAnImageWhoseSourceIsAMetafile(@TempDir Path dir) throws Exception {
         Path file = Files.write(dir.resolve("rect.wmf"), redRectangleWMF());
         HTMLEditor[] editor = new HTMLEditor[1];
