@@ -126,6 +126,14 @@ class DialogsTest {
         onEdt(() -> f.setText(text));
     }
 
+    /** Picks the colour in the colour chooser that the dialog's button opens. */
+    static void chooseColour(Object dialog, String buttonField, java.awt.Color colour) throws Exception {
+        SwingUtilities.invokeLater(() -> ((AbstractButton) fieldOf(dialog, buttonField)).doClick());
+        ColorChooserDialog colours = dialog(ColorChooserDialog.class);
+        onEdt(() -> colours.colorChooser.setColor(colour));
+        press(colours, "Ok", null);
+    }
+
     @Test
     void tablePropertiesWithColourAndCaption() throws Exception {
         open(PAGE);
@@ -135,10 +143,7 @@ class DialogsTest {
         type(d, "cellPaddingTextField", "7");
         type(d, "tableCaptionTextArea", "Totals");
         onEdt(() -> ((AbstractButton) fieldOf(d, "captionPositionBottom")).setSelected(true));
-        SwingUtilities.invokeLater(() -> ((AbstractButton) fieldOf(d, "selectBackgroundColorButton")).doClick());
-        ColorChooserDialog colours = dialog(ColorChooserDialog.class);
-        onEdt(() -> colours.colorChooser.setColor(java.awt.Color.red));
-        press(colours, "Ok", null);
+        chooseColour(d, "selectBackgroundColorButton", java.awt.Color.red);
         press(d, "Ok", done);
         String html = editor.getContent();
         assertTrue(html.contains("cellpadding=\"7\""), html);
@@ -178,6 +183,19 @@ class DialogsTest {
         String html = editor.getContent();
         assertTrue(html.matches("(?s).*<th[^>]*width=\"120\"[^>]*>\\s*two\\s*</th>.*"), html);
         assertTrue(html.matches("(?s).*<td[^>]*>\\s*one\\s*</td>.*"), html);
+    }
+
+    @Test
+    void cellBackgroundAddsNoBorderToACellWithoutOne() throws Exception {
+        open(PAGE.replace(" border=\"1\"", ""));
+        select(editor, "two", 0);
+        CountDownLatch done = command(editor, "cellProperties");
+        TableCellPropertiesDialog d = dialog(TableCellPropertiesDialog.class);
+        chooseColour(d, "selectBackgroundColorButton", java.awt.Color.red);
+        press(d, "Ok", done);
+        String html = editor.getContent();
+        assertTrue(html.matches("(?s).*<td[^>]*#ff0000[^>]*>\\s*two\\s*</td>.*"), html);
+        assertFalse(html.contains("border-"), html);
     }
 
     @Test
