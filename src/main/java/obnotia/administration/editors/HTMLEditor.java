@@ -887,7 +887,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             item.setAccelerator(stroke);
             item.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke, "none");
             shortcutKeymap.addActionForKeyStroke(stroke, new AbstractAction() {
-                public void actionPerformed(ActionEvent e) { item.doClick(0); }
+                public void actionPerformed(ActionEvent e) {
+                    // an item the host removed, or whose menu it removed, no longer acts
+                    Component menu = item.getParent() instanceof JPopupMenu ? ((JPopupMenu)item.getParent()).getInvoker() : null;
+                    if (menu != null && menu.getParent() != null) item.doClick(0);
+                }
             });
         }
         return item;
