@@ -106,12 +106,12 @@ public class 	AttributeSetTranslator {
 									
 									String htmlValue = fontAttribs.getAttribute(keyF).toString();
 									// A bare number, with no unit or size keyword, is replaced by
-									// the pixel size the style sheet resolves for the set. For
-									// example "3" becomes "font-size:Npx;" with N from getFont.
+									// the point size the style sheet resolves for the set. For
+									// example "3" becomes "font-size:Npt;" with N from getFont.
 									// "14pt" or "small" is passed through as written.
 									if (!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small")& !htmlValue.trim().equals("small")& !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large")& !htmlValue.trim().equals("x-large") & !htmlValue.trim().equals("xx-large")) {
-                    					if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";"; 
-										else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";";
+                    					if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";"; 
+										else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";";
 									} else
 									value = value + " font-size:" + htmlValue + ";";
 								}
@@ -132,10 +132,10 @@ public class 	AttributeSetTranslator {
 					 if (from.getAttribute(key)!= null) {
 						 String htmlValue = from.getAttribute(key).toString();
 						 // Same rule as for a nested FONT set: only a unitless value is resolved
-						 // to pixels. Here "ex" also counts as a unit.
+						 // to points. Here "ex" also counts as a unit.
 						 if(!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("ex")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small") & !htmlValue.trim().equals("small") & !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large") & !htmlValue.trim().equals("x-large") &&  !htmlValue.trim().equals("xx-large")){
-							if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
-								else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
+							if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
+								else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
 						} else {
 							value = value + " font-size:" + htmlValue +";";
 						}
@@ -230,8 +230,8 @@ public class 	AttributeSetTranslator {
 								if (fontAttribs.getAttribute(keyF)!= null) {                                    
 									String htmlValue = fontAttribs.getAttribute(keyF).toString();
 									if (!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small")& !htmlValue.trim().equals("small")& !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large")& !htmlValue.trim().equals("x-large") & !htmlValue.trim().equals("xx-large")) {
-                    					if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";"; 
-										else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";";
+                    					if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";"; 
+										else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";";
 									} else
 									value = value + " font-size:" + htmlValue + ";";
 								}
@@ -250,21 +250,21 @@ public class 	AttributeSetTranslator {
 					 if (from.getAttribute(key)!= null) {
 						 String htmlValue = from.getAttribute(key).toString();
 						 if(!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("ex")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small") & !htmlValue.trim().equals("small") & !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large") & !htmlValue.trim().equals("x-large") &&  !htmlValue.trim().equals("xx-large")){
-							if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
-								else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
+							if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
+								else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
 						} else {
 							// Throws ClassCastException unless the document's style sheet is an
 							// ExternalCustomStyleSheet.
 							ExternalCustomStyleSheet styleSheet = (ExternalCustomStyleSheet) doc.getStyleSheet();
 							// use the HTML font size index when one matches the point size
-							if (styleSheet.isAvailableIndexOfSize((int) (doc.getStyleSheet().getFont(from).getSize()/1.33f )) != -1)  {
+							if (styleSheet.isAvailableIndexOfSize(doc.getStyleSheet().getFont(from).getSize()) != -1)  {
 								// Reuses the FONT set already built for this run, so size, face
 								// and color end up in a single tag.
 								MutableAttributeSet fontSet = (MutableAttributeSet) to.getAttribute(HTML.Tag.FONT);                                
 								if (fontSet == null) {											
 									fontSet = new SimpleAttributeSet();                                                                                                                            	 
 								}
-								fontSet.addAttribute(HTML.Attribute.SIZE, styleSheet.getRealIndexOfSize((int) (doc.getStyleSheet().getFont(from).getSize()/1.33f )) + "");
+								fontSet.addAttribute(HTML.Attribute.SIZE, styleSheet.getRealIndexOfSize(doc.getStyleSheet().getFont(from).getSize()) + "");
 								to.addAttribute(HTML.Tag.FONT, fontSet);
 							} else {
 								value = value + " font-size:" + htmlValue +";";
@@ -505,7 +505,7 @@ private static void createFontAttribute(CSS.Attribute attribute, AttributeSet fr
 }
 		/**
 		 * HTML 4.0 span mode. Every CSS key stays CSS; only a unitless font-size is resolved to
-		 * pixels through the document's style sheet. No B, I, U, SUP or SUB tags are created from
+		 * points through the document's style sheet. No B, I, U, SUP or SUB tags are created from
 		 * CSS here.
 		 */
 		public  MutableAttributeSet convertToHTML40(AttributeSet from, MutableAttributeSet to) {
@@ -530,8 +530,8 @@ private static void createFontAttribute(CSS.Attribute attribute, AttributeSet fr
 																		if (fontAttribs.getAttribute(keyF)!= null) {
 																			String htmlValue = fontAttribs.getAttribute(keyF).toString();
 																			if (!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small")& !htmlValue.trim().equals("small")& !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large")& !htmlValue.trim().equals("x-large") & !htmlValue.trim().equals("xx-large")) {
-                                    													if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";"; 
-																				 else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"px" + ";";																				
+                                    													if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";"; 
+																				 else value = value + " font-size:" + doc.getStyleSheet().getFont(fontAttribs).getSize() +"pt" + ";";																				
 														} else {
 																				 value = value + " font-size:" + htmlValue +";";
 														}
@@ -552,8 +552,8 @@ private static void createFontAttribute(CSS.Attribute attribute, AttributeSet fr
 								if (from.getAttribute(key)!= null) {												
 									 String htmlValue = from.getAttribute(key).toString();
 									 if(!htmlValue.endsWith("pt") & !htmlValue.endsWith("px") & !htmlValue.endsWith("em")& !htmlValue.endsWith("ex")& !htmlValue.endsWith("%") & !htmlValue.trim().equals("xx-small") & !htmlValue.trim().equals("x-small") & !htmlValue.trim().equals("small") & !htmlValue.trim().equals("medium")& !htmlValue.trim().equals("large") & !htmlValue.trim().equals("x-large") &&  !htmlValue.trim().equals("xx-large")){
-                                        if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
-                                        else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "px" + ";";
+                                        if (HTMLEditor.jvm_version.startsWith("1.3")) value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
+                                        else value = value + " font-size:" + doc.getStyleSheet().getFont(from).getSize() + "pt" + ";";
 									} else value = value + " font-size:" + htmlValue +";";
 								}	                        					
 							} else {

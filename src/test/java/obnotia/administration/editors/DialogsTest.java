@@ -270,7 +270,7 @@ class DialogsTest {
         onEdt(() -> ((AbstractButton) fieldOf(chooser, "BoldCheck")).setSelected(true));
         press(chooser, "Ok", done);
         String html = editor.getContent();
-        assertTrue(html.contains("<span style=\"font-size: 24px\"><b>word</b></span> here."), html);
+        assertTrue(html.contains("<span style=\"font-size: 24pt\"><b>word</b></span> here."), html);
     }
 
     @Test

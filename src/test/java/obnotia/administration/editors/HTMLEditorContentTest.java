@@ -132,6 +132,31 @@ class HTMLEditorContentTest {
         });
     }
 
+    static String fontSizes(HTMLEditor editor, String... words) {
+        javax.swing.text.html.HTMLDocument doc = (javax.swing.text.html.HTMLDocument) editor.getInternalJEditorPane().getDocument();
+        StringBuilder sizes = new StringBuilder();
+        for (String word : words) sizes.append(doc.getFont(doc.getCharacterElement(textOf(editor.getInternalJEditorPane()).indexOf(word)).getAttributes()).getSize()).append(' ');
+        return sizes.toString();
+    }
+
+    @Test
+    void fontSizesStayOverSaveAndReload() throws Exception {
+        onEdt(() -> {
+            editor = new HTMLEditor(false, false, false, false, false, false);
+            String page = "<p><font size=\"5\">five</font> <font size=\"2\">two</font> <span style=\"font-size: 14pt\">fourteen</span></p>";
+            editor.setContent(page);
+            String drawn = fontSizes(editor, "five", "two", "fourteen");
+            for (boolean fontTags : new boolean[] {false, true}) {
+                editor.setContent(page);
+                editor.setForcedFontTagGeneration(fontTags);
+                String saved = editor.getContent();
+                editor.setForcedFontTagGeneration(false);
+                editor.setContent(saved);
+                assertEquals(drawn, fontSizes(editor, "five", "two", "fourteen"), saved);
+            }
+        });
+    }
+
     /** Builds the bare editor as printing does, in a JVM without a screen. */
     public static class Bare {
         public static void main(String[] args) {
