@@ -97,6 +97,18 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
         }
     }
 
+    /**
+     * A CSS width in pixels sets the width as in ParagraphView, one screen pixel each as the insets.
+     */
+    protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
+        r = super.calculateMinorAxisRequirements(axis, r);
+        float width = ObnotiaUtilities.getStyleSheetCSSWidthForView(getStyleSheet(), this);
+        if (axis == X_AXIS && width != -1) {
+            r.minimum = r.preferred = r.maximum = (int) width - getLeftInset() - getRightInset();
+        }
+        return r;
+    }
+
     boolean checkContainsImages() {
         Element e = getElement();
         for (int i = 0; i < e.getElementCount(); i++) {

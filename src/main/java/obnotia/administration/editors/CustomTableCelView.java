@@ -539,6 +539,12 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         // widest child needs. With no children the cap is 0.
         result.minimum = Math.min(result.minimum, min);
 
+        // a CSS width in pixels is one screen pixel each, as for the block boxes
+        float width = ObnotiaUtilities.getStyleSheetCSSWidthForView(getStyleSheet(), this);
+        if (axis == X_AXIS && width != -1) {
+            result.preferred = result.maximum = Math.max((int) width - getLeftInset() - getRightInset(), min);
+        }
+
         return result;
     }
 

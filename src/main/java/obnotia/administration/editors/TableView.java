@@ -145,6 +145,8 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
     SizeRequirements[] columnRequirements = new SizeRequirements[0];
     int[] columnOffsets = new int[0];
     int[] columnSpans = new int[0];
+    /** The cell that gives each column its CSS width (pixels or percent of the table's), or null. */
+    CustomLayoutBoxView[] columnWidthCells = new CustomLayoutBoxView[0];
     SizeRequirements totalRequirements = new SizeRequirements();
 
     public void replace(int offset, int length, View[] views) {
@@ -190,6 +192,7 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         }
         columnOffsets = new int[columns];
         columnSpans = new int[columns];
+        columnWidthCells = new CustomLayoutBoxView[columns];
         gridValid = true;
     }
 
@@ -224,6 +227,9 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
                         SizeRequirements req = columnRequirements[col];
                         req.minimum = Math.max(req.minimum, (int) cell.getMinimumSpan(axis));
                         req.preferred = Math.max(req.preferred, (int) cell.getPreferredSpan(axis));
+                        if (cell instanceof CustomLayoutBoxView && cell.getAttributes().getAttribute(CSS.Attribute.WIDTH) != null) {
+                            columnWidthCells[col] = (CustomLayoutBoxView) cell;
+                        }
                     } else if (n > 1 && pass == 1) {
                         int min = 0, pref = 0, spacing = (n - 1) * cellSpacing;
                         for (int j = col; j < col + n; j++) {
@@ -250,10 +256,18 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
     // ---- layout --------------------------------------------------------
 
     /**
-     * Columns share the width left by the cell spacing, which also comes before each column.
+     * Columns share the width left by the cell spacing, which also comes before each column. A
+     * column whose cell gives a width keeps that width (at least its minimum).
      */
     protected void layoutColumns(int targetSpan, int[] offsets, int[] spans, SizeRequirements[] reqs) {
         int n = reqs.length;
+        for (int i = 0; i < n; i++) {
+            CustomLayoutBoxView cell = columnWidthCells[i];
+            float width = (cell == null) ? -1 : cell.resolveLength(cell.getAttributes().getAttribute(CSS.Attribute.WIDTH), targetSpan);
+            if (width > 0) {
+                reqs[i].preferred = reqs[i].maximum = Math.max(reqs[i].minimum, (int) width);
+            }
+        }
         SizeRequirements.calculateTiledPositions(Math.max(0, targetSpan - (n + 1) * cellSpacing), null, reqs, offsets, spans);
         for (int i = 0; i < n; i++) {
             offsets[i] += (i + 1) * cellSpacing;

@@ -114,6 +114,15 @@ class ViewLayoutTest {
         assertEquals(b.y + b.height, tall.y + tall.height);
     }
 
+    @Test
+    void cellWidthsInPixelsAndPercentSetTheirColumns() throws Exception {
+        show("<table width='300' cellspacing='0' cellpadding='0'><tr><td style='width:100px'>a</td><td width='25%'>b</td><td>c</td></tr></table>");
+        assertEquals(300, box(HTML.Tag.TABLE, 0).width);
+        assertEquals(100, box(HTML.Tag.TD, 0).width);
+        assertEquals(75, box(HTML.Tag.TD, 1).width);
+        assertEquals(125, box(HTML.Tag.TD, 2).width);
+    }
+
     static String png(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
