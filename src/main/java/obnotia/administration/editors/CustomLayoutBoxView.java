@@ -317,13 +317,16 @@ public class CustomLayoutBoxView extends BlockView {
 
     /**
      * Vertical space before each child (the collapsed margins), with the space after the last
-     * child in the extra last entry.
+     * child in the extra last entry. A hidden child box is passed over.
      */
     int[] getVerticalMargins() {
         int n = getViewCount();
         int[] gaps = new int[n + 1];
         int previousBottom = 0;
         for (int i = 0; i < n; i++) {
+            if (getView(i) instanceof CustomLayoutBoxView && ((CustomLayoutBoxView) getView(i)).isViewNotVisible()) {
+                continue;
+            }
             int[] m = getChildMargins(getView(i));
             gaps[i] = (i == 0) ? m[0] : Math.max(previousBottom, m[0]);
             previousBottom = m[2];

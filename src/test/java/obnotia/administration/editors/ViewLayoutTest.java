@@ -228,6 +228,13 @@ class ViewLayoutTest {
     }
 
     @Test
+    void hiddenBoxLeavesTheMarginsAroundItCollapsed() throws Exception {
+        show("<div style='margin:10px 0'>one</div><div style='display:none'>hidden</div><div style='margin:10px 0'>two</div>");
+        Rectangle one = box(HTML.Tag.DIV, 0);
+        assertEquals(one.y + one.height + 10, box(HTML.Tag.DIV, 2).y);
+    }
+
+    @Test
     @org.junit.jupiter.api.Timeout(60)
     void pageLayoutDrawsTheBodyAsAPageWithItsBreaks() throws Exception {
         java.awt.print.PageFormat page = new java.awt.print.PageFormat();
