@@ -381,8 +381,8 @@ public class PDFExportSystem implements FontMapper {
 			GlyphVector positions = null;
 			java.nio.charset.CharsetEncoder encoder = java.nio.charset.Charset.isSupported(baseFont.getEncoding()) ? java.nio.charset.Charset.forName(baseFont.getEncoding()).newEncoder() : null;
 			for (int start = 0, end; start < text.length(); start = end) {
-				boolean shown = baseFont.charExists(text.charAt(start)) && (encoder == null || encoder.canEncode(text.charAt(start))) || Character.isWhitespace(text.charAt(start));
-				for (end = start + 1; end < text.length() && (baseFont.charExists(text.charAt(end)) && (encoder == null || encoder.canEncode(text.charAt(end))) || Character.isWhitespace(text.charAt(end))) == shown; end++)
+				boolean shown = shows(baseFont, encoder, text.charAt(start));
+				for (end = start + 1; end < text.length() && shows(baseFont, encoder, text.charAt(end)) == shown; end++)
 					;
 				if (shown && start == 0 && end == text.length()) {
 					exporter.recordGlyphs(font, text);
@@ -402,6 +402,14 @@ public class PDFExportSystem implements FontMapper {
 				clearFontCache();
 				super.setFont(font);
 			}
+		}
+
+		/**
+		 * Whether the PDF font shows the character in its encoding (a null encoder: the font's
+		 * encoding is no Java charset); white space counts as shown.
+		 */
+		static boolean shows(BaseFont baseFont, java.nio.charset.CharsetEncoder encoder, char c) {
+			return baseFont.charExists(c) && (encoder == null || encoder.canEncode(c)) || Character.isWhitespace(c);
 		}
 
 		/**
