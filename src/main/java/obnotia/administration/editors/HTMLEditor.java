@@ -1197,17 +1197,17 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     /** Lays the toolbars and their items out in rows that wrap to the editor's width. */
     public void setFlowToolbarLayout() {
         if (toolBarPanel == null) return;
-        toolBarPanel.setLayout(new WrappingFlowLayout());
-        if (editingToolBar != null) editingToolBar.setLayout(new WrappingFlowLayout());
-        if (formattingToolBar != null) formattingToolBar.setLayout(new WrappingFlowLayout());
-        toolBarPanel.revalidate();
         // The toolbars keep the size measured at the last width: a resized editor measures them again.
-        addComponentListener(new ComponentAdapter() {
+        if (!(toolBarPanel.getLayout() instanceof WrappingFlowLayout)) addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
                 if (editingToolBar != null) editingToolBar.revalidate();
                 if (formattingToolBar != null) formattingToolBar.revalidate();
             }
         });
+        toolBarPanel.setLayout(new WrappingFlowLayout());
+        if (editingToolBar != null) editingToolBar.setLayout(new WrappingFlowLayout());
+        if (formattingToolBar != null) formattingToolBar.setLayout(new WrappingFlowLayout());
+        toolBarPanel.revalidate();
     }
 
     /** A left-aligned FlowLayout whose preferred height counts the wrapped rows. */
