@@ -14,12 +14,17 @@ public class WMFReader extends WMFRecordStore {
         super();
     }
 
-    /** A malformed metafile is reported as an IOException, as a cut-off one is. */
+    /**
+     * A malformed metafile, or data whose header is not a metafile header (9 words,
+     * version 0x0100 or 0x0300), is reported as an IOException, as a cut-off one is.
+     */
     public void read(DataInputStream is) throws IOException {
         try {
             super.read(is);
         } catch (IllegalArgumentException e) {
             throw new IOException(e);
         }
+        if (mtHeaderSize != 9 || (mtVersion != 0x0100 && mtVersion != 0x0300))
+            throw new IOException("Not a metafile header");
     }
 }

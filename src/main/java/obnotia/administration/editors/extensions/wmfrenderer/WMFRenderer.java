@@ -46,9 +46,9 @@ public class WMFRenderer
 
 	            float height = wmfheight;
 
-	            if (width < 0) width = 100;
+	            if (width <= 0) width = 100;
 
-	            if (height < 0) height = 100;
+	            if (height <= 0) height = 100;
 
 	            int xOffset = 0;
 
@@ -145,9 +145,9 @@ public class WMFRenderer
 
 	            float height = wmfheight;
 
-	            if (width < 0) width = 100;
+	            if (width <= 0) width = 100;
 
-	            if (height < 0) height = 100;
+	            if (height <= 0) height = 100;
 
 	            int xOffset = 0;
 
@@ -245,9 +245,9 @@ public class WMFRenderer
 
 	            float height = wmfheight;
 
-	            if (width < 0) width = 100;
+	            if (width <= 0) width = 100;
 
-	            if (height < 0) height = 100;
+	            if (height <= 0) height = 100;
 
 	            int xOffset = 0;
 

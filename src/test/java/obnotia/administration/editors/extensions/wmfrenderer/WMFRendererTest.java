@@ -64,13 +64,18 @@ class WMFRendererTest {
     }
 
     @Test
-    void malformedMetafileRendersAsNull() {
-        byte[] bytes = new byte[4096];
-        new java.util.Random(27).nextBytes(bytes);
+    void randomBytesWithAndWithoutPlaceableHeaderRenderAsNull() {
         WMFRenderer renderer = new WMFRenderer();
-        assertNull(renderer.process(new DataInputStream(new ByteArrayInputStream(bytes))));
-        assertNull(renderer.process(new ByteArrayInputStream(bytes)));
-        assertNull(renderer.processImage(new ByteArrayInputStream(bytes)));
+        for (int seed = 0; seed < 200; seed++) {
+            java.util.Random random = new java.util.Random(seed);
+            byte[] bytes = new byte[240 + random.nextInt(321)];
+            random.nextBytes(bytes);
+            if (seed % 2 == 1)
+                ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(0x9AC6CDD7);
+            assertNull(renderer.process(new DataInputStream(new ByteArrayInputStream(bytes))), "seed " + seed);
+            assertNull(renderer.process(new ByteArrayInputStream(bytes)), "seed " + seed);
+            assertNull(renderer.processImage(new ByteArrayInputStream(bytes)), "seed " + seed);
+        }
     }
 
     @Test
