@@ -41,6 +41,15 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
                 if (map != null && map != shortcutKeymap) shortcutKeymap.setResolveParent(map);
                 super.setKeymap(map == null ? null : shortcutKeymap);
             }
+            // The new caret that a style sheet's layout (updateUI) installs takes the old one's dot and mark.
+            public void updateUI() {
+                Caret caret = getCaret();
+                super.updateUI();
+                if (caret != null) {
+                    getCaret().setDot(caret.getMark());
+                    getCaret().moveDot(caret.getDot());
+                }
+            }
         };
         htmlScroll = new JScrollPane(htmlPane);
         centerPanel.add(htmlScroll, BorderLayout.CENTER);
@@ -305,6 +314,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         if (sourcePane != null) return;
         sourcePane = new JEditorPane();
         sourcePane.setFont(new Font("Monospaced", Font.PLAIN, 13));
+        sourcePane.setKeymap(shortcutKeymap);
         sourceScroll = new JScrollPane(sourcePane);
         sparePanes.add(sourceScroll);
         sourcePane.getDocument().addDocumentListener(new DocumentListener() {
@@ -627,7 +637,9 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
             CustomHTMLEditorKit kit = (CustomHTMLEditorKit)htmlPane.getEditorKit();
             int pos = htmlPane.getCaretPosition();
             if (BLOCK_MARKUP.matcher(content).find()) {
+                int length = doc.getLength();
                 kit.read(new StringReader(content), doc, pos);
+                htmlPane.setCaretPosition(pos + doc.getLength() - length);
             } else {
                 // The fragment is read between two marker letters, so that its leading and
                 // trailing spaces are kept; the markers are not copied.
@@ -879,7 +891,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         return item;
     }
 
-    /** The menu item shows its shortcut, which the visual pane's keymap carries out. */
+    /** The menu item shows its shortcut, which the keymap of the visual and source panes carries out. */
     JMenuItem menuItem(String command, String label, String accelerator) {
         JMenuItem item = uiItem(new JMenuItem(), command, label);
         if (accelerator != null) {

@@ -58,9 +58,17 @@ class HTMLEditorSWTBeanTest {
         }
     }
 
+    static int endOfFirst(JEditorPane pane) {
+        try {
+            return pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("First") + "First".length();
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     @Timeout(20)
-    void listenerOfAForwardedKeyInsertsContentAndReturns() throws Exception {
+    void blocksThatAForwardedKeyInsertsFollowEachOtherAndStyleSheetRulesKeepTheCaret() throws Exception {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
@@ -69,22 +77,33 @@ class HTMLEditorSWTBeanTest {
             final HTMLEditorSWTBean bean = new HTMLEditorSWTBean();
             SWT_AWT.new_Frame(composite).add(bean);
             shell.open();
+            bean.setContent("<html><head><title>T</title></head><body><p>First</p></body></html>");
 
             final List<String> contents = new CopyOnWriteArrayList<String>();
             composite.addListener(SWT.KeyDown, e -> {
-                bean.insertContent("<p>saved</p>");
+                bean.insertContent("<p>saved " + (contents.size() + 1) + "</p>");
                 contents.add(bean.getBodyContent());
             });
             bean.addKeyToKeyEventMask(composite, KeyEvent.VK_S, false, false, true, false, false);
+            JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
             SwingUtilities.invokeLater(() -> {
-                JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
-                KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED);
-                for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
+                pane.setCaretPosition(endOfFirst(pane));
+                for (int i = 0; i < 2; i++) {
+                    KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED);
+                    for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
+                }
             });
-            while (contents.isEmpty()) {
+            while (contents.size() < 2) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
-            assertTrue(contents.get(0).contains("saved"), contents.get(0));
+            SwingUtilities.invokeAndWait(() -> {
+                pane.setCaretPosition(endOfFirst(pane));
+                bean.getHTMLEditorInstance().loadStyleSheetRules("p { color: #336699 }");
+                bean.insertPlainText(" there");
+            });
+            String out = bean.getContent().replaceAll("\\s+", " ");
+            assertTrue(out.contains("<head> <title>T</title> </head>"), out);
+            assertTrue(out.contains("<p> First there </p> <p> saved 1 </p> <p> saved 2 </p>"), out);
         } finally {
             shell.dispose();
         }
