@@ -674,7 +674,12 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public void insertPlainText(String text) {
         if (text == null) return;
-        runOnEventThread(() -> htmlPane.replaceSelection(text));
+        runOnEventThread(() -> {
+            // The caret is put after the text, as it does not follow edits made off the Swing thread.
+            int fromEnd = htmlPane.getDocument().getLength() - htmlPane.getSelectionEnd();
+            htmlPane.replaceSelection(text);
+            htmlPane.setCaretPosition(htmlPane.getDocument().getLength() - fromEnd);
+        });
     }
 
     public void insertImage(String url) {

@@ -81,6 +81,7 @@ class HTMLEditorSWTBeanTest {
 
             final List<String> contents = new CopyOnWriteArrayList<String>();
             composite.addListener(SWT.KeyDown, e -> {
+                bean.insertPlainText(" word " + (contents.size() + 1));
                 bean.insertContent("<p>saved " + (contents.size() + 1) + "</p>");
                 contents.add(bean.getBodyContent());
             });
@@ -103,7 +104,7 @@ class HTMLEditorSWTBeanTest {
             });
             String out = bean.getContent().replaceAll("\\s+", " ");
             assertTrue(out.contains("<head> <title>T</title> </head>"), out);
-            assertTrue(out.contains("<p> First there </p> <p> saved 1 </p> <p> saved 2 </p>"), out);
+            assertTrue(out.contains("<p> First there word 1 </p> <p> saved 1 </p> <p> word 2 </p> <p> saved 2 </p>"), out);
         } finally {
             shell.dispose();
         }
