@@ -99,8 +99,8 @@ public class 	AttributeSetTranslator {
 					Enumeration keysF = fontAttribs.getAttributeNames();
 					while (keysF.hasMoreElements()) {
 						Object keyF = keysF.nextElement();
-						 if (key instanceof HiddenValue) continue; // hidden     						
-						if ((keyF instanceof CSS.Attribute || key instanceof AlternativeCSSAttribute)) {
+						 if (keyF instanceof HiddenValue) continue; // hidden     						
+						if ((keyF instanceof CSS.Attribute || keyF instanceof AlternativeCSSAttribute)) {
 							if (keyF == CSS.Attribute.FONT_SIZE) {
 								if (fontAttribs.getAttribute(keyF)!= null) {
 									
@@ -224,8 +224,8 @@ public class 	AttributeSetTranslator {
 					Enumeration keysF = fontAttribs.getAttributeNames();
 					while (keysF.hasMoreElements()) {
 						Object keyF = keysF.nextElement();
-						 if (key instanceof HiddenValue) continue; // hidden     						
-						if ((keyF instanceof CSS.Attribute || key instanceof AlternativeCSSAttribute)) {
+						 if (keyF instanceof HiddenValue) continue; // hidden     						
+						if ((keyF instanceof CSS.Attribute || keyF instanceof AlternativeCSSAttribute)) {
 							if (keyF == CSS.Attribute.FONT_SIZE) {
 								if (fontAttribs.getAttribute(keyF)!= null) {                                    
 									String htmlValue = fontAttribs.getAttribute(keyF).toString();
@@ -240,7 +240,7 @@ public class 	AttributeSetTranslator {
                             if (keyF != HTML.Attribute.COLOR && keyF != HTML.Attribute.SIZE && keyF != HTML.Attribute.FACE && keyF != EditorHTMLDocument.obnotiaInternalEmbeddedTagsCount) differentFontAttributes.addAttribute(keyF, fontAttribs.getAttribute(keyF));						 
                         }
 					}
-                    if (!differentFontAttributes.isEmpty()) to.addAttribute(HTML.Tag.FONT, differentFontAttributes);
+                    if (!differentFontAttributes.isEmpty()) addAttribute(to, HTML.Tag.FONT, differentFontAttributes);
 				} else if (key == HTML.Tag.B || key == HTML.Tag.I || key == HTML.Tag.U) {
 				if (from.getAttribute(key)!= null && from.getAttribute(key) instanceof AttributeSet && ((AttributeSet) from.getAttribute(key)).getAttributeCount() >0)
 					to.addAttribute(key, from.getAttribute(key));
@@ -372,8 +372,11 @@ public static MutableAttributeSet convertToHTML32_orig(AttributeSet from, Mutabl
 } else if (key instanceof HTML.Tag && from.getAttribute(key)instanceof AttributeSet && key == HTML.Tag.FONT) {
 	 // FONT is not copied onto SCRIPT, COMMENT or unknown-tag elements.
 	 if (from.getAttribute(StyleConstants.NameAttribute)!= HTML.Tag.SCRIPT && from.getAttribute(StyleConstants.NameAttribute)!= HTML.Tag.COMMENT && from!= null && !(from.getAttribute(StyleConstants.NameAttribute)instanceof HTML.UnknownTag)) {
-                          SimpleAttributeSet fontSet =  new SimpleAttributeSet();
-                          to.addAttribute(HTML.Tag.FONT, from.getAttribute(key));
+                          // A copy, so the source set is never changed. Entries that CSS font
+                          // keys already put into the target's FONT set win over the copied ones.
+                          SimpleAttributeSet fontSet =  new SimpleAttributeSet((AttributeSet) from.getAttribute(key));
+                          if (to.getAttribute(HTML.Tag.FONT) != null) fontSet.addAttributes((AttributeSet) to.getAttribute(HTML.Tag.FONT));
+                          to.addAttribute(HTML.Tag.FONT, fontSet);
                         }
 } else if (from.getAttribute(key)!= null && from.getAttribute(key).toString() !=null) {
 	to.addAttribute(key, from.getAttribute(key));
@@ -382,11 +385,13 @@ public static MutableAttributeSet convertToHTML32_orig(AttributeSet from, Mutabl
 	// On unknown-tag elements these three properties are neither converted nor kept as CSS.
 	if (key == CSS.Attribute.FONT_FAMILY || key == CSS.Attribute.FONT_SIZE || key == CSS.Attribute.COLOR) {
 if (from!= null && !(from.getAttribute(StyleConstants.NameAttribute)instanceof HTML.UnknownTag)) {
-	// When a SPAN, Ruby or A set already defines the same value, the existing FONT set is copied
-	// as-is instead of building a new one.
+	// When a SPAN, Ruby or A set already defines the same value, a copy of the existing FONT set
+	// is kept instead of building a new one. A FONT set already in the target stays; the FONT key
+	// merges the source set into it.
 	if( isFontAttributesAlreadyDefined(from, key) && from.getAttribute(HTML.Tag.FONT) != null) {                            
-if (from.getAttribute(HTML.Tag.FONT) != null) to.addAttribute(HTML.Tag.FONT, from.getAttribute(HTML.Tag.FONT) );
-else {
+if (from.getAttribute(HTML.Tag.FONT) != null) {
+	if (to.getAttribute(HTML.Tag.FONT) == null) to.addAttribute(HTML.Tag.FONT, new SimpleAttributeSet((AttributeSet) from.getAttribute(HTML.Tag.FONT)));
+} else {
 	MutableAttributeSet sas = (MutableAttributeSet) ((MutableAttributeSet) ((AttributeSet)from.getAttribute(HTML.Tag.SPAN)).copyAttributes());                           
 	sas.addAttribute(key, from.getAttribute(key));
 	if (to.getAttribute(HTML.Tag.SPAN) == null) {	
@@ -524,8 +529,8 @@ private static void createFontAttribute(CSS.Attribute attribute, AttributeSet fr
 									Enumeration keysF = fontAttribs.getAttributeNames();
 									while (keysF.hasMoreElements()) {
 										Object keyF = keysF.nextElement();
-										 if (key instanceof HiddenValue) continue; // hidden     						
-														if ((keyF instanceof CSS.Attribute || key instanceof AlternativeCSSAttribute)) {
+										 if (keyF instanceof HiddenValue) continue; // hidden     						
+														if ((keyF instanceof CSS.Attribute || keyF instanceof AlternativeCSSAttribute)) {
 																if (keyF == CSS.Attribute.FONT_SIZE) {
 																		if (fontAttribs.getAttribute(keyF)!= null) {
 																			String htmlValue = fontAttribs.getAttribute(keyF).toString();

@@ -13,9 +13,12 @@ import java.nio.file.Path;
 import java.util.function.Consumer;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.BlockView;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
@@ -109,6 +112,29 @@ class OutputOptionsTest {
         String html = (String) copied.getTransferData(new DataFlavor("text/html;class=java.lang.String"));
         assertTrue(html.contains("<b>bold</b>") && !html.contains("Some"), html);
         assertEquals("bold", copied.getTransferData(new DataFlavor("text/plain;class=java.lang.String")));
+        assertEquals("bold", copied.getTransferData(DataFlavor.stringFlavor));
+    }
+
+    static SimpleAttributeSet set(Object... keysAndValues) {
+        SimpleAttributeSet set = new SimpleAttributeSet();
+        for (int i = 0; i < keysAndValues.length; i += 2) set.addAttribute(keysAndValues[i], keysAndValues[i + 1]);
+        return set;
+    }
+
+    @Test
+    void fontTagsKeepTheFontSetAndTheCssFontValuesInEitherOrder() {
+        SimpleAttributeSet font = set(HTML.Attribute.COLOR, "red", HTML.Attribute.TITLE, "t");
+        AttributeSet out = (AttributeSet) new AttributeSetTranslator().convertToHTML32Font(set(CSS.Attribute.COLOR, "blue", HTML.Tag.FONT, font),
+                new SimpleAttributeSet()).getAttribute(HTML.Tag.FONT);
+        assertEquals("blue", out.getAttribute(HTML.Attribute.COLOR));
+        assertEquals("t", out.getAttribute(HTML.Attribute.TITLE));
+        for (boolean fontFirst : new boolean[] {false, true}) {
+            SimpleAttributeSet from = fontFirst ? set(HTML.Tag.FONT, font, CSS.Attribute.FONT_FAMILY, "Arial") : set(CSS.Attribute.FONT_FAMILY, "Arial", HTML.Tag.FONT, font);
+            out = (AttributeSet) AttributeSetTranslator.convertToHTML32_orig(from, new SimpleAttributeSet()).getAttribute(HTML.Tag.FONT);
+            assertEquals("Arial", out.getAttribute(HTML.Attribute.FACE));
+            assertEquals("red", out.getAttribute(HTML.Attribute.COLOR));
+            assertEquals(2, font.getAttributeCount());
+        }
     }
 
     @Test
