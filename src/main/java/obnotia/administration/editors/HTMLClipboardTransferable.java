@@ -5,6 +5,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
@@ -37,9 +38,8 @@ public class HTMLClipboardTransferable implements Transferable, ClipboardOwner {
         // that case the getBytes call below throws NullPointerException.
         if (flavor.equals(DataFlavor.plainTextFlavor) &&
                 flavor.getMimeType().startsWith("text/plain")) {
-            return plainTextContent.getBytes();
-        } else if (flavor.equals(DataFlavor.stringFlavor) &&
-                flavor.getMimeType().startsWith("text/plain")) {
+            return new ByteArrayInputStream(plainTextContent.getBytes("unicode"));
+        } else if (flavor.equals(DataFlavor.stringFlavor)) {
             return plainTextContent;
         } else if (flavor.getMimeType().startsWith("text/plain")) {
             return plainTextContent;
