@@ -272,6 +272,9 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
         }
 
         StringBuffer content = new StringBuffer();
+        // each read looks for its own charset declaration
+        foundNewCharset = false;
+        newCharset = null;
 
         char[] buffer = discovery_buffer;
 
@@ -294,8 +297,6 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                 if (state == -1) {
                     break;
                 }
-                // foundNewCharset is an instance field, so a charset found by an earlier read on
-                // this kit already applies from the first chunk of the next one.
                 if (foundNewCharset) {
                     try {
                         if (!HTMLEditor.jvm_older && Charset.isSupported(newCharset)) {

@@ -157,6 +157,13 @@ class HTMLEditorContentTest {
         });
     }
 
+    @Test
+    void previewReadsEachDocumentInItsOwnCharset() {
+        CustomPreviewHTMLEditorKit kit = new CustomPreviewHTMLEditorKit();
+        kit.readStreamContentFully(new java.io.StringReader("<html><head><meta charset=\"us-ascii\"></head><body>a</body></html>"));
+        assertEquals("<p>caf\u00e9 \u20ac</p>", kit.readStreamContentFully(new java.io.StringReader("<p>caf\u00e9 \u20ac</p>")).toString());
+    }
+
     /** Builds the bare editor as printing does, in a JVM without a screen. */
     public static class Bare {
         public static void main(String[] args) {
