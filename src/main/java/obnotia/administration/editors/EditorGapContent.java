@@ -60,15 +60,15 @@ public class EditorGapContent extends GapContent {
 
         public void undo() throws CannotUndoException
         {
+            // If later edits shrank the content so the inserted range no longer fits, undo fails
+            // and the edit stays done rather than removing the wrong text.
+            if ((offset + length) > length())
+            {
+                throw new CannotUndoException();
+            }
             super.undo();
             try
             {
-                // If later edits shrank the content so the inserted range no longer fits, undo
-                // silently does nothing rather than removing the wrong text.
-                if ((offset + length) > length())
-                {
-                    return;
-                }
                 // Positions inside the inserted range are saved before removal so redo can put
                 // them back where they were.
                 posRefs = getPositionsInRange(null, offset, length);
