@@ -58,6 +58,40 @@ class HTMLEditorSWTBeanTest {
         }
     }
 
+    @Test
+    @Timeout(20)
+    void forwardedFunctionNavigationAndLetterKeysCarryTheirSWTKeyCodes() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new FillLayout());
+            Composite composite = new Composite(shell, SWT.EMBEDDED);
+            final HTMLEditorSWTBean bean = new HTMLEditorSWTBean();
+            SWT_AWT.new_Frame(composite).add(bean);
+            shell.open();
+
+            final List<String> keys = new CopyOnWriteArrayList<String>();
+            composite.addListener(SWT.KeyDown, e -> keys.add(e.keyCode + "/" + (int) e.character));
+            int[][] pressed = {{KeyEvent.VK_F5, 0}, {KeyEvent.VK_HOME, 0}, {KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK}};
+            for (int[] key : pressed) {
+                bean.addKeyToKeyEventMask(composite, key[0], false, false, key[1] != 0, false, false);
+            }
+            JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
+            SwingUtilities.invokeLater(() -> {
+                for (int[] key : pressed) {
+                    KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key[1], key[0], KeyEvent.CHAR_UNDEFINED);
+                    for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
+                }
+            });
+            while (keys.size() < 3) {
+                if (!display.readAndDispatch()) Thread.sleep(10);
+            }
+            assertEquals(List.of(SWT.F5 + "/0", SWT.HOME + "/0", (int) 's' + "/" + (int) 'S'), keys);
+        } finally {
+            shell.dispose();
+        }
+    }
+
     static int endOfFirst(JEditorPane pane) {
         try {
             return pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("First") + "First".length();

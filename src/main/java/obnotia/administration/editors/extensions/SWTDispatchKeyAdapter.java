@@ -73,6 +73,13 @@ public class SWTDispatchKeyAdapter extends KeyAdapter{
 			final Event event = new Event();
             event.type = SWT.KeyDown;
             event.character = (char) ke.getKeyCode();
+            event.keyCode = Character.toLowerCase(event.character);
+            // function and navigation keys have an SWT key code and no character
+            int swtKeyCode = swtKeyCode(ke.getKeyCode());
+            if (swtKeyCode != 0) {
+                event.keyCode = swtKeyCode;
+                event.character = 0;
+            }
             if (ke.isShiftDown()) event.stateMask |= SWT.SHIFT;
             if (ke.isControlDown()) event.stateMask |= SWT.CTRL;
             if (ke.isMetaDown()) event.stateMask |= SWT.COMMAND;
@@ -94,5 +101,23 @@ public class SWTDispatchKeyAdapter extends KeyAdapter{
 			
 			return;
 		}}
+	}
+
+	/** The SWT key code of an AWT function or navigation key, or 0 for any other key. */
+	static int swtKeyCode(int awtKeyCode) {
+		if (awtKeyCode >= KeyEvent.VK_F1 && awtKeyCode <= KeyEvent.VK_F12) return SWT.F1 + awtKeyCode - KeyEvent.VK_F1;
+		if (awtKeyCode >= KeyEvent.VK_F13 && awtKeyCode <= KeyEvent.VK_F20) return SWT.F13 + awtKeyCode - KeyEvent.VK_F13;
+		switch (awtKeyCode) {
+		case KeyEvent.VK_UP: return SWT.ARROW_UP;
+		case KeyEvent.VK_DOWN: return SWT.ARROW_DOWN;
+		case KeyEvent.VK_LEFT: return SWT.ARROW_LEFT;
+		case KeyEvent.VK_RIGHT: return SWT.ARROW_RIGHT;
+		case KeyEvent.VK_PAGE_UP: return SWT.PAGE_UP;
+		case KeyEvent.VK_PAGE_DOWN: return SWT.PAGE_DOWN;
+		case KeyEvent.VK_HOME: return SWT.HOME;
+		case KeyEvent.VK_END: return SWT.END;
+		case KeyEvent.VK_INSERT: return SWT.INSERT;
+		default: return 0;
+		}
 	}
 }
