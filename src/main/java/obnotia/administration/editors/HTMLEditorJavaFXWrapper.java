@@ -7,6 +7,8 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 
 import javafx.embed.swing.SwingNode;
+import javafx.scene.Scene;
+import javafx.stage.Window;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -21,8 +23,11 @@ public class HTMLEditorJavaFXWrapper extends SwingNode implements AWTEventListen
 		super();
 		
 		// Event mask 64 is AWTEvent.WINDOW_EVENT_MASK, so this listener receives window events
-		// from every window in the application.
-		Toolkit.getDefaultToolkit().addAWTEventListener(this, 64);
+		// from every window in the application, while the wrapper's window is showing.
+		sceneProperty().flatMap(Scene::windowProperty).flatMap(Window::showingProperty).orElse(false).addListener((o, wasShowing, showing) -> {
+			if (showing) Toolkit.getDefaultToolkit().addAWTEventListener(this, 64);
+			else Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		});
 		
 		editor = new HTMLEditor();
 		editor.isJavaFX = true;
