@@ -33,15 +33,16 @@ public class HTMLEditorSWTBean extends java.awt.Panel {
   }
 
   /**
-   * Painting is deferred to the event dispatch thread instead of clearing and painting here; the
-   * Graphics object is reused after this method returns.
+   * Painting is deferred to the event dispatch thread instead of clearing and painting here; it
+   * uses a copy of the Graphics object, which the caller disposes when this method returns.
    */
   public void update(java.awt.Graphics g) {
-    final java.awt.Graphics gr = g;
+    final java.awt.Graphics gr = g.create();
     // Paint later on the event dispatch thread
     javax.swing.SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         paint(gr);
+        gr.dispose();
       }
     });
   
