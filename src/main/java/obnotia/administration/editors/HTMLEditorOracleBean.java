@@ -1219,10 +1219,8 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	 * Returns false on any failure, after printing the stack trace.
 	 */
 	public boolean writeContentAsMultipartMessageToFile(String fileName) {
-		try {
-			java.io.FileOutputStream fos = new java.io.FileOutputStream(fileName);
+		try (java.io.FileOutputStream fos = new java.io.FileOutputStream(fileName)) {
 			htmlEditor.writeContentAsMultipartMimeMessageToStream(fos);
-			fos.close();
 			return true;
 		} catch (Throwable thr) {
 			thr.printStackTrace();
