@@ -35,58 +35,27 @@ class HTMLEditorSWTBeanTest {
             frame.add(bean);
             shell.open();
 
-            final List<Integer> stateMasks = new CopyOnWriteArrayList<Integer>();
-            composite.addListener(SWT.KeyDown, e -> stateMasks.add(e.stateMask));
+            final List<String> keys = new CopyOnWriteArrayList<String>();
+            composite.addListener(SWT.KeyDown, e -> keys.add(e.stateMask + "/" + e.keyCode + "/" + (int) e.character));
             bean.addKeyToKeyEventMask(composite, KeyEvent.VK_S, false, false, true, false, false);
+            bean.addKeyToKeyEventMask(composite, KeyEvent.VK_F5, false, false, false, false, false);
+            bean.addKeyToKeyEventMask(composite, KeyEvent.VK_HOME, false, false, false, false, false);
 
             SwingUtilities.invokeLater(() -> {
                 bean.setContent("<html><body><p>Text from SWT</p></body></html>");
                 JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
-                for (int[] key : new int[][] {{KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK}, {KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK}}) {
+                for (int[] key : new int[][] {{KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK}, {KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK}, {KeyEvent.VK_F5, 0}, {KeyEvent.VK_HOME, 0}}) {
                     KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key[1], key[0], KeyEvent.CHAR_UNDEFINED);
                     for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
                 }
             });
             long end = System.currentTimeMillis() + 10000;
-            while (stateMasks.isEmpty() && System.currentTimeMillis() < end) {
+            while (keys.size() < 3 && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) Thread.sleep(10);
             }
-            assertEquals(List.of(SWT.CTRL), stateMasks);
+            // a letter keeps its character and has its lower case as key code; function and navigation keys have only a key code
+            assertEquals(List.of(SWT.CTRL + "/" + (int) 's' + "/" + (int) 'S', "0/" + SWT.F5 + "/0", "0/" + SWT.HOME + "/0"), keys);
             assertTrue(bean.getBodyContent().contains("Text from SWT"), bean.getBodyContent());
-        } finally {
-            shell.dispose();
-        }
-    }
-
-    @Test
-    @Timeout(20)
-    void forwardedFunctionNavigationAndLetterKeysCarryTheirSWTKeyCodes() throws Exception {
-        Display display = Display.getDefault();
-        Shell shell = new Shell(display);
-        try {
-            shell.setLayout(new FillLayout());
-            Composite composite = new Composite(shell, SWT.EMBEDDED);
-            final HTMLEditorSWTBean bean = new HTMLEditorSWTBean();
-            SWT_AWT.new_Frame(composite).add(bean);
-            shell.open();
-
-            final List<String> keys = new CopyOnWriteArrayList<String>();
-            composite.addListener(SWT.KeyDown, e -> keys.add(e.keyCode + "/" + (int) e.character));
-            int[][] pressed = {{KeyEvent.VK_F5, 0}, {KeyEvent.VK_HOME, 0}, {KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK}};
-            for (int[] key : pressed) {
-                bean.addKeyToKeyEventMask(composite, key[0], false, false, key[1] != 0, false, false);
-            }
-            JEditorPane pane = bean.getHTMLEditorInstance().getInternalJEditorPane();
-            SwingUtilities.invokeLater(() -> {
-                for (int[] key : pressed) {
-                    KeyEvent event = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key[1], key[0], KeyEvent.CHAR_UNDEFINED);
-                    for (KeyListener listener : pane.getKeyListeners()) listener.keyPressed(event);
-                }
-            });
-            while (keys.size() < 3) {
-                if (!display.readAndDispatch()) Thread.sleep(10);
-            }
-            assertEquals(List.of(SWT.F5 + "/0", SWT.HOME + "/0", (int) 's' + "/" + (int) 'S'), keys);
         } finally {
             shell.dispose();
         }
