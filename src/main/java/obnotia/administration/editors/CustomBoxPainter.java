@@ -602,16 +602,16 @@ public class CustomBoxPainter {
     		        String backgroundString = bsT.nextToken();
     		        
     		        if (!backgroundString.equalsIgnoreCase("auto")) {
-  		  	        // "cover" matches the box width and keeps the ratio. For example w=300 and
-  		  	        // ratio 2 give 300x150, so the height may not fill the box.
+  		  	        // "cover" keeps the ratio and fills both sides of the box. For example w=300,
+  		  	        // h=200 and ratio 2 give 400x200.
   		  	        if (backgroundString.equalsIgnoreCase("cover")) {
-  		  	        	//resize image to fit w
-  		  	        	imageWidth = (int)w;
-  		  	        	imageHeight = (int)(w/ratio);
+  		  	        	//resize image to fill w and h
+  		  	        	imageWidth = (int)Math.max(w, h*ratio);
+  		  	        	imageHeight = (int)Math.max(h, w/ratio);
   		  	        }
   		  	        else if (backgroundString.equalsIgnoreCase("contain")) {
-  		  	        	//resize image to fit h or w depending which dimension is bigger
-  		  	        	if (w > h) {
+  		  	        	//resize image to fit h when the box is wider in proportion than the image, else w
+  		  	        	if (w / h > ratio) {
   		  	        	  //h = 'contain' dimension
   		  	        		imageHeight = (int)h;
   		  	        		imageWidth = (int)(imageHeight*ratio);
@@ -638,11 +638,11 @@ public class CustomBoxPainter {
   		  	     	}
     		        }
     		          
-    		        // Returning here skips the clip restore at the end of the method, so g keeps
-    		        // the narrowed clip.
-    		        if (imageHeight <= 0) return;
+    		        // Returning here skips the clip restore at the end of the method, so the
+    		        // original clip is restored first.
+    		        if (imageHeight <= 0) { g.setClip(origClip); return; }
     		        
-    		        if (imageWidth <= 0) return;
+    		        if (imageWidth <= 0) { g.setClip(origClip); return; }
     		        
     		        buffImg = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
     		        // The scaled copy replaces the icon's image, and the cached buffImg stops the
@@ -677,9 +677,9 @@ public class CustomBoxPainter {
   		  	       	  imageHeight = (int)numberHeight;
   		  	     	} 
   		  	     	
-  		  	     	if (imageHeight <= 0) return;
+  		  	     	if (imageHeight <= 0) { g.setClip(origClip); return; }
         		        
-  		  	     	if (imageWidth <= 0) return;
+  		  	     	if (imageWidth <= 0) { g.setClip(origClip); return; }
   		  	     	
   		  	      buffImg = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
   		  	      buffImg.getGraphics().drawImage(image.getImage(), 0, 0, imageWidth, imageHeight, view.getContainer());
@@ -701,7 +701,7 @@ public class CustomBoxPainter {
             	return;
         	}
         	
-        	if (repeat.equals("repeat") && position.equals("")) {
+        	if (repeat.equals("repeat")) {
         	  // A small tile is pre-tiled into a 10x larger buffer, so a 20x20 tile becomes
         	  // 200x200 and the paint loop runs far fewer iterations. The buffer is built only
         	  // once.
@@ -732,9 +732,9 @@ public class CustomBoxPainter {
   	        	
   	        	int tokNumber = st.countTokens();
     	        
-    	        // Two-token positions move the tiling origin. A percentage places the image's far
-    	        // edge at that fraction of the box, so 100% of w=300 with a 50px image puts x at
-    	        // 250.
+    	        // Two-token positions move the tiling origin. A percentage places that fraction of the
+    	        // box's free space before the image, so 100% of w=300 with a 50px image puts x at
+    	        // 250 and 50% puts it at 125.
     	        if (tokNumber >= 2) {
     	        	String x_ = st.nextToken();
     	        	String y_ = st.nextToken();
@@ -744,7 +744,7 @@ public class CustomBoxPainter {
     	          	// parseInt rejects fractional percentages like "12.5". The exception goes up
     	          	// to the outer catch and stops the image painting.
     	          	int percentX = Integer.parseInt(x_);
-    	          	newX = (int)(w * percentX / 100 - image.getIconWidth() + x);
+    	          	newX = (int)((w - imageWidth) * percentX / 100 + x);
     	          }
     	          else {
     	          	try {
@@ -757,7 +757,7 @@ public class CustomBoxPainter {
     		    	if (y_.indexOf("%") != -1) {
     	          	y_ = y_.substring(0, y_.indexOf("%"));
     	          	int percentY = Integer.parseInt(y_);
-    	          	newY = (int)(h * percentY / 100 - image.getIconHeight() + y);
+    	          	newY = (int)((h - imageHeight) * percentY / 100 + y);
     	          }
     	          else {
     	          	try {
@@ -769,13 +769,10 @@ public class CustomBoxPainter {
     		    	}
     		    }
         		
-  	        y = newY;
-  	        x = newX;
-        	  
-        	  // Tiles start at the position origin and repeat until they pass the box's right and
-        	  // bottom edges. Tiles before an origin shifted right or down are not painted.
-        	  for (int i = (int)x; i < ((int)x+w); i += imageWidth)
-              for (int j = (int)y; j < ((int)y+h); j += imageHeight)
+        	  // Tiles line up with the position origin and start at the last tile edge at or before
+        	  // the box's left and top edges, then repeat until they pass its right and bottom edges.
+        	  for (int i = (int)x - Math.floorMod((int)x - newX, imageWidth); i < ((int)x+w); i += imageWidth)
+              for (int j = (int)y - Math.floorMod((int)y - newY, imageHeight); j < ((int)y+h); j += imageHeight)
                 image.paintIcon(null, g, i, j);
         	}
         	else if (repeat.equals("repeat-x")) {
@@ -783,9 +780,9 @@ public class CustomBoxPainter {
         		
         		// Matches only the exact strings listed. Other spellings of the same position fall
         		// through to the numeric parser.
-        		if (position.equals("0 100%")) 
+        		if (position.equals("0 100%") || position.equals("bottom center") || position.equals("center bottom") || position.equals("bottom") || position.equals("50% 100%")) 
         			offset_y = (int)y + (int)(h - imageHeight);
-        		else if (position.equals("left center") || position.equals("center left") || position.equals("left") || position.equals("0 50%") || position.equals("bottom center") || position.equals("center bottom") || position.equals("50% 100%") || position.equals("center center") || position.equals("center") || position.equals("50% 50%"))
+        		else if (position.equals("left center") || position.equals("center left") || position.equals("left") || position.equals("0 50%") || position.equals("center center") || position.equals("center") || position.equals("50% 50%"))
           	  offset_y = (int)y + (int)(h / 2 - imageHeight / 2);
           	else { //numeric notation
           		int newX = (int)x;
@@ -803,7 +800,7 @@ public class CustomBoxPainter {
     	            if (x_.indexOf("%") != -1) {
     	          	  x_ = x_.substring(0, x_.indexOf("%"));
     	          	  int percentX = Integer.parseInt(x_);
-    	          	  newX = (int)(w * percentX / 100 - image.getIconWidth() + x);
+    	          	  newX = (int)((w - imageWidth) * percentX / 100 + x);
     	            }
     	            else {
     	          	  try {
@@ -821,7 +818,7 @@ public class CustomBoxPainter {
     		      if (y_.indexOf("%") != -1) {
     	            y_ = y_.substring(0, y_.indexOf("%"));
     	            int percentY = Integer.parseInt(y_);
-    	            newY = (int)(h * percentY / 100 - image.getIconHeight() + y);
+    	            newY = (int)((h - imageHeight) * percentY / 100 + y);
     	          }
     	          else {
     	          	try {
@@ -874,7 +871,7 @@ public class CustomBoxPainter {
     	          if (x_.indexOf("%") != -1) {
     	            x_ = x_.substring(0, x_.indexOf("%"));
     	            int percentX = Integer.parseInt(x_);
-    	            newX = (int)(w * percentX / 100 - image.getIconWidth() + x);
+    	            newX = (int)((w - imageWidth) * percentX / 100 + x);
     	          }
     	          else {
     	            try {
@@ -892,7 +889,7 @@ public class CustomBoxPainter {
     		      if (y_.indexOf("%") != -1) {
     	            y_ = y_.substring(0, y_.indexOf("%"));
     	            int percentY = Integer.parseInt(y_);
-    	            newY = (int)(h * percentY / 100 - image.getIconHeight() + y);
+    	            newY = (int)((h - imageHeight) * percentY / 100 + y);
     	          }
     	          else {
     	          	try {
@@ -916,13 +913,13 @@ public class CustomBoxPainter {
   		    for (int j = (int)y; j < ((int)y+h); j += imageHeight)
             image.paintIcon(null, g, offset_x, j);
         }
-        else if ((position.equals("top left") || position.equals("left top") || position.equals("0 0") || position.equals("top") || position.equals("left 0") || position.equals("0 left"))) {
+        else if ((position.equals("top left") || position.equals("left top") || position.equals("0 0") || position.equals("left 0") || position.equals("0 left"))) {
         	image.paintIcon(null, g, (int)x, (int)y);
         }
         else if (position.equals("top center") || position.equals("center top") || position.equals("top") || position.equals("50% 0")) {
         	image.paintIcon(null, g, ((int)x + (int)(w/2 - imageWidth/2)), (int)y);
         }
-        else if (position.equals("right top") || position.equals("top right") || position.equals("100% 0") || position.equals("right") || position.equals("right 0") || position.equals("0 right")) {
+        else if (position.equals("right top") || position.equals("top right") || position.equals("100% 0") || position.equals("right 0") || position.equals("0 right")) {
         	image.paintIcon(null, g, (int)(x+w-imageWidth), (int)y);
         }
         else if (position.equals("left center") || position.equals("center left") || position.equals("left") || position.equals("0 50%")) {
@@ -934,10 +931,10 @@ public class CustomBoxPainter {
         else if (position.equals("center center") || position.equals("center") || position.equals("50% 50%")) {
         	image.paintIcon(null, g, ((int)x + (int)(w/2 - imageWidth/2)), ((int)y + (int)(h/2 - imageHeight/2)));
         }
-        else if (position.equals("bottom center") || position.equals("center bottom") || position.equals("50% 100%")) {
+        else if (position.equals("bottom center") || position.equals("center bottom") || position.equals("50% 100%") || position.equals("bottom")) {
         	image.paintIcon(null, g, ((int)x + (int)(w/2 - imageWidth/2)), ((int)y + (int)(h - imageHeight)));
         }
-        else if (position.equals("bottom left") || position.equals("left bottom") || position.equals("0 100%") || position.equals("bottom")) {
+        else if (position.equals("bottom left") || position.equals("left bottom") || position.equals("0 100%")) {
         	image.paintIcon(null, g, (int)x, ((int)y + (int)(h - imageHeight)));
         }
         else if (position.equals("bottom right") || position.equals("right bottom") || position.equals("100% 100%")) {
@@ -961,7 +958,7 @@ public class CustomBoxPainter {
     	        if (x_.indexOf("%") != -1) {
     	          x_ = x_.substring(0, x_.indexOf("%"));
     	          int percentX = Integer.parseInt(x_);
-    	          newX = (int)(w * percentX / 100 - image.getIconWidth() + x);
+    	          newX = (int)((w - imageWidth) * percentX / 100 + x);
     	        }
     	        else {
     	          try {
@@ -979,7 +976,7 @@ public class CustomBoxPainter {
     		    if (y_.indexOf("%") != -1) {
     	          y_ = y_.substring(0, y_.indexOf("%"));
     	          int percentY = Integer.parseInt(y_);
-    	          newY = (int)(h * percentY / 100 - image.getIconHeight() + y);
+    	          newY = (int)((h - imageHeight) * percentY / 100 + y);
 	          }
 	          else {
 	          	try {
@@ -1012,7 +1009,8 @@ public class CustomBoxPainter {
   		thr.printStackTrace();
   	} 
   	  	
-  	// Runs on every path except the early returns inside the sizing block.
+  	// Runs on every path except the early returns inside the sizing block, which restore it
+  	// themselves.
   	g.setClip(origClip);
   }
 
@@ -1119,13 +1117,13 @@ public class CustomBoxPainter {
   		  for (int j = (int)y; j < ((int)y+h); j += imageHeight)
             image.paintIcon(null, g, offset_x, j);
       	}
-        else if (position.equals("top left") || position.equals("left top") || position.equals("0 0") || position.equals("top")) {
+        else if (position.equals("top left") || position.equals("left top") || position.equals("0 0")) {
         	image.paintIcon(null, g, (int)x, (int)y);
         }
         else if (position.equals("top center") || position.equals("center top") || position.equals("top") || position.equals("50% 0")) {
         	image.paintIcon(null, g, (int)x + (int)(w/2 - imageWidth/2), (int)y);
         }
-        else if (position.equals("right top") || position.equals("top right") || position.equals("100% 0") || position.equals("right")) {
+        else if (position.equals("right top") || position.equals("top right") || position.equals("100% 0")) {
         	image.paintIcon(null, g, (int)(x+w-imageWidth), (int)y);
         }
         else if (position.equals("left center") || position.equals("center left") || position.equals("left") || position.equals("0 50%")) {
@@ -1137,10 +1135,10 @@ public class CustomBoxPainter {
         else if (position.equals("center center") || position.equals("center") || position.equals("50% 50%")) {
         	image.paintIcon(null, g, (int)x + (int)(w/2 - imageWidth/2), (int)y + (int)(h/2 - imageHeight/2));
         }
-        else if (position.equals("bottom center") || position.equals("center bottom") || position.equals("50% 100%")) {
+        else if (position.equals("bottom center") || position.equals("center bottom") || position.equals("50% 100%") || position.equals("bottom")) {
         	image.paintIcon(null, g, (int)x + (int)(w/2 - imageWidth/2), (int)y + (int)(h - imageHeight));
         }
-        else if (position.equals("bottom left") || position.equals("left bottom") || position.equals("0 100%") || position.equals("bottom")) {
+        else if (position.equals("bottom left") || position.equals("left bottom") || position.equals("0 100%")) {
         	image.paintIcon(null, g, (int)x, (int)y + (int)(h - imageHeight));
         }
         else if (position.equals("bottom right") || position.equals("right bottom") || position.equals("100% 100%")) {
@@ -1163,7 +1161,7 @@ public class CustomBoxPainter {
     	        if (x_.indexOf("%") != -1) {
     	          x_ = x_.substring(0, x_.indexOf("%"));
     	          int percentX = Integer.parseInt(x_);
-    	          newX = (int)(w * percentX / 100 - image.getIconWidth() + x);
+    	          newX = (int)((w - imageWidth) * percentX / 100 + x);
     	        }
     	        else {
     	          try {
@@ -1176,7 +1174,7 @@ public class CustomBoxPainter {
     		    if (y_.indexOf("%") != -1) {
     	          y_ = y_.substring(0, y_.indexOf("%"));
     	          int percentY = Integer.parseInt(y_);
-    	          newY = (int)(h * percentY / 100 - image.getIconHeight() + y);
+    	          newY = (int)((h - imageHeight) * percentY / 100 + y);
     	        }
     	        else {
     	          try {
@@ -1280,10 +1278,10 @@ public class CustomBoxPainter {
   ImageIcon getBackgroundImage(String value) {
   	String keyValue = value;
   	
-  	// A cache hit returns a shared icon. Sizing in paint replaces that icon's image, so the new
-  	// size affects every other user of the entry.
+  	// A cache hit returns a new icon wrapping the cached image, so sizing and tiling in paint,
+  	// which replace the icon's image, leave the entry as it is for its other users.
   	if (imageCache.get(keyValue) != null) {
-  		image = (ImageIcon)imageCache.get(keyValue);  	
+  		image = new ImageIcon(((ImageIcon)imageCache.get(keyValue)).getImage());  	
   		return image;
   	}
   	

@@ -279,4 +279,71 @@ class ViewLayoutTest {
                 if ((shot.getRGB(x, y) & 0xFFFFFF) == 0xFF0000) redPixels++;
         assertEquals(60 * 40, redPixels);
     }
+
+    /** A 20x20 image file, red in its left half and blue in its right half, as a CSS url. */
+    static String redBlueTile() throws Exception {
+        BufferedImage tile = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 20; x++)
+            for (int y = 0; y < 20; y++)
+                tile.setRGB(x, y, x < 10 ? 0xFF0000 : 0x0000FF);
+        java.io.File file = java.io.File.createTempFile("tile", ".png");
+        file.deleteOnExit();
+        ImageIO.write(tile, "png", file);
+        return "url(" + file.toURI() + ")";
+    }
+
+    /** Paints the document twice and gives the second picture, 400x600. */
+    BufferedImage painted(String html) throws Exception {
+        show(html);
+        BufferedImage shot = new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            pane.paint(shot.getGraphics());
+            pane.paint(shot.getGraphics());
+        });
+        return shot;
+    }
+
+    /** The bounds, relative to the nth div, of its pixels of the given colour. */
+    Rectangle colored(BufferedImage shot, int nth, int rgb) throws Exception {
+        Rectangle div = box(HTML.Tag.DIV, nth), found = null;
+        for (int x = div.x; x < div.x + div.width; x++)
+            for (int y = div.y; y < div.y + div.height; y++)
+                if ((shot.getRGB(x, y) & 0xFFFFFF) == rgb) {
+                    Rectangle r = new Rectangle(x - div.x, y - div.y, 1, 1);
+                    found = found == null ? r : found.union(r);
+                }
+        return found;
+    }
+
+    @Test
+    void backgroundPositionPlacesTheImageAndRepeatTilesFromIt() throws Exception {
+        String[] styles = {"background-position:10px 10px", "background-repeat:no-repeat; background-position:50% 0%",
+            "background-repeat:repeat-x; background-position:bottom center", "background-repeat:no-repeat; background-position:top",
+            "background-repeat:no-repeat; background-position:right", "background-repeat:no-repeat; background-position:bottom"};
+        StringBuilder html = new StringBuilder();
+        for (String style : styles)
+            html.append("<div style='width:200px; height:80px; background-image:" + redBlueTile() + "; " + style + "'></div>");
+        BufferedImage shot = painted(html.toString());
+        // tiles line up with the origin at 10,10 and also cover the box before it
+        assertEquals(new Rectangle(10, 0, 190, 80), colored(shot, 0, 0xFF0000));
+        assertEquals(new Rectangle(0, 0, 190, 80), colored(shot, 0, 0x0000FF));
+        assertEquals(new Rectangle(90, 0, 10, 20), colored(shot, 1, 0xFF0000));
+        assertEquals(new Rectangle(0, 60, 190, 20), colored(shot, 2, 0xFF0000));
+        assertEquals(new Rectangle(90, 0, 10, 20), colored(shot, 3, 0xFF0000));
+        assertEquals(new Rectangle(180, 30, 10, 20), colored(shot, 4, 0xFF0000));
+        assertEquals(new Rectangle(90, 60, 10, 20), colored(shot, 5, 0xFF0000));
+    }
+
+    @Test
+    void backgroundSizeScalesItsOwnCopyOfTheImage() throws Exception {
+        String shared = redBlueTile();
+        BufferedImage shot = painted("<div style='width:100px; height:200px; background-image:" + redBlueTile() + "; background-repeat:no-repeat; background-size:cover'></div>"
+                + "<div style='width:100px; height:100px; background-image:" + shared + "'></div>"
+                + "<div style='width:100px; height:100px; background-image:" + shared + "; background-repeat:no-repeat; background-size:100px 100px'></div>");
+        // cover scales the image to 200x200, whose red half fills the box
+        assertEquals(new Rectangle(0, 0, 100, 200), colored(shot, 0, 0xFF0000));
+        // the tiling of the second box does not reach the image the third box scales
+        assertEquals(new Rectangle(0, 0, 50, 100), colored(shot, 2, 0xFF0000));
+        assertEquals(new Rectangle(50, 0, 50, 100), colored(shot, 2, 0x0000FF));
+    }
 }
