@@ -1043,15 +1043,20 @@ public class ParserCallback
                     if (((tableProperties)this.tablesStack.peek()).rowCount <= currRowCount) {
                       NodeList rowNodeList = currRow.getChildNodes();
                       Node currCell = null;
+                      currCellCount = 0;
                       for (int m = 0; m < rowNodeList.getLength(); m++) {
                         Node cell = rowNodeList.item(m);
                         if (cell.getNodeName().equals("w:tc")) {
                           currCellCount++;
-                          if (((tableProperties)this.tablesStack.peek()).colCount - 1 <= currCellCount) {
+                          if (((tableProperties)this.tablesStack.peek()).colCount <= currCellCount) {
                             currCell = cell;
                             break;
                           }
                         }
+                      }
+                      // a row with fewer cells has none in this column
+                      if (currCell == null) {
+                        continue;
                       }
                       NodeList cellList = currCell.getChildNodes();
                       for (int j = 0; j < cellList.getLength(); j++) {
@@ -1067,7 +1072,6 @@ public class ParserCallback
                               }
                               else if ((nextnodePr.getAttributes().getNamedItem("w:val") != null) && (nextnodePr.getAttributes().getNamedItem("w:val").getNodeValue().equalsIgnoreCase("restart")) && (node != nextnodePr))
                               {
-                                rowSpanCount++;
                                 found = false;
                                 break rowLoop;
                               }
@@ -1080,7 +1084,7 @@ public class ParserCallback
                     }
                   }
                 }
-                this.lastCellColSpan = ("rowspan=" + rowSpanCount + " ");
+                this.lastCellColSpan = (this.lastCellColSpan + "rowspan=" + rowSpanCount + " ");
                 return;
               }
               if (node.getAttributes().getNamedItem("w:val").getNodeValue().equalsIgnoreCase("continue")) {
