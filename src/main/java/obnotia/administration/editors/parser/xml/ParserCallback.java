@@ -1666,7 +1666,7 @@ public class ParserCallback
                 } else if ((data != null) && (data.trim().equals("PAGE"))) {
                   data = "@#ObnotiaPDFGenerator-PageNumber#@";
                   this.resultingContent.append(escapeHTMLText(data));
-                } else if ((data != null) && (data.trim().equals("NUMPAGES"))) {
+                } else if ((data != null) && ((data.trim().equals("NUMPAGES")) || (data.trim().startsWith("NUMPAGES ")))) {
                   data = "@#ObnotiaPDFGenerator-TotalPagesNumber#@";
                   this.resultingContent.append(escapeHTMLText(data));
                 } else if ((data != null) && (data.trim().startsWith("HYPERLINK"))) {
