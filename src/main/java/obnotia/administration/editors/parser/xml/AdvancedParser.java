@@ -3,7 +3,7 @@ package obnotia.administration.editors.parser.xml;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Reads a docx package and sends the body, font table, footnotes, endnotes, header and footer
@@ -98,7 +99,7 @@ public class AdvancedParser {
 			spe.printStackTrace();
 		} 
 		catch (org.xml.sax.SAXException sxe) {
-			Exception x = sxe.getException();
+			sxe.printStackTrace();
 		} 
 		catch (javax.xml.parsers.ParserConfigurationException pce) {
 			pce.printStackTrace();
@@ -190,7 +191,7 @@ public class AdvancedParser {
 			 } catch (org.xml.sax.SAXParseException spe) {
 			     spe.printStackTrace();
 			 } catch (org.xml.sax.SAXException sxe) {
-			     Exception x = sxe.getException();
+			     sxe.printStackTrace();
 			 } catch (javax.xml.parsers.ParserConfigurationException pce) {
 			     pce.printStackTrace();
 			 } catch (java.io.IOException ioe) {
@@ -234,9 +235,7 @@ public class AdvancedParser {
 				builder.setErrorHandler(new CustomErrorHandler());
 			}
 	
-			// StringBufferInputStream keeps only the low byte of each char, so any character
-			// beyond Latin-1 is altered.
-			document = builder.parse(new StringBufferInputStream(content));
+			document = builder.parse(new InputSource(new StringReader(content)));
 		} 
 		catch (Throwable spe) {
 			JOptionPane.showMessageDialog(null, "Bad content: " + spe.getMessage(), "parsing error",
