@@ -49,8 +49,12 @@ public class ODTTFontDeobfuscator
 	    int nRead;
 	    byte[] data = new byte[1024];
 
-	    while ((nRead = is.read(data, 0, data.length)) != -1) {
-	      buffer.write(data, 0, nRead);
+	    try {
+	      while ((nRead = is.read(data, 0, data.length)) != -1) {
+	        buffer.write(data, 0, nRead);
+	      }
+	    } finally {
+	      is.close();
 	    }
 
 	    buffer.flush();
@@ -115,7 +119,7 @@ public class ODTTFontDeobfuscator
 		try
 		{
 			// create the Java font object
-			Font currentFont = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(tempFile));
+			Font currentFont = Font.createFont(Font.TRUETYPE_FONT, tempFile);
 			
 			// register the font with AWT
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
