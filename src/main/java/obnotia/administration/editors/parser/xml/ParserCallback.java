@@ -1196,10 +1196,10 @@ public class ParserCallback
             if (!this.tablesStack.isEmpty()) {
               StringBuffer buffer = new StringBuffer();
               tableProperties properties = ((tableProperties)this.tablesStack.peek());
-              properties.insideHTableCellStyle = (buffer.append(properties.insideHTableCellStyle).append("border-left:").append(getBorderDefinition(node)).append(";").toString());
+              properties.insideHTableCellStyle = (buffer.append(properties.insideHTableCellStyle).append("border-top:").append(getBorderDefinition(node)).append(";").toString());
               buffer = new StringBuffer();
               properties = ((tableProperties)this.tablesStack.peek());
-              properties.insideHTableCellStyle = (buffer.append(properties.insideHTableCellStyle).append("border-right:").append(getBorderDefinition(node)).append(";").toString());
+              properties.insideHTableCellStyle = (buffer.append(properties.insideHTableCellStyle).append("border-bottom:").append(getBorderDefinition(node)).append(";").toString());
             }
           }
           else if (((node.getNodeName().equals("w:insideV")) && (this.inTblBorders) && (this.inTblPr)) || ((node.getNodeName().equals("w:insideV")) && (this.inPr) && (this.inPBdr)))
@@ -1207,10 +1207,10 @@ public class ParserCallback
             if (!this.tablesStack.isEmpty()) {
               StringBuffer buffer = new StringBuffer();
               tableProperties properties = ((tableProperties)this.tablesStack.peek());
-              properties.insideVTableCellStyle = (buffer.append(properties.insideVTableCellStyle).append("border-bottom:").append(getBorderDefinition(node)).append(";").toString());
+              properties.insideVTableCellStyle = (buffer.append(properties.insideVTableCellStyle).append("border-right:").append(getBorderDefinition(node)).append(";").toString());
               buffer = new StringBuffer();
               properties = ((tableProperties)this.tablesStack.peek());
-              properties.insideVTableCellStyle = (buffer.append(properties.insideVTableCellStyle).append("border-top:").append(getBorderDefinition(node)).append(";").toString());
+              properties.insideVTableCellStyle = (buffer.append(properties.insideVTableCellStyle).append("border-left:").append(getBorderDefinition(node)).append(";").toString());
             }
           }
           else if (node.getNodeName().equals("w:pPr")) {
@@ -1750,6 +1750,11 @@ public class ParserCallback
               catch (Throwable thr) {
                 thr.printStackTrace();
               }
+              finally {
+                try {
+                  this.documentFileStream.close();
+                } catch (Throwable thr) {}
+              }
             }
           }
         }
@@ -1812,8 +1817,7 @@ public class ParserCallback
             if (j >= chunk.length) {
               k = is.read(chunk, 0, chunk.length);
             } else {
-              k = j;
-              is.read(chunk, 0, k);
+              k = Math.max(is.read(chunk, 0, j), 0);
             }
             send.write(chunk, 0, k);
           }
@@ -1830,6 +1834,11 @@ public class ParserCallback
     }
     catch (Throwable thr) {
       thr.printStackTrace(); }
+    finally {
+      try {
+        this.documentFileStream.close();
+      } catch (Throwable thr) {}
+    }
     return "";
   }
   
@@ -1851,9 +1860,9 @@ public class ParserCallback
           if (j >= chunk.length) {
             k = is.read(chunk, 0, chunk.length);
           } else {
-            k = j;
-            is.read(chunk, 0, k);
-            flag = false;
+            // a short read leaves the rest for the next pass
+            k = is.read(chunk, 0, j);
+            flag = k < j;
           }
           send.write(chunk, 0, k);
         }
