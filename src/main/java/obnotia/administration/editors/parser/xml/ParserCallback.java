@@ -558,7 +558,9 @@ public class ParserCallback
               normalFontStyle = "";
             }
             this.currentParagraphStyle = (normalStyle + normalFontStyle + this.currentParagraphStyle);
-            this.resultingContent.append("<p style=\"" + escapeAttributeValue(this.currentParagraphStyle) + "\">");
+            if (!this.skipMergedCell) {
+              this.resultingContent.append("<p style=\"" + escapeAttributeValue(this.currentParagraphStyle) + "\">");
+            }
           }
           return;
         }
