@@ -180,7 +180,7 @@ public class RelParser
 		}
 		finally
 		{
-			// all parts are read, so the zip stream and the connection under it may close now
+			// parsing is over, so the zip stream and the connection under it may close now
 			canClose = true;
 			try
 			{
