@@ -264,9 +264,9 @@ private int evaluateSimilarity(String s, String t) {
 							if (verbose) System.out.println("Rules Name:"+nextRule.name+" "+(suggestion)+" rules:"+nextRule.charRules+"==> toAppend:"+nextRule.toAppend+" toRemove:"+nextRule.toRemove);	
 							try{
 							boolean add = true;
-							// Unlike getConvertedEntries, a suffix rule with no conditions, or
-							// with more conditions than the stem has characters, is rejected here.
-							// So a "." condition never expands.
+							// Unlike getConvertedEntries, a suffix rule with more conditions than
+							// the stem has characters is rejected here; a rule with no conditions,
+							// such as a "." condition, applies to every stem.
 							if  (!(nextRule.charRules.isEmpty()) && suggestion.length() >= nextRule.charRules.size()){
 								if (verbose) System.out.println("All rules :"+suggestion+" rules:"+nextRule.charRules+"==> toAppend:"+nextRule.toAppend+" toRemove:"+nextRule.toRemove);
 								int count = 0;
@@ -311,7 +311,7 @@ private int evaluateSimilarity(String s, String t) {
 									}
 								}
 							}else {
-								add = false;
+								add = nextRule.charRules.isEmpty();
 							}
 							if (add){
 							  // Strips toRemove only when the stem ends with it and more would

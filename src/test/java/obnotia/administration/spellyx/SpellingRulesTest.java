@@ -23,6 +23,12 @@ class SpellingRulesTest {
     }
 
     @Test
+    void aSuffixRuleWithoutConditionsAppliesToEveryStem() {
+        List<String> words = Arrays.asList(new SpellingRules("SFX L Y 1|SFX L 0 ly .").getExpandedEntries("quick/L"));
+        assertTrue(words.contains("quickly"), words.toString());
+    }
+
+    @Test
     void wordWithoutFlagsIsUnchanged() {
         assertArrayEquals(new String[] {"house"}, new SpellingRules(RULES).getExpandedEntries("house"));
     }
