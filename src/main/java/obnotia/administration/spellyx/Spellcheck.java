@@ -292,12 +292,13 @@ public class Spellcheck extends JDialog {
 
 
     /**
-     * Sets finished so startSpellChecking leaves its loop over several text components instead of
+     * Sets closed so startSpellChecking leaves its loop over several text components instead of
      * opening the next one.
      */
     private void closeButtonActionPerformed(ActionEvent evt) {
 	this.setVisible(false);
 	finished  = true;
+	closed = true;
     }
 
     /**
@@ -596,6 +597,7 @@ public class Spellcheck extends JDialog {
 		    {
 		    JOptionPane.showMessageDialog(null,htmleditor.getTranslatedString("Spelling Check reached the end of the document"),htmleditor.getTranslatedString("Spelling Check"),JOptionPane.INFORMATION_MESSAGE);
 		    finished = true;
+		    setVisible(false);
 		    return;
 		}
 
@@ -632,12 +634,13 @@ public class Spellcheck extends JDialog {
 		    }
 		}
 
-		// Both end-of-document tests set finished, which startSpellChecking reads to decide
-		// whether to open or dispose the dialog.
+		// Both end-of-document tests set finished and hide the dialog; startSpellChecking reads
+		// finished to decide whether to open the dialog for the component.
 		if (end == textComponent.getDocument().getLength() && selectedText.trim().equals("")){
 		    //reached end of document
 		    JOptionPane.showMessageDialog(null,htmleditor.getTranslatedString("Spelling Check reached the end of the document"),htmleditor.getTranslatedString("Spelling Check"),JOptionPane.INFORMATION_MESSAGE);
 		    finished = true;
+		    setVisible(false);
 		    return;
 		}
 
@@ -645,6 +648,7 @@ public class Spellcheck extends JDialog {
 		    //reached end of document
 		    JOptionPane.showMessageDialog(null,htmleditor.getTranslatedString("Spelling Check reached the end of the document"),htmleditor.getTranslatedString("Spelling Check"),JOptionPane.INFORMATION_MESSAGE);
 		    finished = true;
+		    setVisible(false);
 		    return;
 		}
 
@@ -723,6 +727,7 @@ public class Spellcheck extends JDialog {
 			    {
 			    JOptionPane.showMessageDialog(null,  htmleditor.getTranslatedString("Spelling Check reached the end of the document"),htmleditor.getTranslatedString("Spelling Check"),JOptionPane.INFORMATION_MESSAGE);
 			    finished = true;
+			    setVisible(false);
 			    return;
 			}
 		    }
@@ -940,6 +945,7 @@ public class Spellcheck extends JDialog {
 	clearValues();
 	loadCustomDictionary();
 	finished = false;
+	closed = false;
 
 	if (textComponentArray != null){
 	    for (int i = 0;i < textComponentArray.length; i++){
@@ -951,11 +957,13 @@ public class Spellcheck extends JDialog {
 		textComponent.setCaretPosition(0);
 		ignoredWords.removeAllElements();
 		pos = -1;
+		finished = false;
 		moveToNextWord();
 		// The dialog is modal, so this call blocks until the user closes it or the end of the
-		// component hides it; finished then decides whether to go on.
-		setVisible(true);
-		if (finished)
+		// component hides it; closed then decides whether to go on. A component without
+		// misspellings is not shown.
+		if (!finished) setVisible(true);
+		if (closed)
 		    {
 		    break;
 		}
@@ -1333,6 +1341,7 @@ public class Spellcheck extends JDialog {
 	spellCheck.show();
     }
     boolean finished = false;
+    boolean closed = false;
 
     Properties customDictionary = new Properties();
 

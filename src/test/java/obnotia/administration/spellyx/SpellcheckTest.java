@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JEditorPane;
@@ -22,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Highlighter;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -191,5 +193,27 @@ class SpellcheckTest {
             assertFalse(spellcheck.isCorrect("citys"));
             spellcheck.dispose();
         });
+    }
+
+    @Test
+    void theDialogGoesOnToTheNextTextComponentAndHidesAtTheEnd() throws Exception {
+        JTextArea clean = new JTextArea("All is well."), second = new JTextArea("I have a smal cat.");
+        Spellcheck dialog = new Spellcheck((Frame) null, true);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.setHTMLEditor(editor);
+            SilentSpell.loadDictionary(dialog, null, null, false);
+            dialog.setTargetTextComponents(new JTextComponent[] { clean, second });
+        });
+        SwingUtilities.invokeLater(() -> dialog.startSpellChecking());
+        JOptionPane firstEnd = waitFor(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> firstEnd.setValue(JOptionPane.OK_OPTION));
+        waitFor(Spellcheck.class);
+        SwingUtilities.invokeAndWait(() -> assertEquals("smal", ((JTextField) dialog.getContentPane().getComponent(1)).getText()));
+        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, "Ignore").doClick());
+        JOptionPane secondEnd = waitFor(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> secondEnd.setValue(JOptionPane.OK_OPTION));
+        for (int i = 0; i < 50 && dialog.isShowing(); i++) Thread.sleep(100);
+        assertFalse(dialog.isShowing());
+        SwingUtilities.invokeAndWait(() -> dialog.dispose());
     }
 }
