@@ -668,8 +668,8 @@ public class Spellcheck extends JDialog {
 			String letter = selectedText.substring(0,1);
 
 			// May be null when the dictionary has no list for this letter; findSimilarWords then
-			// still searches the other letters.
-			String currentLetterWordList = dictionary.getProperty(letter.toUpperCase());
+			// still searches the other letters. Without a dictionary isCorrect accepts every word.
+			String currentLetterWordList = dictionary == null ? null : dictionary.getProperty(letter.toUpperCase());
 
 			if (!isWord(selectedText)) {
 			    pos = pos + selectedText.length();
@@ -1553,14 +1553,16 @@ public class Spellcheck extends JDialog {
 	    dictionary = new Properties();
 
 	    // Bundled .dict files are deflate-compressed Properties files, which is why they are read
-	    // through an InflaterInputStream.
-	    InflaterInputStream zipStream = new InflaterInputStream(is);
+	    // through an InflaterInputStream. A missing or unreadable one leaves no dictionary, so the
+	    // next load tries again.
 	    try{
+		InflaterInputStream zipStream = new InflaterInputStream(is);
 		dictionary.load(zipStream);
 		zipStream.close();
 	    }
 	    catch (Exception e){
 		e.printStackTrace();
+		dictionary = null;
 		return;
 	    }
 	}
@@ -1730,6 +1732,14 @@ public class Spellcheck extends JDialog {
 			// Joined with ";" so the boundary stays a separator for the ";word;" lookups.
 			wordsForLetter = wordsForLetter +";"+ additionalWordsForLetter;
 			dictionary.put(nextLetter,wordsForLetter);
+		    }
+		}
+		// Lists for letters the English base lacks are taken over as they are.
+		Enumeration externalLettersEnum = externalDictionary.keys();
+		while (externalLettersEnum.hasMoreElements()){
+		    String nextLetter = (String) externalLettersEnum.nextElement();
+		    if (nextLetter.length() == 1 && dictionary.get(nextLetter.toUpperCase()) == null){
+			dictionary.put(nextLetter.toUpperCase(),externalDictionary.get(nextLetter));
 		    }
 		}
 	    }

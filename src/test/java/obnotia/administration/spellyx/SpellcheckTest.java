@@ -216,4 +216,23 @@ class SpellcheckTest {
         assertFalse(dialog.isShowing());
         SwingUtilities.invokeAndWait(() -> dialog.dispose());
     }
+
+    @Test
+    void aMissingLanguageLeavesTheNextLoadFreeAndAnAppendedDictionaryKeepsAllItsLetters() throws Exception {
+        File extra = new File(home, "extra.dict");
+        Files.writeString(extra.toPath(), "T=;teh;\nX=;xylofoo;\n");
+        SwingUtilities.invokeAndWait(() -> {
+            Spellcheck spellcheck = new Spellcheck((Frame) null, true);
+            spellcheck.setHTMLEditor(editor);
+            spellcheck.loadDictionary("klingon");
+            spellcheck.loadDictionary("english");
+            assertTrue(spellcheck.isCorrect("cities"));
+            assertFalse(spellcheck.isCorrect("citys"));
+            spellcheck.resetDictionary();
+            spellcheck.appendExternalDictionary = true;
+            spellcheck.loadExternalDictionary(extra.toURI().toString());
+            for (String word : new String[] { "cities", "teh", "xylofoo" }) assertTrue(spellcheck.isCorrect(word), word);
+            spellcheck.dispose();
+        });
+    }
 }
