@@ -494,11 +494,11 @@ public class Spellcheck extends JDialog {
 	String currentLetterWordList = dictionary.getProperty(letter.toUpperCase());
 
 	// Without a list for this initial letter only the custom list can accept the word, and it is
-	// matched in lower case.
+	// matched ignoring case.
 	if (currentLetterWordList == null){
 	    //check if the word is in custom words - except case
 	    if (customDictionaryValues != null &&
-		customDictionaryValues.indexOf(";"+selectedText.toLowerCase()+";") != -1){
+		customDictionaryValues.toLowerCase().indexOf(";"+selectedText.toLowerCase()+";") != -1){
 		//it is a word
 		return true;
 	    }

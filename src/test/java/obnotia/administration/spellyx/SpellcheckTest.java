@@ -218,6 +218,17 @@ class SpellcheckTest {
     }
 
     @Test
+    void aWordAddedToTheDictionaryIsNoLongerFlagged() throws Exception {
+        content("Xylofoo is here.");
+        SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(editor, 0, "spellcheck")));
+        Spellcheck dialog = waitFor(Spellcheck.class);
+        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, "Add to Dictionary").doClick());
+        JOptionPane end = waitFor(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> end.setValue(JOptionPane.OK_OPTION));
+        assertTrue(Files.readString(new File(home, "spellyxcustom.dict").toPath()).contains(";Xylofoo;"));
+    }
+
+    @Test
     void aMissingLanguageLeavesTheNextLoadFreeAndAnAppendedDictionaryKeepsAllItsLetters() throws Exception {
         File extra = new File(home, "extra.dict");
         Files.writeString(extra.toPath(), "T=;teh;\nX=;xylofoo;\n");
