@@ -247,7 +247,9 @@ public class Spellcheck extends JDialog {
 	    customDictionary.put("custom_words",customDictionaryValues);
 	    // The whole property file is rewritten each time; a failed write lands in the empty catch,
 	    // so the word is still skipped but not saved.
-	    customDictionary.store(new FileOutputStream(customDictFile),null);
+	    FileOutputStream fos = new FileOutputStream(customDictFile);
+	    customDictionary.store(fos,null);
+	    fos.close();
 	    // The word is removed in its typed, lower-case and capitalised forms because SilentSpell
 	    // may have recorded any of them; "NASA" also removes "Nasa".
 	    SilentSpell.notFoundWords.remove(selectedText);
@@ -1900,6 +1902,7 @@ public class Spellcheck extends JDialog {
 		if (customDictFile.exists()){
 		    FileInputStream fis = new FileInputStream(customDictFile);
 		    customDictionary.load(fis);
+		    fis.close();
 
 		    customDictionaryValues = customDictionary.getProperty("custom_words");
 		}
