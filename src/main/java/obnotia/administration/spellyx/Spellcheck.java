@@ -1715,8 +1715,11 @@ public class Spellcheck extends JDialog {
 	    loadPlainExternalDictionary(dictionaryURL);
 	}
 	if (dictionary != null && appendExternalDictionary){
-	    // The external lists are copied aside because loadDictionary replaces the static
-	    // dictionary with the English one.
+	    // The external lists are expanded first, since the merged dictionary counts as expanded,
+	    // and the English one then builds its own affix rules. They are copied aside because
+	    // loadDictionary replaces the static dictionary with the English one.
+	    expandDictionary();
+	    affixRules = null;
 	    Properties externalDictionary = (Properties)dictionary.clone();
 	    dictionary = null;
 	    loadDictionary("english"); //hardcoded base language

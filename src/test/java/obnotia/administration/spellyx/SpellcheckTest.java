@@ -229,9 +229,9 @@ class SpellcheckTest {
     }
 
     @Test
-    void aMissingLanguageLeavesTheNextLoadFreeAndAnAppendedDictionaryKeepsAllItsLetters() throws Exception {
+    void aMissingLanguageLeavesTheNextLoadFreeAndAnAppendedDictionaryKeepsAllItsWords() throws Exception {
         File extra = new File(home, "extra.dict");
-        Files.writeString(extra.toPath(), "T=;teh;\nX=;xylofoo;\n");
+        Files.writeString(extra.toPath(), "T=;teh;\nX=;xylofoo/S;\n");
         SwingUtilities.invokeAndWait(() -> {
             Spellcheck spellcheck = new Spellcheck((Frame) null, true);
             spellcheck.setHTMLEditor(editor);
