@@ -157,8 +157,8 @@ public class FontChooser extends JDialog {
     } // end constructor
     
     public void setSize(int width, int height){
-      // Every size request, including the one from the constructor and the one from addNotify, is
-      // multiplied by the HiDPI scale.
+      // Every size request, including the one from the constructor, is multiplied by the HiDPI
+      // scale.
       super.setSize((int)(width * ObnotiaUtilities.hidpiScale),(int)(height * ObnotiaUtilities.hidpiScale));
     }
     
@@ -200,8 +200,8 @@ public class FontChooser extends JDialog {
 
       // Adjust size of frame according to the insets
       Insets insets = getInsets();
-      // This call also goes through the scaled setSize override above.
-      setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
+      // The recorded size is already scaled, so this bypasses the scaling setSize override above.
+      super.setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
     }
     boolean frameSizeAdjusted = false;
 
@@ -457,7 +457,7 @@ public class FontChooser extends JDialog {
 
         // create and run
         FontChooser fontChooser =
-            new FontChooser( (Frame) SwingUtilities.windowForComponent(target));
+            new FontChooser( (Frame) SwingUtilities.getAncestorOfClass(Frame.class, target));
 
 
 
@@ -480,7 +480,7 @@ public class FontChooser extends JDialog {
 
 
       // create and run
-      FontChooser fontChooser = new FontChooser((Frame)SwingUtilities.windowForComponent(target));
+      FontChooser fontChooser = new FontChooser((Frame)SwingUtilities.getAncestorOfClass(Frame.class, target));
       // This shows the dialog modally and returns the edited copy of attribs, or null.
       fontChooser.initFontProperties(attribs);
       fontChooser.setVisible(true);

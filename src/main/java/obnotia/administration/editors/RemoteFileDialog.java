@@ -178,7 +178,7 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
     }
 
     private void cancelButtonActionPerformed( java.awt.event.ActionEvent evt ) {
-        // The cancel flag set here is the only thing that makes getSelectedFile return null.
+        // The cancel flag set here or by closing the window makes getSelectedFile return null.
         cancel = true;
         setVisible( false );
         dispose();
@@ -191,10 +191,10 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
     }
 
     /**
-     * Closing the window does not set cancel, so getSelectedFile then returns whatever entry last
-     * had focus.
+     * Closing the window counts as Cancel, so getSelectedFile then returns null.
      */
     final void closeDialog( java.awt.event.WindowEvent evt ) {
+        cancel = true;
         setVisible( false );
         dispose();
     }
@@ -245,12 +245,12 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
     /**
      * Returns null after Cancel. Otherwise it returns the action command of the entry that last
      * gained focus, with the translation prefix in front when one is set. The selection is null if
-     * no entry ever gained focus.
+     * no entry ever gained focus, also when a prefix is set.
      */
     public String getSelectedFile() {
         if( cancel == true )
             return null;
-        else if( absoluteDocumentTranslationURL != null )
+        else if( absoluteDocumentTranslationURL != null && selectedFile != null )
             return absoluteDocumentTranslationURL + selectedFile;
         return selectedFile;
     }

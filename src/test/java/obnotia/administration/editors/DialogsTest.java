@@ -303,4 +303,104 @@ class DialogsTest {
         press(link, "Ok", done);
         assertTrue(editor.getContent().contains("<a href=\"docs/chosen.html\">word</a>"), editor.getContent());
     }
+
+    @Test
+    void fontChooserFromADialogAndItsSizeUnderHidpi() throws Exception {
+        javax.swing.JLabel target = new javax.swing.JLabel("in a dialog");
+        javax.swing.JDialog owner = new javax.swing.JDialog((java.awt.Frame) null, false);
+        onEdt(() -> { owner.add(target); owner.setSize(300, 200); owner.setVisible(true); });
+        try {
+            SwingUtilities.invokeLater(() -> FontChooser.getNewAttributes(target, new javax.swing.text.SimpleAttributeSet()));
+            press(dialog(FontChooser.class), "Cancel", null);
+        } finally {
+            onEdt(() -> owner.dispose());
+        }
+        ObnotiaUtilities.hidpiScale = 2f;
+        try {
+            FontChooser chooser = new FontChooser();
+            onEdt(() -> chooser.addNotify());
+            java.awt.Insets insets = chooser.getInsets();
+            assertEquals(800 + insets.left + insets.right, chooser.getWidth());
+            onEdt(() -> chooser.dispose());
+        } finally {
+            ObnotiaUtilities.hidpiScale = 1f;
+        }
+    }
+
+    @Test
+    void remoteFileDialogOkWithoutAnEntryGivesNoFile() throws Exception {
+        RemoteFileDialog remote = new RemoteFileDialog(null, true);
+        remote.setAbsoluteTranslationURL("http://host/files/");
+        onEdt(() -> button(remote, "Ok").doClick());
+        assertNull(remote.getSelectedFile());
+    }
+
+    @Test
+    void pictureFromTheBrowsableOrRemoteDialogIsUsed() throws Exception {
+        open(PAGE);
+        editor.setLocalFileBrowsingDisabled(true);
+        for (String command : new String[] {"tableProperties", "cellProperties"}) {
+            editor.setBrowsableComponent(new obnotia.administration.editors.extensions.BrowsableComponent() {
+                public void show() { }
+                public boolean isActionCancelled() { return false; }
+                public String getResultingURL() { return "browsed.png"; }
+            });
+            assertTrue(browsePicture(command).contains("background=\"browsed.png\""), editor.getContent());
+            editor.setBrowsableComponent(null);
+            editor.setRemoteBrowseLocation("http://host/files/");
+            editor.remoteFileDialog = new RemoteFileDialog(null, true) {
+                public void setVisible(boolean b) { selectedFile = "remote.png"; }
+            };
+            assertTrue(browsePicture(command).contains("background=\"remote.png\""), editor.getContent());
+        }
+    }
+
+    String browsePicture(String command) throws Exception {
+        onEdt(() -> editor.setContent(PAGE));
+        select(editor, "one", 0);
+        CountDownLatch done = command(editor, command);
+        Class<? extends Window> type = command.equals("cellProperties") ? TableCellPropertiesDialog.class : TablePropertiesDialog.class;
+        Window d = dialog(type);
+        onEdt(() -> ((AbstractButton) fieldOf(d, "browseBackgroundPictureButton")).doClick());
+        press(d, "Ok", done);
+        return editor.getContent();
+    }
+
+    @Test
+    void clearedFormFieldsRemoveTheirAttributes() throws Exception {
+        open(PAGE.replace("<form action=\"old.php\">", "<form action=\"old.php\" name=\"shop\">"));
+        onEdt(() -> editor.getInternalJEditorPane().setCaretPosition(fieldStart(editor, javax.swing.text.html.HTML.Tag.INPUT)));
+        CountDownLatch done = command(editor, "formProperties");
+        FormPropertiesDialog form = dialog(FormPropertiesDialog.class);
+        type(form, "actionTextField", "");
+        type(form, "formNameTextField", "");
+        press(form, "Ok", done);
+        assertFalse(editor.getContent().contains("old.php"), editor.getContent());
+        assertFalse(editor.getContent().contains("shop"), editor.getContent());
+    }
+
+    @Test
+    void reusedTextFieldDialogTakesTheTypeOfTheNewField() throws Exception {
+        open(PAGE);
+        TextFormFieldPropertiesDialog d = new TextFormFieldPropertiesDialog((java.awt.Frame) null, true);
+        d.htmlPanel = editor;
+        javax.swing.text.SimpleAttributeSet password = new javax.swing.text.SimpleAttributeSet();
+        password.addAttribute(javax.swing.text.html.HTML.Attribute.TYPE, "password");
+        onEdt(() -> d.initDialogFields(password));
+        onEdt(() -> d.initDialogFields(new javax.swing.text.SimpleAttributeSet()));
+        assertEquals("text", d.getNewAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.TYPE));
+        onEdt(() -> d.dispose());
+    }
+
+    @Test
+    void scaledFileChooserOpensWithoutAParent() throws Exception {
+        open(PAGE);
+        onEdt(() -> editor.setScaleForUIElements(1.5f));
+        class Chooser extends obnotia.administration.editors.filechooser.CustomFileChooser {
+            javax.swing.JDialog open() { return createDialog(null); }
+        }
+        Chooser chooser = new Chooser();
+        chooser.htmlPanel = editor;
+        onEdt(() -> chooser.open().dispose());
+    }
 }

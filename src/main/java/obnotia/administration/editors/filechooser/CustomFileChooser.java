@@ -36,13 +36,13 @@ public class CustomFileChooser extends JFileChooser {
 		if(htmlPanel != null) if(htmlPanel.isScaleForUIElementsSet() && currentScale != htmlPanel.getScaleForUIElements()){
 			ObnotiaUtilities.propagateCustomScaledDialog(myDialog, htmlPanel.getScaleForUIElements(), htmlPanel);
 			
-			myDialog.setLocation((int)(myDialog.getParent().getLocationOnScreen().x + myDialog.getParent().getBounds().getWidth() / 2 - myDialog.getBounds().getWidth() / 2), (int)(myDialog.getParent().getLocationOnScreen().y + myDialog.getParent().getBounds().getHeight() / 2 - myDialog.getBounds().getHeight() / 2));
+			myDialog.setLocationRelativeTo(myDialog.getParent());
 			
 			currentScale = htmlPanel.getScaleForUIElements();
 		}else if(htmlPanel != null && htmlPanel.isScaleForUIElementsSet() && currentScale == htmlPanel.getScaleForUIElements()){
 			myDialog.setSize((int)(myDialog.getPreferredSize().width * htmlPanel.getScaleForUIElements()), (int)(myDialog.getPreferredSize().height * htmlPanel.getScaleForUIElements()));
 
-			myDialog.setLocation((int)(myDialog.getParent().getLocationOnScreen().x + myDialog.getParent().getBounds().getWidth() / 2 - myDialog.getBounds().getWidth() / 2), (int)(myDialog.getParent().getLocationOnScreen().y + myDialog.getParent().getBounds().getHeight() / 2 - myDialog.getBounds().getHeight() / 2));
+			myDialog.setLocationRelativeTo(myDialog.getParent());
 			
 		}
 		
