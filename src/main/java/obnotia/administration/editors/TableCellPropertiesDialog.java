@@ -437,6 +437,9 @@ public class TableCellPropertiesDialog extends JDialog {
           } catch (Exception e) {
               e.printStackTrace();
           } 
+          if (! backgroundPictureCheckBox.isSelected()) {
+              backgroundPictureCheckBox.doClick();
+          }
           return;
         }
         
@@ -471,6 +474,9 @@ public class TableCellPropertiesDialog extends JDialog {
                 // left unchanged.
                 if (imageURL != null) {
                      backgroundPictureTextField.setText(htmlPanel.getRelativePath(imageURL));
+                     if (! backgroundPictureCheckBox.isSelected()) {
+                         backgroundPictureCheckBox.doClick();
+                     }
                  }   
             } catch (Exception e) {
                 e.printStackTrace();
@@ -700,7 +706,7 @@ public class TableCellPropertiesDialog extends JDialog {
                     // not opaque. The colour buttons treat a non-opaque preview as "no colour
                     // set".
                     if ( ((Color)borderColor).getAlpha() != 0) {
-                        borderColorPreviewLabel.setText("#"+((Color)borderColor).getRed()+""+((Color)borderColor).getRed()+(((Color)borderColor).getGreen())+""+((Color)borderColor).getGreen()+""+((Color)borderColor).getBlue()+""+((Color)borderColor).getBlue());
+                        borderColorPreviewLabel.setText(htmlPanel.colorToString((Color)borderColor));
                         borderColorPreviewLabel.setBackground( ((Color)borderColor));
                         borderColorPreviewLabel.setOpaque(true);                   
                     } else {

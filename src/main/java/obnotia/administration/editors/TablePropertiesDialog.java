@@ -432,6 +432,7 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
       try {
         backgroundPictureTextField.setText(imageBrowsable.getResultingURL());
       }catch(Exception e) { e.printStackTrace();}
+      if(!backgroundPictureCheckBox.isSelected()) backgroundPictureCheckBox.doClick();
       return;
     }else if(fileChooser != null) {
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
@@ -456,6 +457,7 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
         String imageURL = remoteFileDialog.getSelectedFile();
         if(imageURL != null) {
           backgroundPictureTextField.setText(htmlPanel.getRelativePath(imageURL));
+          if(!backgroundPictureCheckBox.isSelected()) backgroundPictureCheckBox.doClick();
         }
       }catch(Exception e){e.printStackTrace();}
     }
