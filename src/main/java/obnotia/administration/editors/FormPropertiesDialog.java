@@ -289,7 +289,7 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
     
     /**
      * Returns null when cancelled. Otherwise it returns a copy of the attributes given to
-     * initDialogFields, with the edited values added.
+     * initDialogFields, with the edited values added and the cleared ones removed.
      */
     public AttributeSet getNewAttributes() {
         if (cancel) {
@@ -306,16 +306,22 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
         // Save the form action in the new set of attributes
         if (!actionTextField.getText().equals("")) {
             newAttribs.addAttribute(HTML.Attribute.ACTION, actionTextField.getText());
+        } else {
+            newAttribs.removeAttribute(HTML.Attribute.ACTION);
         }
         
         // Save the form name in the new set of attributes
         if (!formNameTextField.getText().equals("")) {
             newAttribs.addAttribute(HTML.Attribute.NAME, formNameTextField.getText());
+        } else {
+            newAttribs.removeAttribute(HTML.Attribute.NAME);
         }
         
         // Save the encoding type in the new set of attributes
         if (!encodingTextField.getText().equals("")) {
             newAttribs.addAttribute(HTML.Attribute.ENCTYPE, encodingTextField.getText());
+        } else {
+            newAttribs.removeAttribute(HTML.Attribute.ENCTYPE);
         }
         
         return newAttribs;

@@ -305,11 +305,13 @@ public class TextFormFieldPropertiesDialog
 
     String form_field_name = (String) attribs.getAttribute(HTML.Attribute.NAME);
 
-    // Unlike the other fields, a missing NAME leaves the previous text in place instead of
-    // clearing it.
     if (form_field_name != null) {
       this.fieldNameTextField.setText(
           form_field_name);
+    }
+    else {
+      this.fieldNameTextField.setText(
+          "");
     }
 
     String form_field_value = (String) attribs.getAttribute(HTML.Attribute.VALUE);
@@ -343,10 +345,14 @@ public class TextFormFieldPropertiesDialog
     if ( (field_type != null)
         && (this.attributes.containsAttribute(HTML.Attribute.TYPE,
                                               field_type))) {
-      // The type is lower-cased to match the listed items. A missing TYPE keeps the current
-      // selection, which is "text" on first use.
+      // The type is lower-cased to match the listed items. A missing TYPE selects "text", the
+      // type such a field has.
       this.fieldTypeComboBox.setSelectedItem(
           field_type.toLowerCase());
+    }
+    else {
+      this.fieldTypeComboBox.setSelectedItem(
+          "text");
     }
 
     this.styleClassComboBox.setModel(new javax.swing.DefaultComboBoxModel(this.htmlPanel.getStyleClasses()));
