@@ -140,6 +140,11 @@ public class FontChooser extends JDialog {
         OkButton.addActionListener(lSymAction);
         ColorButton.addActionListener(lSymAction);
         CancelButton.addActionListener(lSymAction);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent event) {
+                cancel = true;
+            }
+        });
 
         JPanel1.add(jSeparator1);
         jSeparator1.setBounds(60, 130, 320, 2);
@@ -403,8 +408,7 @@ public class FontChooser extends JDialog {
     }
 
     /**
-     * Only the Cancel button sets this to true. Closing the window any other way leaves it false,
-     * so the current preview is returned.
+     * Set by the Cancel button and by closing the window, so that nothing is returned.
      */
     boolean cancel = false;
     AttributeSet attributes;

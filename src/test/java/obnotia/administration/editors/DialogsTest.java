@@ -274,6 +274,19 @@ class DialogsTest {
     }
 
     @Test
+    void closingTheFontChooserWindowAppliesNothing() throws Exception {
+        open(PAGE);
+        String before = editor.getContent();
+        select(editor, "word", 4);
+        CountDownLatch done = command(editor, "font");
+        FontChooser chooser = dialog(FontChooser.class);
+        onEdt(() -> ((AbstractButton) fieldOf(chooser, "BoldCheck")).setSelected(true));
+        onEdt(() -> chooser.dispatchEvent(new java.awt.event.WindowEvent(chooser, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(done.await(10, TimeUnit.SECONDS), "command did not return");
+        assertEquals(before, editor.getContent());
+    }
+
+    @Test
     void browsingForFiles() throws Exception {
         java.io.File picture = java.io.File.createTempFile("back", ".png");
         picture.deleteOnExit();
