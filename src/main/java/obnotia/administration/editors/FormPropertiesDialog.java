@@ -248,8 +248,8 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
     
     /**
      * Must be called before getNewAttributes, because attributes is the base copied there. Absent
-     * attributes clear the text fields, but an absent method leaves the combo box's current
-     * selection.
+     * attributes clear the text fields, and an absent method selects GET, the method such a form
+     * has.
      */
     public void initDialogFields(AttributeSet attribs) {
         attributes = attribs;
@@ -276,6 +276,8 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
             // The value is lowercased, so "POST" is selected as "post", which is a new item and
             // not the "POST" entry in the list.
             methodComboBox.setSelectedItem(formMethod.toLowerCase());
+        } else {
+            methodComboBox.setSelectedItem("GET");
         }
         
         // Form encoding type

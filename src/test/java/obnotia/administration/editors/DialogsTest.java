@@ -380,7 +380,7 @@ class DialogsTest {
     }
 
     @Test
-    void clearedFormFieldsRemoveTheirAttributes() throws Exception {
+    void clearedFormFieldsAreRemovedAndNoPostIsAdded() throws Exception {
         open(PAGE.replace("<form action=\"old.php\">", "<form action=\"old.php\" name=\"shop\">"));
         onEdt(() -> editor.getInternalJEditorPane().setCaretPosition(fieldStart(editor, javax.swing.text.html.HTML.Tag.INPUT)));
         CountDownLatch done = command(editor, "formProperties");
@@ -390,6 +390,7 @@ class DialogsTest {
         press(form, "Ok", done);
         assertFalse(editor.getContent().contains("old.php"), editor.getContent());
         assertFalse(editor.getContent().contains("shop"), editor.getContent());
+        assertFalse(editor.getContent().contains("POST"), editor.getContent());
     }
 
     @Test
