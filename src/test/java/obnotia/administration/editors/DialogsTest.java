@@ -160,7 +160,7 @@ class DialogsTest {
     }
 
     @Test
-    void cancelLeavesTheDocumentAsItWas() throws Exception {
+    void cancelOrClosingLeavesTheDocumentAsItWas() throws Exception {
         open(PAGE);
         String before = editor.getContent();
         select(editor, "one", 0);
@@ -168,6 +168,13 @@ class DialogsTest {
         TablePropertiesDialog d = dialog(TablePropertiesDialog.class);
         type(d, "cellPaddingTextField", "7");
         press(d, "Cancel", done);
+        assertEquals(before, editor.getContent());
+        select(editor, "word", 4);
+        CountDownLatch closed = command(editor, "font");
+        FontChooser chooser = dialog(FontChooser.class);
+        onEdt(() -> ((AbstractButton) fieldOf(chooser, "BoldCheck")).setSelected(true));
+        onEdt(() -> chooser.dispatchEvent(new java.awt.event.WindowEvent(chooser, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(closed.await(10, TimeUnit.SECONDS), "command did not return");
         assertEquals(before, editor.getContent());
     }
 
@@ -271,19 +278,6 @@ class DialogsTest {
         press(chooser, "Ok", done);
         String html = editor.getContent();
         assertTrue(html.contains("<span style=\"font-size: 24pt\"><b>word</b></span> here."), html);
-    }
-
-    @Test
-    void closingTheFontChooserWindowAppliesNothing() throws Exception {
-        open(PAGE);
-        String before = editor.getContent();
-        select(editor, "word", 4);
-        CountDownLatch done = command(editor, "font");
-        FontChooser chooser = dialog(FontChooser.class);
-        onEdt(() -> ((AbstractButton) fieldOf(chooser, "BoldCheck")).setSelected(true));
-        onEdt(() -> chooser.dispatchEvent(new java.awt.event.WindowEvent(chooser, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        assertTrue(done.await(10, TimeUnit.SECONDS), "command did not return");
-        assertEquals(before, editor.getContent());
     }
 
     @Test
