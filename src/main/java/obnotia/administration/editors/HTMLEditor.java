@@ -313,6 +313,11 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void ensureSourcePane() {
         if (sourcePane != null) return;
         sourcePane = new JEditorPane();
+        sourcePane.setEditorKit(new DefaultEditorKit() {
+            public ViewFactory getViewFactory() {
+                return elem -> wrapTextInHTMLSourcePane ? new WrappedPlainView(elem) : new PlainView(elem);
+            }
+        });
         sourcePane.setFont(new Font("Monospaced", Font.PLAIN, 13));
         sourcePane.setKeymap(shortcutKeymap);
         sourceScroll = new JScrollPane(sourcePane);
@@ -1683,6 +1688,17 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
 
     public boolean isMSWordStyleTables() {
         return msWordStyleTables;
+    }
+
+    boolean wrapTextInHTMLSourcePane = true;
+
+    /** Long lines in the source pane wrap at its width, or run on with a horizontal scroll bar. */
+    public void setWrapTextInHTMLSourcePane(boolean wrap) {
+        wrapTextInHTMLSourcePane = wrap;
+        if (sourcePane == null) return;
+        Document source = sourcePane.getDocument();
+        sourcePane.setDocument(new PlainDocument());
+        sourcePane.setDocument(source);
     }
 
     /** A document that starts with a table gets an empty paragraph before it when loaded. */

@@ -42,7 +42,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	}
 
 	public void setWrapTextInHTMLSourcePane(boolean wrap) {
-		htmlEditor.setMSWordStyleTables(wrap);
+		htmlEditor.setWrapTextInHTMLSourcePane(wrap);
 	}
 
 	public void setMSWordStyleTables(boolean MSWordStyleTables) {

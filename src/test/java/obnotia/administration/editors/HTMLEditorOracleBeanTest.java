@@ -133,6 +133,23 @@ class HTMLEditorOracleBeanTest {
     }
 
     @Test
+    void sourcePaneWrapsLongLinesOnlyWhileTheFormAsksForIt() throws Exception {
+        startBean();
+        boolean msWordStyleTables = bean.isMSWordStyleTables();
+        SwingUtilities.invokeAndWait(() -> {
+            JEditorPane source = bean.htmlEditor.getSourceJEditorPane();
+            source.setText("<p>" + "word ".repeat(400) + "</p>");
+            source.setSize(300, 300);
+            bean.setWrapTextInHTMLSourcePane(false);
+            assertTrue(source.getPreferredSize().width > 1000, "one line runs on: " + source.getPreferredSize());
+            bean.setWrapTextInHTMLSourcePane(true);
+            source.setSize(300, 300);
+            assertTrue(source.getPreferredSize().width <= 300, "the line wraps: " + source.getPreferredSize());
+        });
+        assertEquals(msWordStyleTables, bean.isMSWordStyleTables());
+    }
+
+    @Test
     void standardPageFormatReachesThePrintPageFormat() throws Exception {
         startBean();
         bean.setMarginsForStandardPageFormat(10, 10, 10, 10);
