@@ -160,7 +160,7 @@ public class CustomEditorPane extends JEditorPane {
             }
             // A new Dimension is made only when the size changed, because d may be the object
             // returned by the superclass.
-            if (prefWidth != d.width * scale || prefHeight != d.height * scale) {
+            if (prefWidth != d.width || prefHeight != d.height) {
                 d = new Dimension(prefWidth, prefHeight);
             }
         }

@@ -346,4 +346,17 @@ class ViewLayoutTest {
         assertEquals(new Rectangle(0, 0, 50, 100), colored(shot, 2, 0xFF0000));
         assertEquals(new Rectangle(50, 0, 50, 100), colored(shot, 2, 0x0000FF));
     }
+
+    @Test
+    void zoomedPaneInAScrollPaneAsksForTheScaledSize() throws Exception {
+        show("<p>" + "words ".repeat(60) + "</p>");
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JScrollPane scroll = new javax.swing.JScrollPane(pane);
+            scroll.setSize(300, 200);
+            scroll.validate();
+            ((CustomEditorPane) pane).scale = 2;
+            java.awt.Dimension unscaled = pane.getUI().getPreferredSize(pane);
+            assertEquals(new java.awt.Dimension(2 * unscaled.width, 2 * unscaled.height), pane.getPreferredSize());
+        });
+    }
 }
