@@ -647,12 +647,14 @@ public class CustomBlockView extends CustomLayoutBoxView {
 						   // drawn at the unadjusted position.
 						   View currView = getRowView(Math.round(a.x),Math.round(i),a,this);
 						   if(currView!=null && currView!=null && currView instanceof Row) {
-							   // move the break line up so it does not cut through a row
+							   // move the break line up so it does not cut through a row that fits on a page
 							   if(((Row)currView).rowRect!=null && ((Row)currView).rowRect.y<i &&
-                                     ((Row)currView).rowRect.y+((Row)currView).rowRect.height>i) {
+                                     ((Row)currView).rowRect.y+((Row)currView).rowRect.height>i &&
+                                     ((Row)currView).rowRect.height<pageHeight) {
 								   // The loop variable itself is moved to the row top, so the next
 								   // break is measured from the adjusted position. A page that
-								   // ends mid-row therefore shortens the following page.
+								   // ends mid-row therefore shortens the following page; a row
+								   // taller than a page is cut where the page ends.
 								   i = ((Row)currView).rowRect.y;
 							   }
 						   }

@@ -359,4 +359,26 @@ class ViewLayoutTest {
             assertEquals(new java.awt.Dimension(2 * unscaled.width, 2 * unscaled.height), pane.getPreferredSize());
         });
     }
+
+    @Test
+    void pageBreaksEndBesideARowTallerThanAPage() throws Exception {
+        // a page without side margins, so the break lines start on the rows
+        java.awt.print.PageFormat page = new java.awt.print.PageFormat();
+        java.awt.print.Paper paper = page.getPaper();
+        paper.setImageableArea(0, 72, paper.getWidth(), paper.getHeight() - 144);
+        page.setPaper(paper);
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+            editor.setDefaultPrintPageFormat(page);
+            editor.setContent("<html><body><p>before</p><table cellspacing='0' cellpadding='0'><tr><td><p style='line-height:3000px'>tall</p></td></tr></table><p>after</p></body></html>");
+            editor.setPageLayoutView(true);
+            pane = editor.getInternalJEditorPane();
+            pane.setSize(900, 4000);
+        });
+        Thread painter = new Thread(() -> pane.paint(new BufferedImage(900, 4000, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        painter.setDaemon(true);
+        painter.start();
+        painter.join(20000);
+        assertTrue(!painter.isAlive(), "painting the page breaks did not end");
+    }
 }
