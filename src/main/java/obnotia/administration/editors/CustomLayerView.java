@@ -12,6 +12,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -42,6 +43,17 @@ public class CustomLayerView extends CustomUnknownTagView
       // another one.
       if (c == null)
           c = createComponent();
+  }
+
+  public void setParent(View parent)
+  {
+      // A view taken out of the tree, as when the document is reloaded, takes its editor along.
+      if (parent == null && c != null && c.getParent() != null)
+      {
+          c.getParent().remove(c);
+          c = null;
+      }
+      super.setParent(parent);
   }
 
   protected Component createComponent()

@@ -381,4 +381,27 @@ class ViewLayoutTest {
         painter.join(20000);
         assertTrue(!painter.isAlive(), "painting the page breaks did not end");
     }
+
+    @Test
+    void layerEditorIsPlacedByTheStyleRuleAndGoesWithItsDocument() throws Exception {
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        java.util.List<java.awt.Component> layers = new java.util.ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            pane = new HTMLEditor(false, false, false, false, false, false).getInternalJEditorPane();
+            ((CustomHTMLFactory) pane.getEditorKit().getViewFactory()).layeringDisabled = false;
+            frame.add(pane);
+            pane.setSize(400, 600);
+            for (int k = 0; k < 2; k++) {
+                pane.setText("<html><head><style>#layer { left: 120px; top: 30px }</style></head>"
+                        + "<body><div id='layer' style='position:absolute'>layer</div></body></html>");
+                pane.paint(new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+            }
+            for (java.awt.Component c : pane.getComponents()) {
+                if (c instanceof HTMLEditor) layers.add(c);
+            }
+            frame.dispose();
+        });
+        assertEquals(1, layers.size());
+        assertEquals(new java.awt.Point(120, 30), layers.get(0).getLocation());
+    }
 }
