@@ -121,10 +121,10 @@ public class CustomTableCelView extends CustomLayoutBoxView {
             borderThickness = ObnotiaUtilities.getCellBottomBorderSize(getAttributes(), getElement());
             borderCollapse = true;
         } else {
-            // In separate mode the background and border sit inside the margins. Only left and top
-            // shift the origin, while width and height lose just the right and bottom margins.
+            // In separate mode the background and border sit inside the margins: left and top
+            // shift the origin, and width and height lose both margins of their axis.
             area = new Rectangle(area.x + getLeftMargin(), area.y + getTopMargin(),
-                    area.width - getRightMargin(), area.height - getBottomMargin());
+                    area.width - getLeftMargin() - getRightMargin(), area.height - getTopMargin() - getBottomMargin());
         }
 
         // The painter is rebuilt only when the resolved attributes differ from the ones it was

@@ -404,4 +404,16 @@ class ViewLayoutTest {
         assertEquals(1, layers.size());
         assertEquals(new java.awt.Point(120, 30), layers.get(0).getLocation());
     }
+
+    @Test
+    void cellBackgroundStaysInsideAllFourMargins() throws Exception {
+        show("<table cellspacing='0' cellpadding='0'><tr><td style='width:200px; margin:10px; background-color:#ff0000'>cell</td></tr></table>");
+        Rectangle cell = box(HTML.Tag.TD, 0);
+        BufferedImage shot = new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> pane.paint(shot.getGraphics()));
+        int midX = cell.x + cell.width / 2, midY = cell.y + cell.height / 2;
+        assertEquals(0xFF0000, shot.getRGB(cell.x + cell.width - 12, cell.y + cell.height - 12) & 0xFFFFFF);
+        assertTrue((shot.getRGB(cell.x + cell.width - 5, midY) & 0xFFFFFF) != 0xFF0000, "right margin painted");
+        assertTrue((shot.getRGB(midX, cell.y + cell.height - 5) & 0xFFFFFF) != 0xFF0000, "bottom margin painted");
+    }
 }
