@@ -802,8 +802,8 @@ public CustomFormInputView(
 
 	
 	/**
-	 * The component is resized to its preferred size before printing. A zero width or height makes
-	 * BufferedImage throw.
+	 * The component is resized to its preferred size before printing. A component collapsed to a
+	 * zero width or height has no image to print, so null is returned as for no component.
 	 */
 	public Image getPrintableImage()
 	{
@@ -814,6 +814,7 @@ public CustomFormInputView(
 		visualComponent.setSize(visualComponent.getPreferredSize());
 		int imgWidth = visualComponent.getSize().width;
 		int imgHeight = visualComponent.getSize().height;
+		if(imgWidth <= 0 || imgHeight <= 0) return null;
 
 	                // Create a buffered image for use with Graphics2D
 		BufferedImage img = new BufferedImage(imgWidth, imgHeight, imgMode);

@@ -392,7 +392,7 @@ class ViewLayoutTest {
             frame.add(pane);
             pane.setSize(400, 600);
             for (int k = 0; k < 2; k++) {
-                pane.setText("<html><head><style>#layer { left: 120px; top: 30px }</style></head>"
+                pane.setText("<html><head><style>#layer { left: 120px; top: 30px; width: 100px; height: 50px }</style></head>"
                         + "<body><div id='layer' style='position:absolute'>layer</div></body></html>");
                 pane.paint(new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
             }
@@ -415,5 +415,31 @@ class ViewLayoutTest {
         assertEquals(0xFF0000, shot.getRGB(cell.x + cell.width - 12, cell.y + cell.height - 12) & 0xFFFFFF);
         assertTrue((shot.getRGB(cell.x + cell.width - 5, midY) & 0xFFFFFF) != 0xFF0000, "right margin painted");
         assertTrue((shot.getRGB(midX, cell.y + cell.height - 5) & 0xFFFFFF) != 0xFF0000, "bottom margin painted");
+    }
+
+    static View viewOf(View v, Class<?> kind) {
+        if (kind.isInstance(v)) return v;
+        for (int i = 0; i < v.getViewCount(); i++) {
+            View found = viewOf(v.getView(i), kind);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    void collapsedScriptPrintsAsNoImage() throws Exception {
+        java.awt.Image[] image = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+            editor.setHandlingOfSpecialScriptTagsEnabled(true);
+            editor.setSpecialScriptDisplay(2);
+            editor.setContent("<html><body><p>before<% out.print(1); %>after</p></body></html>");
+            pane = editor.getInternalJEditorPane();
+            pane.setSize(400, 600);
+            pane.paint(new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+            CustomFormInputView script = (CustomFormInputView) viewOf(pane.getUI().getRootView(pane), CustomFormInputView.class);
+            image[0] = script.getPrintableImage();
+        });
+        assertEquals(null, image[0]);
     }
 }
