@@ -894,8 +894,8 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         if (!dislayLikeBlock) {
             return 0;
         }
-        // Each margin and padding value is computed once and cached by its flag. None of the flags
-        // are reset in changedUpdate, so style changes keep the old values.
+        // Each margin and padding value is computed once and cached by its flag, until
+        // changedUpdate resets the flags.
         if (!rm) {
             rightMargin = ObnotiaUtilities.getRightMargin(this);
             rm = true;
@@ -931,7 +931,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             AttributeSet beforeContentAttr = (AttributeSet) getAttributes().getAttribute("content-before");
             SimpleAttributeSet sas = new SimpleAttributeSet();
             // Before-content attributes are the view's attributes overlaid with the content-before
-            // set. They are built once and cached, so later style changes do not affect them.
+            // set. They are built once and cached until changedUpdate drops them.
             sas.addAttributes(attr.copyAttributes());
             if (beforeContentAttr != null) {
                 sas.addAttributes(beforeContentAttr);
@@ -1596,12 +1596,16 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
     public void changedUpdate(DocumentEvent event, Shape allocation, ViewFactory factory) {
         longestWordSpan = -1;
-        // Attribute changes clear the cached attributes, visibility and positioning. They also
-        // drop this element's cached selector entries, keyed by the element's hash code string,
-        // from the style sheet.
+        // Attribute changes clear the cached attributes, visibility, positioning, margins,
+        // paddings and before-content. They also drop this element's cached selector entries,
+        // keyed by the element's hash code string, from the style sheet.
         forceChange = true;
         nv = false;
         ap = false;
+        lp = tp = rp = bp = false;
+        lm = tm = rm = bm = false;
+        contentBefore = null;
+        beforeContentAttributes = null;
         java.util.HashMap elementsToSelectors = ((HTMLEditor.CustomStyleSheet) ((EditorHTMLDocument) getDocument()).getStyleSheet()).elementsToSelectors;
         java.util.HashMap elementsToSelectorsWithoutClass = ((HTMLEditor.CustomStyleSheet) ((EditorHTMLDocument) getDocument()).getStyleSheet()).elementsToSelectorsWithoutClass;
         java.util.HashMap elementStrings = ((HTMLEditor.CustomStyleSheet) ((EditorHTMLDocument) getDocument()).getStyleSheet()).elementStrings;

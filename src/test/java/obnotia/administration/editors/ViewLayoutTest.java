@@ -442,4 +442,22 @@ class ViewLayoutTest {
         });
         assertEquals(null, image[0]);
     }
+
+    @Test
+    void inlinePaddingEditedInTheEditorMovesTheText() throws Exception {
+        show("<p style='margin:0'>a<span style='padding-left:40px'>bcd</span>efg</p>");
+        int wide = caret("efg").x - caret("a").x;
+        show("<p style='margin:0'>a<span style='padding-left:10px'>bcd</span>efg</p>");
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLDocument doc = (HTMLDocument) pane.getDocument();
+            javax.swing.text.SimpleAttributeSet padding = new javax.swing.text.SimpleAttributeSet();
+            doc.getStyleSheet().addCSSAttribute(padding, javax.swing.text.html.CSS.Attribute.PADDING_LEFT, "40px");
+            try {
+                doc.setCharacterAttributes(doc.getText(0, doc.getLength()).indexOf("bcd"), 3, padding, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(wide, caret("efg").x - caret("a").x);
+    }
 }
