@@ -64,14 +64,14 @@ public class CustomHighlighter extends DefaultHighlighter
     // get all the highlights in the document
     Highlighter.Highlight[] allHighlights = super.getHighlights();
 
-    // A highlight starting exactly at fromPosition matches neither test and is kept. One covering
-    // 5..12 with fromPosition 8 is removed whole.
+    // A highlight starting at or after fromPosition is removed, and so is one covering it: one
+    // covering 5..12 with fromPosition 8 is removed whole.
     for (int i = 0; i < allHighlights.length; i++)
     {
-      // check if the highlight is a spelling one && it's start is after the position or
+      // check if the highlight is a spelling one && it's start is at or after the position or
       // the position is in the middle of it
       if (allHighlights[i].getPainter() instanceof SilentSpell.SpellingHighlighter &&
-          (allHighlights[i].getStartOffset() > fromPosition ||
+          (allHighlights[i].getStartOffset() >= fromPosition ||
            allHighlights[i].getStartOffset() < fromPosition &&
            allHighlights[i].getEndOffset() > fromPosition))
         spellingHighlights.addElement(allHighlights[i]);
