@@ -140,16 +140,20 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         int tickLength = 0;
         String text = null;
 
-        // Use clipping bounds to calculate first and last tick locations.
+        // Use clipping bounds to calculate first and last tick locations. Ticks are drawn at their
+        // position times a zoom above 1, so the clip is divided by that zoom first.
+        double zoom = 1;
+        if( htmlEditor != null && ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
+            zoom = ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale;
         if( orientation == HORIZONTAL ) {
             // Rounds the clip area outward to whole increments so the ticks at the edges are
             // drawn. With increment 50 and a clip from x 120 to 320, ticks run from 100 up to but
             // not including 350.
-            start = ( drawHere.x / increment ) * increment;
-            end = ( ( ( drawHere.x + drawHere.width ) / increment ) + 1 ) * increment;
+            start = ( ( int ) ( drawHere.x / zoom ) / increment ) * increment;
+            end = ( ( ( int ) ( ( drawHere.x + drawHere.width ) / zoom ) / increment ) + 1 ) * increment;
         } else {
-            start = ( drawHere.y / increment ) * increment;
-            end = ( ( ( drawHere.y + drawHere.height ) / increment ) + 1 ) * increment;
+            start = ( ( int ) ( drawHere.y / zoom ) / increment ) * increment;
+            end = ( ( ( int ) ( ( drawHere.y + drawHere.height ) / zoom ) / increment ) + 1 ) * increment;
         }
 
         // Make a special case of 0; display the number
