@@ -1224,8 +1224,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 setGlyphPainter(defaultPainter.getPainter(this, getStartOffset(), getEndOffset()));
             } else {
                 fractionOn = false;
-                if ((getContainer() != null) && getContainer().getGraphics() != null && (getContainer().getGraphics() instanceof Graphics2D)) {
-                    ((Graphics2D) getContainer().getGraphics()).setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
+                Graphics cg;
+                if ((getContainer() != null) && (cg = getContainer().getGraphics()) != null) {
+                    if (cg instanceof Graphics2D) ((Graphics2D) cg).setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
+                    cg.dispose();
                 }
                 super.checkPainter();
                 setGlyphPainter(super.getGlyphPainter());
@@ -1372,10 +1374,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             if ((parent != null) && (parent.getEndOffset() == p1)) {
                 // strip whitespace on end
                 Segment s = getText(p0, p1);
-                // The trim runs against s.array[s.count - 1], which is only the last character of
-                // the segment when s.offset is zero; a nonzero offset makes it test a different
-                // character.
-                while ((s.count > 0) && Character.isWhitespace(s.array[s.count - 1])) {
+                while ((s.count > 0) && Character.isWhitespace(s.array[s.offset + s.count - 1])) {
                     p1 -= 1;
                     s.count -= 1;
                 }
@@ -1564,10 +1563,12 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
 
         Component c = getContainer();
+        Graphics cg;
         // With a clip on the container graphics, only views whose last painted bounds intersect it
         // count as visible. Views not yet painted always count as visible.
-        if (c != null && (((JComponent) c).getGraphics() != null)) {
-            java.awt.Rectangle rect = ((JComponent) c).getGraphics().getClipRect();
+        if (c != null && ((cg = ((JComponent) c).getGraphics()) != null)) {
+            java.awt.Rectangle rect = cg.getClipRect();
+            cg.dispose();
 
             if (rect != null) {
                 if (myRect == null) {
