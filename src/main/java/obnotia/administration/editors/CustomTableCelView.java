@@ -139,14 +139,16 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         }
         int count = getViewCount();
 
-        try {
-            // Children get the full allocation, not the margin-adjusted area, so child layout
-            // offsets stay in the cell's own coordinates.
-            for (int i = 0; i < count; i++) {
+        // Children get the full allocation, not the margin-adjusted area, so child layout
+        // offsets stay in the cell's own coordinates. A child that fails to paint is reported and
+        // the others are still painted.
+        for (int i = 0; i < count; i++) {
+            try {
                 View childView = getView(i);
                 childView.paint(g, getChildAllocation(i, allocation));
+            } catch (Throwable thr) {
+                thr.printStackTrace();
             }
-        } catch (Throwable thr) {
         }
 
         // The dashed outline marks cells that may have no visible border in the editor. It is

@@ -1186,6 +1186,8 @@ public class Row extends BoxView {
     		if(view instanceof CustomParagraphView){
     	    	CustomParagraphView currParagraph=(CustomParagraphView)view;
     	    	superiorParagraphsImageExcess=superiorParagraphsImageExcess+getSuperiorParagraphImageExcess(currParagraph);
+    	    	// paragraphs below this row's own one are not above it
+    	    	if(currParagraph==parentParagraph) break;
     		}
 
 	    	i++;
