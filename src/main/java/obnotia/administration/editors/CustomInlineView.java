@@ -862,7 +862,9 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             }
         }
 
-        float preferredSpan = super.getMaximumSpan(axis);
+        // The glyph span alone: super.getMaximumSpan is this view's getPreferredSpan, which has
+        // the paddings and margins in it already.
+        float preferredSpan = super.getPreferredSpan(axis);
         if (axis == View.Y_AXIS) {
             preferredSpan += getTopPadding() + getBottomPadding();
         }

@@ -444,9 +444,12 @@ class ViewLayoutTest {
     }
 
     @Test
-    void inlinePaddingEditedInTheEditorMovesTheText() throws Exception {
+    void inlinePaddingCountsOnceAndFollowsAnEdit() throws Exception {
+        show("<p style='margin:0'>a<span>bcd</span>efg</p>");
+        int plain = caret("efg").x - caret("a").x;
         show("<p style='margin:0'>a<span style='padding-left:40px'>bcd</span>efg</p>");
         int wide = caret("efg").x - caret("a").x;
+        assertEquals(plain + 40, wide);
         show("<p style='margin:0'>a<span style='padding-left:10px'>bcd</span>efg</p>");
         SwingUtilities.invokeAndWait(() -> {
             HTMLDocument doc = (HTMLDocument) pane.getDocument();
