@@ -1050,6 +1050,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                     beforeContentIndent = 0;
                 }
             }
+            if (g != null) g.dispose();
         } else {
             beforeContentIndent = 0;
         }
