@@ -293,15 +293,16 @@ public class PrintingSystem implements Printable {
 
   /**
    * This counts pages by running the full print loop with calculating set, which stops the
-   * total-pages placeholder from recursing back into this method. It calls resetToStart afterwards
-   * so the real pass begins again at page 0.
+   * total-pages placeholder from recursing back into this method. Each page is counted on a copy
+   * of the graphics, so the scaling and translating print does there never reach the page it is
+   * given. It calls resetToStart afterwards so the real pass begins again at page 0.
    */
   public int getTotalPagesNumber(Graphics g, PageFormat pageFormat) {
     int totalPages = 0;
 
     calculating = true;
 
-    while (print(g, pageFormat, totalPages) == Printable.PAGE_EXISTS) {
+    while (print(g.create(), pageFormat, totalPages) == Printable.PAGE_EXISTS) {
       totalPages++;
     }
 
@@ -387,9 +388,10 @@ public class PrintingSystem implements Printable {
         }
     }
 
-    // A scale of 1, or anything above defaultScale, is forced to defaultScale, or to 1 on Mac.
-    // Only a smaller fit-to-width scale from the first pass is kept as it is.
-    if (scale == 1 || scale > defaultScale) {
+    // A scale of 1, or elsewhere than on Mac anything above defaultScale, is forced to
+    // defaultScale, or to 1 on Mac. A smaller fit-to-width scale from the first pass, on Mac any,
+    // is kept as it is.
+    if (scale == 1 || (scale > defaultScale && !HTMLEditor.isMac)) {
       if (HTMLEditor.isMac) {
         scale = 1;
       } else {

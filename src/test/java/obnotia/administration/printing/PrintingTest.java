@@ -2,9 +2,13 @@ package obnotia.administration.printing;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,6 +110,79 @@ class PrintingTest {
         SwingUtilities.invokeAndWait(() -> cancel(shown));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(0, pages().size());
+    }
+
+    /**
+     * A printing system for the body, with fit to width, ready to print.
+     */
+    static PrintingSystem printing(String body, PageFormat pageFormat) {
+        HTMLEditor editor = new HTMLEditor(false, false, false, false, false, false);
+        editor.setContent("<html><body>" + body + "</body></html>");
+        editor.setScaleContentToFitWidthInPrint(true);
+        PrintingSystem printing = new PrintingSystem(true, pageFormat);
+        printing.setPrintableEditor(editor.getInternalJEditorPane());
+        printing.startPrintingPreferences();
+        return printing;
+    }
+
+    @Test
+    void countsThePagesPrintingMakesAndLeavesTheGraphicsAsItIs() throws Exception {
+        File picture = new File(dir, "tall.png");
+        ImageIO.write(new BufferedImage(100, 909, BufferedImage.TYPE_INT_RGB), "png", picture);
+        PageFormat pageFormat = new PageFormat();
+        Paper paper = new Paper();
+        paper.setSize(595, 842);
+        paper.setImageableArea(50, 60, 495, 700);
+        pageFormat.setPaper(paper);
+        BufferedImage page = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            PrintingSystem printing = printing("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>", pageFormat);
+            Graphics2D g = page.createGraphics();
+            int counted = printing.getTotalPagesNumber(g, pageFormat);
+            assertTrue(g.getTransform().isIdentity(), g.getTransform().toString());
+            int printed = 0;
+            while (printing.print(page.createGraphics(), pageFormat, printed) == PrintingSystem.PAGE_EXISTS)
+                printed++;
+            assertEquals(3, printed);
+            assertEquals(printed, counted);
+        });
+    }
+
+    /**
+     * Page one of the body, printed with fit to width on a white image.
+     */
+    static BufferedImage firstPage(String body) throws Exception {
+        PageFormat pageFormat = new PageFormat();
+        BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            Graphics2D g = page.createGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, 612, 792);
+            printing(body, pageFormat).print(g, pageFormat, 0);
+        });
+        return page;
+    }
+
+    @Test
+    void fitToWidthOnMacKeepsTheRightEdgeOnThePage() throws Exception {
+        File picture = new File(dir, "wide.png");
+        BufferedImage wide = new BufferedImage(500, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = wide.createGraphics();
+        g.setColor(Color.red);
+        g.fillRect(480, 0, 20, 50);
+        ImageIO.write(wide, "png", picture);
+        boolean mac = HTMLEditor.isMac;
+        HTMLEditor.isMac = true;
+        try {
+            BufferedImage page = firstPage("<img src=\"" + picture.toURI() + "\" width=\"500\" height=\"50\">");
+            int red = 0;
+            for (int y = 0; y < 792; y++)
+                for (int x = 0; x < 612; x++)
+                    red += page.getRGB(x, y) == Color.red.getRGB() ? 1 : 0;
+            assertTrue(red > 300, red + " red pixels");
+        } finally {
+            HTMLEditor.isMac = mac;
+        }
     }
 
     static boolean cancel(java.awt.Container container) {

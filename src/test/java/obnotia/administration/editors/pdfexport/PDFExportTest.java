@@ -155,7 +155,7 @@ class PDFExportTest {
 
     @Test
     void exportsEveryPagePrintingMakes() throws Exception {
-        // Counted on one graphics this is two pages; printed page by page, "B" ends a third one.
+        // Printed page by page, "B" ends a third page.
         File picture = new File(dir, "p.png");
         ImageIO.write(new BufferedImage(100, 909, BufferedImage.TYPE_INT_RGB), "png", picture);
         PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>"), a4());
