@@ -488,14 +488,10 @@ public class PrintingSystem implements Printable {
 
     // The page slice is the content clip, below the header and above the footer.
     if (newPage) {
-      if (scale != defaultScale) {
-        // This is the tentative bottom of the page. When printView finds a leaf view crossing the
-        // bottom of the clip, it lowers pageEndY to that view's top, so the view starts the next
-        // page instead of being cut.
-        pageEndY = graphics2D.getClipBounds().getHeight() / scale;
-      } else {
-        pageEndY = graphics2D.getClipBounds().getHeight();
-      }
+      // This is the tentative bottom of the page. When printView finds a leaf view crossing the
+      // bottom of the clip, it lowers pageEndY to that view's top, so the view starts the next
+      // page instead of being cut. The clip is already in scaled units, whatever the scale.
+      pageEndY = graphics2D.getClipBounds().getHeight();
     }
 
     if ((firstPageHeaderView != null) && (pageIndex == 0)) {

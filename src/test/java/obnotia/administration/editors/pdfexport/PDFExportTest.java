@@ -164,6 +164,23 @@ class PDFExportTest {
     }
 
     @Test
+    void exportsEveryLineOfADocumentFittedToTheWidth() throws Exception {
+        File picture = new File(dir, "wide.png");
+        ImageIO.write(new BufferedImage(1500, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        StringBuilder body = new StringBuilder("<img src=\"" + picture.toURI() + "\" width=\"1500\" height=\"20\">");
+        for (int i = 0; i < 300; i++)
+            body.append("<p style=\"margin: 9px 0\">Line ").append(i).append("</p>");
+        HTMLEditor editor = editor(body.toString());
+        editor.setScaleContentToFitWidthInPrint(true);
+        PdfReader pdf = export(editor, a4());
+        String text = "";
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++)
+            text += new PdfTextExtractor(pdf).getTextFromPage(i) + "\n";
+        for (int i = 0; i < 300; i++)
+            assertTrue(text.contains("Line " + i + "\n"), "Line " + i);
+    }
+
+    @Test
     void fillsThePlaceholdersOfTheFirstPageHeader() throws Exception {
         PrintingSystem printingSystem = new PrintingSystem(true, a4());
         printingSystem.setFirstPageHeader("<p>Report, page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@ pages</p>");
