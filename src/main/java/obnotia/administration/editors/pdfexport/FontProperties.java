@@ -2578,8 +2578,9 @@ public class FontProperties {
 			c = string.charAt(i);
 
 			// Each character is looked up as a one-character String key, which matches how the
-			// tables were built.
-			charWidth = Integer.parseInt((String) charWidths.get(c + ""));
+			// tables were built. One the table lacks, such as a tab or a newline, is 0 wide, as
+			// the base font draws nothing for it.
+			charWidth = Integer.parseInt((String) charWidths.getOrDefault(c + "", "0"));
 
 			totalWidth += charWidth;
 		}

@@ -58,6 +58,12 @@ class PDFExportTest {
         assertEquals(0xB1B0AFBA, FontSubSet.checksum(subset, 0, subset.length));
     }
 
+    @Test
+    void measuresCharactersOutsideTheWidthTableAsNothing() {
+        assertEquals(11.328, FontProperties.getStringWidth("Hi", "Helvetica", 12), 0.001);
+        assertEquals(11.328, FontProperties.getStringWidth("H\ti\n\u4e2d", "Helvetica", 12), 0.001);
+    }
+
     static HTMLEditor editor(String body) throws Exception {
         HTMLEditor[] editor = new HTMLEditor[1];
         SwingUtilities.invokeAndWait(() -> {
