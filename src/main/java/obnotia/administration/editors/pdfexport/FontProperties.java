@@ -2679,26 +2679,29 @@ public class FontProperties {
 				// Only the first font in a collection is ever used.
 				int ttcIndex = 0;
 				RandomAccessFile raf = new RandomAccessFile(fontName, "r");
-				int dirIdx = ttcIndex;
-				// A TrueType collection begins with the four-byte tag "ttcf".
-				String mainTag = readStandardString(4, raf);
-				if (!mainTag.equals("ttcf"))
-					throw new Exception(fontName + " is not a valid TTC file.");
-				// This skips the four-byte version field that comes before the font count.
-				raf.skipBytes(4);
-				int dirCount = raf.readInt();
-				// An empty collection fails this check and goes to the whole-file fallback.
-				if (dirIdx >= dirCount)
-					throw new Exception("The font index for " + fontName
-							+ " must be between 0 and " + (dirCount - 1) + ". It was " + dirIdx
-							+ ".");
-				// The directory offsets are four-byte integers stored one after another, so this
-				// skips to the entry for dirIdx.
-				raf.skipBytes(dirIdx * 4);
-				directoryOffset = raf.readInt();
-				// The file is closed only on this path. If an exception is thrown earlier, the
-				// method goes straight to the fallback.
-				raf.close();
+				try {
+					int dirIdx = ttcIndex;
+					// A TrueType collection begins with the four-byte tag "ttcf".
+					String mainTag = readStandardString(4, raf);
+					if (!mainTag.equals("ttcf"))
+						throw new Exception(fontName + " is not a valid TTC file.");
+					// This skips the four-byte version field that comes before the font count.
+					raf.skipBytes(4);
+					int dirCount = raf.readInt();
+					// An empty collection fails this check and goes to the whole-file fallback.
+					if (dirIdx >= dirCount)
+						throw new Exception("The font index for " + fontName
+								+ " must be between 0 and " + (dirCount - 1) + ". It was " + dirIdx
+								+ ".");
+					// The directory offsets are four-byte integers stored one after another, so
+					// this skips to the entry for dirIdx.
+					raf.skipBytes(dirIdx * 4);
+					directoryOffset = raf.readInt();
+				} finally {
+					// The file is closed on every path, also when an exception sends the method
+					// to the fallback.
+					raf.close();
+				}
 				fss = new FontSubSet(fontName, newMap, directoryOffset);
 			} else
 				fss = new FontSubSet(fontName, newMap, directoryOffset);
@@ -2730,9 +2733,13 @@ public class FontProperties {
 				// Any failure above, including a bad TTC header or an out-of-range index, leads
 				// here. The method then returns the raw bytes of the whole file.
 				FileInputStream fis = new FileInputStream(fontName);
-				// The cast to int assumes the file is smaller than 2 GB.
-				result = new byte[(int) fontName.length()];
-				fis.read(result, 0, (int) fontName.length());
+				try {
+					// The cast to int assumes the file is smaller than 2 GB.
+					result = new byte[(int) fontName.length()];
+					fis.read(result, 0, (int) fontName.length());
+				} finally {
+					fis.close();
+				}
 			} catch (Throwable thr) {
 				// If the fallback fails as well, the method returns null.
 				result = null;
