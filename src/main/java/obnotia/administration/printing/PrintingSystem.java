@@ -100,13 +100,14 @@ public class PrintingSystem implements Printable {
   }
 
   /**
-   * This clears the page position and painted-view list so the next print call starts again from
-   * page 0.
+   * This clears the page position, the footer height the page-number view left and the
+   * painted-view list so the next print call starts again from page 0 as the first pass did.
    */
   public void resetToStart() {
     currentPage = -1;
     pageEndY = 0;
     pageStartY = 0;
+    footerHeight = 0;
     paintedViews = new Vector();
   }
 
@@ -539,6 +540,7 @@ public class PrintingSystem implements Printable {
       pageStartY = 0;
       pageEndY = 0;
       currentPage = -1;
+      footerHeight = 0;
 
       return Printable.NO_SUCH_PAGE;
     }

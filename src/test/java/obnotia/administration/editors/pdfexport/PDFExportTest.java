@@ -167,6 +167,13 @@ class PDFExportTest {
         PdfReader pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>"), a4());
         assertEquals(3, pdf.getNumberOfPages());
         assertEquals("B", new PdfTextExtractor(pdf).getTextFromPage(3).trim());
+
+        // the page number below each page takes the same room on page one in the count
+        PrintingSystem numbered = new PrintingSystem(true, a4());
+        numbered.setGeneratePageNumbers("<p>page @#ObnotiaHTMLEditor-PageNumber#@ of @#ObnotiaHTMLEditor-TotalPagesNumber#@</p>");
+        pdf = export(editor("<p>A</p><img src=\"" + picture.toURI() + "\" width=\"100\" height=\"909\"><p>B</p>"), numbered, null);
+        String last = new PdfTextExtractor(pdf).getTextFromPage(pdf.getNumberOfPages());
+        assertTrue(last.contains("B") && last.contains("page " + pdf.getNumberOfPages() + " of " + pdf.getNumberOfPages()), last);
     }
 
     @Test
