@@ -97,8 +97,8 @@ public class PDFExportSystem implements FontMapper {
 			int pages = printingSystem.getTotalPagesNumber(scratchGraphics, pageFormat);
 			scratchGraphics.dispose();
 			printingSystem.totalPagesNumber = pages;
-			// Printing draws each page on graphics of its own, where a page can end elsewhere than
-			// in the count on one graphics: the pages are those, and so are the glyphs drawn.
+			// Printing draws each page on graphics of its own, as the export does: that pass gives
+			// the pages and the glyphs drawn.
 			for (pages = 0; printPage(scratchWriter, pageFormat, pages) == Printable.PAGE_EXISTS; pages++)
 				;
 
