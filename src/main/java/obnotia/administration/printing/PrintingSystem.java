@@ -295,17 +295,20 @@ public class PrintingSystem implements Printable {
   /**
    * This counts pages by running the full print loop with calculating set, which stops the
    * total-pages placeholder from recursing back into this method. Each page is counted on a copy
-   * of the graphics, so the scaling and translating print does there never reach the page it is
-   * given. It calls resetToStart afterwards so the real pass begins again at page 0.
+   * of the graphics, disposed once counted, so the scaling and translating print does there never
+   * reach the page it is given. It calls resetToStart afterwards so the real pass begins again at page 0.
    */
   public int getTotalPagesNumber(Graphics g, PageFormat pageFormat) {
     int totalPages = 0;
 
     calculating = true;
 
-    while (print(g.create(), pageFormat, totalPages) == Printable.PAGE_EXISTS) {
+    Graphics page;
+    while (print(page = g.create(), pageFormat, totalPages) == Printable.PAGE_EXISTS) {
+      page.dispose();
       totalPages++;
     }
+    page.dispose();
 
     calculating = false;
 
