@@ -294,7 +294,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
 
         if( htmlEditor != null && isEnabled() && draggingRight ) {
             // Only drag if it doesn't fall below the current left indent/margin
-            if( ( int ) e.getX() >= currentMark + minDistance ) {
+            if( e.getX() >= currentMark + minDistance ) {
                 htmlEditor.moveHorizontalRuler( e.getX() );
                 setCurrentRightMark( e.getX() );
                 repaint();
@@ -352,7 +352,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
      * y below 10 and first line hits need y above it.
      */
     public void mousePressed( MouseEvent e ) {
-        startDrag = ( int ) e.getX();
+        startDrag = e.getX();
 
         firstLineDifference = currentFirstLineMark - currentMark;
 
@@ -395,8 +395,8 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         updateMinDistance();
         if( htmlEditor != null && isEnabled() && draggingRight ) {
             // Only drag if it doesn't fall below the current left indent/margin
-            if( ( int ) e.getX() >= currentMark + minDistance ) {
-                difference = ( int ) e.getX() - startDrag;
+            if( e.getX() >= currentMark + minDistance ) {
+                difference = e.getX() - startDrag;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -406,7 +406,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
                 htmlEditor.increaseRightMargin( -difference );
                 htmlEditor.hideHorizontalRuler();
             } else {
-                difference = ( int ) ( currentMark + minDistance - startDrag + 1 );
+                difference = currentMark + minDistance - startDrag + 1;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -417,7 +417,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         } else if( htmlEditor != null && isEnabled() && draggingLeft ) {
             // Only drag if it doesn't fall below the current right indent/margin
             if( e.getX() <= currentRightMark - minDistance ) {
-                difference = ( int ) e.getX() - startDrag;
+                difference = e.getX() - startDrag;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -425,7 +425,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
                 htmlEditor.increaseIndent( difference );
                 htmlEditor.hideHorizontalRuler();
             } else {
-                difference = ( int ) ( currentRightMark - minDistance - startDrag - 1 );
+                difference = currentRightMark - minDistance - startDrag - 1;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -437,7 +437,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         if( htmlEditor != null && isEnabled() && draggingListPaddingLeft ) {
             // Only drag if it doesn't fall below the current right indent/margin
             if( e.getX() <= currentRightMark - minDistance ) {
-                difference = ( int ) e.getX() - startDrag;
+                difference = e.getX() - startDrag;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -445,7 +445,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
                 htmlEditor.increasePadding( difference );
                 htmlEditor.hideHorizontalRuler();
             } else {
-                difference = ( int ) ( currentRightMark - minDistance - startDrag - 1 );
+                difference = currentRightMark - minDistance - startDrag - 1;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -457,7 +457,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         if( htmlEditor != null && isEnabled() && draggingFirstLineLeft ) {
             // Only drag if it doesn't fall below the current right indent/margin
             if( e.getX() <= currentRightMark - minDistance ) {
-                difference = ( int ) e.getX() - startDrag;
+                difference = e.getX() - startDrag;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
@@ -465,7 +465,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
                 htmlEditor.increaseFirstLineIndent( difference );
                 htmlEditor.hideHorizontalRuler();
             } else {
-                difference = ( int ) ( currentRightMark - minDistance - startDrag - 1 );
+                difference = currentRightMark - minDistance - startDrag - 1;
 
                 if( htmlEditor != null )
                     if( ( ( CustomEditorPane ) htmlEditor.getInternalJEditorPane() ).scale > 1 )
