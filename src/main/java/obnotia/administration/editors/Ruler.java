@@ -527,7 +527,7 @@ public class Ruler extends JComponent implements ComponentListener, MouseMotionL
         JEditorPane html = htmlEditor.getInternalJEditorPane();
         Element paragraphElem = ( ( HTMLDocument ) html.getDocument() ).getCharacterElement( html.getCaretPosition() );
         View paragraphView = ObnotiaUtilities.getViewForElement( paragraphElem.getParentElement(), html );
-        setMinimumDistance( ( int ) ( paragraphView.getMinimumSpan( 0 ) ) );
+        setMinimumDistance( ( int ) ( paragraphView.getMinimumSpan( View.X_AXIS ) ) );
     }
 
     public void setMinimumDistance( int minDistance ) {
