@@ -1464,7 +1464,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         htmlPane.repaint();
     }
 
-    public boolean isPageLayoutView() { return ((CustomEditorPane)htmlPane).getPageLayoutView() != null; }
+    public boolean isPageLayoutView() { return htmlPane.getPageLayoutView() != null; }
 
     /** Shows the visual pane as pages of the print page format (a default one when none is set). */
     public void setPageLayoutView(boolean pageLayout) {
@@ -1488,7 +1488,7 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
     void applyPageLayoutStyle() {
         StyleSheet styles = ((HTMLDocument)htmlPane.getDocument()).getStyleSheet();
         if (pageLayoutStyleSheet != null) styles.removeStyleSheet(pageLayoutStyleSheet);
-        PageFormat format = ((CustomEditorPane)htmlPane).getPageLayoutView();
+        PageFormat format = htmlPane.getPageLayoutView();
         // the views take their insets when they are built
         if (format == null) {
             htmlPane.updateUI();
