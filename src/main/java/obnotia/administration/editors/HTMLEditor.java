@@ -16,7 +16,6 @@ import obnotia.administration.spellyx.*;
 
 public class HTMLEditor extends javax.swing.JRootPane implements ActionListener {
 
-    // ---- Construction, panes, content in and out, menus, toolbars, commands, zoom, editing state, host glue ----
     public HTMLEditor() { this(true, true, true, true, true, true); }
 
     /**
@@ -2027,7 +2026,6 @@ public class HTMLEditor extends javax.swing.JRootPane implements ActionListener 
         }
     }
 
-    // the page fields of DOCX headers and footers, in the form printing fills in
     public URL getAbsoluteDocumentTranslationURL() {
         return absoluteDocumentTranslationURL;
     }
