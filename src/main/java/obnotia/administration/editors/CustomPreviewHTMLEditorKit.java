@@ -388,13 +388,13 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
      * or this throws.
      */
     public void read(Reader in, Document doc, int pos) throws IOException, BadLocationException {
-        HTMLEditor htmlEdiotr = ObnotiaUtilities.getHostHTMLEditor(editorPane);
+        HTMLEditor htmlEditor = ObnotiaUtilities.getHostHTMLEditor(editorPane);
         String documentContent = readStreamContentFully(in).toString();
-        documentContent = htmlEdiotr.extractBodyStyleSheetDefinitions(documentContent);
-        StringReader sreder = new StringReader(documentContent);
+        documentContent = htmlEditor.extractBodyStyleSheetDefinitions(documentContent);
+        StringReader contentReader = new StringReader(documentContent);
         ((EditorHTMLDocument) doc).setAsynchronousLoadPriority(4);
         ((EditorHTMLDocument) doc).setTokenThreshold(100);
-        super.read(sreder, doc, pos);
+        super.read(contentReader, doc, pos);
     }
 
     
