@@ -279,7 +279,6 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
         char[] buffer = discovery_buffer;
 
         try {
-            Reader datainputstream = in;
             int state = 0;
             int bytesRead = 0;
             boolean validch = true;
@@ -287,11 +286,11 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                 int j = buffer.length;
                 String currentReadBlock;
                 if (j >= buffer.length) {
-                    bytesRead = datainputstream.read(buffer, 0, buffer.length);
+                    bytesRead = in.read(buffer, 0, buffer.length);
                     state = bytesRead;
                 } else {
                     bytesRead = j;
-                    state = datainputstream.read(buffer, 0, bytesRead);
+                    state = in.read(buffer, 0, bytesRead);
                     validch = false;
                 }
                 if (state == -1) {
@@ -354,7 +353,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                 }
             }
 
-            datainputstream.close();
+            in.close();
 
         } catch (Exception exc) {
             exc.printStackTrace();
