@@ -59,7 +59,7 @@ public class CustomHTMLFactory extends HTMLEditorKit.HTMLFactory {
         try {
             ver = System.getProperty("java.version");
             os = System.getProperty("os.name");
-        } catch (Throwable thorw) { }
+        } catch (Throwable thr) { }
 
         if (o instanceof HTML.Tag) {
             HTML.Tag kind = (HTML.Tag) o;

@@ -456,7 +456,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
             try{
                 ver = System.getProperty("java.version");
                 os = System.getProperty("os.name");
-            }catch (Throwable thorw) {}
+            }catch (Throwable thr) {}
             if (o instanceof HTML.Tag) {
                 HTML.Tag kind = (HTML.Tag) o;
                 if (kind == HTML.Tag.OBJECT || kind == HTML.Tag.APPLET) {
