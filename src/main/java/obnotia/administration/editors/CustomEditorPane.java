@@ -516,8 +516,7 @@ public class CustomEditorPane extends JEditorPane {
             return AccessibleRole.TEXT;
         }
         public AccessibleStateSet getAccessibleStateSet() {
-            AccessibleStateSet states = super.getAccessibleStateSet();
-            return states;
+            return super.getAccessibleStateSet();
         }
         public AccessibleEditableText getAccessibleEditableText() {
             return this;

@@ -396,9 +396,7 @@ public class CustomHTMLEditorKit extends HTMLEditorKit {
                             element.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.BR)
                             && prevBRElement.getStartOffset() > 1) {
 
-                        Element prevElement = prevBRElement;
-
-                        AttributeSet charAttribs = prevElement.getAttributes().copyAttributes();
+                        AttributeSet charAttribs = prevBRElement.getAttributes().copyAttributes();
                         MutableAttributeSet attr_ = new SimpleAttributeSet();
                         attr_.addAttributes(charAttribs);
                         attr_.removeAttribute(StyleConstants.NameAttribute);

@@ -510,8 +510,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                             return new CustomListView(elem);
                     }
                     else if (kind == HTML.Tag.TABLE) {
-                        TableView defaultView = new TableView(elem, false);
-                        return defaultView;
+                        return new TableView(elem, false);
                     }
                     else if (kind == HTML.Tag.LI || kind == HTML.Tag.CENTER || kind == HTML.Tag.DL || kind == HTML.Tag.DD ||
                             kind == HTML.Tag.DIV || kind == HTML.Tag.BLOCKQUOTE || kind == HTML.Tag.PRE || 
