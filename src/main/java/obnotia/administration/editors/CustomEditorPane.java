@@ -463,8 +463,8 @@ public class CustomEditorPane extends JEditorPane {
     }
 
 
-    public void setElementEditabilityEvaluator(ElementEditabilityEvaluator eee) {
-        elementEvaluator = eee;
+    public void setElementEditabilityEvaluator(ElementEditabilityEvaluator evaluator) {
+        elementEvaluator = evaluator;
         if (getDocument() instanceof EditorHTMLDocument && elementEvaluator != null) ((EditorHTMLDocument)getDocument()).setElementEditabilityEvaluator(elementEvaluator);
     }
 
