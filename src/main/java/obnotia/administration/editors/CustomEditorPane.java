@@ -63,8 +63,8 @@ public class CustomEditorPane extends JEditorPane {
         setFont(font);
     }
 
-    public void setDontPaintInvisibleCells(boolean paint) {
-        dontPaintInvisibleCells = paint;
+    public void setDontPaintInvisibleCells(boolean dontPaint) {
+        dontPaintInvisibleCells = dontPaint;
     }
 
     public boolean isDontPaintInvisibleCells() {
