@@ -312,7 +312,6 @@ public class HTMLCleaner {
 	public String getStyleClassesOlder(String content) {
 		Vector styleClasses = new Vector();
 		StyleSheet styles = this.internalStyleSheet;
-		String styleString = "";
 
 		Enumeration rules = styles.getStyleNames();
 
@@ -359,7 +358,6 @@ public class HTMLCleaner {
 			styleDefinitions = new Hashtable();
 			
 		StyleSheet styles = this.internalStyleSheet;
-		String styleString = "";
 		
 
 		Enumeration rules = styles.getStyleNames();
@@ -746,8 +744,7 @@ public class HTMLCleaner {
 			String levelString = s.substring(indexLevel + "level".length(), endIndex);
 
 			try {
-				int l = Integer.parseInt(levelString);
-				return l;
+				return Integer.parseInt(levelString);
 			} catch (Throwable thr) {
 				return level;
 			}
@@ -764,8 +761,7 @@ public class HTMLCleaner {
 			String levelString = s.substring(indexLevel + "level".length(), s.indexOf("lfo", indexLevel));
 
 			try {
-				int l = Integer.parseInt(levelString);
-				return l;
+				return Integer.parseInt(levelString);
 			} catch (Throwable thr) {
 				return level;
 			}
