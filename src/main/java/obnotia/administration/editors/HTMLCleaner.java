@@ -320,11 +320,11 @@ public class HTMLCleaner {
 		// below, followed by a ";" only if non-blank.
 		styleBuffer = new StringBuffer();
 		writeStyle("*", styles.getStyle("*"), false);
-		String ampersandString = styleBuffer.toString();
-		if (ampersandString == null)
-			ampersandString = "";
+		String universalStyle = styleBuffer.toString();
+		if (universalStyle == null)
+			universalStyle = "";
 		else
-			ampersandString = ampersandString + ";";
+			universalStyle = universalStyle + ";";
 
 		while (rules.hasMoreElements()) {
 			String name = (String) rules.nextElement();
@@ -363,11 +363,11 @@ public class HTMLCleaner {
 		Enumeration rules = styles.getStyleNames();
 		styleBuffer = new StringBuffer();
 		writeStyle("*", styles.getStyle("*"), false);
-		String ampersandString = styleBuffer.toString();
-		if (ampersandString == null)
-			ampersandString = "";
-		else if (!ampersandString.trim().equals(""))
-			ampersandString = ampersandString + ";";
+		String universalStyle = styleBuffer.toString();
+		if (universalStyle == null)
+			universalStyle = "";
+		else if (!universalStyle.trim().equals(""))
+			universalStyle = universalStyle + ";";
 
 
 		while (rules.hasMoreElements()) {
@@ -375,7 +375,7 @@ public class HTMLCleaner {
 			styleBuffer = new StringBuffer();
 			writeStyle(name, styles.getStyle(name), false);
 			// Every definition carries the "*" declarations in front of its own.
-			String styleDefinition = "style='" + ampersandString + styleBuffer.toString() + "'";
+			String styleDefinition = "style='" + universalStyle + styleBuffer.toString() + "'";
 
 
 			// Unlike the older path, the dot is kept and the name is lower-cased. For example,
