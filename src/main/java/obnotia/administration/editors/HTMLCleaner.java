@@ -651,8 +651,8 @@ public class HTMLCleaner {
 						int formatIndex = listTypeDef.indexOf("mso-level-number-format:");
 						// The format value runs up to the next ";", so the rule text must contain
 						// one after the format.
-						int indexOfComma = listTypeDef.indexOf(";", formatIndex + "mso-level-number-format:".length());
-						String bulletType = listTypeDef.substring(formatIndex + "mso-level-number-format:".length(), indexOfComma);
+						int indexOfSemicolon = listTypeDef.indexOf(";", formatIndex + "mso-level-number-format:".length());
+						String bulletType = listTypeDef.substring(formatIndex + "mso-level-number-format:".length(), indexOfSemicolon);
 
 
 						if (bulletType.equalsIgnoreCase("roman-upper")) {
