@@ -194,7 +194,7 @@ public class 	AttributeSetTranslator {
 					if (nsas.getAttribute(HTML.Attribute.STYLE) != null) {
 						// The nested span's own style is appended after this run's, and the joined
 						// string replaces STYLE in the merged set.
-						value = value + ";" + (String) nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
+						value = value + ";" + nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
 						sas.addAttributes(nsas);
 						sas.addAttribute(HTML.Attribute.STYLE,  value.trim());                                                    	                                                    
 						} else sas.addAttributes(nsas);
@@ -330,7 +330,7 @@ public class 	AttributeSetTranslator {
 				if (from.getAttribute(HTML.Tag.SPAN)!= null) {
 					MutableAttributeSet nsas =  convertToHTML32Font((MutableAttributeSet)from.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
 					if (nsas.getAttribute(HTML.Attribute.STYLE) != null) {
-						value = value + ";" + (String) nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
+						value = value + ";" + nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
 						sas.addAttributes(nsas);
 						sas.addAttribute(HTML.Attribute.STYLE,  value.trim());                                                    	                                                    
 						} else sas.addAttributes(nsas);
@@ -392,7 +392,7 @@ if (from!= null && !(from.getAttribute(StyleConstants.NameAttribute)instanceof H
 if (from.getAttribute(HTML.Tag.FONT) != null) {
 	if (to.getAttribute(HTML.Tag.FONT) == null) to.addAttribute(HTML.Tag.FONT, new SimpleAttributeSet((AttributeSet) from.getAttribute(HTML.Tag.FONT)));
 } else {
-	MutableAttributeSet sas = (MutableAttributeSet) ((MutableAttributeSet) ((AttributeSet)from.getAttribute(HTML.Tag.SPAN)).copyAttributes());                           
+	MutableAttributeSet sas = (MutableAttributeSet) ((AttributeSet)from.getAttribute(HTML.Tag.SPAN)).copyAttributes();                           
 	sas.addAttribute(key, from.getAttribute(key));
 	if (to.getAttribute(HTML.Tag.SPAN) == null) {	
 		to.addAttribute(HTML.Tag.SPAN, sas);
@@ -586,7 +586,7 @@ private static void createFontAttribute(CSS.Attribute attribute, AttributeSet fr
                                 // replaces STYLE in the merged SPAN set.
                                 MutableAttributeSet nsas =  convertToHTML32((MutableAttributeSet)from.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
                                 if (nsas.getAttribute(HTML.Attribute.STYLE) != null) {
-                                    value = value + ";" + (String) nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
+                                    value = value + ";" + nsas.getAttribute(HTML.Attribute.STYLE);                                                    	                                                    
                                     sas.addAttributes(nsas);
                                     sas.addAttribute(HTML.Attribute.STYLE,  value.trim());                                                    	                                                    
                                 } else sas.addAttributes(nsas);
