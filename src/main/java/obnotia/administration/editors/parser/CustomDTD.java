@@ -56,8 +56,7 @@ class CustomDTD extends DTD {
 			return true;
 
 		// Any other name exists only if it has already been defined in this DTD.
-		Element e = (Element) (elementHash.get(name));
-		return e != null;
+		return elementHash.get(name) != null;
 	}
 
 	public static DTD getDTD(String name) throws IOException {
