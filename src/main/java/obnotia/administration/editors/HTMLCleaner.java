@@ -316,8 +316,8 @@ public class HTMLCleaner {
 		Enumeration rules = styles.getStyleNames();
 
 
-		// The "*" rule is written first. Its declarations are prefixed to every style definition
-		// below, followed by a ";" only if non-blank.
+		// The "*" rule is written first. Unlike in getStyleClasses, its declarations are not put
+		// in front of the style definitions below.
 		styleBuffer = new StringBuffer();
 		writeStyle("*", styles.getStyle("*"), false);
 		String universalStyle = styleBuffer.toString();
