@@ -60,12 +60,12 @@ public class Row extends BoxView {
 	public int getBreakWeight(int axis, float pos, float len) {
 
 	    
-		// A position exactly at the start of a CustomEmptyXMLTagView on the X axis gets a fixed
-		// weight of 2000, so the row prefers to break just before that view; every other case uses
-		// the BoxView rule.
+		// A position exactly at the start of a CustomEmptyXMLTagView on the X axis gets
+		// ExcellentBreakWeight, so the row prefers to break just before that view; every other case
+		// uses the BoxView rule.
 		int index=getViewIndex((int)pos, Position.Bias.Forward);
 		if((index!=-1) && (axis==View.X_AXIS) && (getView(index) instanceof CustomEmptyXMLTagView) && (pos==(getView(index).getStartOffset()))){
-		    return 2000;
+		    return ExcellentBreakWeight;
 		}else{		    
 	    	int ret=super.getBreakWeight(axis, pos, len);
 	    	return ret;
@@ -367,17 +367,17 @@ public class Row extends BoxView {
 					||
 					(attributes.getAttribute(StyleConstants.Alignment)!=null)
 				){
-					// An explicit alignment attribute decides first. Justified (3) is placed like
+					// An explicit alignment attribute decides first. Justified is placed like
 					// left, because the extra space is spread inside the row by layoutMajorAxis
 					// instead.
 					switch (justification) {
-						case 0:
+						case StyleConstants.ALIGN_LEFT:
 							return 0.0f;
-						case 3:
+						case StyleConstants.ALIGN_JUSTIFIED:
 							return 0.0f;
-						case 1:
+						case StyleConstants.ALIGN_CENTER:
 							return 0.5f;
-						case 2:
+						case StyleConstants.ALIGN_RIGHT:
 							return 1.0f;
 					}				
 				}
@@ -1277,9 +1277,9 @@ public class Row extends BoxView {
 		    View v = getView(i);
 		    int span = (int) v.getPreferredSpan(axis);
 		    try{
-		    	// Axis 1 is Y_AXIS. A trailing one-character "\n" child adds no height unless it
-		    	// is the row's only, first child, so a line ending does not make a row taller.
-		    	if(axis==1){
+		    	// A trailing one-character "\n" child adds no height unless it is the row's only,
+		    	// first child, so a line ending does not make a row taller.
+		    	if(axis==Y_AXIS){
 		    		int startO=v.getStartOffset();
 		    		int endO=v.getEndOffset();
 		    		if(endO==(startO+1)){
@@ -1385,7 +1385,7 @@ public class Row extends BoxView {
 		    ){
 		    
 			    try{
-			    	if(axis==1){
+			    	if(axis==Y_AXIS){
 			    		int startO=v.getStartOffset();
 			    		int endO=v.getEndOffset();
 			    		if(endO==(startO+1)){
