@@ -67,8 +67,7 @@ public class Row extends BoxView {
 		if((index!=-1) && (axis==View.X_AXIS) && (getView(index) instanceof CustomEmptyXMLTagView) && (pos==(getView(index).getStartOffset()))){
 		    return ExcellentBreakWeight;
 		}else{		    
-	    	int ret=super.getBreakWeight(axis, pos, len);
-	    	return ret;
+	    	return super.getBreakWeight(axis, pos, len);
 		}		
 	}
 	
@@ -358,7 +357,7 @@ public class Row extends BoxView {
 				AttributeSet attributes=getAttributes();
 				// The parent is assumed to be a CustomParagraphView; any cast failure drops to the
 				// 0.0f fallback at the end.
-				justification=(int)((CustomParagraphView)getParent()).getJustification();
+				justification=((CustomParagraphView)getParent()).getJustification();
 				
 				if(
 					(attributes.getAttribute(CSS.Attribute.TEXT_ALIGN)!=null)
@@ -433,8 +432,7 @@ public class Row extends BoxView {
 		// the whole row.
 		if ((v != null) && !v.getElement().isLeaf()) {
 			// forward to the child view
-			Shape rect = super.modelToView(pos, a, b);
-			return rect;
+			return super.modelToView(pos, a, b);
 		}
 		
 		r = a.getBounds();
@@ -1023,9 +1021,7 @@ public class Row extends BoxView {
 	        
 	    // Rows use baseline requirements on the minor axis, which also records the image and span
 	    // fields read elsewhere.
-	    SizeRequirements sr = baselineRequirements(axis, r);
-	    
-	    return sr;
+	    return baselineRequirements(axis, r);
 	}
 
 	/**
@@ -1034,9 +1030,7 @@ public class Row extends BoxView {
 	 */
 	protected SizeRequirements calculateMinorAxisRequirementsLineHeight(int axis, SizeRequirements r) {
 		
-		SizeRequirements sr = baselineRequirementsLineHeight(axis, r);
-		
-		return sr;
+		return baselineRequirementsLineHeight(axis, r);
 	}
 	
 	
@@ -1235,16 +1229,13 @@ public class Row extends BoxView {
     	    if((childIndex>(getViewCount()-1)) || childIndex < 0){
     		   	return 0;
     	    }
-    	    int span = super.getSpan(axis, childIndex);
-	            
-	    return span;
+    	    return super.getSpan(axis, childIndex);
 	}
 	public int getOffset(int axis, int index) {
         	    if((index>(getViewCount()-1)) || index < 0){ 
         	    	return 0;
         	    }
-        	    int offset = super.getOffset(axis, index);
-    	    return offset;
+        	    return super.getOffset(axis, index);
     	}
 	/**
 	 * Returns the Y span of the first floated image in the row, or 0 if there is none.
@@ -1252,10 +1243,9 @@ public class Row extends BoxView {
 	float getImageExcess(){
 	    int n=getViewCount();
 	    for(int i=0; i<n; i++){
-		View currView=(View)getView(i);
+		View currView=getView(i);
 		if(isLeftAlignedView(currView) || isRightAlignedView(currView)){
-		    float span=(float)currView.getPreferredSpan(Y_AXIS);
-		    return span;
+		    return currView.getPreferredSpan(Y_AXIS);
 		}
 	    }
 	    return 0;
@@ -1855,7 +1845,7 @@ public class Row extends BoxView {
 			boolean indexChanged=false;
 			
 			for(int i=0; i<n; i++){
-				currentView=(View)orderedViews[i];
+				currentView=orderedViews[i];
 				if (ObnotiaUtilities.indexOfView(currentView)!=i){
 					indexChanged=true;
 				}
@@ -1962,7 +1952,7 @@ public class Row extends BoxView {
 			return false;
 		}
 		
-		float viewPrefSpan=(float)view.getPreferredSpan(View.X_AXIS);
+		float viewPrefSpan=view.getPreferredSpan(View.X_AXIS);
 		
 		//consider following line's offset
 		try{
@@ -2028,7 +2018,7 @@ public class Row extends BoxView {
 			return false;
 		}
 		
-		float viewPrefSpan=(float)view.getPreferredSpan(View.X_AXIS);
+		float viewPrefSpan=view.getPreferredSpan(View.X_AXIS);
 		//consider following line's offset
 		try{
 			BoxView boxParent=(BoxView)getParent().getParent();
