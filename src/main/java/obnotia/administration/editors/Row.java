@@ -205,20 +205,20 @@ public class Row extends BoxView {
 		}
 				
 		AttributeSet eleAttribs=getElement().getAttributes();
-		String emMargin=(String)eleAttribs.getAttribute("text-indent");
+		String textIndent=(String)eleAttribs.getAttribute("text-indent");
 		AttributeSet viewAttributes=getAttributes();
-		if(emMargin==null){
-		    emMargin=(String)viewAttributes.getAttribute("text-indent");
+		if(textIndent==null){
+		    textIndent=(String)viewAttributes.getAttribute("text-indent");
 		}
-		if(emMargin==null){
-		    emMargin=(String)eleAttribs.getAttribute(AlternativeCSSAttribute.TEXT_INDENT);
+		if(textIndent==null){
+		    textIndent=(String)eleAttribs.getAttribute(AlternativeCSSAttribute.TEXT_INDENT);
 		}
-		if(emMargin==null){
-	            emMargin=(String)viewAttributes.getAttribute(AlternativeCSSAttribute.TEXT_INDENT);
+		if(textIndent==null){
+	            textIndent=(String)viewAttributes.getAttribute(AlternativeCSSAttribute.TEXT_INDENT);
 	        }
 		
 	
-		if((emMargin!=null)
+		if((textIndent!=null)
 			&
 			(eleAttribs.isDefined("text-indent") 
 				    || 
@@ -231,15 +231,15 @@ public class Row extends BoxView {
 		){
 			// "em" matches here only when it is not part of "rem", because "rem" also contains
 			// "em".
-			if((emMargin!=null) && ((emMargin.indexOf("em")!=-1) && (emMargin.indexOf("rem")==-1))){
-				float emValue=ObnotiaUtilities.convertEmValue(emMargin);
+			if((textIndent!=null) && ((textIndent.indexOf("em")!=-1) && (textIndent.indexOf("rem")==-1))){
+				float emValue=ObnotiaUtilities.convertEmValue(textIndent);
 								
 				// convertEmValue returns -1 on failure. A literal "-1em" would give the same
 				// value, so the string is checked to tell the two apart.
 				if(
-						(emValue!=-1 && !emMargin.equals("-1em"))
+						(emValue!=-1 && !textIndent.equals("-1em"))
 						
-						|| ((emValue==-1) && emMargin.equals("-1em"))
+						|| ((emValue==-1) && textIndent.equals("-1em"))
 				){
 					// em is relative to the font of this row's attributes, i.e. the parent
 					// paragraph's font.
@@ -247,8 +247,8 @@ public class Row extends BoxView {
 					int result=(int)(font.getSize2D()*emValue);
 				    return result;
 				}
-			} else if((emMargin!=null) && (emMargin.indexOf("rem")!=-1)){
-				float emValue=ObnotiaUtilities.convertEmValue(emMargin);
+			} else if((textIndent!=null) && (textIndent.indexOf("rem")!=-1)){
+				float emValue=ObnotiaUtilities.convertEmValue(textIndent);
 				
 				// rem is relative to the font of the editor's root view. It needs a container, so
 				// a detached row falls through and returns -1.
@@ -258,13 +258,13 @@ public class Row extends BoxView {
 					int result=(int)(font.getSize2D()*emValue);
 				    return result;					
 				}				
-			} else if((emMargin!=null) && ((emMargin.indexOf("%")!=-1) )){
+			} else if((textIndent!=null) && ((textIndent.indexOf("%")!=-1) )){
 				if(this!=null){
 					return -1;
 				}
 				
 				try{
-					float emValue=Float.parseFloat(emMargin.substring(0,emMargin.indexOf("%")));
+					float emValue=Float.parseFloat(textIndent.substring(0,textIndent.indexOf("%")));
 					
 					if(emValue==-1){
 						return span;
