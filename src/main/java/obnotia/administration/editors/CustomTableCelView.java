@@ -379,7 +379,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         // An unbounded maximum lets the row or table stretch the cell to any height or width.
         req.maximum = Integer.MAX_VALUE;
         // workaround for JVM 1.3.x where maximumSpan < minimumSpan
-        if (axis == 1 && HTMLEditor.jvm_version.startsWith("1.3")) {
+        if (axis == Y_AXIS && HTMLEditor.jvm_version.startsWith("1.3")) {
             int minSpan = 0;
             for (int i = 0; i < getViewCount(); i++) {
                 minSpan = (int) (minSpan + getView(i).getMinimumSpan(axis));
@@ -485,7 +485,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
 
         // The preferred height is the furthest child extent from the last major-axis layout plus
         // the top and bottom margins. It replaces the superclass value on this axis.
-        if (1 == axis) {
+        if (axis == Y_AXIS) {
             int viewSpan =
                     getMaxSpan(0, getViewCount(), spans_Y, offsets_Y) + getTopMargin() + getBottomMargin();
             return viewSpan;
@@ -509,7 +509,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         {
             // With break-word the minimum width is the plain superclass minimum, without the CSS
             // width used for the maximum and preferred spans.
-            return(super.getMinimumSpan(0));
+            return(super.getMinimumSpan(X_AXIS));
         }
 
         if ((axis == Y_AXIS) && HTMLEditor.jvm_version.startsWith("1.3")) {
@@ -519,7 +519,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
             }
             return minSpan;
         }
-        if (axis == 1) {
+        if (axis == Y_AXIS) {
             return super.getMinimumSpan(axis);
         }
         return super.getMinimumSpan(axis);
