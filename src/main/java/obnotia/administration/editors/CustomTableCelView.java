@@ -30,8 +30,8 @@ public class CustomTableCelView extends CustomLayoutBoxView {
 
     public short getLeftInset() {
         // The left inset includes the left margin; every inset holds the padding and the border.
-        // Each value is truncated to short.
-        return (short) ((short) getLeftPadding() + (short) getLeftMargin() + ObnotiaUtilities.getCellLeftBorderSize(getAttributes(), getElement()));
+        // The sum is truncated to short.
+        return (short) (getLeftPadding() + getLeftMargin() + ObnotiaUtilities.getCellLeftBorderSize(getAttributes(), getElement()));
     }
 
     public short getRightInset() {
@@ -435,7 +435,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         // WORKAROUND FOR JAVA 1.3.x bug
         if (axis == Y_AXIS && HTMLEditor.jvm_version.startsWith("1.3")) {
 
-            float min_span = (float) getMinimumSpan(axis);
+            float min_span = getMinimumSpan(axis);
 
             if (max_span < min_span) {
                 max_span = min_span;
@@ -476,7 +476,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         // WORKAROUND FOR JAVA 1.3.x bug
         if (axis == Y_AXIS && HTMLEditor.jvm_version.startsWith("1.3")) {
 
-            float min_span = (float) getMinimumSpan(axis);
+            float min_span = getMinimumSpan(axis);
 
             if (max_span < min_span) {
                 max_span = min_span;
@@ -486,9 +486,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
         // The preferred height is the furthest child extent from the last major-axis layout plus
         // the top and bottom margins. It replaces the superclass value on this axis.
         if (axis == Y_AXIS) {
-            int viewSpan =
-                    getMaxSpan(0, getViewCount(), spans_Y, offsets_Y) + getTopMargin() + getBottomMargin();
-            return viewSpan;
+            return getMaxSpan(0, getViewCount(), spans_Y, offsets_Y) + getTopMargin() + getBottomMargin();
         }
 
         return max_span;
