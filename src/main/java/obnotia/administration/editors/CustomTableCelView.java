@@ -471,15 +471,15 @@ public class CustomTableCelView extends CustomLayoutBoxView {
                 }
             }
         }
-        float max_span = super.getPreferredSpan(axis);
+        float prefSpan = super.getPreferredSpan(axis);
 
         // WORKAROUND FOR JAVA 1.3.x bug
         if (axis == Y_AXIS && HTMLEditor.jvm_version.startsWith("1.3")) {
 
             float min_span = getMinimumSpan(axis);
 
-            if (max_span < min_span) {
-                max_span = min_span;
+            if (prefSpan < min_span) {
+                prefSpan = min_span;
             }
         }
 
@@ -489,7 +489,7 @@ public class CustomTableCelView extends CustomLayoutBoxView {
             return getMaxSpan(0, getViewCount(), spans_Y, offsets_Y) + getTopMargin() + getBottomMargin();
         }
 
-        return max_span;
+        return prefSpan;
     }
 
     public float getMinimumSpan(int axis) {
