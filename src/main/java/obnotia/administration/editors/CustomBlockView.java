@@ -110,17 +110,17 @@ public class CustomBlockView extends CustomLayoutBoxView {
 				}
 
 				AttributeSet viewAttributes = getAttributes();
-				String emMargin = null;
-				if(emMargin==null) emMargin = (String)viewAttributes.getAttribute("max-width");
+				String maxWidthValue = null;
+				if(maxWidthValue==null) maxWidthValue = (String)viewAttributes.getAttribute("max-width");
 				// percentage max-width is relative to the parent's width
-				if(emMargin!=null && emMargin.indexOf("%")!=-1) {
+				if(maxWidthValue!=null && maxWidthValue.indexOf("%")!=-1) {
 					try {
-						float emValue = Float.parseFloat(emMargin.substring(0, emMargin.indexOf("%")));
+						float percent = Float.parseFloat(maxWidthValue.substring(0, maxWidthValue.indexOf("%")));
 						if(getParent() instanceof CustomLayoutBoxView) {
-							int maxSuperSpan = ((CustomLayoutBoxView)getParent()).getWidth();
+							int parentWidth = ((CustomLayoutBoxView)getParent()).getWidth();
 							// A percentage max-width is resolved against the parent box width. For
 							// example, 50% of 600 gives 300. Parse errors are printed and ignored.
-							return((int)(maxSuperSpan*emValue/100f));
+							return((int)(parentWidth*percent/100f));
 						}
 					} catch (Throwable thr) {
 						thr.printStackTrace();
@@ -146,13 +146,13 @@ public class CustomBlockView extends CustomLayoutBoxView {
 			}
 			if(axis == Y_AXIS) {
 			    float span = -1;
-			    float width = getHeightCSSValue();
-			    if(width != -1) {
+			    float height = getHeightCSSValue();
+			    if(height != -1) {
 			    	if(ObnotiaUtilities.isContentBoxing(this)) {
-			    		span = width + getTopPadding() + getBottomPadding();
+			    		span = height + getTopPadding() + getBottomPadding();
 			    	}
 			    	else {
-			    		span = width;
+			    		span = height;
 			    	}
 			    	if(span!=-1) return span;
 			    }
@@ -311,13 +311,13 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		}
 		if(axis == Y_AXIS) {
 		    float span = -1;
-		    float width = getHeightCSSValue();
-		    if(width != -1) {
+		    float height = getHeightCSSValue();
+		    if(height != -1) {
 		    	if(ObnotiaUtilities.isContentBoxing(this)) {
-		    		span = width + getTopPadding() + getBottomPadding();
+		    		span = height + getTopPadding() + getBottomPadding();
 		    	}
 		    	else {
-		    		span = width;
+		    		span = height;
 		    	}
 		    	if(span!=-1) return span;
 		    }
@@ -537,13 +537,13 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		}
 		if(axis == Y_AXIS) {
 		    float span = -1;
-		    float width = getHeightCSSValue();
-		    if(width != -1) {
+		    float height = getHeightCSSValue();
+		    if(height != -1) {
 		    	if(ObnotiaUtilities.isContentBoxing(this)) {
-		    		span = width + getTopPadding() + getBottomPadding();
+		    		span = height + getTopPadding() + getBottomPadding();
 		    	}
 		    	else {
-		    		span = width;
+		    		span = height;
 		    	}
 		    	if(span!=-1) return span;
 		    }
