@@ -72,12 +72,10 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		if (getElement().getName().equals("body") && axis==X_AXIS && 
         		getContainer() != null && (getContainer() instanceof CustomEditorPane)) {
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnEditorSize() && axis==X_AXIS) {
-				float span = -1;
 				// When wrapping to the editor size, the body matches the visible editor width less
 				// a 10-pixel margin. For example, a 800-pixel viewport gives 790.
 				float width = ((javax.swing.JComponent)getContainer()).getVisibleRect().width - 10;
-				span = width;
-				if(span!= -1) return span;
+				if(width != -1) return width;
 			}				
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnBodySize() && axis==X_AXIS) {
 				float span = -1;
@@ -110,8 +108,7 @@ public class CustomBlockView extends CustomLayoutBoxView {
 				}
 
 				AttributeSet viewAttributes = getAttributes();
-				String maxWidthValue = null;
-				if(maxWidthValue==null) maxWidthValue = (String)viewAttributes.getAttribute("max-width");
+				String maxWidthValue = (String)viewAttributes.getAttribute("max-width");
 				// percentage max-width is relative to the parent's width
 				if(maxWidthValue!=null && maxWidthValue.indexOf("%")!=-1) {
 					try {
@@ -160,8 +157,7 @@ public class CustomBlockView extends CustomLayoutBoxView {
 			// Floats and table-like displays use their preferred width as their maximum, so they
 			// never stretch. Float views therefore never reach the next block.
 			if(axis==X_AXIS && (ObnotiaUtilities.isFloatLeftView(this,getStyleSheet()) || ObnotiaUtilities.isFloatRightView(this,getStyleSheet()) || ObnotiaUtilities.isDisplayLikeTableView(this,getStyleSheet()))) {
-				float floatSpan = getPreferredSpan(X_AXIS);
-				return floatSpan;
+				return getPreferredSpan(X_AXIS);
 			}
 			
 			if(axis==X_AXIS && (ObnotiaUtilities.isFloatLeftView(this,getStyleSheet()) || ObnotiaUtilities.isFloatRightView(this,getStyleSheet()) || isAbsolutePositioning())) {
@@ -213,8 +209,7 @@ public class CustomBlockView extends CustomLayoutBoxView {
 			}
 			if(axis==Y_AXIS) {
 			    // The height is truncated to a whole pixel from totalYSpan.
-			    int maxSpan = (int)totalYSpan;
-				return maxSpan;
+			    return (int)totalYSpan;
 	        }
 	        return super.getMaximumSpan(axis);
 		}
@@ -272,10 +267,8 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		if (getElement().getName().equals("body") && axis==X_AXIS && 
         		getContainer() != null && (getContainer() instanceof CustomEditorPane)) {
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnEditorSize() && axis==X_AXIS) {
-				float span = -1;
 				float width = ((javax.swing.JComponent)getContainer()).getVisibleRect().width - 10;
-				span = width;
-				if(span!= -1) return span;
+				if(width != -1) return width;
 			}				
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnBodySize() && axis==X_AXIS) {
 				float span = -1;
@@ -503,10 +496,8 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		if (getElement().getName().equals("body") && axis==X_AXIS && 
         		getContainer() != null && (getContainer() instanceof CustomEditorPane)) {
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnEditorSize() && axis==X_AXIS) {
-				float span = -1;
 				float width = ((javax.swing.JComponent)getContainer()).getVisibleRect().width - 10;
-				span = width;
-				if(span!= -1) return span;
+				if(width != -1) return width;
 			}				
 			if(((CustomEditorPane)getContainer()).isWrapParagraphLinesAlwaysOnBodySize() && axis==X_AXIS) {
 				float span = -1;
@@ -550,8 +541,7 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		}
 		if(ObnotiaUtilities.matchNameAttribute(getElement(),HTML.Tag.BODY)) return super.getMinimumSpan(axis);
 		if(axis==Y_AXIS) {
-			int maxSpan = (int)totalYSpan;
-			return maxSpan;
+			return (int)totalYSpan;
 		}
 		// The superclass minimum includes insets. These are removed and only padding is added back
 		// under content boxing. For example, 120 with insets of 5+5 and padding of 3+3 gives 116.
@@ -559,7 +549,6 @@ public class CustomBlockView extends CustomLayoutBoxView {
 		if(axis==X_AXIS) {
 			orig_span = orig_span - getLeftInset() - getRightInset();
 			if(ObnotiaUtilities.isContentBoxing(this)) orig_span = orig_span + getLeftPadding() + getRightPadding();
-			float span = orig_span;
 			return orig_span;
 		}
 		return orig_span;		
@@ -646,7 +635,7 @@ public class CustomBlockView extends CustomLayoutBoxView {
 						   // Any failure while finding the row is printed and the line is still
 						   // drawn at the unadjusted position.
 						   View currView = getRowView(Math.round(a.x),Math.round(i),a,this);
-						   if(currView!=null && currView!=null && currView instanceof Row) {
+						   if(currView instanceof Row) {
 							   // move the break line up so it does not cut through a row that fits on a page
 							   if(((Row)currView).rowRect!=null && ((Row)currView).rowRect.y<i &&
                                      ((Row)currView).rowRect.y+((Row)currView).rowRect.height>i &&
