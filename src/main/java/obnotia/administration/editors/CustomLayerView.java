@@ -86,8 +86,7 @@ public class CustomLayerView extends CustomUnknownTagView
     {
         // Stylesheet rule for this element's tag, used when the element itself carries no position
         // or size.
-        AttributeSet attr = ((HTMLDocument)getElement().getDocument()).getStyleSheet().getRule((HTML.Tag)getElement().getAttributes().getAttribute(StyleConstants.NameAttribute), getElement());
-        return attr;
+        return ((HTMLDocument)getElement().getDocument()).getStyleSheet().getRule((HTML.Tag)getElement().getAttributes().getAttribute(StyleConstants.NameAttribute), getElement());
     }
 
     int getAbsoluteX()
@@ -96,7 +95,7 @@ public class CustomLayerView extends CustomUnknownTagView
         {
             // The element's own "left" attribute wins over the stylesheet rule. A missing or
             // unparsable value, such as "auto" or "10.5px", gives 0.
-            String left = (String)((String)getElement().getAttributes().getAttribute("left"));
+            String left = (String)getElement().getAttributes().getAttribute("left");
             if (left != null)
             {
                 return Integer.parseInt(getNumericValue(left));
@@ -138,8 +137,7 @@ public class CustomLayerView extends CustomUnknownTagView
             {
                 return Integer.parseInt(getNumericValue(width));
             }
-            int width_ = Integer.parseInt(getNumericValue(getAllAttributes().getAttribute(CSS.Attribute.WIDTH).toString()));
-            return width_;
+            return Integer.parseInt(getNumericValue(getAllAttributes().getAttribute(CSS.Attribute.WIDTH).toString()));
         }
         catch (Throwable thr)
         {
@@ -159,8 +157,7 @@ public class CustomLayerView extends CustomUnknownTagView
             {
                 return Integer.parseInt(getNumericValue(width.toString()));
             }
-            int height_ = Integer.parseInt(getNumericValue(getAllAttributes().getAttribute(CSS.Attribute.HEIGHT).toString()));
-            return height_;
+            return Integer.parseInt(getNumericValue(getAllAttributes().getAttribute(CSS.Attribute.HEIGHT).toString()));
         }
         catch (Throwable thr)
         {
@@ -174,7 +171,7 @@ public class CustomLayerView extends CustomUnknownTagView
         try
         {
             // Same rule as getAbsoluteX, using "top".
-            String left = (String)((String)getElement().getAttributes().getAttribute("top"));
+            String left = (String)getElement().getAttributes().getAttribute("top");
             if (left != null)
             {
                 return Integer.parseInt(getNumericValue(left));
