@@ -152,10 +152,10 @@ public class CustomLayerView extends CustomUnknownTagView
     {
         try
         {
-            Object width = getElement().getAttributes().getAttribute(CSS.Attribute.HEIGHT);
-            if (width != null)
+            Object height = getElement().getAttributes().getAttribute(CSS.Attribute.HEIGHT);
+            if (height != null)
             {
-                return Integer.parseInt(getNumericValue(width.toString()));
+                return Integer.parseInt(getNumericValue(height.toString()));
             }
             return Integer.parseInt(getNumericValue(getAllAttributes().getAttribute(CSS.Attribute.HEIGHT).toString()));
         }
@@ -171,10 +171,10 @@ public class CustomLayerView extends CustomUnknownTagView
         try
         {
             // Same rule as getAbsoluteX, using "top".
-            String left = (String)getElement().getAttributes().getAttribute("top");
-            if (left != null)
+            String top = (String)getElement().getAttributes().getAttribute("top");
+            if (top != null)
             {
-                return Integer.parseInt(getNumericValue(left));
+                return Integer.parseInt(getNumericValue(top));
             }
             return Integer.parseInt(getNumericValue(getAllAttributes().getAttribute("top").toString()));
         }
