@@ -76,14 +76,12 @@ public class CustomFormInputView extends FormView implements CSSLayoutViews {
 	
 	public int getAbsoluteX()
 	{
-		int absoluteX = ObnotiaUtilities.getAbsoluteX(this);
-		return absoluteX;
+		return ObnotiaUtilities.getAbsoluteX(this);
 	}	
 	
 	public int getAbsoluteY()
 	{
-		int absoluteY = ObnotiaUtilities.getAbsoluteY(this);
-		return absoluteY;
+		return ObnotiaUtilities.getAbsoluteY(this);
 	}		
 	
 	public int getLeftMargin() {
