@@ -23,7 +23,6 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.BoxView;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
-import javax.swing.text.GlyphView;
 import javax.swing.text.LabelView;
 import javax.swing.text.Position;
 import javax.swing.text.Segment;
@@ -203,8 +202,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             if ((startPos == getStartOffset()) && (endPos == getEndOffset())) {
                 return this;
             }
-            GlyphView v = (GlyphView) createFragment(startPos, endPos);
-            return v;
+            return createFragment(startPos, endPos);
         }
         return this;
     }
@@ -223,8 +221,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 if ((startPos == getStartOffset()) && (endPos == getEndOffset())) {
                     return this;
                 }
-                GlyphView v = (GlyphView) createFragment(startPos, endPos);
-                return v;
+                return createFragment(startPos, endPos);
             }
 
             return super.breakView(axis, startPos, pos, len);
@@ -1169,10 +1166,9 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                         angle = angle.substring(0, angle.indexOf("deg"));
                     }
 
-                    java.awt.Rectangle rot_alloc = alloc;
                     java.awt.geom.AffineTransform transf = java.awt.geom.AffineTransform.getRotateInstance(
                             (Double.valueOf(angle)).doubleValue() * (Math.PI) / (180), // phi
-                            rot_alloc.x + (rot_alloc.width / 2), rot_alloc.y + (rot_alloc.height / 2));
+                            alloc.x + (alloc.width / 2), alloc.y + (alloc.height / 2));
                     java.awt.geom.AffineTransform curr_transf = ((Graphics2D) g).getTransform();
                     if (curr_transf != null) {
                         // The rotation is concatenated onto the current transform in place; paint
@@ -1257,8 +1253,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         if (fontSize != null) {
             fontSize.toString().trim();
         }
-        Font f = super.getFont();
-        return f;
+        return super.getFont();
     }
 
     /**
@@ -1463,7 +1458,6 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             int x = 0,  y = 0,  width = 0,  height = 0;
 
             if (getParent() instanceof Row && myRect != null) {
-                Row parent = (Row) getParent();
                 x = myRect.x;
                 y = myRect.y;
                 width = myRect.width;
@@ -1505,7 +1499,6 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             int x = 0,  y = 0,  width = 0,  height = 0;
 
             if (getParent() instanceof Row && myRect != null) {
-                Row parent = (Row) getParent();
                 x = myRect.x;
                 y = myRect.y;
                 width = myRect.width;
