@@ -1192,8 +1192,8 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         // A cached painter is kept only while its fractional-metrics mode still matches the scale:
         // unscaled with fractions off, or scaled with fractions on. Any mismatch forces a new
         // painter.
-        boolean cond_1 = (getContainer() != null && ((CustomEditorPane) getContainer()).scale == 1 && !fractionOn);
-        if (cond_1) {
+        boolean unscaledWithoutFractions = (getContainer() != null && ((CustomEditorPane) getContainer()).scale == 1 && !fractionOn);
+        if (unscaledWithoutFractions) {
             if (getGlyphPainter() != null) {
                 return;
             }
