@@ -177,8 +177,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 return super.breakView(axis, startPos, pos, len);
             }
 
-            // This call runs only when doc is non-null because of the multiByte check; a null
-            // document would throw here.
+            // The multiByte check lets a null document through, and it would throw here.
             if (!doc.isLeftToRightDoc(0, 0)) {
                 return super.breakView(axis, startPos, pos, len);
             }
