@@ -439,4 +439,99 @@ public class PDFExportSystem implements FontMapper {
 			}
 		}
 	}
+
+	/**
+	 * A page format whose size tracks the owner's current page dimensions on every call, with the
+	 * whole page imageable from the origin.
+	 */
+	static class WholePageFormat extends PageFormat {
+		private final PDFExportSystem owner;
+		WholePageFormat(PDFExportSystem o) { owner = o; }
+		public double getWidth() { return owner.pageWidth; }
+		/**
+		 * Height is two units taller than the page, and the imageable height matches.
+		 */
+		public double getHeight() { return owner.pageHeight+2; }
+		public double getImageableHeight() { return owner.pageHeight+2; }
+		public double getImageableWidth() { return owner.pageWidth; }
+		public double getImageableX() { return 0; }
+		public double getImageableY() { return 0; }
+	}
+
+	/**
+	 * Wraps another format and moves the imageable top down to a fixed offset, keeping width and
+	 * horizontal placement.
+	 */
+	static class TopOffsetFormat extends PageFormat {
+		private final PageFormat pageFormat;
+		private final int yOffset;
+		private final PDFExportSystem owner;
+		TopOffsetFormat(PDFExportSystem o, PageFormat pF, int newSeparatorSpace) {
+			owner = o;
+			pageFormat = pF;
+			yOffset = newSeparatorSpace;
+		}
+		public double getWidth() { return pageFormat.getWidth(); }
+		public double getHeight() { return pageFormat.getHeight(); }
+		/**
+		 * Shrinks the height by the extra offset, so the bottom edge stays put: imageable Y 36, height
+		 * 720, offset 50 gives 706.
+		 */
+		public double getImageableHeight() { return pageFormat.getImageableHeight() - (yOffset-pageFormat.getImageableY()); }
+		public double getImageableWidth() { return pageFormat.getImageableWidth(); }
+		public double getImageableX() { return pageFormat.getImageableX(); }
+		public double getImageableY() { return yOffset; }
+	}
+
+	/**
+	 * Same wrapping as the previous format: the imageable top moves to a fixed offset while the bottom
+	 * edge stays where the wrapped format puts it.
+	 */
+	static class LoweredTopFormat extends PageFormat {
+		private final PageFormat pageFormat;
+		private final int yOffset;
+		private final PDFExportSystem owner;
+		LoweredTopFormat(PDFExportSystem o, PageFormat pF, int newSeparatorSpace) {
+			owner = o;
+			pageFormat = pF;
+			yOffset = newSeparatorSpace;
+		}
+		public double getWidth() { return pageFormat.getWidth(); }
+		public double getHeight() { return pageFormat.getHeight(); }
+		/**
+		 * Imageable Y 36, height 720 and offset 50 give 706; an offset above the original Y always
+		 * shrinks the area.
+		 */
+		public double getImageableHeight() { return pageFormat.getImageableHeight() - (yOffset-pageFormat.getImageableY()); }
+		public double getImageableWidth() { return pageFormat.getImageableWidth(); }
+		public double getImageableX() { return pageFormat.getImageableX(); }
+		public double getImageableY() { return yOffset; }
+	}
+
+	/**
+	 * Wraps a format with a given height and keeps the wrapped imageable origin, shrinking the height
+	 * by an offset.
+	 */
+	static class BottomOffsetFormat extends PageFormat {
+		private final PageFormat pageFormat;
+		private final double height;
+		private final int yOffset;
+		private final PDFExportSystem owner;
+		BottomOffsetFormat(PDFExportSystem o, PageFormat pF, double h, int newSeparatorSpace) {
+			owner = o;
+			pageFormat = pF;
+			height = h;
+			yOffset = newSeparatorSpace;
+		}
+		public double getWidth() { return pageFormat.getWidth(); }
+		public double getHeight() { return pageFormat.getHeight(); }
+		/**
+		 * Subtracts the offset less the space left below the start: page 792, Y 36, height 700 leave
+		 * 56, so offset 80 gives 676.
+		 */
+		public double getImageableHeight() { return height-(yOffset-(pageFormat.getHeight()-pageFormat.getImageableY()-height)); }
+		public double getImageableWidth() { return pageFormat.getImageableWidth(); }
+		public double getImageableX() { return pageFormat.getImageableX(); }
+		public double getImageableY() { return pageFormat.getImageableY(); }
+	}
 }
