@@ -562,7 +562,7 @@ public class PrintingSystem implements Printable {
     showPrintDialog();
   }
 
-  int hyperlinEncountered = 0;
+  int hyperlinkEncountered = 0;
   int currentViewIndex = 0;
   Rectangle currentAlloc;
   Vector paintedViews = new Vector();
@@ -869,7 +869,7 @@ public class PrintingSystem implements Printable {
     }
   }
 
-  int getStringLegnthFromView(View view, Graphics2D graphics2D) {
+  int getStringLengthFromView(View view, Graphics2D graphics2D) {
     if (view instanceof GlyphView) {
       try {
         Segment text = ((GlyphView) view).getText(view.getStartOffset(), view.getEndOffset());
