@@ -857,12 +857,12 @@ public class PrintingSystem implements Printable {
         width = allocation.width;
         height = allocation.height;
 
-        BufferedImage img3 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics imgGraphics3 = img3.createGraphics();
+        BufferedImage componentImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics componentGraphics = componentImage.createGraphics();
         toPaint.setSize(toPaint.getPreferredSize());
-        toPaint.print(imgGraphics3);
+        toPaint.print(componentGraphics);
 
-        graphics2D.drawImage(img3, allocation.x, allocation.y, width, height, toPaint);
+        graphics2D.drawImage(componentImage, allocation.x, allocation.y, width, height, toPaint);
       }
     } catch (Throwable thr) {
       thr.printStackTrace();
