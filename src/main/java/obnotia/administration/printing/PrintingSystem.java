@@ -450,8 +450,7 @@ public class PrintingSystem implements Printable {
       }
 
       rootFooterView.setSize(((int) ((pageFormat.getImageableWidth()) / scale)), Integer.MAX_VALUE);
-      int footerPageHeight = (int) (rootFooterView.getPreferredSpan(View.Y_AXIS));
-      footerHeight = footerPageHeight;
+      footerHeight = (int) (rootFooterView.getPreferredSpan(View.Y_AXIS));
     }
 
     // The first-page header is used only for pageIndex 0. Every other page uses the regular
@@ -459,8 +458,7 @@ public class PrintingSystem implements Printable {
     if ((firstPageHeaderView != null) && (pageIndex == 0)) {
       if (firstPageHeaderView != null) {
         firstPageHeaderView.setSize(((int) ((pageFormat.getImageableWidth()) / scale)), Integer.MAX_VALUE);
-        int headerPageHeight = (int) (firstPageHeaderView.getPreferredSpan(View.Y_AXIS) / scale);
-        headerHeight = headerPageHeight;
+        headerHeight = (int) (firstPageHeaderView.getPreferredSpan(View.Y_AXIS) / scale);
       }
     } else {
       if (rootHeaderView != null) {
@@ -475,8 +473,7 @@ public class PrintingSystem implements Printable {
         }
 
         rootHeaderView.setSize(((int) ((pageFormat.getImageableWidth()) / scale)), Integer.MAX_VALUE);
-        int headerPageHeight = (int) (rootHeaderView.getPreferredSpan(View.Y_AXIS));
-        headerHeight = headerPageHeight;
+        headerHeight = (int) (rootHeaderView.getPreferredSpan(View.Y_AXIS));
       }
     }
 
@@ -875,9 +872,7 @@ public class PrintingSystem implements Printable {
         Segment text = ((GlyphView) view).getText(view.getStartOffset(), view.getEndOffset());
         String result = text.toString();
 
-        int length = graphics2D.getFontMetrics().stringWidth(result);
-
-        return length;
+        return graphics2D.getFontMetrics().stringWidth(result);
       } catch (Throwable th) {
         return 0;
       }
