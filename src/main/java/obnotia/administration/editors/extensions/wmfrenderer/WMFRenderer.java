@@ -35,7 +35,7 @@ public class WMFRenderer
 	                    return null;
 	                }
 	                
-	                float conv = (float) 1;
+	                float conv = 1;
 	            
 	            
 	            float wmfwidth = currentStore.getWidthPixels();
@@ -134,7 +134,7 @@ public class WMFRenderer
 	                    return null;
 	                }
 	                
-	                float conv = (float) 1;
+	                float conv = 1;
 	            
 	            
 	            float wmfwidth = currentStore.getWidthPixels();
@@ -234,7 +234,7 @@ public class WMFRenderer
 	                    return null;
 	                }
 	                
-	                float conv = (float) 1;
+	                float conv = 1;
 	            
 	            
 	            float wmfwidth = currentStore.getWidthPixels();
