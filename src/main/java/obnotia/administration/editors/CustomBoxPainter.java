@@ -358,14 +358,14 @@ public class CustomBoxPainter {
             
             Color fillC = new Color(focusColor.getRed(), focusColor.getGreen(), focusColor.getBlue(), focusColor.getAlpha());
             
-            Area area1 = new Area(origShape);
-            Area area2 = new Area(shape);
+            Area boxArea = new Area(origShape);
+            Area shadowArea = new Area(shape);
             // The area under the box itself is removed, so the shadow never paints over the
             // element.
-            area2.subtract(area1);
+            shadowArea.subtract(boxArea);
 
             Area areaClip = new Area(clip);
-            areaClip.intersect(area2);
+            areaClip.intersect(shadowArea);
             g.setClip(areaClip);
 
             // Shrinks the shape by blur on every side. If blur is more than half the width or
