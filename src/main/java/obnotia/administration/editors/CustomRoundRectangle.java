@@ -9,20 +9,20 @@ import java.awt.geom.RoundRectangle2D;
  * and path iteration uses the custom iterator.
  */
 public class CustomRoundRectangle extends RoundRectangle2D.Float {
-    double carcwidth[], carcheight[];
+    double customArcWidth[], customArcHeight[];
 
     public CustomRoundRectangle(float x, float y, float w, float h, double[] arcw, double[] arch){
         setRoundRect(x, y, w, h, 0, 0);
-        carcwidth = arcw;
-        carcheight = arch;
+        customArcWidth = arcw;
+        customArcHeight = arch;
     }
 
     public double[] getCustomArcWidth(){
-        return carcwidth;
+        return customArcWidth;
     }
 
     public double[] getCustomArcHeight(){
-        return carcheight;
+        return customArcHeight;
     }
 
     public PathIterator getPathIterator(AffineTransform at){
