@@ -101,12 +101,12 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
     styleClassLabel = new javax.swing.JLabel();
     styleClassComboBox = new JComboBox<>();
     borderColorAutomatic = new javax.swing.JButton();
-    captionLabe = new javax.swing.JLabel();
+    captionLabel = new javax.swing.JLabel();
     tableCaptionScrollPane = new javax.swing.JScrollPane();
     tableCaptionTextArea = new javax.swing.JTextArea();
     captionPositionTop = new javax.swing.JRadioButton();
     captionPositionBottom = new javax.swing.JRadioButton();
-    jLabel1 = new javax.swing.JLabel();
+    captionPositionLabel = new javax.swing.JLabel();
 
     setTitle("Table Properties");
     setResizable(false);
@@ -346,10 +346,10 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
     jPanel1.add(borderColorAutomatic);
     borderColorAutomatic.setBounds(350, 180, 120, 26);
 
-    captionLabe.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-    captionLabe.setText("Table caption:");
-    jPanel1.add(captionLabe);
-    captionLabe.setBounds(26, 410, 146, 24);
+    captionLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+    captionLabel.setText("Table caption:");
+    jPanel1.add(captionLabel);
+    captionLabel.setBounds(26, 410, 146, 24);
 
     tableCaptionTextArea.setToolTipText("null");
     tableCaptionScrollPane.setViewportView(tableCaptionTextArea);
@@ -368,10 +368,10 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
     jPanel1.add(captionPositionBottom);
     captionPositionBottom.setBounds(352, 372, 120, 24);
 
-    jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-    jLabel1.setText("Caption position:");
-    jPanel1.add(jLabel1);
-    jLabel1.setBounds(26, 372, 146, 26);
+    captionPositionLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+    captionPositionLabel.setText("Caption position:");
+    jPanel1.add(captionPositionLabel);
+    captionPositionLabel.setBounds(26, 372, 146, 26);
 
     getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
 
@@ -617,12 +617,12 @@ public class TablePropertiesDialog extends javax.swing.JDialog {
   HTMLEditor htmlPanel;
   RemoteFileDialog remoteFileDialog;
   JFileChooser fileChooser;
-  private javax.swing.JLabel captionLabe;
+  private javax.swing.JLabel captionLabel;
   private javax.swing.JScrollPane tableCaptionScrollPane;
   private javax.swing.JTextArea tableCaptionTextArea;
   private javax.swing.JRadioButton captionPositionTop;
   private javax.swing.JRadioButton captionPositionBottom;
-  private javax.swing.JLabel jLabel1;
+  private javax.swing.JLabel captionPositionLabel;
   /**
    * @param caption the tableCaption to set
    */
