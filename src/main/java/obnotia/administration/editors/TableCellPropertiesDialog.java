@@ -769,16 +769,16 @@ public class TableCellPropertiesDialog extends JDialog {
             heightPixelsRadioBtn.setSelected(true);
         } 
         
-        String cellspace = (String)attribs.getAttribute(HTML.Attribute.ROWSPAN);
-        if (cellspace != null && attributes.containsAttribute(HTML.Attribute.ROWSPAN, cellspace)) {
-            rowsSpannedTextField.setText(cellspace);
+        String rowSpan = (String)attribs.getAttribute(HTML.Attribute.ROWSPAN);
+        if (rowSpan != null && attributes.containsAttribute(HTML.Attribute.ROWSPAN, rowSpan)) {
+            rowsSpannedTextField.setText(rowSpan);
         } else {
             rowsSpannedTextField.setText("");
         }
         
-        String cellpad = (String)attribs.getAttribute(HTML.Attribute.COLSPAN);
-        if (cellpad != null && attributes.containsAttribute(HTML.Attribute.COLSPAN, cellpad)) {
-            colsSpannedTextField.setText(cellpad);
+        String colSpan = (String)attribs.getAttribute(HTML.Attribute.COLSPAN);
+        if (colSpan != null && attributes.containsAttribute(HTML.Attribute.COLSPAN, colSpan)) {
+            colsSpannedTextField.setText(colSpan);
         } else {
             colsSpannedTextField.setText("");
         }
