@@ -56,7 +56,7 @@ public class TextAreaFormFieldPropertiesDialog
     this.jPanel1 = new JPanel();
     this.fieldPropertiesLabel = new JLabel();
     this.layoutSeparator = new JSeparator();
-    this.fieldLines = new JLabel();
+    this.fieldLinesLabel = new JLabel();
     this.fieldLinesTextField = new JTextField();
     this.fieldNameTextField = new JTextField();
     this.fieldSizeLabel = new JLabel();
@@ -90,10 +90,10 @@ public class TextAreaFormFieldPropertiesDialog
     this.jPanel1.add(this.layoutSeparator);
     this.layoutSeparator.setBounds(260, 22, 160, 1);
 
-    this.fieldLines.setHorizontalAlignment(SwingConstants.RIGHT);
-    this.fieldLines.setText("Number of lines:");
-    this.jPanel1.add(this.fieldLines);
-    this.fieldLines.setBounds(10, 180, 130, 16);
+    this.fieldLinesLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    this.fieldLinesLabel.setText("Number of lines:");
+    this.jPanel1.add(this.fieldLinesLabel);
+    this.fieldLinesLabel.setBounds(10, 180, 130, 16);
 
     this.fieldLinesTextField.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent evt) {
@@ -257,7 +257,7 @@ public class TextAreaFormFieldPropertiesDialog
   private JSeparator buttonsSeparator;
   private JTextArea fieldValueTextField;
   private JLabel fieldSizeLabel;
-  private JLabel fieldLines;
+  private JLabel fieldLinesLabel;
   private JScrollPane initialValueScrollPane;
   private JLabel styleClassLabel;
   private JLabel fieldValueLabel;

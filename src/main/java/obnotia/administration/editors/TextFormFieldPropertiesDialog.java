@@ -51,7 +51,7 @@ public class TextFormFieldPropertiesDialog
     this.jPanel1 = new JPanel();
     this.fieldPropertiesLabel = new JLabel();
     this.layoutSeparator = new JSeparator();
-    this.fieldType = new JLabel();
+    this.fieldTypeLabel = new JLabel();
     this.fieldTypeComboBox = new JComboBox();
     this.fieldSizeTextField = new JTextField();
     this.fieldNameTextField = new JTextField();
@@ -83,10 +83,10 @@ public class TextFormFieldPropertiesDialog
     this.jPanel1.add(this.layoutSeparator);
     this.layoutSeparator.setBounds(270, 20, 150, 1);
 
-    this.fieldType.setHorizontalAlignment(SwingConstants.RIGHT);
-    this.fieldType.setText("Field type:");
-    this.jPanel1.add(this.fieldType);
-    this.fieldType.setBounds(20, 130, 140, 16);
+    this.fieldTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    this.fieldTypeLabel.setText("Field type:");
+    this.jPanel1.add(this.fieldTypeLabel);
+    this.fieldTypeLabel.setBounds(20, 130, 140, 16);
 
     // The combo is editable, so the type may be any typed string, not just the two listed.
     this.fieldTypeComboBox.setEditable(true);
@@ -238,7 +238,7 @@ public class TextFormFieldPropertiesDialog
   private JTextField fieldSizeTextField;
   private JSeparator buttonsSeparator;
   private JLabel fieldSizeLabel;
-  private JLabel fieldType;
+  private JLabel fieldTypeLabel;
   private JTextField fieldValueTextField;
   private JComboBox fieldTypeComboBox;
   private JLabel styleClassLabel;
