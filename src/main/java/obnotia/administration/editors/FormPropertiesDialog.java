@@ -92,7 +92,7 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
         
         // Editable, so a method other than POST or GET can be typed in.
         methodComboBox.setEditable(true);
-        methodComboBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        methodComboBox.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         methodComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "POST", "GET" }));
         methodComboBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -103,11 +103,11 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
         jPanel1.add(methodComboBox);
         methodComboBox.setBounds(170, 66, 100, 24);
         
-        encodingTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        encodingTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         jPanel1.add(encodingTextField);
         encodingTextField.setBounds(170, 97, 250, 24);
         
-        actionTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        actionTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         jPanel1.add(actionTextField);
         actionTextField.setBounds(170, 35, 250, 24);
         
@@ -116,7 +116,7 @@ public class FormPropertiesDialog extends javax.swing.JDialog {
         jPanel1.add(encodingLabel);
         encodingLabel.setBounds(10, 100, 150, 16);
         
-        formNameTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        formNameTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         jPanel1.add(formNameTextField);
         formNameTextField.setBounds(170, 193, 250, 26);
         
