@@ -468,7 +468,7 @@ public class HyperlinkPropertiesDialog extends JDialog implements ItemListener {
        // A bookmark name becomes a fragment link, e.g. "top" gives "#top"; blank choices leave the
        // URL alone.
        if (bookmarkComboBox.getSelectedItem() != null && !((String)bookmarkComboBox.getSelectedItem()).trim().equals(""))
-        urlTextField.setText("#"+(String)bookmarkComboBox.getSelectedItem());
+        urlTextField.setText("#"+bookmarkComboBox.getSelectedItem());
       
       }
         
