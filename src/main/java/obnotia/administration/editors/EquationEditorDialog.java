@@ -105,7 +105,6 @@ public class EquationEditorDialog extends javax.swing.JDialog
         cancel = true;
         lastContent = null;
         dispose();
-        cancel = true;
     }
 
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt)
@@ -181,7 +180,6 @@ public class EquationEditorDialog extends javax.swing.JDialog
         imageFile.deleteOnExit();
         FileOutputStream output = new FileOutputStream(imageFile);
         BufferedOutputStream out = new BufferedOutputStream(output);
-        System.getProperty("java.version");
         // The image must be a BufferedImage, otherwise the cast throws and getImageString returns
         // null.
         ImageIO.write((BufferedImage) image, "PNG", out);
