@@ -9,7 +9,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
-import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 /**
@@ -164,7 +163,6 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
      * link events are ignored.
      */
     private void fileBrowserHyperlinkUpdate( HyperlinkEvent evt ) {
-        HTMLDocument doc = ( HTMLDocument ) fileBrowser.getDocument();
         if( ( evt instanceof HTMLFrameHyperlinkEvent ) == false ) {
             if( evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED ) {
                 try {
