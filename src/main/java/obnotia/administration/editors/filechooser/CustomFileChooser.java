@@ -120,7 +120,7 @@ public class CustomFileChooser extends JFileChooser {
 		private final CustomFileChooser chooser;
 
 		TextFilter(CustomFileChooser chooser) {
-			this.chooser = chooser;;
+			this.chooser = chooser;
 		}
 		
 		//Accept all directories and all htm, html, shtml, txt, rtf, docx, xml, css, xhtml, js, jsp, java, cfm, php, asp files.
@@ -168,7 +168,7 @@ public class CustomFileChooser extends JFileChooser {
 		private final CustomFileChooser chooser;
 
 		DocxFilter(CustomFileChooser chooser) {
-			this.chooser = chooser;;
+			this.chooser = chooser;
 		}
 		
 		//Accept all directories and all docx files.
