@@ -22,10 +22,10 @@ public class HTMLEditorJavaFXWrapper extends SwingNode implements AWTEventListen
 	public HTMLEditorJavaFXWrapper() {
 		super();
 		
-		// Event mask 64 is AWTEvent.WINDOW_EVENT_MASK, so this listener receives window events
-		// from every window in the application, while the wrapper's window is showing.
+		// This listener receives window events from every window in the application, while the
+		// wrapper's window is showing.
 		sceneProperty().flatMap(Scene::windowProperty).flatMap(Window::showingProperty).orElse(false).addListener((o, wasShowing, showing) -> {
-			if (showing) Toolkit.getDefaultToolkit().addAWTEventListener(this, 64);
+			if (showing) Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.WINDOW_EVENT_MASK);
 			else Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 		});
 		
