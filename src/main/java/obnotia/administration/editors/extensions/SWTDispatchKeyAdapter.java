@@ -84,7 +84,7 @@ public class SWTDispatchKeyAdapter extends KeyAdapter{
             if (ke.isControlDown()) event.stateMask |= SWT.CTRL;
             if (ke.isMetaDown()) event.stateMask |= SWT.COMMAND;
             if (ke.isAltDown()) event.stateMask |= SWT.ALT;
-            if (ke.isAltGraphDown()) event.stateMask |= 0x8000;
+            if (ke.isAltGraphDown()) event.stateMask |= SWT.ALT_GR;
             
             Display.getDefault().syncExec(new Runnable(){
 				public void run(){
