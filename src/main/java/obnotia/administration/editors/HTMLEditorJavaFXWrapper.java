@@ -81,8 +81,8 @@ public class HTMLEditorJavaFXWrapper extends SwingNode implements AWTEventListen
 	  
 
     
-    Dimension d1 = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
-    Dimension d2 = new Dimension(0, 0);
+    Dimension maximumSize = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    Dimension minimumSize = new Dimension(0, 0);
     
     /** Overrides the preferred size for this editor */
     public void setPreferredSize(int w, int h) {
@@ -93,8 +93,8 @@ public class HTMLEditorJavaFXWrapper extends SwingNode implements AWTEventListen
     		// called from the JavaFX thread.
     		SwingUtilities.invokeLater(new Runnable() {
     			public void run() {
-    	    		editor.setMaximumSize(d1);
-    	    		editor.setMinimumSize(d2);
+    	    		editor.setMaximumSize(maximumSize);
+    	    		editor.setMinimumSize(minimumSize);
     	    		editor.setPreferredSize(d);
     	    		editor.setSize(d);
     	    		
