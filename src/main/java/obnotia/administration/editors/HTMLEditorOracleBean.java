@@ -102,7 +102,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 				} catch (Throwable thr) {
 				}
 				;
-				bm.removeCustomListener((CustomListener) (Object) listener
+				bm.removeCustomListener((CustomListener) listener
 						.getHandler());
 				bm = null;
 				listener = null;
