@@ -240,11 +240,11 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	public void removeUpdate(final javax.swing.event.DocumentEvent de) {
 		resetBuffers();
 		try {
-			class setContentThread implements Runnable {
+			class DocumentEventDispatch implements Runnable {
 
 				DocumentEvent de;
 
-				setContentThread(DocumentEvent de) {
+				DocumentEventDispatch(DocumentEvent de) {
 					this.de = de;
 				}
 
@@ -252,8 +252,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 					dispatchOracleFormsEvent("removeUpdate", de);
 				}
 			}
-			setContentThread setContentThr = new setContentThread(de);
-			javax.swing.SwingUtilities.invokeLater(setContentThr);
+			javax.swing.SwingUtilities.invokeLater(new DocumentEventDispatch(de));
 		} catch (Throwable thr) {
 			dispatchOracleFormsEvent("removeUpdate", de);
 		}
@@ -262,11 +261,11 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	public void insertUpdate(final javax.swing.event.DocumentEvent de) {
 		resetBuffers();
 		try {
-			class setContentThread implements Runnable {
+			class DocumentEventDispatch implements Runnable {
 
 				DocumentEvent de;
 
-				setContentThread(DocumentEvent de) {
+				DocumentEventDispatch(DocumentEvent de) {
 					this.de = de;
 				}
 
@@ -274,8 +273,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 					dispatchOracleFormsEvent("insertUpdate", de);
 				}
 			}
-			setContentThread setContentThr = new setContentThread(de);
-			javax.swing.SwingUtilities.invokeLater(setContentThr);
+			javax.swing.SwingUtilities.invokeLater(new DocumentEventDispatch(de));
 		} catch (Throwable thr) {
 			dispatchOracleFormsEvent("insertUpdate", de);
 		}
@@ -285,11 +283,11 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	public void changedUpdate(final javax.swing.event.DocumentEvent de) {
 		resetBuffers();
 		try {
-			class setContentThread implements Runnable {
+			class DocumentEventDispatch implements Runnable {
 
 				DocumentEvent de;
 
-				setContentThread(DocumentEvent de) {
+				DocumentEventDispatch(DocumentEvent de) {
 					this.de = de;
 				}
 
@@ -297,8 +295,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 					dispatchOracleFormsEvent("changedUpdate", de);
 				}
 			}
-			setContentThread setContentThr = new setContentThread(de);
-			javax.swing.SwingUtilities.invokeLater(setContentThr);
+			javax.swing.SwingUtilities.invokeLater(new DocumentEventDispatch(de));
 		} catch (Throwable thr) {
 			dispatchOracleFormsEvent("changedUpdate", de);
 		}
