@@ -524,10 +524,10 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	/**
 	 * dispatches an event to Oracle Forms as a custom event
 	 * 
-	 * @param dispatchCustomEvenMask name of the event, matched against the custom event mask
+	 * @param eventName name of the event, matched against the custom event mask
 	 * @param event the event whose description is sent
 	 */
-	public void dispatchOracleFormsEvent(String dispatchCustomEvenMask,
+	public void dispatchOracleFormsEvent(String eventName,
 			Object event) {
 		try {
 			// find the VBean
@@ -547,16 +547,16 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 					// "mouseClicked" also lets through any event name found inside it, and a mask
 					// of "key" matches keyTyped, keyPressed and keyReleased.
 					if (customEventsMask.toLowerCase().indexOf(
-							dispatchCustomEvenMask.toLowerCase()) != -1) {
+							eventName.toLowerCase()) != -1) {
 						try {
 							if (bm == null)
 								listener.dispatchCustomEvent(new CustomEvent(
 										this,
-										dispatchCustomEvenMask + "==>"
+										eventName + "==>"
 												+ eventStr));
 							else
 								bm.dispatchCustomEvent(new CustomEvent(this,
-										dispatchCustomEvenMask + "==>"
+										eventName + "==>"
 												+ eventStr));
 						} catch (Throwable thrr) {
 							// If dispatching through the VBean throws, a BeanManager is created
@@ -570,7 +570,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 											.getHandler());
 								}
 								bm.dispatchCustomEvent(new CustomEvent(this,
-										dispatchCustomEvenMask + "==>"
+										eventName + "==>"
 												+ eventStr));
 							} catch (Throwable thr) {
 							}
@@ -580,10 +580,10 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 					try {
 						if (bm == null)
 							listener.dispatchCustomEvent(new CustomEvent(this,
-									dispatchCustomEvenMask + "==>" + eventStr));
+									eventName + "==>" + eventStr));
 						else
 							bm.dispatchCustomEvent(new CustomEvent(this,
-									dispatchCustomEvenMask + "==>" + eventStr));
+									eventName + "==>" + eventStr));
 					} catch (Throwable thrr) {
 						// This is the same fallback as the masked branch: a BeanManager is built
 						// on first failure and reused after that.
@@ -595,7 +595,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 										.getHandler());
 							}
 							bm.dispatchCustomEvent(new CustomEvent(this,
-									dispatchCustomEvenMask + "==>" + eventStr));
+									eventName + "==>" + eventStr));
 						} catch (Throwable thr) {
 						}
 					}
