@@ -3,6 +3,7 @@ package obnotia.administration.spellyx;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.beans.PropertyChangeEvent;
@@ -20,6 +21,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.plaf.TextUI;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Document;
@@ -67,7 +69,7 @@ public class SilentSpell {
 	volatile int rangeEnd;
 	JTextComponent textComponent;
 
-	final Runnable runSpell = new SilentSpell$2runSpell(this);
+	final Runnable runSpell = new VisibleRangeUpdate(this);
 
 	/**
 	 * Milliseconds without edits or scrolling before the visible words are checked.
@@ -298,6 +300,44 @@ public class SilentSpell {
 			if (highlights[i].getPainter() instanceof SpellingHighlighter && highlights[i].getStartOffset() < end
 					&& highlights[i].getEndOffset() > start) {
 				highlighter.removeHighlight(highlights[i]);
+			}
+		}
+	}
+
+	/**
+	 * Records the visible range of the component and wakes the checking thread.
+	 */
+	static class VisibleRangeUpdate implements Runnable {
+		private final SilentSpell spell;
+
+		VisibleRangeUpdate(SilentSpell spell) {
+			this.spell = spell;
+		}
+
+		public void run() {
+			if (spell.textComponent != null) {
+				try {
+					// Map the visible area of the component to a range of document offsets
+					Rectangle rect = spell.textComponent.getVisibleRect();
+					TextUI mapper = spell.textComponent.getUI();
+					// Forward bias at the top-left corner and Backward at the bottom-right keep both
+					// offsets inside the visible text.
+					spell.rangeStart = mapper
+							.viewToModel(spell.textComponent, new Point(rect.x, rect.y), new Position.Bias[] { Position.Bias.Forward });
+					spell.rangeEnd = mapper.viewToModel(spell.textComponent,
+							new Point(rect.x + rect.width, rect.y + rect.height), new Position.Bias[] { Position.Bias.Backward });
+				}
+				catch (Throwable error) {
+				}
+			}
+
+			// The timestamp is written whether or not the range update succeeded, so the waiting
+			// checker still runs once per call.
+			spell.lastChange = System.currentTimeMillis();
+			synchronized (spell) {
+				// notify() wakes a thread that waits on the SilentSpell monitor; it must be called
+				// while holding that lock.
+				spell.notify();
 			}
 		}
 	}
