@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ListSelectionEvent;
@@ -127,8 +128,8 @@ public class Spellcheck extends JDialog {
         getContentPane().add(foundStringTextField);
         foundStringTextField.setBounds(140,9,380,30);
 
-        // 4 is SwingConstants.RIGHT, which puts the labels flush against the fields beside them.
-        suggestionsLabel.setHorizontalAlignment(4);
+        // Right alignment puts the labels flush against the fields beside them.
+        suggestionsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         suggestionsLabel.setText("Suggestions:");
         getContentPane().add(suggestionsLabel);
         suggestionsLabel.setBounds(10,80,120,16);
@@ -144,12 +145,12 @@ public class Spellcheck extends JDialog {
         getContentPane().add(jScrollPane1);
         jScrollPane1.setBounds(140,80,120,170);
 
-        notInDictionaryLabel.setHorizontalAlignment(4);
+        notInDictionaryLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         notInDictionaryLabel.setText("Not in dictionary:");
         getContentPane().add(notInDictionaryLabel);
         notInDictionaryLabel.setBounds(10,20,120,16);
 
-        changeToLabel.setHorizontalAlignment(4);
+        changeToLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         changeToLabel.setText("Change to:");
         getContentPane().add(changeToLabel);
         changeToLabel.setBounds(10,50,120,16);
