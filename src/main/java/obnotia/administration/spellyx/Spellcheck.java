@@ -331,7 +331,7 @@ public class Spellcheck extends JDialog {
 	    // For styled documents the attributes of the first replaced character are captured
 	    // beforehand and reapplied, so the new word keeps the old formatting.
 	    if (currDoc instanceof DefaultStyledDocument){
-		DefaultStyledDocument doc = (DefaultStyledDocument) (DefaultStyledDocument) currDoc;
+		DefaultStyledDocument doc = (DefaultStyledDocument) currDoc;
 		int start = textComponent.getSelectionStart();
 		int end = textComponent.getSelectionEnd();
 		Element e = doc.getCharacterElement(start);

@@ -103,7 +103,7 @@ private int evaluateSimilarity(String s, String t) {
 	void parseRules(String source){
 		StringTokenizer st = new StringTokenizer(source,"|");
 		while (st.hasMoreTokens()){
-			String nextToken = (String) st.nextToken();
+			String nextToken = st.nextToken();
 			StringTokenizer st1= new StringTokenizer(nextToken);
 			if (st1.countTokens()!=5) continue;
 			affixRule rule = new affixRule(nextToken);

@@ -118,7 +118,7 @@ public class WordProcessingUtilities {
 		
 	  if (part == null || part.length() == 0 || part.length() < minimumWordLength) return false;
 	  String letter = part.substring(0,1).toUpperCase();
-	  String wordList = (String)dictionary.getProperty(letter);
+	  String wordList = dictionary.getProperty(letter);
 	  	  
 	  String uppercaseWord = new StringBuffer().append(letter).append(part.substring(1)).toString();
 	 
