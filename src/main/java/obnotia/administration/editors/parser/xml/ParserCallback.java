@@ -1871,13 +1871,13 @@ public class ParserCallback
         send.flush();
         is.close();
         String prefix = "data:image/jpeg;base64,";
-        if (target.toString().toLowerCase().endsWith(".png")) {
+        if (target.toLowerCase().endsWith(".png")) {
           prefix = "data:image/png;base64,";
-        } else if (target.toString().toLowerCase().endsWith(".gif")) {
+        } else if (target.toLowerCase().endsWith(".gif")) {
           prefix = "data:image/gif;base64,";
-        } else if (target.toString().toLowerCase().endsWith(".bmp")) {
+        } else if (target.toLowerCase().endsWith(".bmp")) {
           prefix = "data:image/bmp;base64,";
-        } else if (target.toString().toLowerCase().endsWith(".tiff")) {
+        } else if (target.toLowerCase().endsWith(".tiff")) {
           prefix = "data:image/tiff;base64,";
         }
         this.resultingContent.append("src=\"" + prefix + encodeBase64(send.toByteArray()) + "\"");
