@@ -162,15 +162,15 @@ public class ParserCallback
       }
       else if (node.getNodeName().equals("w:pPr")) {
         boolean outputList = false;
-        String replceNum = (String)this.docxDocument.getListNumDescodeMap().get("" + this.currentNumInstance);
-        String lastReplceNum = (String)this.docxDocument.getListNumDescodeMap().get("" + this.lastNumInstance);
-        if (lastReplceNum == null) {
-          lastReplceNum = "";
+        String abstractNumId = (String)this.docxDocument.getListNumDescodeMap().get("" + this.currentNumInstance);
+        String lastAbstractNumId = (String)this.docxDocument.getListNumDescodeMap().get("" + this.lastNumInstance);
+        if (lastAbstractNumId == null) {
+          lastAbstractNumId = "";
         }
-        if (replceNum == null) {
-          replceNum = "";
+        if (abstractNumId == null) {
+          abstractNumId = "";
         }
-        String listStyle = (String)this.docxDocument.getListStylesMap().get(replceNum + "" + this.currentLevel);
+        String listStyle = (String)this.docxDocument.getListStylesMap().get(abstractNumId + "" + this.currentLevel);
         if (listStyle != null) {
           listStyle = "padding-left:10px;" + listStyle;
         }
@@ -178,13 +178,13 @@ public class ParserCallback
           listStyle = "padding-left:10px;list-style-type:none;";
         }
         
-        if ((!lastReplceNum.equals(replceNum)) && (!outputList)) {
+        if ((!lastAbstractNumId.equals(abstractNumId)) && (!outputList)) {
           if ((this.paragraphType.equals("li")) && (this.inPr) && (this.currentLevel == this.lastLevel))
           {
             this.resultingContent.append("</ul>");
           }
         }
-        if ((!this.paragraphType.equals(this.lastParagraphType)) && (this.paragraphType.equals("li")) && (this.inPr) && (!lastReplceNum.equals(replceNum))) {
+        if ((!this.paragraphType.equals(this.lastParagraphType)) && (this.paragraphType.equals("li")) && (this.inPr) && (!lastAbstractNumId.equals(abstractNumId))) {
           String normalStyleP = (String)this.docxDocument.getStylesMap().get("ObnotiaStyleName-Normal");
           if (listStyle != null) {
             if (normalStyleP == null)
@@ -588,13 +588,13 @@ public class ParserCallback
             if (currItem.getNodeName().equals("w:trPr")) {
               NodeList nlistProps = currItem.getChildNodes();
               for (int i = 0; i < nlistProps.getLength(); i++) {
-                Node currRow = nlistProps.item(i);
-                if (currRow.getNodeName().equals("w:tblHeader")) {
+                Node rowProperty = nlistProps.item(i);
+                if (rowProperty.getNodeName().equals("w:tblHeader")) {
                   tblHeader = true;
                 }
-                if (currRow.getNodeName().equals("w:trHeight"))
+                if (rowProperty.getNodeName().equals("w:trHeight"))
                   try {
-                    float height = Float.parseFloat(currRow.getAttributes().getNamedItem("w:val").getNodeValue());
+                    float height = Float.parseFloat(rowProperty.getAttributes().getNamedItem("w:val").getNodeValue());
                     this.trHeight = ("height:" + height / 20.0F + "pt;");
                   }
                   catch (Throwable thr) {}
@@ -844,8 +844,8 @@ public class ParserCallback
               }
               // the older form gives the same flags as a hexadecimal bit mask
               if (node.getAttributes().getNamedItem("w:val") != null) {
-                String noHBand = node.getAttributes().getNamedItem("w:val").getNodeValue();
-                int value = Integer.parseInt(noHBand, 16);
+                String lookBits = node.getAttributes().getNamedItem("w:val").getNodeValue();
+                int value = Integer.parseInt(lookBits, 16);
                 if ((value & 0x20) == 32) {
                   currTableProperties.firstRow = true;
                 }
