@@ -56,41 +56,41 @@ public class AdvancedParser {
 			InputStream is = f.openConnection().getInputStream();
 			
 			// the stream is closed by the XML parser after each entry, so closing is deferred until the end
-			ZipInputStream zipFile = new ZipInputStream(is){
+			ZipInputStream zipStream = new ZipInputStream(is){
 				public void close() throws IOException{
 					if (canClose)
 						super.close();
 				}
 			};
-			zipFileStream = zipFile;
+			zipFileStream = zipStream;
 		
 			ZipEntry entry;
-			while( (entry = zipFile.getNextEntry()) != null ){
+			while( (entry = zipStream.getNextEntry()) != null ){
 				// Entries are handled in archive order, and each parse replaces document before
 				// its dump runs.
 				if (entry!=null && entry.getName().equals("word/document.xml")){
 					// The file we want to parse
-					document = builder.parse(zipFile);
+					document = builder.parse(zipStream);
 					dumpDocument();
 				}
 				if (entry!=null && entry.getName().equals("word/fontTable.xml")){
 					// The file we want to parse
-					document = builder.parse(zipFile);
+					document = builder.parse(zipStream);
 					dumpDocumentFontTable();
 				}
 				if (entry!=null && entry.getName().equals("word/footnotes.xml")){
 					// The file we want to parse
-					document = builder.parse(zipFile);
+					document = builder.parse(zipStream);
 					dumpDocument(true);
 				}
 				if (entry!=null && entry.getName().equals("word/endnotes.xml")){
 					// The file we want to parse
-					document = builder.parse(zipFile);
+					document = builder.parse(zipStream);
 					dumpDocument(true);
 				}
 				HeaderFooter part = getHeaderFooter(entry.getName());
 				if (part != null){
-					document = builder.parse(zipFile);
+					document = builder.parse(zipStream);
 					dumpHeaderFooter(part);
 				}
 			}
