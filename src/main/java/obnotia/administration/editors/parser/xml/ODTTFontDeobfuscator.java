@@ -33,9 +33,7 @@ public class ODTTFontDeobfuscator
 
 	    buffer.flush();
 
-	    byte[] byteArray = buffer.toByteArray();
-	    
-	    return byteArray;
+	    return buffer.toByteArray();
 	}
 
 	/** Returns all bytes from a .ttf file as a byte[]. Better use the method getFontBytes(InputStream). */
@@ -59,9 +57,7 @@ public class ODTTFontDeobfuscator
 
 	    buffer.flush();
 
-	    byte[] byteArray = buffer.toByteArray();
-	    
-	    return byteArray;
+	    return buffer.toByteArray();
 	}
 	
 	static int tempFontCount = 0;

@@ -1443,8 +1443,7 @@ public class ParserCallback
                 try
                 {
                   this.lastLevel = this.currentLevel;
-                  int lvlSize = Integer.parseInt(node.getAttributes().getNamedItem("w:val").getNodeValue());
-                  this.currentLevel = lvlSize;
+                  this.currentLevel = Integer.parseInt(node.getAttributes().getNamedItem("w:val").getNodeValue());
                 }
                 catch (Throwable thr) {}
               }
@@ -1454,8 +1453,7 @@ public class ParserCallback
               if ((!this.inrPrChange) && (node.getAttributes().getNamedItem("w:val") != null)) {
                 try {
                   this.lastNumInstance = this.currentNumInstance;
-                  int lvlSize = Integer.parseInt(node.getAttributes().getNamedItem("w:val").getNodeValue());
-                  this.currentNumInstance = lvlSize;
+                  this.currentNumInstance = Integer.parseInt(node.getAttributes().getNamedItem("w:val").getNodeValue());
                 }
                 catch (Throwable thr) {}
                 
