@@ -1808,18 +1808,18 @@ public class ParserCallback
           ByteArrayOutputStream send = new ByteArrayOutputStream();
           byte[] chunk = new byte[1000];
           boolean flag = true;
-          int j;
-          int k;
+          int available;
+          int read;
           while (flag) {
-            j = is.available();
-            if (j == 0) break;
-            k = 0;
-            if (j >= chunk.length) {
-              k = is.read(chunk, 0, chunk.length);
+            available = is.available();
+            if (available == 0) break;
+            read = 0;
+            if (available >= chunk.length) {
+              read = is.read(chunk, 0, chunk.length);
             } else {
-              k = Math.max(is.read(chunk, 0, j), 0);
+              read = Math.max(is.read(chunk, 0, available), 0);
             }
-            send.write(chunk, 0, k);
+            send.write(chunk, 0, read);
           }
           send.flush();
           
@@ -1852,19 +1852,19 @@ public class ParserCallback
         ByteArrayOutputStream send = new ByteArrayOutputStream();
         byte[] chunk = new byte[1000];
         boolean flag = true;
-        int j;
-        int k;
+        int available;
+        int read;
         while (flag) {
-          j = is.available();
-          k = 0;
-          if (j >= chunk.length) {
-            k = is.read(chunk, 0, chunk.length);
+          available = is.available();
+          read = 0;
+          if (available >= chunk.length) {
+            read = is.read(chunk, 0, chunk.length);
           } else {
             // a short read leaves the rest for the next pass
-            k = is.read(chunk, 0, j);
-            flag = k < j;
+            read = is.read(chunk, 0, available);
+            flag = read < available;
           }
-          send.write(chunk, 0, k);
+          send.write(chunk, 0, read);
         }
         send.flush();
         is.close();
