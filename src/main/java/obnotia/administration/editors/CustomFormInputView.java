@@ -340,7 +340,7 @@ public CustomFormInputView(
 			}
 		}	
 		
-		if(axis==View.X_AXIS && dislayLikeBlock)
+		if(axis==View.X_AXIS && displayLikeBlock)
 		{
 			float span = getWidthCSSValue();
 			if(span != -1)
@@ -357,7 +357,7 @@ public CustomFormInputView(
 				}
 			}
 		}
-		if(axis==View.Y_AXIS && dislayLikeBlock)
+		if(axis==View.Y_AXIS && displayLikeBlock)
 		{
 			float span = getHeightCSSValue();
 			if(span != -1)
@@ -778,12 +778,12 @@ public CustomFormInputView(
 		
 		// Block display is turned off for absolutely positioned and floated views. Later span
 		// calculations rely on this flag.
-		dislayLikeBlock = ObnotiaUtilities.isDisplayLikeBlockView(this, getStyleSheet());
-		if(dislayLikeBlock)
+		displayLikeBlock = ObnotiaUtilities.isDisplayLikeBlockView(this, getStyleSheet());
+		if(displayLikeBlock)
 		{
-			if(isAbsolutePositioning()) dislayLikeBlock = false;
+			if(isAbsolutePositioning()) displayLikeBlock = false;
 			if(ObnotiaUtilities.isFloatLeftView(this, getStyleSheet()) || ObnotiaUtilities.isFloatRightView(this, getStyleSheet()))
-					dislayLikeBlock = false;
+					displayLikeBlock = false;
 		}		
 	}
 	
@@ -852,7 +852,7 @@ public CustomFormInputView(
 				}
 			}
 		}
-		if(axis==View.X_AXIS && dislayLikeBlock)
+		if(axis==View.X_AXIS && displayLikeBlock)
 		{
 			float span = getWidthCSSValue();
 			if(span != -1)
@@ -867,7 +867,7 @@ public CustomFormInputView(
 				}
 			}
 		}
-		if(axis==View.Y_AXIS && dislayLikeBlock)
+		if(axis==View.Y_AXIS && displayLikeBlock)
 		{
 			float span = getHeightCSSValue();
 			if(span != -1)
@@ -878,7 +878,7 @@ public CustomFormInputView(
 		// This branch is unreachable for floats, because a block view with a CSS width or a
 		// positive-width grandparent has already returned. It also assumes three levels of parents
 		// exist.
-		if(axis == View.X_AXIS && dislayLikeBlock &&
+		if(axis == View.X_AXIS && displayLikeBlock &&
 				ObnotiaUtilities.isFloatLeftView(this, ((EditorHTMLDocument)getElement().getDocument()).getStyleSheet()) == false &&
 				ObnotiaUtilities.isFloatRightView(this, ((EditorHTMLDocument)getElement().getDocument()).getStyleSheet()) == false &&
 				getParent().getParent().getParent() instanceof CustomLayoutBoxView)
@@ -899,7 +899,7 @@ public CustomFormInputView(
 		return preferredSpan;
 	}	
 	
-	boolean dislayLikeBlock = false;
+	boolean displayLikeBlock = false;
 	
 	public float getHeightCSSValue()
 	{

@@ -70,9 +70,9 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
 
         if (axis == View.X_AXIS) {
-            if (dislayLikeBlock) {
+            if (displayLikeBlock) {
             }
-            if (dislayLikeBlock) {
+            if (displayLikeBlock) {
                 // A block-like view forces a break once it reaches its own preferred width, and
                 // otherwise reports an excellent break so it starts on its own line.
                 if ((pos + len) >= getPreferredSpan(axis)) {
@@ -90,7 +90,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             if (attribs.getAttribute(AlternativeCSSAttribute.WIDTH) != null && attribs.getAttribute(AlternativeCSSAttribute.WIDTH).toString().indexOf("%") != -1 && len >= getPreferredSpan(axis)) {
                 return GoodBreakWeight;
             }
-            if (dislayLikeBlock) {
+            if (displayLikeBlock) {
             }
         }
         if (axis == View.X_AXIS) {
@@ -142,7 +142,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     public int getResizeWeight(int axis) {
         switch (axis) {
             case View.X_AXIS:
-                if (dislayLikeBlock) {
+                if (displayLikeBlock) {
                     return 1;
                 }
                 return super.getResizeWeight(axis);
@@ -171,7 +171,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         // Inline views in multi-byte or right-to-left documents use the standard GlyphView
         // breaking. The document is cast to EditorHTMLDocument, so any other document type throws
         // ClassCastException here.
-        if (!dislayLikeBlock) {
+        if (!displayLikeBlock) {
             EditorHTMLDocument doc = (EditorHTMLDocument) getDocument();
             if ((doc != null) && Boolean.TRUE.equals(doc.getProperty("multiByte"))) {
                 return super.breakView(axis, startPos, pos, len);
@@ -188,7 +188,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             checkPainter();
             int endPos = getGlyphPainter().getBoundedPosition(this, startPos, pos, len);
             int breakSpot = 0;
-            if (dislayLikeBlock) {
+            if (displayLikeBlock) {
                 breakSpot = getBreakSpot(startPos, endPos);
             } else {
                 breakSpot = getBreakSpot(startPos, endPos);
@@ -212,7 +212,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             checkPainter();
             int endPos = getGlyphPainter().getBoundedPosition(this, startPos, pos, len);
             int breakSpot = 0;
-            if (dislayLikeBlock) {
+            if (displayLikeBlock) {
                 breakSpot = getEndOffset();
                 if (breakSpot != -1) {
                     endPos = breakSpot;
@@ -230,7 +230,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
     private int getBreakSpot(int startPos, int endPos) {
         getDocument();
-        if (dislayLikeBlock) {
+        if (displayLikeBlock) {
             // A block-like view at the edge of its element checks the next sibling. If both carry
             // an equal A or SPAN attribute and that sibling's view is also a CustomInlineView, the
             // break is decided by that view, so one link or span is laid out as a single block.
@@ -281,7 +281,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
     private int getBreakSpot1(int startPos, int endPos) {
         getDocument();
-        if (dislayLikeBlock) {
+        if (displayLikeBlock) {
         }
 
         int start = getStartOffset();
@@ -511,13 +511,13 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         // A view declared block-like is still treated as inline when it is absolutely positioned
         // or floated. The absolute-position result is cached, so this runs before any later
         // attribute change resets it.
-        dislayLikeBlock = ObnotiaUtilities.isDisplayLikeBlockView(this, getStyleSheet());
-        if (dislayLikeBlock) {
+        displayLikeBlock = ObnotiaUtilities.isDisplayLikeBlockView(this, getStyleSheet());
+        if (displayLikeBlock) {
             if (isAbsolutePositioning()) {
-                dislayLikeBlock = false;
+                displayLikeBlock = false;
             }
             if (ObnotiaUtilities.isFloatLeftView(this, getStyleSheet()) || ObnotiaUtilities.isFloatRightView(this, getStyleSheet())) {
-                dislayLikeBlock = false;
+                displayLikeBlock = false;
             }
         }
 
@@ -702,7 +702,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         }
         return span;
     }
-    boolean dislayLikeBlock = false;
+    boolean displayLikeBlock = false;
 
     public int getLeftRightBorderInset() {
         AttributeSet viewAttributes = getAttributes();
@@ -739,7 +739,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
         }
 
-        if (axis == View.X_AXIS && dislayLikeBlock) {
+        if (axis == View.X_AXIS && displayLikeBlock) {
             float span = getWidthCSSValue();
             if (span != -1) {
                 return span + getLeftPadding() + getRightPadding() + getLeftMargin() + getRightMargin();
@@ -756,7 +756,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
                 }
             }
         }
-        if (axis == View.Y_AXIS && dislayLikeBlock) {
+        if (axis == View.Y_AXIS && displayLikeBlock) {
             float span = getHeightCSSValue();
 
             if (span != -1) {
@@ -834,20 +834,20 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
 
         }
 
-        if (axis == View.X_AXIS && dislayLikeBlock) {
+        if (axis == View.X_AXIS && displayLikeBlock) {
             float span = getWidthCSSValue();
             if (span != -1) {
                 return span + getLeftPadding() + getRightPadding() + getLeftMargin() + getRightMargin();
             }
         }
-        if (axis == View.Y_AXIS && dislayLikeBlock) {
+        if (axis == View.Y_AXIS && displayLikeBlock) {
             float span = getHeightCSSValue();
             if (span != -1) {
                 return span + getTopPadding() + getBottomPadding();
             }
         }
 
-        if (axis == View.X_AXIS && dislayLikeBlock) {
+        if (axis == View.X_AXIS && displayLikeBlock) {
             if (!ObnotiaUtilities.isFloatLeftView(this, ((EditorHTMLDocument) getElement().getDocument()).getStyleSheet()) && !ObnotiaUtilities.isFloatRightView(this, ((EditorHTMLDocument) getElement().getDocument()).getStyleSheet()) && (getParent().getParent().getParent() instanceof CustomLayoutBoxView)) {
                 //get paragraph view
                 View parentView = ObnotiaUtilities.getParentParagraph(this);
@@ -886,10 +886,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     public int getRightMargin() {
         // Margins apply only to the fragments at the element's edges, so a block split across
         // lines does not repeat its margin on each line.
-        if (dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
+        if (displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
             return 0;
         }
-        if (!dislayLikeBlock) {
+        if (!displayLikeBlock) {
             return 0;
         }
         // Each margin and padding value is computed once and cached by its flag, until
@@ -905,7 +905,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     AttributeSet beforeContentAttributes;
 
     public int getLeftMargin() {
-        if (dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
+        if (displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
             return 0;
         }
         if (!lm) {
@@ -918,7 +918,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
             beforeContentIndent = getBeforeContentLength(myRect);
         }
         // Inline views get only the before-content indent and never the CSS left margin.
-        if (!dislayLikeBlock) {
+        if (!displayLikeBlock) {
             return beforeContentIndent;
         }
         return leftMargin + beforeContentIndent;
@@ -1054,10 +1054,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getTopMargin() {
-        if (dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
+        if (displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset() + 1) {
             return 0;
         }
-        if (!dislayLikeBlock) {
+        if (!displayLikeBlock) {
             return 0;
         }
         if (!tm) {
@@ -1068,10 +1068,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getBottomMargin() {
-        if (dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset()) {
+        if (displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getEndOffset() != getElement().getEndOffset()) {
             return 0;
         }
-        if (!dislayLikeBlock) {
+        if (!displayLikeBlock) {
             return 0;
         }
         if (!bm) {
@@ -1087,7 +1087,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     static GlyphPainter defaultPainter;
 
     public int getRightPadding() {
-        if (dislayLikeBlock || !dislayLikeBlock) {
+        if (displayLikeBlock || !displayLikeBlock) {
         }
 
         if (!rp) {
@@ -1099,7 +1099,7 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getLeftPadding() {
-        if (dislayLikeBlock || !dislayLikeBlock) {
+        if (displayLikeBlock || !displayLikeBlock) {
         }
         if (!lp) {
             leftPadding = ObnotiaUtilities.getLeftPadding(this) + ObnotiaUtilities.getCellLeftBorderSize(getAttributes(), getElement());
@@ -1111,10 +1111,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getTopPadding() {
-        if (dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getStartOffset() != getElement().getStartOffset() + 1) {
+        if (displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getStartOffset() != getElement().getStartOffset() + 1) {
             return 0;
         }
-        if (!dislayLikeBlock && getStartOffset() != getElement().getStartOffset() && getStartOffset() != getElement().getStartOffset() + 1) {
+        if (!displayLikeBlock && getStartOffset() != getElement().getStartOffset() && getStartOffset() != getElement().getStartOffset() + 1) {
             return 0;
         }
 
@@ -1128,10 +1128,10 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
     }
 
     public int getBottomPadding() {
-        if (dislayLikeBlock && getEndOffset() != getElement().getEndOffset() + 1 && getEndOffset() != getElement().getEndOffset()) {
+        if (displayLikeBlock && getEndOffset() != getElement().getEndOffset() + 1 && getEndOffset() != getElement().getEndOffset()) {
             return 0;
         }
-        if (!dislayLikeBlock && getEndOffset() != getElement().getEndOffset() + 1 && getEndOffset() != getElement().getEndOffset()) {
+        if (!displayLikeBlock && getEndOffset() != getElement().getEndOffset() + 1 && getEndOffset() != getElement().getEndOffset()) {
             return 0;
         }
 
