@@ -82,7 +82,7 @@ public class HTMLDocxDocument{
 	}
 	
 	Hashtable numIdDecode = new Hashtable();
-	public Hashtable getListNumDescodeMap(){
+	public Hashtable getListNumDecodeMap(){
 		return numIdDecode;
 	}
 	

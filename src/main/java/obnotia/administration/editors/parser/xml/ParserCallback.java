@@ -162,8 +162,8 @@ public class ParserCallback
       }
       else if (node.getNodeName().equals("w:pPr")) {
         boolean outputList = false;
-        String abstractNumId = (String)this.docxDocument.getListNumDescodeMap().get("" + this.currentNumInstance);
-        String lastAbstractNumId = (String)this.docxDocument.getListNumDescodeMap().get("" + this.lastNumInstance);
+        String abstractNumId = (String)this.docxDocument.getListNumDecodeMap().get("" + this.currentNumInstance);
+        String lastAbstractNumId = (String)this.docxDocument.getListNumDecodeMap().get("" + this.lastNumInstance);
         if (lastAbstractNumId == null) {
           lastAbstractNumId = "";
         }

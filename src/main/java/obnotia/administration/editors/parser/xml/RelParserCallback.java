@@ -106,7 +106,7 @@ public class RelParserCallback implements Callback {
 		}
 		else if (name.equals("w:abstractNumId") && isParent(node, "w:num")) {
 			if (numId != null && attribute(node, "w:val") != null)
-				docxDocument.getListNumDescodeMap().put(numId, attribute(node, "w:val"));
+				docxDocument.getListNumDecodeMap().put(numId, attribute(node, "w:val"));
 		}
 		else if (name.equals("a:latin") && isParent(node, "a:minorFont")) {
 			String typeface = attribute(node, "typeface");
