@@ -306,14 +306,14 @@ public class CustomHTMLEditorKit extends HTMLEditorKit {
         if (htmlEditor != null) {
 
             int caret = htmlEditor.getInternalJEditorPane().getCaretPosition();
-            Element charElemen = ((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument()).
+            Element charElement = ((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument()).
                     getCharacterElement(caret);
 
             // Link attributes are dropped when the caret is outside a link or exactly at its
             // start, so typing before or after a link does not extend it.
-            if (charElemen.getAttributes().getAttribute(HTML.Tag.A) == null) {
+            if (charElement.getAttributes().getAttribute(HTML.Tag.A) == null) {
                 input.removeAttribute(HTML.Tag.A);
-            } else if (caret == charElemen.getStartOffset()) {
+            } else if (caret == charElement.getStartOffset()) {
                 input.removeAttribute(HTML.Tag.A);
             }
         }
@@ -323,7 +323,7 @@ public class CustomHTMLEditorKit extends HTMLEditorKit {
             if (htmlEditor != null) {
 
                 int caret = htmlEditor.getInternalJEditorPane().getCaretPosition();
-                Element charElemen = ((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument()).
+                Element charElement = ((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument()).
                         getCharacterElement(caret);
                 // Iterates a copy because keys are removed from the input set inside the loop.
                 Enumeration allKeys = input.copyAttributes().getAttributeNames();
@@ -335,9 +335,9 @@ public class CustomHTMLEditorKit extends HTMLEditorKit {
 
                     // Registered custom XML tags follow the same caret rule as links.
                     if (key instanceof HTML.Tag && CustomXMLTagsGrammarSpecification.isTagRegistered(keyStr)) {
-                        if (charElemen.getAttributes().getAttribute(key) == null) {
+                        if (charElement.getAttributes().getAttribute(key) == null) {
                             input.removeAttribute(key);
-                        } else if (caret == charElemen.getStartOffset()) {
+                        } else if (caret == charElement.getStartOffset()) {
                             input.removeAttribute(key);
                         }
                     }

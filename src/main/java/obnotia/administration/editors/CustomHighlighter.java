@@ -217,13 +217,13 @@ public class CustomHighlighter extends DefaultHighlighter
    */
   public Highlighter.Highlight[] getHighlights()
   {
-    Highlighter.Highlight[] orginalHighlights = super.getHighlights();
+    Highlighter.Highlight[] originalHighlights = super.getHighlights();
 
     Vector realHighlightsVector = new Vector();
-    for (int i = 0; i < orginalHighlights.length; i++)
+    for (int i = 0; i < originalHighlights.length; i++)
     {
-      if (!(orginalHighlights[i].getPainter() instanceof SilentSpell.SpellingHighlighter))
-        realHighlightsVector.addElement(orginalHighlights[i]);
+      if (!(originalHighlights[i].getPainter() instanceof SilentSpell.SpellingHighlighter))
+        realHighlightsVector.addElement(originalHighlights[i]);
     }
 
     Highlighter.Highlight[] realHighlights = new Highlighter.Highlight[realHighlightsVector.size()];

@@ -1294,11 +1294,11 @@ public class CustomInlineView extends LabelView implements CSSLayoutViews {
         // background image, the link's attributes are inserted first, which assumes the view
         // attributes are a SequentialAttributeSet.
         if (boxPainter == null || !boxPainter.attr.equals(viewAttributes)) {
-            AttributeSet aatrib = (AttributeSet) getElement().getAttributes().getAttribute(HTML.Tag.A);
-            if (aatrib != null && getElement().getAttributes().isDefined(HTML.Tag.A)) {
-                Object backgroundImage = aatrib.getAttribute(AlternativeCSSAttribute.BACKGROUND_IMAGE);
+            AttributeSet anchorAttributes = (AttributeSet) getElement().getAttributes().getAttribute(HTML.Tag.A);
+            if (anchorAttributes != null && getElement().getAttributes().isDefined(HTML.Tag.A)) {
+                Object backgroundImage = anchorAttributes.getAttribute(AlternativeCSSAttribute.BACKGROUND_IMAGE);
                 if (backgroundImage != null) {
-                    ((SequentialAttributeSet) viewAttributes).insertAttributeSetAt(aatrib, 0);
+                    ((SequentialAttributeSet) viewAttributes).insertAttributeSetAt(anchorAttributes, 0);
                 }
             }
             boxPainter = new CustomBoxPainter(viewAttributes, getStyleSheet(), this);
