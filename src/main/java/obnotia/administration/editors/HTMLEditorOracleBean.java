@@ -960,20 +960,20 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 			htmlEditor.exportAsPDF();
 	}
 
-	String measurmentUnits = "mm";
+	String measurementUnits = "mm";
 
 	/**
 	 * Turns a length into printer points, at 72 points per inch. With the default "mm" unit, 210
 	 * becomes 210 / 25.4 * 72, which is about 595.28 pt, and 215.9 becomes 612 pt.
 	 */
 	double convertUnits(double value) {
-		double mesurmentConversion = 1.0;
-		if (measurmentUnits.equalsIgnoreCase("mm")) {
-			mesurmentConversion = 1.0 / 25.4;
-		} else if (measurmentUnits.equalsIgnoreCase("cm")) {
-			mesurmentConversion = 2.54;
+		double measurementConversion = 1.0;
+		if (measurementUnits.equalsIgnoreCase("mm")) {
+			measurementConversion = 1.0 / 25.4;
+		} else if (measurementUnits.equalsIgnoreCase("cm")) {
+			measurementConversion = 2.54;
 		}
-		return value * mesurmentConversion * 72;
+		return value * measurementConversion * 72;
 	}
 
 	/**
