@@ -18,11 +18,11 @@ public class WordProcessingUtilities {
     public static List splitCompoundWord(String word, boolean removeSuffixes, Properties dictionary) {
         int totalKnownPartsLength = 0;
         String lcWord = word.toLowerCase();
-        // The first match in getSufffixCharacters order wins, so "s-" must come before "s" and
+        // The first match in getSuffixCharacters order wins, so "s-" must come before "s" and
         // "-". Otherwise "s-" would lose only its '-'.
         String removableInterfix = findDefinedSuffixes(lcWord);     
 
-        String wordWithoutInterfix = removeDefinedSufffixes(word, removableInterfix);
+        String wordWithoutInterfix = removeDefinedSuffixes(word, removableInterfix);
         boolean canInterfixBeRemoved = removableInterfix != null && removeSuffixes;
 
         List parts;
@@ -42,7 +42,7 @@ public class WordProcessingUtilities {
         }
         else {
             parts = splitFromRight(word, dictionary);
-            if (parts == null && endsWithDefinedSufffixes(lcWord)) {
+            if (parts == null && endsWithDefinedSuffixes(lcWord)) {
                 parts = splitFromRight(wordWithoutInterfix, dictionary);
 
                 if (parts != null) {
@@ -136,7 +136,7 @@ public class WordProcessingUtilities {
 	}
 	
 	private static String findDefinedSuffixes(String word){
-	   Collection interfixes = getSufffixCharacters();
+	   Collection interfixes = getSuffixCharacters();
 	   String lcWord = word.toLowerCase();
 	   
 	   Iterator iteratorInterfix = interfixes.iterator();
@@ -149,8 +149,8 @@ public class WordProcessingUtilities {
 	   
 	   return null;
 	}
-	private static boolean endsWithDefinedSufffixes(String word){
-	   Collection interfixes = getSufffixCharacters();
+	private static boolean endsWithDefinedSuffixes(String word){
+	   Collection interfixes = getSuffixCharacters();
 	 
 	   Iterator iteratorInterfix = interfixes.iterator();
 	     
@@ -163,7 +163,7 @@ public class WordProcessingUtilities {
 	   return false;
 	}
 
-	private static String removeDefinedSufffixes(String word, String interfixOrNull){
+	private static String removeDefinedSuffixes(String word, String interfixOrNull){
 		if (interfixOrNull != null){
 		  return word.substring( 0, word.length() - interfixOrNull.length());
 		}
@@ -171,7 +171,7 @@ public class WordProcessingUtilities {
 		return word;
 	}
 	
-    protected static  Collection  getSufffixCharacters(){
+    protected static  Collection  getSuffixCharacters(){
         return  Arrays.asList(new String[]{"s-", "s", "-"});
     }
 
