@@ -1291,7 +1291,7 @@ public class CustomBoxPainter {
   	  
       if (image == null) {
       	try {
-    		  String convertedString = ObnotiaUtilities.convertStyleDeclarationtoURL(value.toString());
+    		  String convertedString = ObnotiaUtilities.convertStyleDeclarationToURL(value.toString());
     		
     		  // data: URLs are not loaded.
     		  if (convertedString.startsWith("data:")) 

@@ -810,8 +810,8 @@ public class TableCellPropertiesDialog extends JDialog {
                 borderWidthTextField.setText("");
             }
         } else {
-            if (ObnotiaUtilities.getBorderThiknessValue(attribs, CSS.Attribute.BORDER, ((EditorHTMLDocument) htmlPanel.getInternalJEditorPane().getDocument()).getTableCellElement(htmlPanel.getInternalJEditorPane().getCaretPosition())) > 0) {
-                borderWidthTextField.setText(""+ObnotiaUtilities.getBorderThiknessValue(attribs, CSS.Attribute.BORDER, ((EditorHTMLDocument) htmlPanel.getInternalJEditorPane().getDocument()).getTableCellElement(htmlPanel.getInternalJEditorPane().getCaretPosition()))+"");
+            if (ObnotiaUtilities.getBorderThicknessValue(attribs, CSS.Attribute.BORDER, ((EditorHTMLDocument) htmlPanel.getInternalJEditorPane().getDocument()).getTableCellElement(htmlPanel.getInternalJEditorPane().getCaretPosition())) > 0) {
+                borderWidthTextField.setText(""+ObnotiaUtilities.getBorderThicknessValue(attribs, CSS.Attribute.BORDER, ((EditorHTMLDocument) htmlPanel.getInternalJEditorPane().getDocument()).getTableCellElement(htmlPanel.getInternalJEditorPane().getCaretPosition()))+"");
             } else {
                 borderWidthTextField.setText("");
             }
