@@ -286,7 +286,7 @@ public class HTMLCleaner {
 					// Comment wrappers are removed before parsing. "//-->" and "/-->" are removed
 					// before the bare "-->", so no stray slashes are left behind.
 					public void addRule(String value) {
-						value = ObnotiaUtilities.replaceAllBlockCommentOccurances(value, "");
+						value = ObnotiaUtilities.replaceAllBlockCommentOccurrences(value, "");
 						value = ObnotiaUtilities.replaceAll(value, "<!--", "");
 						value = ObnotiaUtilities.replaceAll(value, "//-->", "");
 						value = ObnotiaUtilities.replaceAll(value, "/-->", "");

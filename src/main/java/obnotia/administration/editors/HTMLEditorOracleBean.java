@@ -890,7 +890,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener, M
 	/**
 	 * Only visible toolbar components have their focusability changed.
 	 */
-	void setToolabarButtonTestMode(boolean testMode) {
+	void setToolbarButtonTestMode(boolean testMode) {
 		Component[] comps = htmlEditor.getEditingToolBar().getComponents();
 		for (int i = 0; i < comps.length; i++) {
 			if (comps[i] instanceof JComponent) {
